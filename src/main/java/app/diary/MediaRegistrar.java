@@ -1,0 +1,49 @@
+package app.diary;
+
+import android.database.DatabaseUtils;
+import android.text.TextUtils;
+
+import com.drasatro.moji.app.MoJiApplication;
+import com.drasatro.moji.model.Diary;
+import com.drasatro.moji.model.LocalMedia;
+import com.drasatro.moji.model.User;
+
+import app.database.DatabaseManager;
+import app.util.FileUtil;
+
+/**
+ * Records cached image files in the LocalMedia table so they can be uploaded later.
+ */
+public class MediaRegistrar {
+
+    // 注册媒体文件
+    public static void registerMedia(User user, Diary diary, String fileName) {
+        // 文件名为空
+        if (TextUtils.isEmpty(fileName)) {
+            return;
+        }
+        // 如果数据库中已经存在，则返回
+        if (DatabaseManager.getInstance().exists("LocalMedia", String.format("name=%s", DatabaseUtils.sqlEscapeString(fileName)))) {
+            return;
+        }
+        // 文件不存在
+        if (!FileUtil.exists(MoJiApplication.getInstance().getFilesDir() + "/image_cache/" + fileName)) {
+            return;
+        }
+        LocalMedia localMedia = new LocalMedia();
+        localMedia.setName(fileName);
+        localMedia.setUserGuid(user.getGuid());
+        // Stored with uploadType 1, while MediaUploader only picks up rows with uploadType 0, so
+        // rows made here are not queued for upload by it.
+        localMedia.setUploadType(1);
+        localMedia.setIsDetect(0);
+        localMedia.setType(1);
+        localMedia.setDiaryId(diary.getDiaryId());
+        localMedia.setLocalDiaryId(diary.getLocalDiaryId());
+        DatabaseManager.getInstance().insert(localMedia);
+    }
+
+    static void clearUser(User user) {
+
+    }
+}

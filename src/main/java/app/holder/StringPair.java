@@ -1,0 +1,23 @@
+package app.holder;
+
+public class StringPair {
+
+    private String first;
+    private String second;
+
+    public String getFirst() {
+        return this.second;
+    }
+
+    public String getSecond() {
+        return this.first;
+    }
+
+    public void setSecond(String str) {
+        this.second = str;
+    }
+
+    public void setFirst(String str) {
+        this.first = str;
+    }
+}

@@ -1,0 +1,41 @@
+package app.sentence;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.drasatro.moji.model.Sentence;
+
+import ui.adapter.BaseListAdapter;
+import ui.adapter.ItemViewHolder;
+
+/**
+ * 案例适配器
+ */
+class SentenceAdapter extends BaseListAdapter<Sentence> {
+
+    @Override
+    protected int getLayoutId(int viewType) {
+        return 2131493037;
+    }
+
+    @Override
+    protected void bind(ItemViewHolder holder, Sentence bean, int position) {
+        holder.setText(2131297148, formatDate(bean.getShowDate()));
+        holder.setText(2131297047, bean.getTitle());
+        holder.setText(2131297042, String.format("评论(%s)", bean.getCommentCount()));
+        holder.setText(2131297033, bean.getAuthor());
+    }
+
+    SentenceAdapter(Context context) {
+        super(context, 2);
+    }
+
+    private String formatDate(String date) {
+        // Only an 8-character date is reformatted, e.g. "20230115" becomes "2023-01-15"; any other
+        // value is shown unchanged.
+        if (!TextUtils.isEmpty(date) && date.length() == 8) {
+            return String.format("%s-%s-%s", date.substring(0, 4), date.substring(4, 6), date.substring(6, 8));
+        }
+        return date;
+    }
+}

@@ -1,0 +1,10 @@
+package app.settings;
+
+import app.base.BasePresenter2;
+
+/**
+ * Presenter contract for the opinion screen; it adds nothing to BasePresenter2.
+ */
+public interface OpinionPresenter extends BasePresenter2 {
+
+}

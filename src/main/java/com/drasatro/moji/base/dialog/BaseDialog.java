@@ -1,0 +1,235 @@
+package com.drasatro.moji.base.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.smssdk.gui.R;
+
+import utils.ResUtils;
+
+/**
+ * Centered confirmation dialog built only through Builder; both buttons run their listener, if
+ * any, and then always dismiss.
+ */
+public class BaseDialog extends Dialog {
+    private final Builder builder;
+    private final View contentView;
+    private final View divider;
+    private final TextView messageView;
+    private final TextView titleView;
+    private final TextView positiveButton;
+    private final TextView negativeButton;
+    private final LinearLayout buttonLayout;
+
+    /**
+     * The listener runs before dismiss, so it still sees the dialog as showing; a null listener
+     * just closes the dialog.
+     */
+    private void onPositiveClick(Builder builder, View view) {
+        if (builder.positiveListener != null) {
+            builder.positiveListener.onClick(view);
+        }
+        dismiss();
+    }
+
+    private void onNegativeClick(Builder builder, View view) {
+        if (builder.negativeListener != null) {
+            builder.negativeListener.onClick(view);
+        }
+        dismiss();
+    }
+
+    /**
+     * Restyles every part for the day look; call after create, since it relies on the views bound
+     * in the constructor.
+     */
+    private void applyDayTheme() {
+        contentView.setBackgroundResource(2131230826);
+        titleView.setTextColor(ResUtils.getColor(2131099790));
+        messageView.setTextColor(ResUtils.getColor(2131099790));
+        positiveButton.setTextColor(ResUtils.getColor(2131099790));
+        negativeButton.setBackgroundResource(2131230828);
+        positiveButton.setBackgroundResource(2131230828);
+        // A nonzero Builder text color wins over the theme color for the negative button, so only
+        // a zero color gets the default.
+        if (builder == null || builder.textColor == 0) {
+            negativeButton.setTextColor(ResUtils.getColor(2131099790));
+        }
+        divider.setBackgroundColor(ResUtils.getColor(2131099778));
+        buttonLayout.setBackgroundResource(2131230826);
+    }
+
+    private void applyNightTheme() {
+        contentView.setBackgroundResource(2131230827);
+        titleView.setTextColor(ResUtils.getColor(2131100292));
+        messageView.setTextColor(ResUtils.getColor(2131100292));
+        positiveButton.setTextColor(ResUtils.getColor(2131100292));
+        negativeButton.setBackgroundResource(2131230829);
+        positiveButton.setBackgroundResource(2131230829);
+        divider.setBackgroundColor(ResUtils.getColor(2131100280));
+        buttonLayout.setBackgroundResource(2131230827);
+        // Same rule as the day theme: a custom negative text color set on the Builder is kept.
+        if (builder == null || builder.textColor == 0) {
+            negativeButton.setTextColor(ResUtils.getColor(2131100292));
+        }
+    }
+
+    /**
+     * Returns this so it can be chained between create() and show().
+     */
+    public BaseDialog setNightMode(boolean useNightMode) {
+        if (useNightMode) {
+            applyNightTheme();
+        } else {
+            applyDayTheme();
+        }
+        return this;
+    }
+
+    @SuppressLint("InflateParams")
+    private BaseDialog(Builder builder) {
+        // The builder is stored before any view work so the theme methods can read its textColor
+        // later.
+        super(builder.context, 2131887133);
+        this.builder = builder;
+        Window window = getWindow();
+        if (window != null) {
+            window.addFlags(Window.FEATURE_NO_TITLE);
+            window.setGravity(Gravity.CENTER);
+            window.getDecorView().setPadding(0, 0, 0, 0);
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            // Full width plus a transparent, unpadded decor view lets the inflated layout set the
+            // visible margins and background.
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            window.setAttributes(attributes);
+            window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
+        }
+        contentView = LayoutInflater.from(builder.context).inflate(2131492970, null);
+        setContentView(contentView);
+        setCancelable(builder.cancelable);
+        divider = contentView.findViewById(R.id.divider);
+        titleView = contentView.findViewById(R.id.tv_title);
+        messageView = contentView.findViewById(R.id.tv_message);
+        positiveButton = contentView.findViewById(R.id.btn_positive);
+        negativeButton = contentView.findViewById(R.id.btn_negative);
+        buttonLayout = contentView.findViewById(R.id.layout_button);
+        positiveButton.setOnClickListener(view -> onPositiveClick(builder, view));
+        negativeButton.setOnClickListener(view -> onNegativeClick(builder, view));
+        // titleRes, negativeText and positiveText are passed straight to setText, so each must be
+        // a valid string resource id; the default 0 is not one.
+        titleView.setText(builder.titleRes);
+        // A nonempty message string wins over messageRes; with neither, the layout's own message
+        // text is kept.
+        if (TextUtils.isEmpty(builder.message)) {
+            if (builder.messageRes != 0) {
+                messageView.setText(builder.messageRes);
+            }
+        } else {
+            messageView.setText(builder.message);
+        }
+        if (builder.textColor != 0) {
+            negativeButton.setTextColor(builder.textColor);
+        }
+        negativeButton.setText(builder.negativeText);
+        positiveButton.setText(builder.positiveText);
+        setOnDismissListener(builder.dismissListener);
+    }
+
+    /**
+     * Replaces whatever message the Builder set, allowing styled text after create().
+     */
+    public BaseDialog setMessage(SpannableStringBuilder builder) {
+        messageView.setText(builder);
+        return this;
+    }
+
+    /**
+     * Collects settings for BaseDialog; only cancelable has a non-zero default (true).
+     */
+    public static class Builder {
+        private boolean cancelable;
+        private int titleRes;
+        private String message;
+        private DialogInterface.OnDismissListener dismissListener;
+        private int messageRes;
+        private int positiveText;
+        private View.OnClickListener positiveListener;
+        private int negativeText;
+        private View.OnClickListener negativeListener;
+        private int textColor;
+        private final Context context;
+
+        public Builder(Context context) {
+            this.context = context;
+            // Dialogs can be cancelled by back or outside touch unless setCancelable2(false) is
+            // called.
+            cancelable = true;
+        }
+
+        public BaseDialog create() {
+            return new BaseDialog(this);
+        }
+
+        public Builder setCancelable2(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public Builder setOnDismissListener2(DialogInterface.OnDismissListener listener) {
+            this.dismissListener = listener;
+            return this;
+        }
+
+        public Builder setMessageRes(int messageRes) {
+            this.messageRes = messageRes;
+            return this;
+        }
+
+        public Builder setMessage(String text) {
+            this.message = text;
+            return this;
+        }
+
+        public Builder setPositiveListener(View.OnClickListener listener) {
+            this.positiveListener = listener;
+            return this;
+        }
+
+        public Builder setPositiveText(int text) {
+            this.positiveText = text;
+            return this;
+        }
+
+        public Builder setNegativeListener(View.OnClickListener listener) {
+            this.negativeListener = listener;
+            return this;
+        }
+
+        public Builder setNegativeText(int text) {
+            this.negativeText = text;
+            return this;
+        }
+
+        public Builder setTextColor(int textColor) {
+            this.textColor = textColor;
+            return this;
+        }
+
+        public Builder setTitle(int title) {
+            this.titleRes = title;
+            return this;
+        }
+    }
+}

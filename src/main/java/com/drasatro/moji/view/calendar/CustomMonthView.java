@@ -1,0 +1,118 @@
+package com.drasatro.moji.view.calendar;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.text.TextUtils;
+
+import com.haibin.calendarview.Calendar;
+import com.haibin.calendarview.MonthView;
+
+import app.util.AppPrefs;
+import app.util.DeviceUtils;
+
+/**
+ * 个性化日历视图
+ */
+@Deprecated
+public class CustomMonthView extends MonthView {
+    private final Paint solarTermPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint selectedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG); // 绘制事件
+    private final boolean nightMode; // 是否为夜间模式
+    private final float dotRadius;
+    private final int dotOffset;
+
+    private int selectRadius; // 绘制圆的半径
+
+    public CustomMonthView(Context context) {
+        super(context);
+
+        solarTermPaint.setColor(0xff489dff);
+        solarTermPaint.setAntiAlias(true);
+        solarTermPaint.setTextAlign(Paint.Align.CENTER);
+
+        // Night mode is fixed when the view is created; a theme change needs a new view.
+        nightMode = AppPrefs.getInstance().shouldUseDarkTheme() || DeviceUtils.isDarkMode(context);
+        selectedPaint.setAntiAlias(true);
+        selectedPaint.setStyle(Paint.Style.FILL);
+        selectedPaint.setColor(nightMode ? 0xff303030 : 0xffeaeaea);
+
+        // 绘制事件
+        dotPaint.setAntiAlias(true);
+        dotPaint.setStyle(Paint.Style.FILL);
+        dotPaint.setTextAlign(Paint.Align.CENTER);
+        dotPaint.setColor(Color.RED);
+
+        dotRadius = DeviceUtils.dp2px(context, 2.0f);
+        dotOffset = DeviceUtils.dp2px(getContext(), 3.0f);
+    }
+
+    @Override
+    protected void r() {
+        solarTermPaint.setTextSize(d.getTextSize());
+        // Integer division comes first: with q=110 and p=90, 90/11=8 and 8*5=40, slightly under
+        // 5/11 of the smaller side.
+        selectRadius = Math.min(q, p) / 11 * 5;
+    }
+
+    @Override
+    protected void w(Canvas canvas, Calendar calendar, int x, int y, int count) {
+        if(e(calendar)) {
+            dotPaint.setColor(Color.WHITE);
+        } else {
+            dotPaint.setColor(Color.GRAY);
+        }
+        // The dot sits horizontally centered, two offsets above the bottom of the cell.
+        canvas.drawCircle(x + q / 2, y + p - dotOffset * 2, dotRadius, dotPaint);
+    }
+
+    @Override
+    protected boolean x(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, int count) {
+        // Returning true lets the normal scheme and text drawing continue after the selection
+        // circle.
+        canvas.drawCircle(x + q / 2, y + p / 2, selectRadius, this.i);
+        return true;
+    }
+
+    @Override
+    protected void y(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected, int count) {
+        // 计算坐标
+        int cx = x + q / 2;
+        int cy = y + p / 2;
+        // Text baselines are offset from this point, a sixth of the cell height above the cell
+        // top, plus r.
+        int top = y - p / 6; // 头部位置
+
+        // 选中日期以外的画选中背景
+        if(calendar.isCurrentDay() && !isSelected && !hasScheme) {
+            canvas.drawCircle(cx, cy, selectRadius, selectedPaint);
+        }
+
+        // 画字体颜色
+        if(calendar.isWeekend() && calendar.isCurrentMonth()) {
+            // b and d are shared paints recolored per cell, so every branch must set them before
+            // drawing.
+            b.setColor(0xff489dff);
+            d.setColor(0xff489dff);
+        } else {
+            b.setColor(nightMode ? 0xffefefef : 0xff333333);
+            d.setColor(0xffcfcfcf);
+        }
+
+        // 画上下文字
+        if(isSelected) {
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, r + top, k);
+            canvas.drawText(calendar.getLunar(), cx, r + y + p / 10, e);
+        } else if(hasScheme) {
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, r + top, calendar.isCurrentMonth() ? b : c);
+            canvas.drawText(calendar.getLunar(), cx, r + y + p / 10, calendar.isCurrentDay() ? m :
+                    calendar.isCurrentMonth() ? !TextUtils.isEmpty(calendar.getSolarTerm()) ? solarTermPaint : d : this.f);
+        } else {
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, r + top, calendar.isCurrentDay() ? l : calendar.isCurrentMonth() ? b : c);
+            canvas.drawText(calendar.getLunar(), cx, r + y + p / 10, calendar.isCurrentDay() ? m :
+                    calendar.isCurrentMonth() ? !TextUtils.isEmpty(calendar.getSolarTerm()) ? solarTermPaint : d : this.f);
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.drasatro.moji.view.dustbin;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.drasatro.moji.app.MoJiApplication;
+import com.drasatro.moji.model.Diary;
+import com.drasatro.moji.widget.CornerRadiusView;
+
+import groupadapter.GroupAdapter;
+
+import app.util.AppResources;
+import app.util.DateUtils;
+import app.util.DiaryUtils;
+import utils.FileUtils;
+
+import ui.adapter.ItemViewHolder;
+
+/**
+ * Grouped list adapter over trashed diaries, with String group keys and Diary children. All rows
+ * share one layout.
+ */
+class DustbinDiaryAdapter extends GroupAdapter<String, Diary> {
+
+    public DustbinDiaryAdapter(Context context) {
+        super(context, 0);
+    }
+
+    @Override
+    protected int getItemLayoutId(int viewType) {
+        return 2131493026;
+    }
+
+
+    @Override
+    protected void convert(ItemViewHolder holder, Diary diary, int position) {
+        holder.setText(2131297047, DiaryUtils.getDisplayTitle(diary.getTitle()));
+        holder.setText(2131297057, DateUtils.formatDate(diary.getCreateDate()));
+        holder.setText(2131297160, DateUtils.formatWeekday(diary.getWeekday()));
+        holder.setText(2131297148, DateUtils.formatTime(diary.getCreateDate()));
+
+        CornerRadiusView cornerView = (CornerRadiusView) holder.getView(2131296866);
+        // An empty colour hex hides the category marker. A hex that fails to parse also hides it
+        // instead of crashing the row.
+        if (!TextUtils.isEmpty(diary.getCategoryColorHex())) {
+            try {
+                cornerView.setVisibility(View.VISIBLE);
+                cornerView.setColor(AppResources.parseColor(diary.getCategoryColorHex()));
+            } catch (Exception e) {
+                e.printStackTrace();
+                cornerView.setVisibility(View.GONE);
+            }
+        } else {
+            cornerView.setVisibility(View.GONE);
+        }
+
+        // Rows with no preview image hide the image view so recycled rows do not keep a previous
+        // row's picture.
+        if (TextUtils.isEmpty(diary.getPreImg())) {
+            holder.setVisibility2(2131296630, View.GONE);
+        } else {
+            holder.setVisibility2(2131296630, View.VISIBLE);
+            MoJiApplication.appHelper.t(FileUtils.getImagePath(diary.getPreImg()))
+                    .a(new com.bumptech.glide.request.RequestOptions().e().d0(2131100301))
+                    .q(holder.getImageView(2131296630));
+        }
+    }
+
+}

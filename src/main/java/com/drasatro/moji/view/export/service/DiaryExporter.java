@@ -1,0 +1,66 @@
+package com.drasatro.moji.view.export.service;
+
+import com.drasatro.moji.model.Category;
+
+import io.reactivex.disposables.Disposable;
+import ka.j_2;
+import ka.k_2;
+import ka.n_2;
+
+/**
+ * Entry point for PDF export. The static flag allows only one export at a time.
+ */
+public final class DiaryExporter {
+    /**
+     * Cleared by the subscriber, by PdfExportTask.finishExport, and when there are no diaries to
+     * export.
+     */
+    static boolean exporting;
+
+    /**
+     * export() returns after the first diary is handed to the web view. The remaining pages
+     * continue through callbacks, so onNext runs before the PDF is finished.
+     */
+    private static void runExport(ExportWebView webView, Category category, String rangeStart, String rangeEnd, boolean descending, k_2 emitter) {
+        new PdfExportTask(webView, category, rangeStart, rangeEnd, descending).export();
+        emitter.onNext("");
+    }
+
+    public static void startExport(ExportWebView webView, String rangeStart, String rangeEnd, Category category, boolean descending) {
+        // A second request while an export is running is ignored without notice.
+        if (exporting) {
+            return;
+        }
+
+        try {
+            exporting = true;
+
+            j_2.b(emitter -> runExport(webView, category, rangeStart, rangeEnd, descending, emitter))
+                    .k(ta.a_2.c())
+                    .subscribe(new n_2<String>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+                        }
+
+                        @Override
+                        public void onNext(String s) {
+                            exporting = false;
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            exporting = false;
+                        }
+
+                        @Override
+                        public void onComplete() {
+                            exporting = false;
+                        }
+                    });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            exporting = false;
+        }
+    }
+}

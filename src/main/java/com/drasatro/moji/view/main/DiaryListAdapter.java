@@ -1,0 +1,203 @@
+package com.drasatro.moji.view.main;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.drasatro.moji.app.MoJiApplication;
+import com.drasatro.moji.model.Diary;
+import com.drasatro.moji.widget.CornerRadiusView;
+import com.drasatro.moji.widget.swipe.SwipeItemLayout;
+
+import app.util.AppPrefs;
+import app.util.AppResources;
+import app.util.DateUtils;
+import app.util.DiaryUtils;
+import util.FileUtils;
+import section.GroupAdapter;
+import ui.adapter.ItemViewHolder;
+
+/**
+ * Grouped diary list. Rows are SwipeItemLayouts with delete and more buttons, and the theme is
+ * cached in isMember until refreshMemberStatus runs.
+ */
+public class DiaryListAdapter extends GroupAdapter<String, Diary> {
+
+    private boolean isMember;
+    OnDeleteClickListener deleteListener;
+    OnMoreClickListener moreListener;
+    OnItemClickListener itemClickListener;
+    OnItemLongClickListener itemLongClickListener;
+    SwipeItemLayout.SwipeListener menuChangeListener;
+
+    DiaryListAdapter(Context context) {
+        // Load state starts at 1 without a notify. The fragment sets it again on every grouped
+        // data load.
+        super(context, 3);
+        setLoadState(1, false);
+        isMember = AppPrefs.getInstance().shouldUseDarkTheme();
+    }
+
+    @Override
+    protected int getItemLayoutId(int position) {
+        return 2131493025;
+    }
+
+    /**
+     * Each clickable view carries its ViewHolder as its tag. The listener classes below read the
+     * tag back to get the current adapter position.
+     */
+    @Override
+    protected void bindListeners(ItemViewHolder h) {
+        View deleteButton = h.getView(2131296619);
+        deleteButton.setTag(h);
+        // The listener fields are read when a holder is bound. Setting them after holders exist
+        // leaves those holders with the old value.
+        deleteButton.setOnClickListener(deleteListener);
+
+        View moreButton = h.getView(2131296639);
+        moreButton.setTag(h);
+        moreButton.setOnClickListener(moreListener);
+
+        View content = h.getView(2131296708);
+        content.setTag(h);
+        content.setOnClickListener(itemClickListener);
+        content.setOnLongClickListener(itemLongClickListener);
+
+        ((SwipeItemLayout) h.itemView).setMenuChangeListener(menuChangeListener);
+    }
+
+    @Override
+    protected void bindItem(ItemViewHolder h, Diary item, int position) {
+        h.setText(2131297047, DiaryUtils.formatTitle(item.getTitle()));
+        h.setText(2131297057, DateUtils.formatDate(item.getCreateDate()));
+        h.setText(2131297160, DateUtils.formatWeekday(item.getWeekday()));
+        h.setText(2131297148, DateUtils.formatTime(item.getCreateDate()));
+
+        CornerRadiusView cornerRadiusView = (CornerRadiusView) h.getView(2131296866);
+        String categoryColorHex = item.getCategoryColorHex();
+        // A colour that fails to parse hides the marker instead of crashing the bind.
+        if (!TextUtils.isEmpty(categoryColorHex)) {
+            try {
+                cornerRadiusView.setVisibility(View.VISIBLE);
+                cornerRadiusView.setColor(AppResources.parseColor(categoryColorHex));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                cornerRadiusView.setVisibility(View.GONE);
+            }
+        } else {
+            cornerRadiusView.setVisibility(View.GONE);
+        }
+
+        // The cloud tag shows only for local diaries whose id is not "-1".
+        boolean showCloudTag = item.isLocalDiary() && !"-1".equalsIgnoreCase(item.getDiaryId());
+        h.setVisibility(2131296658, showCloudTag ? View.VISIBLE : View.GONE);
+
+        if (TextUtils.isEmpty(item.getPreImg())) {
+            h.setVisibility(2131296630, View.GONE);
+        } else {
+            h.setVisibility(2131296630, View.VISIBLE);
+            // With no preview image the view is hidden and no load is started. Otherwise the image
+            // loads with a placeholder colour.
+            MoJiApplication.appHelper.t(FileUtils.resolvePath(item.getPreImg())).a(new RequestOptions().e().d0(2131100301)).q(h.getImageView(2131296630));
+        }
+        ((SwipeItemLayout) h.getView(2131296969)).setSwipeEnable(!"-1".equals(item.getDiaryId()));
+        // Every bind reapplies the full theme, so a recycled view never keeps the other theme's
+        // colours.
+        if (isMember) {
+            applyDarkTheme(h);
+        } else {
+            applyLightTheme(h);
+        }
+    }
+
+    /**
+     * A full notify is needed because every bound row has to be repainted.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    void refreshMemberStatus() {
+        this.isMember = AppPrefs.getInstance().shouldUseDarkTheme();
+        notifyDataSetChanged();
+    }
+
+    private void applyLightTheme(ItemViewHolder h) {
+        h.getView(2131296708).setBackgroundResource(2131230861);
+        h.getView(2131296969).setBackgroundColor(AppResources.getColor2(2131099776));
+        h.getTextView(2131297047).setTextColor(AppResources.getColor2(2131099790));
+        h.getTextView(2131297057).setTextColor(AppResources.getColor2(2131099790));
+        h.getTextView(2131297160).setTextColor(AppResources.getColor2(2131099792));
+        h.getView(2131296677).setBackgroundColor(AppResources.getColor2(2131099778));
+        h.getImageView(2131296658).setColorFilter(AppResources.getColor2(2131099793));
+        ImageView ivMore = (ImageView) h.getView(2131296639);
+        ivMore.setColorFilter(AppResources.getColor2(2131099790));
+        ivMore.setBackgroundResource(2131230903);
+        h.getView(2131296619).setBackgroundResource(2131230903);
+    }
+
+    private void applyDarkTheme(ItemViewHolder h) {
+        h.getView(2131296708).setBackgroundResource(2131230866);
+        h.getView(2131296969).setBackgroundColor(AppResources.getColor2(2131100278));
+        h.getTextView(2131297047).setTextColor(AppResources.getColor2(2131100292));
+        h.getTextView(2131297057).setTextColor(AppResources.getColor2(2131100292));
+        h.getTextView(2131297160).setTextColor(AppResources.getColor2(2131100294));
+        h.getView(2131296677).setBackgroundColor(AppResources.getColor2(2131100280));
+        h.getImageView(2131296658).setColorFilter(AppResources.getColor2(2131100295));
+        ImageView ivMore = (ImageView) h.getView(2131296639);
+        ivMore.setColorFilter(AppResources.getColor2(2131100292));
+        ivMore.setBackgroundResource(2131230904);
+        h.getView(2131296619).setBackgroundResource(2131230904);
+    }
+
+    abstract static class OnDeleteClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+            // The tag must be the ViewHolder set in bindListeners. Any other tag makes this cast
+            // throw.
+            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
+            onDeleteClick(view, viewHolder.l());
+        }
+
+        abstract void onDeleteClick(View view, int position);
+    }
+
+    abstract static class OnMoreClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
+            onMoreClick(view, viewHolder.l());
+        }
+
+        abstract void onMoreClick(View view, int position);
+    }
+
+
+    abstract static class OnItemClickListener implements View.OnClickListener {
+
+        @Override
+        public void onClick(View view) {
+            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
+            onItemClick(view, viewHolder.l());
+        }
+
+        abstract void onItemClick(View view, int position);
+    }
+
+    public abstract static class OnItemLongClickListener implements View.OnLongClickListener {
+        @Override
+        public boolean onLongClick(View v) {
+            RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) v.getTag();
+            return onItemLongClick(v, viewHolder.l(), viewHolder.m());
+        }
+
+        public abstract boolean onItemLongClick(View v, int position, long id);
+
+    }
+
+}

@@ -1,0 +1,38 @@
+package com.drasatro.moji.view.message.notification;
+
+import android.content.Context;
+import android.view.View;
+
+import cn.smssdk.gui.R;
+
+import com.drasatro.moji.model.Notification;
+
+import ui.adapter.BaseListAdapter;
+import ui.adapter.ItemViewHolder;
+import app.util.DateUtils;
+
+/**
+ * 消息通知 adapter
+ */
+class NotificationAdapter extends BaseListAdapter<Notification> {
+
+    @Override
+    protected void convert(ItemViewHolder holder, Notification notice, int position) {
+        holder.setText(R.id.tv_title, notice.getTitle());
+        holder.setText(2131297047, notice.getContent());
+        holder.setText(2131297055, DateUtils.formatDate(notice.getCreateDate()));
+        View redDotView = holder.getView(2131296458);
+        // An isReaded value of exactly 1 hides the red dot; every other value shows it.
+        redDotView.setVisibility(notice.getIsReaded() == 1 ? View.INVISIBLE : View.VISIBLE);
+    }
+
+    NotificationAdapter(Context context) {
+        // The second argument is passed to BaseListAdapter as given.
+        super(context, 2);
+    }
+
+    @Override
+    protected int getLayoutId(int viewType) {
+        return 2131493034;
+    }
+}

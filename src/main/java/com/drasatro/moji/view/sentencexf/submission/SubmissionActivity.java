@@ -1,0 +1,144 @@
+package com.drasatro.moji.view.sentencexf.submission;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import mvp.MvpPresenter;
+import mvp.MvpView;
+
+import com.drasatro.moji.R;
+import com.drasatro.moji.base.activity.BaseActivity;
+import com.drasatro.moji.base.dialog.BaseDialog;
+import com.google.android.material.tabs.TabLayout;
+
+import app.util.AppResources;
+import util.ToastUtils;
+
+/**
+ * Screen for sending a sentence submission: author, title, content and a type chosen from the tab
+ * strip.
+ */
+public class SubmissionActivity extends BaseActivity implements View.OnClickListener, MvpView {
+
+    @BindView(R.id.tablayout)
+    TabLayout mTabLayout;
+    @BindView(R.id.edit_author)
+    AppCompatEditText mEditAuthor;
+    @BindView(R.id.edit_title)
+    AppCompatEditText mEditTitle;
+    @BindView(R.id.edit_content)
+    AppCompatEditText mEditContent;
+
+    private SubmissionPresenter presenter;
+
+    @Override
+    protected int getLayoutId() {
+        return 2131492936;
+    }
+
+    @Override
+    protected void initData() {
+        presenter = new SubmissionPresenter(this);
+        presenter.start();
+    }
+
+    @Override
+    protected void initViews() {
+        // One tab per entry of the string array, so getSelectedType only returns one of those
+        // labels; tabs are cleared first so a repeated initViews does not duplicate them.
+        String[] types = getResources().getStringArray(2130903075);
+        mTabLayout.D();
+        for (String type : types) {
+            mTabLayout.e(mTabLayout.A().r(type));
+        }
+    }
+
+    @Override
+    @OnClick({R.id.back_button, R.id.button_submit})
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.back_button:
+                // Leaving with all three fields empty finishes at once; any typed text asks for
+                // confirmation before being thrown away.
+                if (isInputEmpty()) {
+                    finish();
+                } else {
+                    new BaseDialog.Builder(this)
+                            .setTitle(2131821208)
+                            .setMessage(2131821207)
+                            .setConfirmListener(this::onDialogConfirm)
+                            .setConfirmText(2131821213)
+                            .setConfirmTextColor(AppResources.getColor(2131099678))
+                            .setCancelText(2131820624)
+                            .create().show();
+                }
+                break;
+            case R.id.button_submit:
+                // Title and content are checked by the presenter, not here, so empty strings are
+                // passed through unchanged.
+                presenter.submit(textOf(mEditAuthor), textOf(mEditTitle), textOf(mEditContent), getSelectedType());
+                break;
+        }
+    }
+
+    private boolean isInputEmpty() {
+        if (mEditAuthor.getText().length() > 0) return false;
+        if (mEditTitle.getText().length() > 0) return false;
+        if (mEditContent.getText().length() > 0) return false;
+        return true;
+    }
+
+    private String textOf(AppCompatEditText view) {
+        return view.getText().toString();
+    }
+
+    /**
+     * Reads the label text of the selected tab; relies on initViews having added at least one tab
+     * and one being selected.
+     */
+    private String getSelectedType() {
+        return mTabLayout.y(mTabLayout.getSelectedTabPosition()).i().toString();
+    }
+
+    private void onDialogConfirm(View view) {
+        finish();
+    }
+
+    @Override
+    public void showToastText(String content) {
+        // Presenter callbacks arrive after the network call and may land once the activity is
+        // gone, so each view method bails out when destroyed.
+        if (isDestroyed()) return;
+        ToastUtils.showText(this, content);
+    }
+
+    @Override
+    public void showToast(int resId) {
+        if (isDestroyed()) return;
+        ToastUtils.show(this, resId);
+    }
+
+    @Override
+    public void onSubmitSuccess(int resId) {
+        if (isDestroyed()) return;
+        ToastUtils.show(this, resId);
+        // Success both shows the message and closes the screen; failures only toast and keep the
+        // input.
+        finish();
+    }
+
+    @Override
+    public void setPresenter(MvpPresenter presenter) {
+
+    }
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, SubmissionActivity.class));
+    }
+}

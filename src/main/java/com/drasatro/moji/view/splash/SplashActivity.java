@@ -1,0 +1,201 @@
+package com.drasatro.moji.view.splash;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import butterknife.BindView;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.drasatro.moji.R;
+import com.drasatro.moji.base.activity.BaseActivity;
+import com.drasatro.moji.model.Category;
+import com.drasatro.moji.model.Diary;
+import com.drasatro.moji.model.LocalMedia;
+import com.drasatro.moji.model.Notification;
+import com.drasatro.moji.model.Pager;
+import com.drasatro.moji.model.Sentence;
+import com.drasatro.moji.model.User;
+import com.drasatro.moji.view.IntroduceActivity;
+import com.drasatro.moji.view.main.HomeActivity;
+import com.drasatro.moji.view.privacy.PrivacyActivity;
+import com.drasatro.moji.view.sync.MediaDetect;
+
+import image.ImageLoader;
+import image.ImageRequestManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import reactive.Observable;
+import reactive.ObservableEmitter;
+
+import app.support.UserCache;
+import app.util.DeviceUtils;
+import app.util.IoUtil;
+
+import scheduler.RxSchedulers;
+
+import database.DatabaseManager;
+
+public class SplashActivity extends BaseActivity {
+
+    @BindView(R.id.iv_top_welcome)
+    ImageView mImageWelcomeTop;
+
+    @BindView(R.id.iv_bottom_welcome)
+    ImageView mImageWelcomeBottom;
+
+    @BindView(R.id.iv_logo_top)
+    ImageView mImageLogoTop;
+
+    @BindView(R.id.iv_logo_left)
+    ImageView mImageLogoLeft;
+
+    @BindView(R.id.iv_logo_right)
+    ImageView mImageLogoRight;
+
+    /**
+     * Writes a JPEG copy of a bundled drawable to ic_logo.jpg in the files directory once; an
+     * existing file, even a partial one from an earlier failed write, is never rewritten.
+     */
+    @Override
+    protected void initData() {
+        String logoFile = getFilesDir() + "/ic_logo.jpg";
+        File logoFilePath = new File(logoFile);
+        if (logoFilePath.exists()) {
+            return;
+        }
+
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), 2131624021);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(logoFile);
+            // Quality 100 is the highest JPEG quality; a failed write is only logged.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            fos.flush();
+            fos.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+            // Closing again after the explicit close in the try covers the path where compress or
+            // flush throws before it.
+            IoUtil.closeQuietly(fos);
+        }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return 2131492941;
+    }
+
+    /**
+     * Leaving this empty keeps the back key from closing the splash screen.
+     */
+    @Override
+    public void onBackPressed() {
+        // 禁用返回键
+    }
+
+    @Override
+    protected void initViews() {
+        // Resets the privacy check flag so a password screen opened later has to verify again.
+        PrivacyActivity.verified = false;
+        // When the activity is not the task root it was launched on top of an existing task, so it
+        // closes without rerunning the startup work.
+        if (!isTaskRoot()) {
+            finish();
+            return;
+        }
+        VersionChecker.checkVersion();
+        // Starts the table rebuild in the background before the delayed navigation; nothing waits
+        // for it to finish.
+        initData2();
+        applyWindowStyle(false);
+        ImageRequestManager requestBuilder = ImageLoader.with(this);
+        requestBuilder.load(2131624060).apply(new RequestOptions().m()).into(mImageWelcomeTop);
+        requestBuilder.load(2131624059).apply(new RequestOptions().m()).into(mImageWelcomeBottom);
+        requestBuilder.load(2131624067).apply(new RequestOptions().m()).into(mImageLogoRight);
+        requestBuilder.load(2131624061).apply(new RequestOptions().m()).into(mImageLogoTop);
+        requestBuilder.load(2131624065).apply(new RequestOptions().m()).into(mImageLogoLeft);
+
+        String directory = getFilesDir() + "/image_cache/";
+        File filePath = new File(directory);
+        if (!filePath.exists()) {
+            filePath.mkdirs();// 如果不存在，则创建目录
+        }
+
+        // After 400 ms navigation continues; navigateNext checks isDestroyed because the activity
+        // may already be gone by then.
+        DeviceUtils.postDelayed(this::navigateNext, 400L);
+    }
+
+    /**
+     * Goes to the introduction when no user is cached, to the privacy screen when the user has a
+     * privacy password, and to the home screen otherwise, then always finishes the splash.
+     */
+    private void navigateNext() {
+        if (isDestroyed()) {
+            return;
+        }
+        User user = UserCache.getUser();
+        if (user == null) {
+            // 跳转到 IntroduceActivity
+            IntroduceActivity.start(SplashActivity.this);
+        } else if (!TextUtils.isEmpty(user.getPrivacyPwd())) {
+            PrivacyActivity.start(SplashActivity.this, true, true);
+        } else {
+            // 跳转到 HomeActivity
+            HomeActivity.start4(SplashActivity.this);
+        }
+        finish();
+    }
+
+    /**
+     * Drops and recreates every listed table on each launch, so rows stored in them do not survive
+     * this step.
+     */
+    private static void initDatabase(ObservableEmitter<String> emitter) {
+        DatabaseManager.getHelper().dropTable(Diary.class);
+        DatabaseManager.getHelper().createTable(Diary.class);
+
+        DatabaseManager.getHelper().dropTable(Category.class);
+        DatabaseManager.getHelper().createTable(Category.class);
+
+        DatabaseManager.getHelper().dropTable(Sentence.class);
+        DatabaseManager.getHelper().createTable(Sentence.class);
+
+        DatabaseManager.getHelper().dropTable(LocalMedia.class);
+        DatabaseManager.getHelper().createTable(LocalMedia.class);
+
+        DatabaseManager.getHelper().dropTable(Notification.class);
+        DatabaseManager.getHelper().createTable(Notification.class);
+
+        DatabaseManager.getHelper().dropTable(Pager.class);
+        DatabaseManager.getHelper().createTable(Pager.class);
+
+        // 保证MediaDetect表存在
+        DatabaseManager.getHelper().dropTable(MediaDetect.class);
+        DatabaseManager.getHelper().createTable(MediaDetect.class);
+
+        // The draft table is created and then dropped right away, so it never exists once this
+        // method returns.
+        DatabaseManager.getHelper().createTableNamed("draft", Diary.class);
+        DatabaseManager.getHelper().dropTableNamed("draft", Diary.class);
+    }
+
+    private static void onDataReady(String result) {
+    }
+
+    private void initData2() {
+        // The work runs on the io scheduler and the empty result callback runs on the main thread.
+        Observable.b(SplashActivity::initDatabase)
+                .k(RxSchedulers.io())
+                .f(RxSchedulers.mainThread())
+                .h(SplashActivity::onDataReady);
+    }
+}

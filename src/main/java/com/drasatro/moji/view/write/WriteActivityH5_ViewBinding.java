@@ -1,0 +1,153 @@
+package com.drasatro.moji.view.write;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.drasatro.moji.widget.AutoImageView;
+import com.drasatro.moji.widget.SmoothLayout;
+import com.drasatro.moji.widget.h5.RichWebView;
+
+/**
+ * Binds WriteActivityH5's views and click handlers from source. Every lookup is required, so a
+ * missing id or wrong view type throws while binding.
+ */
+public class WriteActivityH5_ViewBinding implements Unbinder {
+  private WriteActivityH5 activity;
+
+  private View editClickView;
+
+  private View categoryClickView;
+
+  private View clickView1;
+
+  private View clickView2;
+
+  private View clickView3;
+
+  private View clickView4;
+
+  private View clickView5;
+
+  public WriteActivityH5_ViewBinding(WriteActivityH5 activity, View source) {
+    this.activity = activity;
+
+    View view;
+    // This view is both a field and a click target; editClickView keeps it so unbind can detach
+    // the listener.
+    view = Utils.findRequiredView(source, 2131296886, "field 'mEditView' and method 'onClick'");
+    activity.mEditView = Utils.castView(view, 2131296886, "field 'mEditView'", RichWebView.class);
+    editClickView = view;
+    // ButterKnife's debouncing state is shared across bound views. After one click, further clicks
+    // on any of them are dropped until the main thread posts again.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        activity.onClick(p0);
+      }
+    });
+    activity.mRichBar = Utils.findRequiredViewAsType(source, 2131296737, "field 'mRichBar'", LinearLayout.class);
+    activity.mBtnKeyboard = Utils.findRequiredViewAsType(source, 2131296380, "field 'mBtnKeyboard'", ImageView.class);
+    activity.mBtnFont = Utils.findRequiredViewAsType(source, 2131296373, "field 'mBtnFont'", ImageView.class);
+    activity.mBtnPager = Utils.findRequiredViewAsType(source, 2131296389, "field 'mBtnPager'", ImageView.class);
+    activity.mImagePager = Utils.findRequiredViewAsType(source, 2131296641, "field 'mImagePager'", AutoImageView.class);
+    activity.mFrameContent = Utils.findRequiredViewAsType(source, 2131296538, "field 'mFrameContent'", SmoothLayout.class);
+    activity.mTextDate = Utils.findRequiredViewAsType(source, 2131297055, "field 'mTextDate'", TextView.class);
+    activity.mImageExpand = Utils.findRequiredViewAsType(source, 2131296624, "field 'mImageExpand'", ImageView.class);
+    // mBtnCategory is both a field and a click target, tracked in categoryClickView for unbind.
+    view = Utils.findRequiredView(source, 2131296574, "field 'mBtnCategory' and method 'onClick'");
+    activity.mBtnCategory = Utils.castView(view, 2131296574, "field 'mBtnCategory'", ImageView.class);
+    categoryClickView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        activity.onClick(p0);
+      }
+    });
+    activity.mTextCount = Utils.findRequiredViewAsType(source, 2131297049, "field 'mTextCount'", TextView.class);
+    // Bound for clicks only: the view is not stored on the activity, and is kept here so unbind
+    // can clear its listener.
+    view = Utils.findRequiredView(source, 2131296607, "method 'onClick'");
+    clickView1 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        activity.onClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296703, "method 'onClick'");
+    clickView2 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        activity.onClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296640, "method 'onClick'");
+    clickView3 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        activity.onClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296632, "method 'onClick'");
+    clickView4 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        activity.onClick(p0);
+      }
+    });
+    view = Utils.findRequiredView(source, 2131296701, "method 'onClick'");
+    clickView5 = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        activity.onClick(p0);
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    // A second unbind throws; activity is nulled first so any later call fails the check.
+    WriteActivityH5 target = activity;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    activity = null;
+
+    // Nulling the fields lets the activity drop its view references.
+    target.mEditView = null;
+    target.mRichBar = null;
+    target.mBtnKeyboard = null;
+    target.mBtnFont = null;
+    target.mBtnPager = null;
+    target.mImagePager = null;
+    target.mFrameContent = null;
+    target.mTextDate = null;
+    target.mImageExpand = null;
+    target.mBtnCategory = null;
+    target.mTextCount = null;
+
+    // Removing the listeners stops these views calling into the activity after unbind.
+    editClickView.setOnClickListener(null);
+    editClickView = null;
+    categoryClickView.setOnClickListener(null);
+    categoryClickView = null;
+    clickView1.setOnClickListener(null);
+    clickView1 = null;
+    clickView2.setOnClickListener(null);
+    clickView2 = null;
+    clickView3.setOnClickListener(null);
+    clickView3 = null;
+    clickView4.setOnClickListener(null);
+    clickView4 = null;
+    clickView5.setOnClickListener(null);
+    clickView5 = null;
+  }
+}

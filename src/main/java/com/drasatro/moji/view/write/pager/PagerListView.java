@@ -1,0 +1,14 @@
+package com.drasatro.moji.view.write.pager;
+
+import com.drasatro.moji.model.Pager;
+
+import java.util.List;
+
+import mvp.ListView;
+
+/**
+ * View side of the pager picker; showPagers may receive null or an empty list.
+ */
+interface PagerListView extends ListView<PagerView> {
+    void showPagers(List<Pager> pagers);
+}

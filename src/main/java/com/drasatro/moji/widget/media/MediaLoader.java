@@ -1,0 +1,11 @@
+package com.drasatro.moji.widget.media;
+
+/**
+ * Source of media that reports load progress through a MediaLoadListener.
+ */
+public interface MediaLoader {
+
+    void setListener(MediaLoadListener listener);
+
+    void load();
+}
