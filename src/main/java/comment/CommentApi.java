@@ -2,10 +2,10 @@ package comment;
 
 import com.drasatro.moji.model.ResultBean;
 
-import http.Header;
-import http.JsonBody;
-import http.Param;
-import http.RequestPath;
+import retrofit2.http.Header;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Field;
+import retrofit2.http.POST;
 import retrofit2.Call;
 
     public interface CommentApi {
@@ -16,9 +16,9 @@ import retrofit2.Call;
          * @param cookieHd cookie头
          * @return 执行后返回的结果包装
          */
-        @JsonBody
-        @RequestPath("Diary/PostUserCommentList_Encrypt")
-        Call<ResultBean<String>> getUserCommentList(@Param("keyValue") String jParam, @Header("Cookie") String cookieHd);
+        @FormUrlEncoded
+        @POST("Diary/PostUserCommentList_Encrypt")
+        Call<ResultBean<String>> getUserCommentList(@Field("keyValue") String jParam, @Header("Cookie") String cookieHd);
 
         /**
          * 设置为已读评论
@@ -27,9 +27,9 @@ import retrofit2.Call;
          * @param cookieHd cookie头
          * @return 执行后返回的结果包装
          */
-        @JsonBody
-        @RequestPath("Diary/PostSetUserReadComment")
-        Call<ResultBean<String>> setUserReadComment(@Param("keyValue") String jParam, @Header("Cookie") String cookieHd);
+        @FormUrlEncoded
+        @POST("Diary/PostSetUserReadComment")
+        Call<ResultBean<String>> setUserReadComment(@Field("keyValue") String jParam, @Header("Cookie") String cookieHd);
 
         /**
          * 删除已读记录
@@ -38,8 +38,8 @@ import retrofit2.Call;
          * @param cookieHd cookie头
          * @return 执行后返回的结果包装
          */
-        @JsonBody
-        @RequestPath("Diary/PostDelUserReadRecord")
-        Call<ResultBean<String>> delUserReadRecord(@Param("keyValue") String jParam, @Header("Cookie") String cookieHd);
+        @FormUrlEncoded
+        @POST("Diary/PostDelUserReadRecord")
+        Call<ResultBean<String>> delUserReadRecord(@Field("keyValue") String jParam, @Header("Cookie") String cookieHd);
 
     }

@@ -4,6 +4,8 @@ import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.model.Pager;
 import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
+import com.drasatro.moji.view.write.pager.PagerListView;
+import com.drasatro.moji.view.write.pager.PagerView;
 import com.drasatro.moji.widget.media.MediaFileUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -16,26 +18,28 @@ import app.support.VipUtil;
 
 import app.util.CryptoUtils;
 
-import db.DatabaseManager;
+import database.DatabaseManager;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-class PagerLoader implements PagerPresenter {
-    private final PagerView presenter;
+class PagerLoader implements PagerView {
+    private final PagerListView presenter;
     User user;
 
-    PagerLoader(PagerView presenter) {
+    PagerLoader(PagerListView presenter) {
         this.presenter = presenter;
-        this.presenter.bindPresenter(this);
+        this.presenter.attachPresenter(this);
         user = UserCache.getUser();
         start();
     }
@@ -50,8 +54,8 @@ class PagerLoader implements PagerPresenter {
      */
     private static void downloadBackground(Pager pager) {
         String url = pager.getSysBackgroundPath() + "/" + pager.getFileName();
-        Future<File> future = MoJiApplication.appHelper.t(url)
-                .h(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        Future<File> future = MoJiApplication.appHelper.load(url)
+                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
         try {
             File dest = new File(dirPath + pager.getFileName());
             if (!isInsideDir(new File(dirPath), dest)) {
@@ -77,11 +81,11 @@ class PagerLoader implements PagerPresenter {
     }
 
     // Fetches the pager list, caches it in the database and downloads each background
-    private void fetchPagers(k_2 emitter) throws IOException {
+    private void fetchPagers(ObservableEmitter emitter) throws IOException {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("versionNum", ApiClient.version);
         jsonObject.addProperty("versionGuid", "35B5012B7D5C910CD840A518CC4DA4CC");
-        ResultBean result = (ResultBean) ApiClient.requestPaymentSync(CryptoUtils.encrypt(jsonObject.toString()), RequestSigner.signWithString(user.getGuid(), user.getGuid())).a();
+        ResultBean result = (ResultBean) ApiClient.requestPaymentSync(CryptoUtils.encrypt(jsonObject.toString()), RequestSigner.signWithString(user.getGuid(), user.getGuid())).body();
         if (result == null || !result.isSuccess()) {
             return;
         }
@@ -115,10 +119,10 @@ class PagerLoader implements PagerPresenter {
     public void loadPagers() {
         // fetchPagers runs on the scheduler passed to k, and results come back on the one passed
         // to f. Errors are dropped silently, so the view keeps the cached list.
-        j_2.b(this::fetchPagers)
-                .k(ta.a_2.b())
-                .f(ma.a_2.a())
-                .subscribe(new n_2<List<Pager>>() {
+        Observable.<List<Pager>>create(this::fetchPagers)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Pager>>() {
                     @Override
                     public void onSubscribe(Disposable s) {
                     }

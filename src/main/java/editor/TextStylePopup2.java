@@ -25,26 +25,27 @@ import com.drasatro.moji.view.vip.VIPActivity;
 import com.drasatro.moji.view.write.func.ColorAdapterV2;
 import com.drasatro.moji.view.write.func.FontSizeAdapterV2;
 import com.drasatro.moji.view.write.pager.PagerAdapter;
+import com.drasatro.moji.view.write.pager.PagerListView;
+import com.drasatro.moji.view.write.pager.PagerView;
 import com.drasatro.moji.widget.h5.RichWebView;
 
 import java.util.List;
 
-import decoration.SpacingDecoration;
+import gallery.GridSpacingDecoration;
 
-import divider.PagerSpacingDecoration;
 
 import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Popup below the rich text editor with two panels that replace each other: a tool panel of toggle
  * buttons and a style panel with colour, font size and pager lists. It is both the view that
  * PagerLoader fills and the place where pager picks are passed on to a PopupListener.
  */
-public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnClickListener {
+public class TextStylePopup2 extends PopupWindow implements PagerListView, View.OnClickListener {
     private RichWebView editor;
     private final Context context;
     private int defaultColor = 0;
@@ -97,7 +98,7 @@ public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnCl
         colorList.setLayoutManager(new LinearLayoutManager(context,
                 LinearLayoutManager.HORIZONTAL, false));
         colorAdapter = new ColorAdapterV2(context);
-        colorList.z(new SpacingDecoration(DeviceUtils.dp2px(context, 16.0F)));
+        colorList.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dp2px(context, 16.0F)));
         colorList.setAdapter(colorAdapter);
         // With no item animator, calls to setSelectedPosition redraw the highlight at once instead
         // of playing a change animation.
@@ -106,7 +107,7 @@ public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnCl
         sizeList.setLayoutManager(new LinearLayoutManager(context,
                 RecyclerView.HORIZONTAL, false));
         sizeAdapter = new FontSizeAdapterV2(context);
-        sizeList.z(new SpacingDecoration(DeviceUtils.dp2px(context, 16.0F)));
+        sizeList.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dp2px(context, 16.0F)));
         sizeList.setAdapter(sizeAdapter);
         sizeList.setItemAnimator(null);
         pagerList = getContentView().findViewById(R.id.pagerList);
@@ -114,7 +115,7 @@ public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnCl
                 RecyclerView.HORIZONTAL, false));
         pagerAdapter = new PagerAdapter(context);
         pagerList.setAdapter(pagerAdapter);
-        pagerList.z(new PagerSpacingDecoration(DeviceUtils.dp2px(context, 16.0F)));
+        pagerList.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dp2px(context, 16.0F)));
         pagerList.setItemAnimator(null);
         // Set before the loader is built, because the loader's constructor calls showPagers, which
         // reads pagerId to preselect the stored pager.
@@ -129,8 +130,8 @@ public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnCl
         // Read once at construction. A change in VIP state later does not update the unselected
         // button tint.
         isVip = AppPrefs.getInstance().isVip();
-        defaultColor = AppResources.getColor(isVip ? R.color.secondary_text : R.color.seventy);
-        selectedColor = AppResources.getColor(R.color.primary);
+        defaultColor = AppResources.getColor2(isVip ? R.color.secondary_text : R.color.seventy);
+        selectedColor = AppResources.getColor2(R.color.primary);
         bindListeners();
     }
 
@@ -195,7 +196,7 @@ public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnCl
         }
         // Tapping the selected pager again clears it. -1 means no selection.
         if (pagerAdapter.getSelectedPosition() == position) {
-            listener.onDeselect();
+            listener.onPagerDeselected();
             pagerAdapter.setSelectedPosition(-1);
             return;
         }
@@ -234,7 +235,7 @@ public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnCl
                 if (pager.getId() == pagerId) {
                     pagerAdapter.setSelectedPosition(position);
                     // Scrolls to the selected pager so it is in view.
-                    pagerList.E1(position);
+                    pagerList.smoothScrollToPosition(position);
                     break;
                 }
                 position++;
@@ -243,7 +244,7 @@ public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnCl
     }
 
     @Override
-    public void bindPresenter(PagerPresenter presenter) {
+    public void attachPresenter(PagerView presenter) {
 
     }
 
@@ -262,7 +263,7 @@ public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnCl
             // edit-mode button.
             if (AppPrefs.getInstance().isParagraphEdit()) {
                 editor.setSectionSelect2();
-                editModeButton.setColorFilter(AppResources.getColor(R.color.primary));
+                editModeButton.setColorFilter(AppResources.getColor2(R.color.primary));
                 editor.getInterface().paragraphEdit = true;
             } else {
                 editor.getInterface().paragraphEdit = false;
@@ -336,7 +337,7 @@ public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnCl
         } else {
             alignButton.setImageResource(R.drawable.vector_left);
         }
-        alignButton.setColorFilter(AppResources.getColor(R.color.primary));
+        alignButton.setColorFilter(AppResources.getColor2(R.color.primary));
         indentButton.setColorFilter(blockIndent ? selectedColor : defaultColor);
         paragraphButton.setColorFilter(paragraphStyle ? selectedColor : defaultColor);
         colorButton.setColorFilter(hasColor ? selectedColor : defaultColor);
@@ -433,7 +434,7 @@ public class TextStylePopup2 extends PopupWindow implements PagerView, View.OnCl
 
     public interface PopupListener {
 
-        void onDeselect();
+        void onPagerDeselected();
 
         void onPagerSelected(Pager pagerItem);
 

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import bitmap.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Scans a BitGrid for vertical guard bars. Each row is matched against the module widths of the
@@ -40,7 +40,7 @@ public final class FinderPatternDetector {
     /**
      * 逐行查找各组顶点；groupDeflection 为 true 时继续查找后续各组
      */
-    private static List<ResultPoint[]> findPatternCandidates(boolean groupDeflection, BitGrid bits) {
+    private static List<ResultPoint[]> findPatternCandidates(boolean groupDeflection, BitMatrix bits) {
         List<ResultPoint[]> patternCandidates = new ArrayList<>();
         int j = 0;
         int i = 0;
@@ -92,9 +92,9 @@ public final class FinderPatternDetector {
      * Tries the grid as given, then a flipped clone if nothing was found. The result carries
      * whichever grid was searched last, so later steps use the same orientation.
      */
-    public static FinderResult detect(com.google.zxing.b_2 image, Map<DecodeHintType,?> hint, boolean travel) {
+    public static FinderResult detect(com.google.zxing.BinaryBitmap image, Map<DecodeHintType,?> hint, boolean travel) throws com.google.zxing.NotFoundException {
 
-        BitGrid bits = image.a();
+        BitMatrix bits = image.getBlackMatrix();
         List<ResultPoint[]> patternCandidates = findPatternCandidates(travel, bits);
         //未找到时在变换后的副本上重试
         if (patternCandidates.isEmpty()) {
@@ -109,7 +109,7 @@ public final class FinderPatternDetector {
      * Looks along row fixedY from startX to endX for runs whose widths fit pattern. Returns {start
      * column, end column} or null. counters is scratch space, zeroed first.
      */
-    private static int[] findGuardRun(BitGrid bs,
+    private static int[] findGuardRun(BitMatrix bs,
                                       int startX, int fixedY, int endX,
                                       int[] pattern, int[] counters) {
         Arrays.fill(counters, 0, counters.length, 0);
@@ -171,7 +171,7 @@ public final class FinderPatternDetector {
      * then follows the bar downward. Returns top-left, top-right, bottom-left, bottom-right, or
      * four nulls.
      */
-    private static ResultPoint[] findSidePatterns(BitGrid bits, int height, int width,
+    private static ResultPoint[] findSidePatterns(BitMatrix bits, int height, int width,
                                                   int startRow, int startColumn,
                                                   int[] pattern) {
         ResultPoint[] result = new ResultPoint[4];
@@ -241,7 +241,7 @@ public final class FinderPatternDetector {
         return result;
     }
 
-    private static ResultPoint[] findPatternsAt(BitGrid bits, int row, int column) {
+    private static ResultPoint[] findPatternsAt(BitMatrix bits, int row, int column) {
         int h = bits.getHeight();
         int w = bits.getWidth();
         ResultPoint[] patterns = new ResultPoint[8];

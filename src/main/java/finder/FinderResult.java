@@ -4,21 +4,21 @@ import com.google.zxing.ResultPoint;
 
 import java.util.List;
 
-import bitmap.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Pairs the candidate corner arrays with the grid they came from, which may be the flipped clone.
  */
 public final class FinderResult {
-    private final BitGrid bits;
+    private final BitMatrix bits;
     private final List<ResultPoint[]> patterns;
 
-    public FinderResult(BitGrid bits, List<ResultPoint[]> patterns) {
+    public FinderResult(BitMatrix bits, List<ResultPoint[]> patterns) {
         this.bits = bits;
         this.patterns = patterns;
     }
 
-    public BitGrid getBits() {
+    public BitMatrix getBits() {
         return bits;
     }
 

@@ -12,32 +12,32 @@ import mvp.base.ListView;
 public interface EditorCallback extends ListView<EditorEvent> {
 
     /**
-     * 显示载入中
+     * 保存完成，退出编辑
      */
-    void showLoading();
+    void onExitRequested();
 
     /**
      * 显示图片至编辑器中
      *
      * @param images 图片路径
      */
-    void showImages(String[] images);
+    void onImagesAdded(String[] images);
 
     /**
-     * Shows one image; w is passed through as the caller gives it.
+     * Shows one image; rejectedCount images were refused by the check.
      */
-    void showImageAt(String image, int w);
+    void onImageAdded(String image, int rejectedCount);
 
     /**
      * 填充编辑数据
      *
      * @param content 填充编辑的内容
      */
-    void showJsonContent(JsonContent content);
+    void onJsonContentLoaded(JsonContent content);
 
-    void applyDefaultStyle(DefaultStyle defaultStyle);
+    void onDefaultStyleLoaded(DefaultStyle defaultStyle);
 
-    void onProgressChanged(int progress);
+    void onImagesFailed(int rejectedCount);
 
-    void showPager(Pager pager);
+    void onPagerLoaded(Pager pager);
 }

@@ -18,13 +18,18 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         this.edgeSpacing = edgeSpacing;
     }
 
+    /** The same spacing between items and at both ends. */
+    public GridSpacingDecoration(int spacing) {
+        this(spacing, spacing);
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         RecyclerView.Adapter adapter = parent.getAdapter();
         // With no adapter there is no item count to compare against, so outRect is left as it was.
         if (adapter == null)
             return;
-        int pos = parent.x0(view);
+        int pos = parent.getChildAdapterPosition(view);
         // The first item gets the edge margin on its left. Every other item gets spacing on its
         // left only, so neighbours are one spacing apart, not two.
         if (pos == 0) {

@@ -7,7 +7,7 @@ import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.model.User;
 
 import app.util.FileUtil;
-import util.FileUtils;
+import app.util.FileUtils;
 import util.HashUtils;
 
 import java.io.File;
@@ -71,10 +71,10 @@ public final class ImageCompressor {
                     String fileName = guid + uniqueKey + orgType.substring(orgType.lastIndexOf("."));
                     String targetImage = biz + fileName;
                     // Only the first file in Luban's result is copied to the target.
-                    List<File> list = Luban.with(MoJiApplication.getInstance()).j(image)
-                            .i(1)
-                            .k(1)
-                            .h();
+                    List<File> list = Luban.with(MoJiApplication.getInstance()).load(image)
+                            .ignoreBy(1)
+                            .putGear(1)
+                            .get();
                     image = list.get(0).getPath();
                     FileUtil.copyFile(image, targetImage);
                     imageList.add(targetImage);
@@ -128,10 +128,10 @@ public final class ImageCompressor {
                 String orgType = image;
                 String fileName = guid + uniqueKey + orgType.substring(orgType.lastIndexOf("."));
                 String targetImage = biz + fileName;
-                List<File> list = Luban.with(MoJiApplication.getInstance()).j(image)
-                        .i(1)
-                        .k(1)
-                        .h();
+                List<File> list = Luban.with(MoJiApplication.getInstance()).load(image)
+                        .ignoreBy(1)
+                        .putGear(1)
+                        .get();
                 String compressedPath = list.get(0).getPath();
                 FileUtil.copyFile(compressedPath, targetImage);
                 imageList.add(targetImage);

@@ -169,7 +169,7 @@ class TransformGestureDetector {
             case MotionEvent.ACTION_POINTER_UP: {
                 // When the active pointer lifts, the other remaining pointer becomes active and
                 // its position is rebased to avoid a jump in dx/dy.
-                final int pointerIndex = PointerUtils.getActionPointerIndex(ev.getAction());
+                final int pointerIndex = ev.getActionIndex();
                 final int pointerId = ev.getPointerId(pointerIndex);
                 if (pointerId == activePointerId) {
                     // This was our active pointer going up. Choose a new

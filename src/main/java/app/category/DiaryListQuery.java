@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.drasatro.moji.fresh.FreshDatabaseHelper;
-import com.drasatro.moji.fresh.FreshQuery;
+import com.drasatro.moji.fresh.FreshQueryBuilder;
 import com.drasatro.moji.model.Diary;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import java.util.List;
  * Loads Diary rows from the table that FreshDatabaseHelper maps to Diary, in either a summary form
  * without the full content or a full form.
  */
-public class DiaryListQuery extends FreshQuery<Diary> {
+public class DiaryListQuery extends FreshQueryBuilder<Diary> {
 
     // Every column except the full content
     private static final String[] columnNames = new String[]{"diaryId", "localDiaryId", "userGuid", "preImg", "contentQuery", "summary", "weekday", "fontFamily", "isDelete", "categoryId", "backgroundId", "backgroundType", "createDate", "updateDate", "deleteDate", "syncTimestamp", "text", "fromType", "isShare", "status", "mediaListJson", "mediaCount", "mediaDiskSpace", "writeDate", "isTop"};

@@ -70,24 +70,24 @@ class CategoryAdapter extends BaseListAdapter<Category> {
         holder.setText(R.id.category, item.getName());
 
         if (isEditMode()) {
-            holder.setVisibility2(R.id.success, View.GONE);
+            holder.setVisibility(R.id.success, View.GONE);
             // The synthetic "all" (id "-1") and uncategorized (id "") rows can never be edited or
             // deleted.
             if ("-1".equals(item.getId()) || "".equals(item.getId())) {
-                holder.setVisibility2(R.id.btn_edit, View.GONE);
-                holder.setVisibility2(R.id.btn_delete, View.GONE);
+                holder.setVisibility(R.id.btn_edit, View.GONE);
+                holder.setVisibility(R.id.btn_delete, View.GONE);
             } else {
-                holder.setVisibility2(R.id.btn_edit, View.VISIBLE);
-                holder.setVisibility2(R.id.btn_delete, View.VISIBLE);
+                holder.setVisibility(R.id.btn_edit, View.VISIBLE);
+                holder.setVisibility(R.id.btn_delete, View.VISIBLE);
             }
         } else {
-            holder.setVisibility2(R.id.btn_edit, View.GONE);
-            holder.setVisibility2(R.id.btn_delete, View.GONE);
+            holder.setVisibility(R.id.btn_edit, View.GONE);
+            holder.setVisibility(R.id.btn_delete, View.GONE);
             // The check mark only shows outside edit mode.
             if (position == selectedPosition) {
-                holder.setVisibility2(R.id.success, View.VISIBLE);
+                holder.setVisibility(R.id.success, View.VISIBLE);
             } else {
-                holder.setVisibility2(R.id.success, View.GONE);
+                holder.setVisibility(R.id.success, View.GONE);
             }
         }
 
@@ -139,7 +139,7 @@ class CategoryAdapter extends BaseListAdapter<Category> {
 
         @Override
         public void onClick(View v) {
-            onDelete(v, ((RecyclerView.ViewHolder) v.getTag()).l());
+            onDelete(v, ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition());
         }
 
         abstract void onDelete(View v, int position);
@@ -152,7 +152,7 @@ class CategoryAdapter extends BaseListAdapter<Category> {
 
         @Override
         public void onClick(View v) {
-            onEdit(v, ((RecyclerView.ViewHolder) v.getTag()).l());
+            onEdit(v, ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition());
         }
 
         abstract void onEdit(View v, int position);
@@ -166,7 +166,7 @@ class CategoryAdapter extends BaseListAdapter<Category> {
 
         @Override
         public void onClick(View v) {
-            onSelect(v, ((RecyclerView.ViewHolder) v.getTag()).l());
+            onSelect(v, ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition());
         }
 
         abstract void onSelect(View v, int position);

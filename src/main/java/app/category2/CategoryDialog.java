@@ -31,7 +31,7 @@ import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.List;
 
@@ -136,12 +136,12 @@ public class CategoryDialog extends BottomDialog implements CategoryView {
 
     private void showAddDialog(View view) {
         inputDialog.pickRandomColor();
-        inputDialog.setHeaderTitle(R.string.add_class);
+        inputDialog.setTitleText(R.string.add_class);
         inputDialog.show();
     }
 
     @Override
-    public void setPresenter(CategoryPresenter presenter) {
+    public void attachPresenter(CategoryPresenter presenter) {
     }
 
     public void selectPosition(int position) {
@@ -240,7 +240,7 @@ public class CategoryDialog extends BottomDialog implements CategoryView {
         // adapter, which is already set.
         actionButton = contentView.findViewById(R.id.action);
         secondaryText = contentView.findViewById(R.id.addTag);
-        titleView = contentView.findViewById(cn.smssdk.gui.R.id.tv_title);
+        titleView = contentView.findViewById(com.drasatro.moji.R.id.tv_title);
 
         inputDialog = new ColorTagDialog(getContext());
 
@@ -313,7 +313,7 @@ public class CategoryDialog extends BottomDialog implements CategoryView {
             }
         };
 
-        inputDialog.setEditListener(this::onEditCategory);
+        inputDialog.setCategoryListener(this::onEditCategory);
 
         categoryAdapter.editListener = new CategoryAdapter.EditListener() {
             @Override
@@ -330,7 +330,7 @@ public class CategoryDialog extends BottomDialog implements CategoryView {
                 }
                 inputDialog.setCategory(category, position);
                 inputDialog.setInputText(category.getName());
-                inputDialog.setHeaderTitle(R.string.edit_category);
+                inputDialog.setTitleText(R.string.edit_category);
                 inputDialog.show();
                 EventLogger.logEvent(getContext(), "create_class_slip", "编辑");
             }

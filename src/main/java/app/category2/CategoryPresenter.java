@@ -1,6 +1,6 @@
 package app.category2;
 
-import base.BasePresenter2;
+import mvp.base.BasePresenter2;
 
 /**
  * Presenter for the category list shown by CategoryDialog; adds nothing to BasePresenter2.

@@ -12,9 +12,11 @@ import app.diary.CategoryTracker;
 
 import io.reactivex.disposables.Disposable;
 
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.category.CategoryLoader;
 
@@ -47,7 +49,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
         this.user = UserCache.getUser();
         this.showAll = showAll;
         this.hideUncategorized = hideUncategorized;
-        this.view.setPresenter(this);
+        this.view.attachPresenter(this);
         start();
     }
 
@@ -64,10 +66,10 @@ class CategoryPresenterImpl implements CategoryPresenter {
             return;
         }
         loading = true;
-        j_2.b(this::queryCategories)
-                .k(ta.a_2.b())
-                .f(ma.a_2.a())
-                .subscribe(new n_2<List<Category>>() {
+        Observable.create(this::queryCategories)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<Category>>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -95,7 +97,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
      * Builds the list the dialog shows: stored categories of the current user, newest sort key
      * first, excluding status 4, then the synthetic rows at the front.
      */
-    private void queryCategories(k_2<List<Category>> emitter) {
+    private void queryCategories(ObservableEmitter<List<Category>> emitter) {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
         // Sort is stored as text, so it is cast to integer for ordering; a plain text sort would
         // put "9" above "10".
@@ -155,10 +157,10 @@ class CategoryPresenterImpl implements CategoryPresenter {
      * reloaded, which is skipped if a load is already running.
      */
     public void addCategory(String name, String color) {
-        j_2.b(emitter -> createCategory(name, color, emitter))
-                .k(ta.a_2.b())
-                .f(ma.a_2.a())
-                .subscribe(new n_2<Category>() {
+        Observable.<Category>create(emitter -> createCategory(name, color, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<Category>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -184,7 +186,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
      * Emits an error, without writing anything, when this user already has a category with the
      * same name.
      */
-    private void createCategory(String name, String color, k_2<Category> emitter) {
+    private void createCategory(String name, String color, ObservableEmitter<Category> emitter) {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
         builder.setTable(String.format("userGuid='%s' and name='%s'", user.getGuid(), escapeSql(name)));
         Category exists = DatabaseManager.getInstance().queryFirst(builder);
@@ -197,7 +199,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
         category.setId(UUID.randomUUID().toString().replace("-", ""));
         category.setColorHex(color);
         category.setName(name);
-        category.setCreateDate(DateUtils.currentDate());
+        category.setCreateDate(DateUtils.getCurrentDateTime());
         category.setUpdateDate(category.getCreateDate());
         // New categories take the current time as sort key, which puts them at the top of the
         // descending list.
@@ -223,10 +225,10 @@ class CategoryPresenterImpl implements CategoryPresenter {
      * then re-shown at position.
      */
     public void editCategory(Category category, String name, String color, int position) {
-        j_2.b(emitter -> updateCategory(name, category, color, emitter))
-                .k(ta.a_2.b())
-                .f(ma.a_2.a())
-                .subscribe(new n_2<String>() {
+        Observable.<String>create(emitter -> updateCategory(name, category, color, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -252,7 +254,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
      * Rejects the rename when another category of this user, by id, already has that name; keeping
      * the own name is allowed.
      */
-    private void updateCategory(String newName, Category category, String color, k_2<String> emitter) {
+    private void updateCategory(String newName, Category category, String color, ObservableEmitter<String> emitter) {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
         builder.setTable(String.format("userGuid='%s' and name='%s' and id!='%s'",
                 user.getGuid(),
@@ -272,7 +274,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
         }
         category.setName(newName);
         category.setColorHex(color);
-        category.setUpdateDate(DateUtils.currentDate());
+        category.setUpdateDate(DateUtils.getCurrentDateTime());
         DatabaseManager.getInstance().update(category, "userGuid=? and id=?", user.getGuid(), category.getId());
         CategoryRepository.reloadCategories(user);
         emitter.onNext("");
@@ -339,7 +341,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
                     e.printStackTrace();
                 }
             }
-            category.setUpdateDate(DateUtils.currentDate());
+            category.setUpdateDate(DateUtils.getCurrentDateTime());
             DatabaseManager.getInstance().update(category, "userGuid=? and id=?", user.getGuid(), category.getId());
         }
 

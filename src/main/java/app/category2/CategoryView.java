@@ -2,7 +2,7 @@ package app.category2;
 
 import com.drasatro.moji.model.Category;
 
-import base.ListView;
+import mvp.base.ListView;
 
 import java.util.List;
 

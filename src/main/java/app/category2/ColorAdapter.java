@@ -44,6 +44,6 @@ class ColorAdapter extends BaseListAdapter<String> {
         // "50" prefixed as alpha gives a translucent fill of the same color as the outline.
         circleView.setFillColor(AppResources.parseColor("50" + item));
         circleView.setSelected(position == selectedPosition);
-        holder.setVisibility2(R.id.check, position == selectedPosition ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.check, position == selectedPosition ? View.VISIBLE : View.GONE);
     }
 }

@@ -20,13 +20,13 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.model.Category;
 
 import java.util.Random;
 
-import widget.PagerSpacingDecoration;
+import gallery.GridSpacingDecoration;
 
 import app.util.AppPrefs;
 import app.util.AppResources;
@@ -97,7 +97,7 @@ public class ColorTagDialog extends Dialog {
         selectedColor = colorAdapter.getItem(0);
         colorAdapter.setOnItemClickListener(this::onColorSelected);
         colorList.setAdapter(colorAdapter);
-        colorList.z(new PagerSpacingDecoration(DeviceUtils.dp2px(context, 8.0F)));
+        colorList.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dp2px(context, 8.0F)));
 
         confirmView.setEnabled(false);
 
@@ -195,7 +195,7 @@ public class ColorTagDialog extends Dialog {
         // Throws if the adapter holds no colors, because nextInt needs a positive bound.
         int pickIndex = new Random().nextInt(colorAdapter.getDataCount());
         colorAdapter.setSelectedPosition(pickIndex);
-        colorList.E1(pickIndex);
+        colorList.smoothScrollToPosition(pickIndex);
         inputView.setText("");
     }
 
@@ -208,7 +208,7 @@ public class ColorTagDialog extends Dialog {
         colorAdapter.setSelectedPosition(colorAdapter.getItems().indexOf(category.getColorHex()));
         selectedColor = category.getColorHex();
 
-        colorList.E1(colorAdapter.getSelectedPosition());
+        colorList.smoothScrollToPosition(colorAdapter.getSelectedPosition());
     }
 
     public void setInputText(String text) {

@@ -10,9 +10,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import ka.Observable;
-import ka.ObservableEmitter;
-import ka.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import app.util.CryptoUtils;
 import app.util.FileUtil;
@@ -20,7 +20,7 @@ import app.util.IoUtil;
 
 import io.reactivex.disposables.Disposable;
 
-import ta.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Copies the web editor's HTML, CSS, JS and image assets into files/exe/, which the editor pages
@@ -84,7 +84,7 @@ public final class AssetCopier {
 
         // mj_editor.js 经处理后写入 mj.js
         String content = FileUtil.readAsset(MoJiApplication.getInstance(), "mj_editor.js");
-        String mjEditorContent = CryptoUtils.process(content);
+        String mjEditorContent = CryptoUtils.decrypt(content);
         writeFile(scrDir + "mj.js", mjEditorContent);
 
         emitter.onNext("");
@@ -117,8 +117,8 @@ public final class AssetCopier {
             return;
         }
         installing = true;
-        Observable.b(AssetCopier::copyAssets)
-                .k(Schedulers.b())
+        Observable.create(AssetCopier::copyAssets)
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -162,7 +162,7 @@ public final class AssetCopier {
         writeFile(scrDir + "mj.css", cssContent);
 
         String jsContent = FileUtil.readAsset(MoJiApplication.getInstance(), "mj_editor.js");
-        String mjEditorContent = CryptoUtils.process(jsContent);
+        String mjEditorContent = CryptoUtils.decrypt(jsContent);
         writeFile(scrDir + "mj.js", mjEditorContent);
     }
 }

@@ -10,17 +10,16 @@ import com.drasatro.moji.view.sync.MediaDetect;
 
 import io.reactivex.disposables.Disposable;
 
-import ka.Observable;
-import ka.ObservableEmitter;
-import ka.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
-import db.DatabaseManager;
+import database.DatabaseManager;
 
-import ta.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
- * Drops and recreates the local tables for the listed models, which clears all cached diary data
- * so it can be filled again.
+ * Makes sure the local tables for the listed models exist and have every column; stored rows stay.
  */
 public class DiaryCacheRefresher {
 
@@ -33,9 +32,9 @@ public class DiaryCacheRefresher {
             return;
         }
         refreshing = true;
-        Observable.b(DiaryCacheRefresher::rebuildTables)
-                .k(Schedulers.c())
-                .f(Schedulers.b())
+        Observable.create(DiaryCacheRefresher::rebuildTables)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(Schedulers.io())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -62,29 +61,21 @@ public class DiaryCacheRefresher {
     }
 
     /**
-     * Each table is dropped before it is created, so its rows are gone and not migrated. The
-     * "draft" table of Diary is cleared and reset instead of being dropped.
+     * Each table is created if it is missing and gets the columns it lacks, keeping its rows; the
+     * "draft" table takes Diary's columns.
      */
     private static void rebuildTables(ObservableEmitter<String> emitter) {
-        DatabaseManager.getInstance().dropTable(Diary.class);
         DatabaseManager.getInstance().createTable(Diary.class);
-        DatabaseManager.getInstance().dropTable(Category.class);
         DatabaseManager.getInstance().createTable(Category.class);
-        DatabaseManager.getInstance().dropTable(Sentence.class);
         DatabaseManager.getInstance().createTable(Sentence.class);
-        DatabaseManager.getInstance().dropTable(LocalMedia.class);
         DatabaseManager.getInstance().createTable(LocalMedia.class);
 
-        DatabaseManager.getInstance().dropTable(Notification.class);
         DatabaseManager.getInstance().createTable(Notification.class);
 
-        DatabaseManager.getInstance().dropTable(Pager.class);
         DatabaseManager.getInstance().createTable(Pager.class);
 
-        DatabaseManager.getInstance().dropTable(MediaDetect.class);
         DatabaseManager.getInstance().createTable(MediaDetect.class);
 
-        DatabaseManager.getInstance().clearTable("draft", Diary.class);
         DatabaseManager.getInstance().resetTable("draft", Diary.class);
 
         // The empty string is only a completion signal; subscribers ignore its value.

@@ -10,8 +10,8 @@ import com.drasatro.moji.model.User;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import app.category.CategoryRepository;
-import app.database.DatabaseManager;
+import repository.CategoryRepository;
+import database.DatabaseManager;
 import app.category.CategoryLoader;
 import app.support.ApiClient;
 import app.support.JsonUtils;

@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import app.category.DiaryListQuery;
-import app.database.DatabaseManager;
+import database.DatabaseManager;
 import app.support.ApiClient;
 import app.support.JsonUtils;
 import app.support.RequestSigner;
@@ -528,8 +528,7 @@ final class DiarySync {
     }
     /**
      * This merges server-sent diaries in one transaction. Any exception is only logged, and
-     * endTransaction still runs. Whether the work is committed depends on the helper, which is not
-     * shown here.
+     * endTransaction still runs and commits what was written.
      */
     private static void applyUpdateList(User user, List<Diary> list) {
         if (list == null || list.isEmpty()) {
@@ -582,7 +581,7 @@ final class DiarySync {
                                 newDiary.setIsDelete(diary.getIsDelete());
                                 DatabaseManager.getHelper().updateRecord(newDiary, "userGuid=? and diaryId=?", user.getGuid(), newDiary.getDiaryId());
                             } else {
-                                String today = DateUtils.getNowString();
+                                String today = DateUtils.getCurrentDateTime();
                                 // A server updateDate that is later than the device clock is
                                 // skipped entirely, even its syncTimestamp. It is tried again on
                                 // the next pull.

@@ -1,6 +1,6 @@
 package app.diary;
 
-import app.base.BasePresenter2;
+import mvp.base.BasePresenter2;
 
 public interface DiarySyncPresenter extends BasePresenter2 {
 

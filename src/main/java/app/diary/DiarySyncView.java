@@ -1,6 +1,6 @@
 package app.diary;
 
-import app.base.ListView;
+import mvp.base.ListView;
 
 public interface DiarySyncView extends ListView<DiarySyncPresenter> {
 

@@ -8,7 +8,7 @@ import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.model.LocalMedia;
 import com.drasatro.moji.model.User;
 
-import app.database.DatabaseManager;
+import database.DatabaseManager;
 import app.util.FileUtil;
 
 /**

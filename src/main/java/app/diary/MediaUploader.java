@@ -15,7 +15,7 @@ import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
 
-import app.database.DatabaseManager;
+import database.DatabaseManager;
 import app.category.DiaryListQuery;
 import app.support.ApiClient;
 import app.support.JsonUtils;

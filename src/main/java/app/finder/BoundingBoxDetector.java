@@ -3,14 +3,14 @@ package app.finder;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 
-import grid.BitGrid;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Finds four corner points around a black region in a BitGrid, growing outward from a small square
  * at a seed point.
  */
 public final class BoundingBoxDetector {
-    private final BitGrid image;
+    private final BitMatrix image;
     private final int height;
     private final int width;
     private final int top;
@@ -18,12 +18,12 @@ public final class BoundingBoxDetector {
     private final int right;
     private final int bottom;
 
-    public BoundingBoxDetector(BitGrid image) throws NotFoundException {
+    public BoundingBoxDetector(BitMatrix image) throws NotFoundException {
         // The default seed is the image centre with a 10-pixel start square.
         this(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
-    public BoundingBoxDetector(BitGrid image, int stepSize, int startX, int startY) throws NotFoundException {
+    public BoundingBoxDetector(BitMatrix image, int stepSize, int startX, int startY) throws NotFoundException {
         this.image = image;
         this.height = image.getHeight();
         this.width = image.getWidth();
@@ -195,13 +195,13 @@ public final class BoundingBoxDetector {
     private boolean hasBlackInRange(int min, int max, int constant, boolean horizontal) {
         if (horizontal) {
             for(int i = min; i <= max; ++i) {
-                if (this.image.isBlack(i, constant)) {
+                if (this.image.get(i, constant)) {
                     return true;
                 }
             }
         } else {
             for(int i = min; i <= max; ++i) {
-                if (this.image.isBlack(constant, i)) {
+                if (this.image.get(constant, i)) {
                     return true;
                 }
             }
@@ -221,7 +221,7 @@ public final class BoundingBoxDetector {
         for(int i = 0; i < distance; ++i) {
             int x = MathUtils.round(startX + (float)i * dx);
             int y = MathUtils.round(startY + (float)i * dy);
-            if (this.image.isBlack(x, y)) {
+            if (this.image.get(x, y)) {
                 return new ResultPoint(x, y);
             }
         }

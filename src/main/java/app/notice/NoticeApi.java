@@ -3,32 +3,32 @@ package app.notice;
 import com.drasatro.moji.model.ResultBean;
 
 import retrofit2.Call;
-import wc.c_2;
-import wc.e_2;
-import wc.i_2;
-import wc.o_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 public interface NoticeApi {
     /**
      * Each call sends the request as a form field named keyValue, with the session passed in the
      * Cookie header. The result comes back as a string in ResultBean.
      */
-    @e_2
-    @o_2("SysSetting/PostNotification_Encrypt")
+    @FormUrlEncoded
+    @POST("SysSetting/PostNotification_Encrypt")
     Call<ResultBean<String>> getNotifications(
-            @c_2("keyValue") String requestData,
-            @i_2("Cookie") String cookies);
+            @Field("keyValue") String requestData,
+            @Header("Cookie") String cookies);
 
-    @e_2
-    @o_2("SysSetting/PostSetReading")
+    @FormUrlEncoded
+    @POST("SysSetting/PostSetReading")
     Call<ResultBean<String>> setNoticeRead(
-            @c_2("keyValue") String requestData,
-            @i_2("Cookie") String cookies);
+            @Field("keyValue") String requestData,
+            @Header("Cookie") String cookies);
 
-    @e_2
-    @o_2("SysSetting/PostDeleteNotice")
+    @FormUrlEncoded
+    @POST("SysSetting/PostDeleteNotice")
     Call<ResultBean<String>> deleteNotice(
-            @c_2("keyValue") String requestData,
-            @i_2("Cookie") String cookies);
+            @Field("keyValue") String requestData,
+            @Header("Cookie") String cookies);
 
 }

@@ -2,7 +2,9 @@ package app.notice;
 
 import com.drasatro.moji.model.Notification;
 
-import base.BasePresenter;
+import mvp.base.BasePresenter;
+
+import java.util.List;
 
 public interface NoticePresenter extends BasePresenter<NoticeView, Notification> {
     /**
@@ -18,4 +20,8 @@ public interface NoticePresenter extends BasePresenter<NoticeView, Notification>
     void markRead(int position);
 
     void deleteNotice(String noticeId);
+
+    void onDataLoaded(List<Notification> list);
+
+    void updateEmptyView();
 }

@@ -2,7 +2,7 @@ package app.notice;
 
 import com.drasatro.moji.model.Notification;
 
-import base.BaseView;
+import mvp.base.BaseView;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ class SentenceAdapter extends BaseListAdapter<Sentence> {
         // The comment count is still written into the button text, but the button is kept
         // invisible.
         holder.setText(R.id.btn_comment, String.format("评论(%s)", item.getCommentCount()));
-        holder.setVisibility2(R.id.btn_comment, View.INVISIBLE);
+        holder.setVisibility(R.id.btn_comment, View.INVISIBLE);
         holder.setText(R.id.tv_source, item.getAuthor());
     }
 

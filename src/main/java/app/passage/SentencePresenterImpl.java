@@ -39,6 +39,10 @@ class SentencePresenterImpl implements SentencePresenter {
     }
 
     @Override
+    public void start() {
+    }
+
+    @Override
     public void onLoadMore() {
 
         JsonObject jsonObject = new JsonObject();

@@ -6,6 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
+import androidx.core.app.unusedapprestrictions.IUnusedAppRestrictionsBackportCallback;
+
 public interface UnusedAppRestrictionsService extends IInterface {
 
   public abstract class Stub extends Binder implements UnusedAppRestrictionsService {
@@ -40,5 +42,5 @@ public interface UnusedAppRestrictionsService extends IInterface {
   }
 
 
-  void getRestrictions(app.restrictions.IUnusedAppRestrictionsBackportCallback callback);
+  void getRestrictions(IUnusedAppRestrictionsBackportCallback callback);
 }

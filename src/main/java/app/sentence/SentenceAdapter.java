@@ -19,7 +19,7 @@ class SentenceAdapter extends BaseListAdapter<Sentence> {
     }
 
     @Override
-    protected void bind(ItemViewHolder holder, Sentence bean, int position) {
+    protected void bindItem(ItemViewHolder holder, Sentence bean, int position) {
         holder.setText(2131297148, formatDate(bean.getShowDate()));
         holder.setText(2131297047, bean.getTitle());
         holder.setText(2131297042, String.format("评论(%s)", bean.getCommentCount()));

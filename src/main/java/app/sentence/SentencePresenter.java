@@ -1,11 +1,11 @@
 package app.sentence;
 
-import base.BasePresenter;
+import mvp.base.BaseView;
 
 /**
  * 案例P层
  */
-public interface SentencePresenter extends BasePresenter {
+public interface SentencePresenter extends BaseView {
 
 	/**
 	 * 是否为会员

@@ -31,11 +31,15 @@ class SentencePresenterImpl implements SentencePresenter {
 	SentencePresenterImpl(SentenceView view) {
 		this.view = view;
 		this.user = UserCache.getUser();
-		this.view.setPresenter(this);
+		this.view.attachPresenter(this);
 	}
 
 	@Override
-	public void refresh() {
+	public void start() {
+	}
+
+	@Override
+	public void onRefresh() {
 		JsonObject object = new JsonObject();
 		// An empty lastShowDate asks for the first page; later pages send the show date of the
 		// last item received.
@@ -51,7 +55,7 @@ class SentencePresenterImpl implements SentencePresenter {
 
 			@Override
 			public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-				view.showError();
+				view.showEmpty();
 				view.onComplete();
 			}
 
@@ -59,7 +63,7 @@ class SentencePresenterImpl implements SentencePresenter {
 			public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {
 				ResultBean<String> body = response.body();
 				if (body == null || !body.isSuccess()) {
-					view.showError();
+					view.showEmpty();
 					view.onComplete();
 					return;
 				}
@@ -71,7 +75,7 @@ class SentencePresenterImpl implements SentencePresenter {
 				// An empty first page counts as an error, whereas an empty later page means there
 				// is no more.
 				if (list == null || list.size() == 0) {
-					view.showError();
+					view.showEmpty();
 					view.onComplete();
 					return;
 				}
@@ -79,14 +83,14 @@ class SentencePresenterImpl implements SentencePresenter {
 				// Remembers the last item's show date as the cursor for the next loadMore; it is
 				// only advanced on a non-empty page.
 				lastShowDate = list.get(list.size() - 1).getShowDate();
-				view.setList(list);
+				view.showItems(list);
 				view.onComplete();
 			}
 		});
 	}
 
 	@Override
-	public void loadMore() {
+	public void onLoadMore() {
 		JsonObject object = new JsonObject();
 		object.addProperty("lastShowDate", lastShowDate);
 		object.addProperty("pageSize", 20);
@@ -98,7 +102,7 @@ class SentencePresenterImpl implements SentencePresenter {
 
 			@Override
 			public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-				view.showLoadMoreError();
+				view.showLoading();
 				view.onComplete();
 			}
 
@@ -108,7 +112,7 @@ class SentencePresenterImpl implements SentencePresenter {
 				if (body == null || !body.isSuccess()) {
 					// A failed or rejected response here reports a full error, not the load-more
 					// error used on network failure.
-					view.showError();
+					view.showEmpty();
 					view.onComplete();
 					return;
 				}
@@ -116,13 +120,13 @@ class SentencePresenterImpl implements SentencePresenter {
 				String result = CryptoUtils.decrypt(body.getResult());
 				List<Sentence> list = JsonUtils.fromJsonType(result, new TypeToken<List<Sentence>>() {}.getType());
 				if (list == null || list.size() == 0) {
-					view.showNoMore();
+					view.hideLoading();
 					view.onComplete();
 					return;
 				}
 
 				lastShowDate = list.get(list.size() - 1).getShowDate();
-				view.appendList(list);
+				view.showMoreItems(list);
 				view.onComplete();
 			}
 		});

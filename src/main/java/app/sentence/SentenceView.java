@@ -2,12 +2,12 @@ package app.sentence;
 
 import com.drasatro.moji.model.Sentence;
 
-import base.BaseView;
+import mvp.base.BasePresenter;
 
 /**
  * 案例V层
  */
-public interface SentenceView extends BaseView<SentencePresenter, Sentence> {
+public interface SentenceView extends BasePresenter<SentencePresenter, Sentence> {
 
 
 }

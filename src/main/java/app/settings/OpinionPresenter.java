@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.base.BasePresenter2;
+import mvp.base.BasePresenter2;
 
 /**
  * Presenter contract for the opinion screen; it adds nothing to BasePresenter2.

@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.base.ListView;
+import mvp.base.ListView;
 
 /**
  * View for the opinion screen, adding toast, error code and progress output to ListView.

@@ -10,7 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Region;
 import android.graphics.Shader;
 
-import color.ColorTools;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * Draws shadow gradients for corners (radial) and edges (linear). They fade in the shadow color
@@ -102,9 +102,9 @@ public class ShadowRenderer {
     }
 
     public void setShadowColor(int shadowColor) {
-        this.shadowStartColor = ColorTools.withAlpha(shadowColor, 68);
-        this.shadowMidColor = ColorTools.withAlpha(shadowColor, 20);
-        this.shadowEndColor = ColorTools.withAlpha(shadowColor, 0);
+        this.shadowStartColor = ColorUtils.setAlphaComponent(shadowColor, 68);
+        this.shadowMidColor = ColorUtils.setAlphaComponent(shadowColor, 20);
+        this.shadowEndColor = ColorUtils.setAlphaComponent(shadowColor, 0);
         fillPaint.setColor(this.shadowStartColor);
     }
 

@@ -109,14 +109,14 @@ public abstract class GroupAdapter<Parent, Child> extends BaseListAdapter<Child>
             // A key mapped to null throws here.
             list.addAll((Collection) Objects.requireNonNull(groupChildren.get(key)));
         }
-        j();
+        notifyDataSetChanged();
     }
 
     protected Parent getGroup(int groupPosition){
         return groups.get(groupPosition);
     }
 
-    protected int getGroupCount() {
+    public int getGroupCount() {
         return groups.size();
     }
 }

@@ -54,21 +54,21 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
     public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
 
-        int parentPos = parent.z0(view).k();
+        int parentPos = parent.getChildViewHolder(view).getAdapterPosition();
         setHeaderOffsets(outRect, view, parent, parentPos);
     }
 
     // draws the header of each visible group above its first item
     @Override
-    public void i(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.i(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         drawHeaders(c, parent);
     }
 
     // draws the header of the top group over the list
     @Override
-    public void k(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.k(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         drawStickyHeader(c, parent);
     }
 
@@ -145,7 +145,7 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
             View view = parent.getChildAt(i);
 
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-            int position = params.a();
+            int position = params.getViewLayoutPosition();
 
             if (groups.containsKey(position)) {
                 // The header sits in the room reserved above the item, so bottom holds the
@@ -154,7 +154,7 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
                 int bottom = top - headerHeight;
 
                 c.drawRect(left, bottom , right, bottom + headerHeight, backgroundPaint);
-                String groupName = (groups.get(params.a())).toString();
+                String groupName = (groups.get(params.getViewLayoutPosition())).toString();
                 c.drawText(groupName, centerText? parent.getMeasuredWidth()/2 - measureTextHalfWidth(groupName) : textOffsetX, bottom + textBaseline, textPaint);
             }
         }
@@ -163,7 +163,7 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
     protected void drawStickyHeader(Canvas c, RecyclerView parent) {
         //first visible item position
         LinearLayoutManager llm = (LinearLayoutManager) parent.getLayoutManager();
-        int firstVisiblePos = llm.Z1();
+        int firstVisiblePos = llm.findFirstVisibleItemPosition();
         if (firstVisiblePos == -1) return;
 
         //get header title
@@ -186,7 +186,7 @@ public class StickyHeaderDecoration<Group, Child> extends RecyclerView.ItemDecor
         //the next item starts another group
         if (nextGroup != null && !group.equals(nextGroup)) {
             //view of the first visible item
-            View firstViewUnderHeader = parent.r0(firstVisiblePos).a;
+            View firstViewUnderHeader = parent.findViewHolderForLayoutPosition(firstVisiblePos).itemView;
             //push the header up as the first item scrolls away
             if (firstViewUnderHeader.getTop() + firstViewUnderHeader.getMeasuredHeight() < headerHeight) {
                 // The canvas is saved only here, so the restore below runs only after a

@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import app.support.ApiClient;
 import app.support.RequestSigner;
@@ -23,7 +23,7 @@ import app.support.UserCache;
 import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.CryptoUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.drasatro.moji.app.MoJiApplication;
@@ -155,8 +155,8 @@ public class AnnouncementDialog extends Dialog implements View.OnClickListener {
         btnRight.setText(this.announcement.getRightButtonText());
         if(!TextUtils.isEmpty(this.announcement.getImgUrl())) {
             dialogImg.setVisibility(View.VISIBLE);
-            RequestOptions options = new RequestOptions().m();
-            MoJiApplication.appHelper.t(this.announcement.getImgUrl()).a(options).q(dialogImg);
+            RequestOptions options = new RequestOptions().fitCenter();
+            MoJiApplication.appHelper.load(this.announcement.getImgUrl()).apply(options).into(dialogImg);
         } else {
             dialogImg.setVisibility(View.GONE);
         }

@@ -3,10 +3,10 @@ package app.ui;
 import com.drasatro.moji.model.MessageCount;
 import com.drasatro.moji.model.ResultBean;
 
-import http.FormField;
-import http.FormEncoded;
-import http.HeaderParam;
-import http.PostPath;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
 
 import retrofit2.Call;
 
@@ -15,40 +15,40 @@ import retrofit2.Call;
  * encrypted for most calls.
  */
 public interface ApiService {
-    @FormEncoded
-    @PostPath("SysSetting/PostUnReadCount2")
-    Call<ResultBean<MessageCount>> getUnreadCount(@FormField("keyValue") String keyValue, @HeaderParam("Cookie") String cookie);
+    @FormUrlEncoded
+    @POST("SysSetting/PostUnReadCount2")
+    Call<ResultBean<MessageCount>> getUnreadCount(@Field("keyValue") String keyValue, @Header("Cookie") String cookie);
 
-    @FormEncoded
-    @PostPath("User/PostLoginCodeResponse")
-    Call<ResultBean<String>> getLoginCodeResponse(@FormField("keyValue") String loginInfoEncrypted, @HeaderParam("Cookie") String cookie);
+    @FormUrlEncoded
+    @POST("User/PostLoginCodeResponse")
+    Call<ResultBean<String>> getLoginCodeResponse(@Field("keyValue") String loginInfoEncrypted, @Header("Cookie") String cookie);
 
-    @FormEncoded
-    @PostPath("Diary/PostArticleSentence_Encrypt")
-    Call<ResultBean<String>> postSentence(@FormField("keyValue") String encrypted);
+    @FormUrlEncoded
+    @POST("Diary/PostArticleSentence_Encrypt")
+    Call<ResultBean<String>> postSentence(@Field("keyValue") String encrypted);
 
-    @FormEncoded
-    @PostPath("User/PostUpdateLogUserInfo")
-    Call<ResultBean<String>> updateUserInfoLog(@FormField("keyValue") String encrypted,
-                                               @HeaderParam("Cookie") String cookie);
+    @FormUrlEncoded
+    @POST("User/PostUpdateLogUserInfo")
+    Call<ResultBean<String>> updateUserInfoLog(@Field("keyValue") String encrypted,
+                                               @Header("Cookie") String cookie);
 
-    @FormEncoded
-    @PostPath("Diary/PostSensitiveWords")
-    Call<ResultBean<String>> checkSensitiveWords(@FormField("keyValue") String encrypted,
-                                                @HeaderParam("Cookie") String cookie);
+    @FormUrlEncoded
+    @POST("Diary/PostSensitiveWords")
+    Call<ResultBean<String>> checkSensitiveWords(@Field("keyValue") String encrypted,
+                                                @Header("Cookie") String cookie);
 
-    @FormEncoded
-    @PostPath("User/v2PostUserInfo")
-    Call<ResultBean<String>> postUserInfo(@FormField("keyValue") String encrypted,
-                                          @HeaderParam("Cookie") String cookie);
+    @FormUrlEncoded
+    @POST("User/v2PostUserInfo")
+    Call<ResultBean<String>> postUserInfo(@Field("keyValue") String encrypted,
+                                          @Header("Cookie") String cookie);
 
-    @FormEncoded
-    @PostPath("User/PostCreateTable")
-    Call<ResultBean<String>> createTable(@FormField("keyValue") String encrypted,
-                                         @HeaderParam("Cookie") String cookie);
+    @FormUrlEncoded
+    @POST("User/PostCreateTable")
+    Call<ResultBean<String>> createTable(@Field("keyValue") String encrypted,
+                                         @Header("Cookie") String cookie);
 
-    @FormEncoded
-    @PostPath("SysSetting/PostAnnouncement_Encrypt")
-    Call<ResultBean<String>> getAnnouncement(@FormField("keyValue") String encrypted,
-                                             @HeaderParam("Cookie") String cookie);
+    @FormUrlEncoded
+    @POST("SysSetting/PostAnnouncement_Encrypt")
+    Call<ResultBean<String>> getAnnouncement(@Field("keyValue") String encrypted,
+                                             @Header("Cookie") String cookie);
 }

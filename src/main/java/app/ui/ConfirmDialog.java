@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.smssdk.R;
+import com.drasatro.moji.R;
 
 import app.util.AppResources;
 
@@ -45,7 +45,7 @@ public class ConfirmDialog extends Dialog {
         header = rootView.findViewById(R.id.fl_header);
         divider = rootView.findViewById(R.id.line1);
         // The title id comes from the gui R class, unlike the other views here.
-        titleView = rootView.findViewById(cn.smssdk.gui.R.id.tv_title);
+        titleView = rootView.findViewById(com.drasatro.moji.R.id.tv_title);
         contentView = rootView.findViewById(R.id.tv_content);
         subtitleView = rootView.findViewById(R.id.tv_subtitle);
         confirmButton = rootView.findViewById(R.id.tv_confirm);

@@ -3,7 +3,7 @@ package app.ui;
 import com.drasatro.moji.model.Category;
 import com.drasatro.moji.model.Diary;
 
-import base.BaseView;
+import mvp.base.BaseView;
 
 public interface DiaryItemCallback extends BaseView {
 

@@ -3,7 +3,7 @@ package app.ui;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.model.Sentence;
 
-import base.BasePresenter;
+import mvp.base.BasePresenter;
 
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -43,7 +43,7 @@ public final class SampleDiaryFactory {
         diary.setCreateDate(user.getCreateDate());
         String diaryId = "-1";
         diary.setDiaryId(diaryId);
-        diary.setWeekday(DateUtils.getWeekday(user.getCreateDate()));
+        diary.setWeekday(DateUtils.getWeekdayFromString(user.getCreateDate()));
         // Stores only the file name, not the cached path built above.
         diary.setPreImg("ic_example.jpg");
 

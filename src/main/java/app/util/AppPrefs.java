@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import app.support.JsonUtils;
 import app.support.UserCache;
 import app.support.ApiClient;
+import app.support.VipUtil;
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.model.User;
 import com.google.gson.Gson;
@@ -95,7 +96,7 @@ public final class AppPrefs {
         }
         // Imports the PrefsStore preferences into MMKV, so PrefsStore.init must have run first or
         // getInstance returns null.
-        MMKV.defaultMMKV().g(PrefsStore.getInstance().getPreferences());
+        MMKV.defaultMMKV().importFromSharedPreferences(PrefsStore.getInstance().getPreferences());
         // The marker is set only after the import, so a failed import is retried on the next call.
         putBoolean2(AES_I_S_P_B, true);
     }
@@ -498,6 +499,18 @@ public final class AppPrefs {
         putBoolean2(EDIT_DEFAULT_BOLD, bold);
     }
 
+    public boolean isVip() {
+        return VipUtil.isVipActive(UserCache.getUser());
+    }
+
+    public boolean isParagraphEdit() {
+        return getBoolean2(PARAGRAPH_EDIT, false);
+    }
+
+    public void setParagraphEdit(boolean value) {
+        putBoolean2(PARAGRAPH_EDIT, value);
+    }
+
     public void setEditDefaultDel(boolean del) {
         putBoolean2(EDIT_DEFAULT_DEL, del);
     }
@@ -511,4 +524,5 @@ public final class AppPrefs {
      * the old name.
      */
     private static final String MJ_H_U_S_Q_L_B_V2 = "mj_h_u_s_q_l_b_v2", AES_I_T_B = "aes_i_t_b", AES_E_S_T = "aes_e_s_t", AES_E_T_B = "aes_e_t_b", AES_S_T_D = "aes_s_t_d", AES_S_T_C = "aes_s_t_c", AES_E_E_T = "aes_e_e_t", AES_A_T_S = "aes_a_t_s", AES_C_A_V_S = "aes_c_a_v_s", EXPORT_SORT_DESC = "export_sort_desc", HAS_EXPORT_PDF = "has_export_pdf", OSC_FIRST_USING_V2 = "osc_first_using_v2", AES_E_T_E_W_B = "ase_t_e_w_b", AES_F_P_B = "aes_f_p_b", AES_F_P_D_B = "aes_f_p_d_b", MJ_ADD_NEW_DIARY_COUNT = "mj_add_new_diary_count", CHECK_CONTENT = "check_content", EDIT_DEFAULT_BOLD = "edit_default_bold", EDIT_DEFAULT_DEL = "edit_default_del", EDIT_DEFAULT_INDENT = "edit_default_indent", EDIT_DEFAULT_ALIGN = "edit_default_align", EDIT_DEFAULT_TEXT_COLOR = "edit_default_text_color", EDIT_DEFAULT_TEXT_SIZE = "edit_default_text_size", EDIT_DEFAULT_ITALIC = "edit_default_italic", EDIT_DEFAULT_SEL_ALL = "edit_default_sel_all", EDIT_DEFAULT_UNDERLINE = "edit_default_underline", AES_T_N_B = "aes_t_n_b", SYSTEM_DARK_THEME = "system_dark_theme", IS_AUTO_LOGIN = "is_auto_login", ALLOW_PROTOCOL = "allow_protocol", ALLOW_REGISTER_PROTOCOL = "allow_register_protocol", AES_USER = "aes_user", AES_I_S_P_B = "aes_i_s_p_b", AES_E_B = "aes_e_b", AES_A_T_B = "aes_a_t_b";
+    private static final String PARAGRAPH_EDIT = "paragraph_edit";
 }

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.annotation.SuppressLint;
+import android.icu.util.ChineseCalendar;
 import android.text.TextUtils;
 
 import java.text.SimpleDateFormat;
@@ -544,6 +545,20 @@ public final class DateUtils {
         return monthFormat.format(date);
       }
     }
+  }
+
+  /**
+   * Today's date in the Chinese lunar calendar, e.g. "农历闰四月初十".
+   */
+  public static synchronized String getLunarDate() {
+    ChineseCalendar calendar = new ChineseCalendar();
+    int month = calendar.get(ChineseCalendar.MONTH);
+    int day = calendar.get(ChineseCalendar.DAY_OF_MONTH);
+    String[] months = {"正", "二", "三", "四", "五", "六", "七", "八", "九", "十", "冬", "腊"};
+    String dayText = day == 10 ? "初十" : day == 20 ? "二十" : day == 30 ? "三十"
+        : new String[]{"初", "十", "廿"}[day / 10] + chineseDigits[day % 10];
+    String leap = calendar.get(ChineseCalendar.IS_LEAP_MONTH) == 1 ? "闰" : "";
+    return "农历" + leap + months[month] + "月" + dayText;
   }
 
   private static synchronized String toChineseNumber(final int number) {

@@ -24,7 +24,7 @@ public final class FileUtils2 {
       e.printStackTrace();
       return null;
     } finally {
-      IoUtils.close(inputStream);
+      IoUtil.closeQuietly(inputStream);
     }
     return sb.toString();
   }
@@ -41,7 +41,7 @@ public final class FileUtils2 {
     } catch (IOException e) {
       e.printStackTrace();
     } finally {
-      IoUtils.close(outputStream);
+      IoUtil.closeQuietly(outputStream);
     }
   }
 }

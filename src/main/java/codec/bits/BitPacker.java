@@ -1,6 +1,6 @@
 package codec.bits;
 
-import common.BitArray;
+import com.google.zxing.common.BitArray;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ final class BitPacker {
         int index = 0;
 
         // The first edge only writes its "to" vertex.
-        int vertexId = edges.get(0).getTo().getId();
+        int vertexId = edges.get(0).getTo().getValue();
         // The mask starts at bit 11 and shifts right, so each id is written most significant bit
         // first.
         int mask = 1 << (BITS_PER_BYTE - 1);
@@ -59,7 +59,7 @@ final class BitPacker {
         for (int i = 1; i < edges.size(); ++i) {
             final Edge edge = edges.get(i);
             // The first edge's "from" vertex is never written.
-            vertexId = edge.getFrom().getId();
+            vertexId = edge.getFrom().getValue();
 
             mask = 1 << (BITS_PER_BYTE - 1);
             for (int j = BITS_PER_BYTE - 1; j >= 0; --j) {
@@ -71,7 +71,7 @@ final class BitPacker {
             }
 
             if (edge.getTo() != null) {
-                vertexId = edge.getTo().getId();
+                vertexId = edge.getTo().getValue();
 
                 mask = 1 << (BITS_PER_BYTE - 1);
                 for (int j = BITS_PER_BYTE - 1; j >= 0; --j) {

@@ -1,7 +1,7 @@
 package codec.bits;
 
-import graph.Label;
-import graph.Vertex;
+import com.google.zxing.oned.rss.FinderPattern;
+import com.google.zxing.oned.rss.DataCharacter;
 
 import java.util.Objects;
 
@@ -10,13 +10,13 @@ import java.util.Objects;
  */
 final class Edge {
     /** The "from" vertex for a directed edge. */
-    private final Vertex from;
+    private final DataCharacter from;
 
     /** The "to-vertex" for a directed edge. */
-    private final Vertex to;
+    private final DataCharacter to;
 
     /** The label associated with a directed edge. */
-    private final Label label;
+    private final FinderPattern label;
 
     /**
      * Creates an edge with the given "from-vertex", "to-vertex", and
@@ -29,7 +29,7 @@ final class Edge {
      * @param label
      *            the {@link Label} for the edge
      */
-    Edge(Vertex from, Vertex to, Label label) {
+    Edge(DataCharacter from, DataCharacter to, FinderPattern label) {
         this.from = from;
         this.to = to;
         this.label = label;
@@ -64,7 +64,7 @@ final class Edge {
         // A null label prints as "null"; otherwise the label's id is printed.
         return "[ "
                 + from + " , " + to + " : "
-                + (label == null ? "null" : label.getId())
+                + (label == null ? "null" : label.getValue())
                 + " ]";
     }
 
@@ -73,7 +73,7 @@ final class Edge {
      *
      * @return the label for this edge
      */
-    Label getLabel() {
+    FinderPattern getLabel() {
         return this.label;
     }
 
@@ -82,14 +82,14 @@ final class Edge {
      *
      * @return this edge's "from" vertex
      */
-    Vertex getFrom() {
+    DataCharacter getFrom() {
         return this.from;
     }
 
     /**
      * @return this edge's "to" vertex
      */
-    Vertex getTo() {
+    DataCharacter getTo() {
         return this.to;
     }
 

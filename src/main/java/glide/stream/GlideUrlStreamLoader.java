@@ -5,32 +5,32 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-import l3.LoadOption;
-import l3.LoadOptions;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Options;
 
-import m3.HttpStreamFetcher;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
 
-import r3.LoaderFactory;
-import r3.LoaderModelCache;
-import r3.UrlModel;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.GlideUrl;
 
 /**
  * A simple model loader for loading {@link InputStream}s for URL models.
  */
-public class GlideUrlStreamLoader implements ModelLoader<UrlModel, InputStream> {
-    public static final LoadOption<Integer> timeout =  LoadOption.withDefault("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
+public class GlideUrlStreamLoader implements ModelLoader<GlideUrl, InputStream> {
+    public static final Option<Integer> timeout =  Option.memory("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
 
-    private final LoaderModelCache<UrlModel, UrlModel> modelCache;
+    private final ModelCache<GlideUrl, GlideUrl> modelCache;
 
-    public GlideUrlStreamLoader(LoaderModelCache<UrlModel, UrlModel> modelCache) {
+    public GlideUrlStreamLoader(ModelCache<GlideUrl, GlideUrl> modelCache) {
         this.modelCache = modelCache;
     }
 
     @Override
-    public ModelLoader.LoadData<InputStream> buildLoadData(UrlModel model, int width, int height, LoadOptions options) {
-        LoaderModelCache<UrlModel, UrlModel> cache = modelCache;
+    public ModelLoader.LoadData<InputStream> buildLoadData(GlideUrl model, int width, int height, Options options) {
+        ModelCache<GlideUrl, GlideUrl> cache = modelCache;
         if (cache != null) {
-            UrlModel cached = cache.get(model, 0, 0);
+            GlideUrl cached = cache.get(model, 0, 0);
             if (cached == null) {
                 cache.put(model, 0, 0, model);
             } else {
@@ -38,14 +38,14 @@ public class GlideUrlStreamLoader implements ModelLoader<UrlModel, InputStream> 
             }
         }
         int cachedTimeout = options.get(timeout);
-        return new ModelLoader.LoadData<>(model, new HttpStreamFetcher(model, cachedTimeout));
+        return new ModelLoader.LoadData<>(model, new HttpUrlFetcher(model, cachedTimeout));
     }
 
     /**
      * Never returns {@code false}.
      */
     @Override
-    public boolean handles(UrlModel model) {
+    public boolean handles(GlideUrl model) {
         // Every URL model is accepted.
         return true;
     }
@@ -53,12 +53,17 @@ public class GlideUrlStreamLoader implements ModelLoader<UrlModel, InputStream> 
     /**
      * Factory for {@link GlideUrlStreamLoader}s.
      */
-    public static class Factory implements LoaderFactory<UrlModel, InputStream> {
-        private final LoaderModelCache<UrlModel, UrlModel> modelCache = new LoaderModelCache<>(500);
+    public static class Factory implements ModelLoaderFactory<GlideUrl, InputStream> {
+        private final ModelCache<GlideUrl, GlideUrl> modelCache = new ModelCache<>(500);
 
         @Override
-        public ModelLoader<UrlModel, InputStream> build(MultiModelLoaderFactory multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(MultiModelLoaderFactory multiFactory) {
             return new GlideUrlStreamLoader(modelCache);
+        }
+
+        @Override
+        public void teardown() {
+            // Do nothing.
         }
 
     }

@@ -11,23 +11,23 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import l3.LoadOptions;
+import com.bumptech.glide.load.Options;
 
-import r3.LoaderFactory;
-import r3.UrlModel;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
 
 public class UriStreamLoader implements ModelLoader<Uri, InputStream> {
-    private final ModelLoader<UrlModel, InputStream> urlLoader;
+    private final ModelLoader<GlideUrl, InputStream> urlLoader;
     private static final Set<String> supportedSchemes = Collections.unmodifiableSet(
             new HashSet<String>(Arrays.asList("http", "https")));
 
-    public UriStreamLoader(ModelLoader<UrlModel, InputStream> urlLoader) {
+    public UriStreamLoader(ModelLoader<GlideUrl, InputStream> urlLoader) {
         this.urlLoader = urlLoader;
     }
 
     @Override
-    public ModelLoader.LoadData<InputStream> buildLoadData(Uri uri, int width, int height, LoadOptions options) {
-        return this.urlLoader.buildLoadData(new UrlModel(uri.toString()), width, height, options);
+    public ModelLoader.LoadData<InputStream> buildLoadData(Uri uri, int width, int height, Options options) {
+        return this.urlLoader.buildLoadData(new GlideUrl(uri.toString()), width, height, options);
     }
 
     @Override
@@ -38,11 +38,16 @@ public class UriStreamLoader implements ModelLoader<Uri, InputStream> {
     /**
      * Factory for loading {@link java.io.InputStream}s from {@link android.net.Uri}s.
      */
-    public static class Factory implements LoaderFactory<Uri, InputStream> {
+    public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
 
         @Override
         public ModelLoader<Uri, InputStream> build(MultiModelLoaderFactory multiFactory) {
-            return new UriStreamLoader(multiFactory.build(UrlModel.class, InputStream.class));
+            return new UriStreamLoader(multiFactory.build(GlideUrl.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
+            // Do nothing.
         }
     }
 }

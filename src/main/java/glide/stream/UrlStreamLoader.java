@@ -6,21 +6,21 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import java.io.InputStream;
 import java.net.URL;
 
-import l3.LoadOptions;
+import com.bumptech.glide.load.Options;
 
-import r3.LoaderFactory;
-import r3.UrlModel;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
 
 public class UrlStreamLoader implements ModelLoader<URL, InputStream> {
-    private final ModelLoader<UrlModel, InputStream> urlLoader;
+    private final ModelLoader<GlideUrl, InputStream> urlLoader;
 
-    public UrlStreamLoader(ModelLoader<UrlModel, InputStream> urlLoader) {
+    public UrlStreamLoader(ModelLoader<GlideUrl, InputStream> urlLoader) {
         this.urlLoader = urlLoader;
     }
 
     @Override
-    public ModelLoader.LoadData<InputStream> buildLoadData(URL url, int width, int height, LoadOptions options) {
-        return urlLoader.buildLoadData(new UrlModel(url), width, height, options);
+    public ModelLoader.LoadData<InputStream> buildLoadData(URL url, int width, int height, Options options) {
+        return urlLoader.buildLoadData(new GlideUrl(url), width, height, options);
     }
 
     @Override
@@ -32,11 +32,16 @@ public class UrlStreamLoader implements ModelLoader<URL, InputStream> {
     /**
      * Factory for loading {@link java.io.InputStream}s from {@link java.net.URL}s.
      */
-    public static class Factory implements LoaderFactory<URL, InputStream> {
+    public static class Factory implements ModelLoaderFactory<URL, InputStream> {
 
         @Override
         public ModelLoader<URL, InputStream> build(MultiModelLoaderFactory multiFactory) {
-            return new UrlStreamLoader(multiFactory.build(UrlModel.class, InputStream.class));
+            return new UrlStreamLoader(multiFactory.build(GlideUrl.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
+            // Do nothing.
         }
     }
 }

@@ -165,8 +165,20 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
         if (items != null) {
             this.items.addAll(items);
             // Both arguments are sizes, not positions, and no header offset is added.
-            m(this.items.size(), items.size());
+            notifyItemRangeInserted(this.items.size(), items.size());
         }
+    }
+
+    /**
+     * Replaces the list data with items; null leaves the list empty.
+     */
+    @SuppressLint("NotifyDataSetChanged")
+    public final void setItems(final List<T> items) {
+        this.items.clear();
+        if (items != null) {
+            this.items.addAll(items);
+        }
+        notifyDataSetChanged();
     }
 
     /**
@@ -179,7 +191,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
             items.add(item);
             // The value passed is the new size, which is one past the last data index, not the
             // header-shifted position of the new item.
-            k(items.size());
+            notifyItemChanged(items.size());
         }
     }
 
@@ -216,7 +228,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
      * Handle item view
      * <p/>
      * <p>The handles the adapter data binding to the list view. Use
-     * {@code holder.findView(id)} to reference items in the layout.
+     * {@code holder.getView(id)} to reference items in the layout.
      * </p>
      *
      * @param holder view handler for accessing layout items
@@ -244,7 +256,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
                 Collections.swap(items, i, i - 1);
             }
         }
-        l(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     /**
@@ -252,7 +264,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
      */
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {
-        switch (holder.n()) {
+        switch (holder.getItemViewType()) {
             case HEADER_TYPE:
 
                 break;
@@ -350,7 +362,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
     }
 
     @Override
-    public void u(ItemViewHolder holder) {
+    public void onViewAttachedToWindow(ItemViewHolder holder) {
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         // 判断是否是StaggeredGridLayout，如果是让header与footer占满一行
         if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
@@ -358,13 +370,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
             // Only header and footer rows span all columns. In ALL_MODE, full span is set but
             // never cleared on recycled holders.
             if (mode == HEAD_MODE) {
-                params.setFullSpan(holder.o() == 0);
+                params.setFullSpan(holder.getLayoutPosition() == 0);
             } else if (mode == FOOTER_MODE) {
                 // With a footer and no header, the footer is at items.size(), so this check
                 // matches items.size() + 1 instead.
-                params.setFullSpan(holder.o() == items.size() + 1);
+                params.setFullSpan(holder.getLayoutPosition() == items.size() + 1);
             } else if (mode == ALL_MODE) {
-                if (holder.o() == 0 || holder.o() == items.size() + 1) {
+                if (holder.getLayoutPosition() == 0 || holder.getLayoutPosition() == items.size() + 1) {
                     params.setFullSpan(true);
                 }
             }
@@ -405,8 +417,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
     }
 
     @Override
-    public void o(RecyclerView recyclerView) {
-        super.o(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
@@ -416,7 +428,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
                 public int getSpanSize(int position) {
                     // Header and footer take every span in a grid, while data rows take one.
                     return getItemViewType(position) != HEADER_TYPE && getItemViewType(position) != FOOTER_TYPE ?
-                            1 : gridLayoutManager.V2();
+                            1 : gridLayoutManager.getSpanCount();
                 }
             });
         }
@@ -450,7 +462,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
         // value or a header position reaches items.remove.
         if (getItemCount() > position) {
             items.remove(toDataPosition(position));
-            n(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -475,7 +487,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
     public void notifyItemIfInRange(int itemPosition) {
         // Only the upper bound is checked; NO_POSITION (-1) also passes this test.
         if (getItemCount() > itemPosition) {
-            k(itemPosition);
+            notifyItemChanged(itemPosition);
         }
     }
 
@@ -539,7 +551,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
             RecyclerView.ViewHolder vh = (RecyclerView.ViewHolder) view.getTag(R.id.item_holder);
             // Handles only views whose R.id.item_holder tag was set in createItemViewHolder; other
             // views give a null holder here.
-            handleClick(vh.itemView, vh.l(), vh.getItemId());
+            handleClick(vh.itemView, vh.getAdapterPosition(), vh.getItemId());
         }
 
         public abstract void handleClick(View view, int position, long id);
@@ -550,7 +562,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
         @Override
         public boolean onLongClick(View view) {
             RecyclerView.ViewHolder vh = (RecyclerView.ViewHolder) view.getTag(R.id.item_holder);
-            return handleLongClick(view, vh.l(), vh.getItemId());
+            return handleLongClick(view, vh.getAdapterPosition(), vh.getItemId());
         }
 
         public abstract boolean handleLongClick(View view, int position, long id);

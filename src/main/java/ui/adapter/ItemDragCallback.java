@@ -27,7 +27,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         // State 0 (idle) skips the listener, so viewHolder may be null then; super is still called
         // for every state.
         if (actionState != 0) {
@@ -36,7 +36,7 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
             }
             adapter.onActionStateChanged(viewHolder, actionState);
         }
-        super.A(viewHolder, actionState);
+        super.onSelectedChanged(viewHolder, actionState);
     }
 
     @Override
@@ -51,12 +51,12 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean q() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public boolean r() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
@@ -74,11 +74,11 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
             dragFlags = 3;
         }
 
-        return ItemTouchHelper.Callback.t(dragFlags, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
     }
 
     @Override
-    public boolean y(RecyclerView recyclerView,
+    public boolean onMove(RecyclerView recyclerView,
                      RecyclerView.ViewHolder source,
                      RecyclerView.ViewHolder target) {
         if (adapter == null) {
@@ -87,19 +87,19 @@ public class ItemDragCallback extends ItemTouchHelper.Callback {
 
         // Ignored positions can neither be dragged nor be drop targets, which keeps rows such as a
         // header fixed in place.
-        if (source.l() == ignoredPositionA ||
-                target.l() == ignoredPositionA ||
-                source.l() == ignoredPositionB ||
-                target.l() == ignoredPositionB) {
+        if (source.getAdapterPosition() == ignoredPositionA ||
+                target.getAdapterPosition() == ignoredPositionA ||
+                source.getAdapterPosition() == ignoredPositionB ||
+                target.getAdapterPosition() == ignoredPositionB) {
             return false;
         }
 
-        adapter.onItemMoved(source.l(), target.l());
+        adapter.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
-    public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // do nothing.
     }
 

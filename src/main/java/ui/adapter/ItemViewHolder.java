@@ -41,7 +41,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     @SuppressWarnings("unchecked")
-    public final <T extends View> T findView(int viewId) {
+    public final <T extends View> T getView(int viewId) {
         View view = viewCache.get(viewId);
 
         if (view == null) {
@@ -58,17 +58,17 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void setImageResource(int viewId, int resId) {
-        ImageView view = findView(viewId);
+        ImageView view = getView(viewId);
 
         view.setImageResource(resId);
     }
 
     public ImageView getImageView(int viewId) {
-        return findView(viewId);
+        return getView(viewId);
     }
 
     public TextView getTextView(int viewId) {
-        return findView(viewId);
+        return getView(viewId);
     }
 
     /**
@@ -76,8 +76,8 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
      *
      * @param viewId 控件id
      */
-    public void hide(int viewId) {
-        findView(viewId).setVisibility(View.GONE);
+    public void setGone(int viewId) {
+        getView(viewId).setVisibility(View.GONE);
     }
 
     /**
@@ -87,7 +87,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
      * @param visibility View.VISIBLE, View.INVISIBLE or View.GONE
      */
     public void setVisibility(int viewId, int visibility) {
-        findView(viewId).setVisibility(visibility);
+        getView(viewId).setVisibility(visibility);
     }
 
     /**
@@ -95,7 +95,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
      *
      * @param viewId 控件id
      */
-    public void show(int viewId) {
-        findView(viewId).setVisibility(View.VISIBLE);
+    public void setVisible(int viewId) {
+        getView(viewId).setVisibility(View.VISIBLE);
     }
 }

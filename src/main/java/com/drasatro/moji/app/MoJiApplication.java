@@ -11,7 +11,7 @@ import androidx.multidex.MultiDex;
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.drasatro.moji.model.User;
 import com.drasatro.moji.view.alert.AlertReceiver;
-import com.drasatro.moji.view.alert.AlertTimer;
+import com.drasatro.moji.view.alert.AlarmScheduler;
 import com.drasatro.moji.view.main.HomeActivity;
 import com.mob.MobSDK;
 import com.umeng.commonsdk.UMConfigure;
@@ -28,8 +28,8 @@ import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.PrefsStore;
 
-import image.ImageLoader;
-import image.ImageRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 public class MoJiApplication extends Application {
 
@@ -39,7 +39,7 @@ public class MoJiApplication extends Application {
     private boolean homeActivityVisible;
 
     @SuppressLint("StaticFieldLeak")
-    public static ImageRequestManager appHelper;
+    public static RequestManager appHelper;
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -105,13 +105,13 @@ public class MoJiApplication extends Application {
         // isHomeVisible() throws NullPointerException if called before onCreate.
         instance = this;
 
-        AlertReceiver.init(this);
+        AlertReceiver.register(this);
 
         // The first activity skips the session check; it runs again after the app returns from background.
         BaseActivity.sessionChecked = true;
 
         // Initialize the image loader.
-        appHelper = ImageLoader.with(this);
+        appHelper = Glide.with(this);
 
         // Initialize key-value preference storage.
         PrefsStore.init(this, "mo_ji");
@@ -130,7 +130,7 @@ public class MoJiApplication extends Application {
         AssetCopier.install();
 
         // Starts the alert timer with a 15000 ms (15 s) interval, the same value lockApp uses.
-        AlertTimer.start(this, 15000L);
+        AlarmScheduler.scheduleAlarm(this, 15000L);
 
         // While this flag is set, only preInit runs and the full analytics init and policy grant
         // are not done.

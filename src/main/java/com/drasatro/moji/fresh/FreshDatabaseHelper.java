@@ -169,10 +169,10 @@ public class FreshDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Does not create a table; it only adds missing columns to one that exists, and returns false
-     * if the table is absent.
+     * Creates the class's table if it is absent and adds the columns it lacks; stored rows stay.
      */
     public boolean createTable(Class<?> clazz) {
+        TableHelper.createTable(this, getTableName(clazz), clazz);
         return SchemaHelper.syncColumns(this, clazz);
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 import orm.AutoIncrement;
 import orm.Column;
-import orm.DatabaseManager;
+import database.DatabaseManager;
 
 /**
  * Static helpers that read rows into objects by reflection; each method closes its cursor in

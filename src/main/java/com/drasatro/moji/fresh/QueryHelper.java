@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import orm.DatabaseManager;
+import database.DatabaseManager;
 
 final class QueryHelper {
 

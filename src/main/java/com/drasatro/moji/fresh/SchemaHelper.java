@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.lang.reflect.Field;
 
 import orm.Column;
-import orm.DatabaseManager;
+import database.DatabaseManager;
 
 final class SchemaHelper {
 

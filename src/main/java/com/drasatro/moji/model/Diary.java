@@ -6,9 +6,9 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import db.AutoIncrement;
-import db.Column;
-import db.Table;
+import orm.AutoIncrement;
+import orm.Column;
+import orm.Table;
 
 /**
  * 日志实体

@@ -2,9 +2,9 @@ package com.drasatro.moji.model;
 
 import java.io.Serializable;
 
-import db.AutoIncrement;
-import db.Column;
-import db.Table;
+import orm.AutoIncrement;
+import orm.Column;
+import orm.Table;
 
 /**
  * Media row used for uploads; the database generates the int id.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -94,21 +94,21 @@ public class AdjustImageView extends AppCompatImageView {
             w = (int) (imageWidth / s);
         }
 
-        MoJiApplication.appHelper.h()
-                .w(url)
-                .a(new RequestOptions().m())
-                .s(new RequestListener<Bitmap>() {
+        MoJiApplication.appHelper.asBitmap()
+                .load(url)
+                .apply(new RequestOptions().fitCenter())
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, BitmapTarget<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, BitmapTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         adjustToBitmap(resource);
                         return false;
                     }
                 })
-                .A(w, h);
+                .submit(w, h);
     }
 }

@@ -9,14 +9,14 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.drasatro.moji.model.Pager;
 
-import loader.ImageLoader2;
+import com.bumptech.glide.RequestManager;
 
 import app.util.DeviceUtils;
 
@@ -33,40 +33,40 @@ public class AutoImageView extends AppCompatImageView {
     /**
      * Clears the background and loads an empty path, which leaves the view without image content.
      */
-    public void loadBlank(ImageLoader2 imageLoader) {
+    public void loadBlank(RequestManager imageLoader) {
         setBackgroundColor(Color.TRANSPARENT);
-        imageLoader.h()
-                .w("")
-                .a(new com.bumptech.glide.request.RequestOptions().e())
-                .q(AutoImageView.this);
+        imageLoader.asBitmap()
+                .load("")
+                .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate())
+                .into(AutoImageView.this);
     }
 
     /**
      * Mode 0 and any mode other than 1 load the file from the app's "pager" folder as the image;
      * mode 1 uses it as a tiled background instead.
      */
-    public void loadPager(ImageLoader2 imageLoader, Pager pager) {
+    public void loadPager(RequestManager imageLoader, Pager pager) {
 
         if (pager.getMode() == 0) {
 
-            imageLoader.h()
-                    .w(getContext().getFilesDir() + "/pager/" + pager.getFileName())
-                    .a(new com.bumptech.glide.request.RequestOptions().e())
-                    .q(AutoImageView.this);
+            imageLoader.asBitmap()
+                    .load(getContext().getFilesDir() + "/pager/" + pager.getFileName())
+                    .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate())
+                    .into(AutoImageView.this);
 
         } else if (pager.getMode() == 1) {
 
             // 平铺模式：将图片作为重复的背景
-            imageLoader.h()
-                    .w(getContext().getFilesDir() + "/pager/" + pager.getFileName())
-                    .s(new RequestListener<Bitmap>() {
+            imageLoader.asBitmap()
+                    .load(getContext().getFilesDir() + "/pager/" + pager.getFileName())
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object model, BitmapTarget<Bitmap> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap resource, Object model, BitmapTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             // The background is set only when the load succeeds; on failure the
                             // previous background stays.
                             final BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);
@@ -76,14 +76,14 @@ public class AutoImageView extends AppCompatImageView {
                             return false;
                         }
                     })
-                    .A(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         } else {
 
-            imageLoader.h()
-                    .w(getContext().getFilesDir() + "/pager/" + pager.getFileName())
-                    .a(new com.bumptech.glide.request.RequestOptions().e())
-                    .q(AutoImageView.this);
+            imageLoader.asBitmap()
+                    .load(getContext().getFilesDir() + "/pager/" + pager.getFileName())
+                    .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate())
+                    .into(AutoImageView.this);
         }
     }
 

@@ -11,17 +11,17 @@ import java.io.IOException;
 
 import io.reactivex.disposables.Disposable;
 
-import rx.Observable;
-import rx.ObservableEmitter;
-import rx.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import retrofit2.Response;
 
 import schedulers.RxSchedulers;
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import mvp.AuthView;
-import mvp.Presenter;
+import mvp.settings.Presenter;
 
 class WXAuthPresenter implements Presenter {
 
@@ -45,7 +45,7 @@ class WXAuthPresenter implements Presenter {
     }
     // Both network calls run on the io scheduler; only the observer callbacks run on the main
     // thread.
-    Observable.create(emitter -> requestOauth(code, emitter))
+    Observable.<WXOauth>create(emitter -> requestOauth(code, emitter))
       .subscribeOn(RxSchedulers.io())
       // 加载用户信息
       .map(WXAuthPresenter::fetchUserInfo)
@@ -82,7 +82,7 @@ class WXAuthPresenter implements Presenter {
     throws IOException {
     final Response<WXOauth> response = ApiClient.fetchWxOauthToken(code);
     if (null != response) {
-      emitter.onNext(response.a());
+      emitter.onNext(response.body());
     }
   }
 
@@ -91,10 +91,10 @@ class WXAuthPresenter implements Presenter {
       ApiClient.fetchWxUserInfo(auth.getAccessToken(), auth.getOpenid());
     // The open id and union id come from the token response, not the user info response, and are
     // copied onto the returned object.
-    if (null != response && null != response.a()) {
-      response.a().setOpenId(auth.getOpenid());
-      response.a().setUnionId(auth.getUnionid());
-      return response.a();
+    if (null != response && null != response.body()) {
+      response.body().setOpenId(auth.getOpenid());
+      response.body().setUnionId(auth.getUnionid());
+      return response.body();
     }
     return null;
   }

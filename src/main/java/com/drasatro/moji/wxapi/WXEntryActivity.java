@@ -14,10 +14,10 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.greenrobot.eventbus.EventBus;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import mvp.AuthView;
-import mvp.Presenter;
+import mvp.settings.Presenter;
 
 public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
   AuthView {
@@ -31,7 +31,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
   }
 
   @Override public void initViews() {
-    setDarkMode(false);
+    setSwipeBackEnabled(false);
   }
 
   @Override public void initData() {

@@ -27,7 +27,7 @@ import com.drasatro.moji.base.activity.swipe.SwipeBackActivity;
 import com.drasatro.moji.base.dialog.LoadingDialog;
 import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
-import com.drasatro.moji.view.alert.AlertTimer;
+import com.drasatro.moji.view.alert.AlarmScheduler;
 import com.drasatro.moji.view.login.LoginActivity;
 import com.drasatro.moji.view.privacy.PrivacyActivity;
 import com.google.gson.JsonObject;
@@ -43,7 +43,7 @@ import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.CryptoUtils;
 import app.util.DeviceUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -168,7 +168,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
                 // A user with a privacy password is sent to PrivacyActivity on top of the current
                 // screen.
                 if (!TextUtils.isEmpty(user.getPrivacyPwd()))
-                    PrivacyActivity.start(BaseActivity.this, true, false);
+                    PrivacyActivity.launch(BaseActivity.this, true, false);
 
                 refreshUserInfo(user);
             }
@@ -289,10 +289,10 @@ public abstract class BaseActivity extends SwipeBackActivity {
 
     protected void applySystemBarColors() {
         if (darkMode) {
-            setNavigationBarColor(AppResources.getColor(R.color.black_321E1E1E));
+            setNavigationBarColor(AppResources.getColor2(R.color.black_321E1E1E));
             setStatusBarDark(false);
         } else {
-            setNavigationBarColor(AppResources.getColor(R.color.white_ffffff));
+            setNavigationBarColor(AppResources.getColor2(R.color.white_ffffff));
             setStatusBarDark(true);
         }
     }
@@ -339,7 +339,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
         // Stores the start time, so the next resume with a non-zero value locks again.
         AppPrefs.getInstance().setAtsTime(startTime);
         AppPrefs.getInstance().setAatbFlag(true);
-        AlertTimer.start(this, 15000L);
+        AlarmScheduler.scheduleAlarm(this, 15000L);
     }
 
     protected void unlockApp() {
@@ -429,45 +429,45 @@ public abstract class BaseActivity extends SwipeBackActivity {
 
         // The previous fragment is hidden, not removed, so its state survives switching back;
         // already added fragments are shown again, not added twice.
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fragment.isAdded()) {
             if (currentFragment != null) {
-                transaction.o(currentFragment).u(fragment);
+                transaction.hide(currentFragment).show(fragment);
             } else {
-                transaction.u(fragment);
+                transaction.show(fragment);
             }
         } else {
             if (currentFragment != null) {
-                transaction.o(currentFragment).b(containerId, fragment);
+                transaction.hide(currentFragment).add(containerId, fragment);
             } else {
-                transaction.b(containerId, fragment);
+                transaction.add(containerId, fragment);
             }
         }
 
         // Tracks the shown fragment even when it is the same object, so switching to it again
         // hides and shows the same fragment.
         currentFragment = fragment;
-        transaction.h();
+        transaction.commit();
     }
 
     protected void removeAllFragments() {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().m();
-            List<Fragment> fragments = getSupportFragmentManager().u0();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            List<Fragment> fragments = getSupportFragmentManager().getFragments();
             if (transaction == null || fragments == null || fragments.size() == 0)
                 return;
 
             boolean needCommit = false;
             for (Fragment fragment : fragments) {
                 if (fragment != null) {
-                    transaction.p(fragment);
+                    transaction.remove(fragment);
                     needCommit = true;
                 }
             }
 
             // Commits only if at least one non-null fragment was queued for removal.
             if (needCommit)
-                transaction.j();
+                transaction.commitNow();
         } catch (Exception e) {
             e.printStackTrace();
         }

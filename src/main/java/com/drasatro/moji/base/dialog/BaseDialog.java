@@ -15,9 +15,9 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
-import utils.ResUtils;
+import app.util.AppResources;
 
 /**
  * Centered confirmation dialog built only through Builder; both buttons run their listener, if
@@ -57,32 +57,32 @@ public class BaseDialog extends Dialog {
      */
     private void applyDayTheme() {
         contentView.setBackgroundResource(2131230826);
-        titleView.setTextColor(ResUtils.getColor(2131099790));
-        messageView.setTextColor(ResUtils.getColor(2131099790));
-        positiveButton.setTextColor(ResUtils.getColor(2131099790));
+        titleView.setTextColor(AppResources.getColor2(2131099790));
+        messageView.setTextColor(AppResources.getColor2(2131099790));
+        positiveButton.setTextColor(AppResources.getColor2(2131099790));
         negativeButton.setBackgroundResource(2131230828);
         positiveButton.setBackgroundResource(2131230828);
         // A nonzero Builder text color wins over the theme color for the negative button, so only
         // a zero color gets the default.
         if (builder == null || builder.textColor == 0) {
-            negativeButton.setTextColor(ResUtils.getColor(2131099790));
+            negativeButton.setTextColor(AppResources.getColor2(2131099790));
         }
-        divider.setBackgroundColor(ResUtils.getColor(2131099778));
+        divider.setBackgroundColor(AppResources.getColor2(2131099778));
         buttonLayout.setBackgroundResource(2131230826);
     }
 
     private void applyNightTheme() {
         contentView.setBackgroundResource(2131230827);
-        titleView.setTextColor(ResUtils.getColor(2131100292));
-        messageView.setTextColor(ResUtils.getColor(2131100292));
-        positiveButton.setTextColor(ResUtils.getColor(2131100292));
+        titleView.setTextColor(AppResources.getColor2(2131100292));
+        messageView.setTextColor(AppResources.getColor2(2131100292));
+        positiveButton.setTextColor(AppResources.getColor2(2131100292));
         negativeButton.setBackgroundResource(2131230829);
         positiveButton.setBackgroundResource(2131230829);
-        divider.setBackgroundColor(ResUtils.getColor(2131100280));
+        divider.setBackgroundColor(AppResources.getColor2(2131100280));
         buttonLayout.setBackgroundResource(2131230827);
         // Same rule as the day theme: a custom negative text color set on the Builder is kept.
         if (builder == null || builder.textColor == 0) {
-            negativeButton.setTextColor(ResUtils.getColor(2131100292));
+            negativeButton.setTextColor(AppResources.getColor2(2131100292));
         }
     }
 
@@ -142,6 +142,9 @@ public class BaseDialog extends Dialog {
         if (builder.textColor != 0) {
             negativeButton.setTextColor(builder.textColor);
         }
+        if (builder.positiveTextColor != 0) {
+            positiveButton.setTextColor(builder.positiveTextColor);
+        }
         negativeButton.setText(builder.negativeText);
         positiveButton.setText(builder.positiveText);
         setOnDismissListener(builder.dismissListener);
@@ -169,6 +172,7 @@ public class BaseDialog extends Dialog {
         private int negativeText;
         private View.OnClickListener negativeListener;
         private int textColor;
+        private int positiveTextColor;
         private final Context context;
 
         public Builder(Context context) {
@@ -230,6 +234,52 @@ public class BaseDialog extends Dialog {
         public Builder setTitle(int title) {
             this.titleRes = title;
             return this;
+        }
+
+        // The names below are the ones other screens call; each sets the same field as above.
+
+        public BaseDialog build() {
+            return create();
+        }
+
+        public Builder setCancelable(boolean cancelable) {
+            return setCancelable2(cancelable);
+        }
+
+        public Builder setDismissListener(DialogInterface.OnDismissListener listener) {
+            return setOnDismissListener2(listener);
+        }
+
+        public Builder setMessage(int messageRes) {
+            return setMessageRes(messageRes);
+        }
+
+        public Builder setButtonTextColor(int textColor) {
+            return setTextColor(textColor);
+        }
+
+        /**
+         * Colours the positive button, for screens that put their action there.
+         */
+        public Builder setPositiveTextColor(int textColor) {
+            this.positiveTextColor = textColor;
+            return this;
+        }
+
+        public Builder setConfirmText(int text) {
+            return setPositiveText(text);
+        }
+
+        public Builder setConfirmListener(View.OnClickListener listener) {
+            return setPositiveListener(listener);
+        }
+
+        public Builder setConfirmTextColor(int textColor) {
+            return setPositiveTextColor(textColor);
+        }
+
+        public Builder setCancelText(int text) {
+            return setNegativeText(text);
         }
     }
 }

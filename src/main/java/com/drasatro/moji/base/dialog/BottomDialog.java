@@ -32,7 +32,7 @@ public class BottomDialog extends BottomSheetDialog {
         View parent = (View) contentView.getParent();
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) parent.getLayoutParams();
         behavior = (BottomSheetBehavior) params.getBehavior();
-        behavior.o0(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
 
@@ -45,7 +45,7 @@ public class BottomDialog extends BottomSheetDialog {
                     // Resetting to collapsed after dismiss keeps the sheet from staying hidden if
                     // the same dialog is shown again.
                     dismiss();
-                    behavior.B0(BottomSheetBehavior.STATE_COLLAPSED);
+                    behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -81,7 +81,7 @@ public class BottomDialog extends BottomSheetDialog {
         if (expandOnShow) {
             // behavior is set only by setContentView, so show() before any content view would fail
             // here.
-            behavior.B0(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 }

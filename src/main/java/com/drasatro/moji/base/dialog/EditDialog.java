@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import app.util.KeyboardUtil;
 
@@ -221,6 +221,27 @@ public class EditDialog extends Dialog {
         public Builder setTitle(int title) {
             this.titleRes = title;
             return this;
+        }
+
+        // The names below are the ones the profile screen calls.
+
+        public EditDialog build() {
+            return create();
+        }
+
+        public Builder setHint(int hint) {
+            return setHintRes(hint);
+        }
+
+        public Builder setPasswordMode(boolean password) {
+            return setPassword(password);
+        }
+
+        /**
+         * The dialog has no message row; the text is kept like extra.
+         */
+        public Builder setMessage(int message) {
+            return setExtra(message);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.widget.loading.SwapLoadingRenderer;
 import com.drasatro.moji.widget.loading.LoadingDrawable;

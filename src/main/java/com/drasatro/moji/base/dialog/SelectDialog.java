@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import java.util.Arrays;
 
@@ -121,6 +121,14 @@ public class SelectDialog extends Dialog {
         public Builder setCancelText(int text) {
             this.cancelText = text;
             return this;
+        }
+
+        public SelectDialog build() {
+            return create();
+        }
+
+        public Builder setItems(int itemsRes) {
+            return setItemsRes(itemsRes);
         }
     }
 

@@ -100,6 +100,11 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter {
         return items.get(position);
     }
 
+    public void addAll(List<T> data) {
+        items.addAll(data);
+        notifyDataSetChanged();
+    }
+
     protected abstract int getLayoutRes();
 
     public boolean isLooping() {

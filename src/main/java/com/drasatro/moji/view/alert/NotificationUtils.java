@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.drasatro.moji.R;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * 通知工具类

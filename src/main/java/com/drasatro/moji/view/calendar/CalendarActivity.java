@@ -39,13 +39,13 @@ import app.util.AppResources;
 import app.util.DateUtils;
 import app.util.EventLogger;
 
-import mvp.BasePresenter;
+import mvp.base.BasePresenter2;
 import mvp.CalendarView2;
 
 /**
  * 日历视图
  */
-public class CalendarActivity extends BaseActivity implements View.OnClickListener, CalendarView.p_2, CalendarView2, CalendarView.j_2 {
+public class CalendarActivity extends BaseActivity implements View.OnClickListener, CalendarView.OnCalendarSelectListener, CalendarView2, CalendarView.OnYearChangeListener {
 
     @BindView(2131296409)
     CalendarView mCalendarView;
@@ -96,25 +96,25 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
         // 加载标记
         presenter.loadSchemeMap();
-        // Loads the list for the initially selected day; later days are loaded from y0.
+        // Loads the list for the initially selected day; later days are loaded from onCalendarSelect.
         presenter.loadDiariesOfDay(mCalendarView.getSelectedCalendar());
 
         // 监听切换日期
         mCalendarView.setOnCalendarSelectListener(this);
         mCalendarView.setOnYearChangeListener(this);
 
-        // In dark mode o and q get dark-theme color resources, otherwise light ones; both branches
-        // reuse one shared resource as the third argument of o.
+        // In dark mode the backgrounds and week bar get dark-theme color resources, otherwise light
+        // ones; both branches reuse one shared resource as the line colour.
         if(darkMode) {
-            mCalendarView.o(AppResources.getColor2(2131100268),
+            mCalendarView.setBackground(AppResources.getColor2(2131100268),
                     AppResources.getColor2(2131100268),
                     AppResources.getColor2(2131100366));
-            mCalendarView.q(AppResources.getColor2(2131100268),
+            mCalendarView.setWeeColor(AppResources.getColor2(2131100268),
                     AppResources.getColor2(2131100297));
         } else {
-            mCalendarView.q(AppResources.getColor2(2131099765),
+            mCalendarView.setWeeColor(AppResources.getColor2(2131099765),
                     AppResources.getColor2(2131099795));
-            mCalendarView.o(AppResources.getColor2(2131099765),
+            mCalendarView.setBackground(AppResources.getColor2(2131099765),
                     AppResources.getColor2(2131099765),
                     AppResources.getColor2(2131100366));
         }
@@ -133,7 +133,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DiaryAdapter(this);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.setHeaderDecoration(new StickyHeaderDecoration<>());
+        mRecyclerView.addItemDecoration(new StickyHeaderDecoration<>());
 
         // 删除
         adapter.onPreviewClickListener = new DiaryAdapter.PreviewClickListener() {
@@ -166,7 +166,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 presenter.deleteDiary(diary, position);
 
                 // 更新列表
-                adapter.removeItem(position);
+                adapter.removeChildAt(position);
                 mRecyclerView.notifyDataSetChanged();
 
                 // 统计
@@ -198,12 +198,12 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         // 监听
         adapter.swipeMenuChangeListener = new SwipeItemLayout.SwipeListener() {
             @Override
-            public void onSwipeStart() {
+            public void onMenuClosed() {
 
             }
 
             @Override
-            public void onSwipeEnd() {
+            public void onMenuOpened() {
                 EventLogger.logEvent(getApplicationContext(), "calendar_slip");
             }
         };
@@ -251,7 +251,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                         private void confirmDelete(Diary diary, int position, View view) {
                             // 删除数据并更新列表
                             presenter.deleteDiary(diary, position);
-                            adapter.removeItem(position);
+                            adapter.removeChildAt(position);
                             mRecyclerView.notifyDataSetChanged();
                         }
                     });
@@ -286,7 +286,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 // 关闭视图
                 moveDialog.dismiss();
                 // 刷新数据
-                adapter.updateItem(position);
+                adapter.notifyItemIfInRange(position);
                 // 更新点点
                 presenter.loadSchemeMap();
 
@@ -310,7 +310,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 // 关闭视图
                 moveDialog.dismiss();
                 // 刷新
-                adapter.updateItem(position);
+                adapter.notifyItemIfInRange(position);
             }
 
             @Override
@@ -335,25 +335,25 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                 WriteActivityH5V2.startWithCalendar(this, mCalendarView.getSelectedCalendar());
                 break;
             case 2131296713:
-                // When k is false the calendar switches to the year view of currentYear and hides
-                // the bottom bar and divider; otherwise h is called, leaving the bottom bar to be
-                // restored in y0 when a date is picked.
-                if(!mCalendarView.k()) { // 点击返回年视图
-                    mTextDate.setText(DateUtils.formatYear(currentYear, 1));
+                // When the year view is hidden the calendar switches to the year view of
+                // currentYear and hides the bottom bar and divider; otherwise it is closed, leaving
+                // the bottom bar to be restored in onCalendarSelect when a date is picked.
+                if(!mCalendarView.isYearSelectLayoutVisible()) { // 点击返回年视图
+                    mTextDate.setText(DateUtils.formatChineseYear(currentYear, 1));
                     mImageExpand.setImageResource(2131623941);
                     EventLogger.logEvent(getApplicationContext(), "calendar_year");
-                    mCalendarView.s(currentYear);
+                    mCalendarView.showYearSelectLayout(currentYear);
                     mLinearBottom.setVisibility(View.GONE);
                     mLine.setVisibility(View.GONE);
                 } else {
-                    mCalendarView.h();
+                    mCalendarView.closeYearSelectLayout();
                 }
                 break;
         }
     }
 
     @Override
-    public void y0(Calendar calendar, boolean block) {
+    public void onCalendarSelect(Calendar calendar, boolean block) {
         EventLogger.logEvent(this, "calendar_date");
         mTextDate.setText(CalendarPresenter.toChineseDate(calendar));
 
@@ -367,21 +367,21 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         mImageExpand.setImageResource(2131623940);
     }
     @Override
-    public void x1(Calendar calendar) {
+    public void onCalendarOutOfRange(Calendar calendar) {
 
     }
 
     @Override
-    public void onInterceptCalendar(BasePresenter presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
 
     }
 
     @Override
-    public void Q0(int year) {
+    public void onYearChange(int year) {
         // Kept so that switching back to the year view opens on the year the user last scrolled
         // to.
         currentYear = year;
-        mTextDate.setText(DateUtils.formatYear(year, 1));
+        mTextDate.setText(DateUtils.formatChineseYear(year, 1));
     }
 
     @Override
@@ -406,7 +406,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void showDiaries(LinkedHashMap<String, List<Diary>> diariesMap, List<String> groupKeys) {
         if(isDestroyed()) return;
-        adapter.resetGroups(diariesMap, groupKeys);
+        adapter.setData(diariesMap, groupKeys);
         mRecyclerView.notifyDataSetChanged();
         mLinearEmpty.setVisibility(View.GONE);
     }

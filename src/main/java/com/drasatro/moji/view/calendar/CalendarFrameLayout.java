@@ -11,7 +11,7 @@ import com.haibin.calendarview.CalendarLayout;
 /**
  * 嵌套滚动 CalendarLayout
  */
-public class CalendarFrameLayout extends FrameLayout implements CalendarLayout.k_2 {
+public class CalendarFrameLayout extends FrameLayout implements CalendarLayout.CalendarScrollView {
     private RecyclerView recyclerView;
 
     public CalendarFrameLayout(Context context) {
@@ -27,7 +27,7 @@ public class CalendarFrameLayout extends FrameLayout implements CalendarLayout.k
      * @return 是否已滚动到顶部
      */
     @Override
-    public boolean a() {
+    public boolean isScrollToTop() {
         if(recyclerView == null) {
             recyclerView = findViewById(2131296879);
         }

@@ -17,9 +17,9 @@ import app.util.DiaryUtils;
 
 import database.DatabaseManager;
 
-import ka.Observable;
-import ka.ObservableEmitter;
-import ka.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import io.reactivex.disposables.Disposable;
 
@@ -29,15 +29,15 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import ma.AndroidSchedulers;
-import ta.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import mvp.BasePresenter;
+import mvp.base.BasePresenter2;
 import mvp.CalendarView2;
 
 import repository.CategoryRepository;
 
-public class CalendarPresenter implements  BasePresenter {
+public class CalendarPresenter implements  BasePresenter2 {
 
     private final CalendarView2 view;
     final User user;
@@ -77,7 +77,7 @@ public class CalendarPresenter implements  BasePresenter {
         // A stored status of 0 is replaced by 1 for a local-only diary and 4 for a server diary;
         // any other stored status is kept.
         diary.setStatus(oldDiary.getStatus() != 0 ? oldDiary.getStatus() : (diary.isLocalDiary() ? 1 : 4));
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         String[] diaryFields = {"categoryId", "status", "updateDate"};
         String[] diaryValues = {diary.getCategoryId(), String.valueOf(diary.getStatus()), diary.getUpdateDate()};
         // A local diary is matched by localDiaryId and a server diary by diaryId, the same split
@@ -104,7 +104,7 @@ public class CalendarPresenter implements  BasePresenter {
         // 0 or 3, so this diary drops out of the calendar.
         diary.setDiaryId(oldDiary.getDiaryId());
         diary.setIsDelete(2);
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         String[] diaryFields = {"isDelete", "updateDate"};
         String[] diaryValues = {String.valueOf(diary.getIsDelete()), diary.getUpdateDate()};
         if (diary.isLocalDiary()) {
@@ -142,10 +142,10 @@ public class CalendarPresenter implements  BasePresenter {
     }
 
     public void loadDiariesOfDay(Calendar cal) {
-        Observable.<ZipDiary>b(subscriber -> queryDiariesOfDay(cal, subscriber))
-                .k(Schedulers.b())
-                .f(AndroidSchedulers.a())
-                .h(diaries -> showZipDiary(diaries));
+        Observable.<ZipDiary>create(subscriber -> queryDiariesOfDay(cal, subscriber))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(diaries -> showZipDiary(diaries));
     }
 
     private void showZipDiary(ZipDiary diaries){
@@ -158,9 +158,9 @@ public class CalendarPresenter implements  BasePresenter {
     }
 
     public void loadSchemeMap() {
-        Observable.<Map<String, Calendar>>b(subscriber -> buildSchemeMap(subscriber))
-                .k(Schedulers.b())
-                .f(AndroidSchedulers.a())
+        Observable.<Map<String, Calendar>>create(subscriber -> buildSchemeMap(subscriber))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Map<String, Calendar>>() {
 
                     @Override
@@ -168,7 +168,7 @@ public class CalendarPresenter implements  BasePresenter {
 
                     @Override
                     public void onNext(Map<String, Calendar> schemes) {
-                        view.showSchemes(schemes);
+                        view.showSchemeDates(schemes);
                     }
 
                     @Override
@@ -239,9 +239,9 @@ public class CalendarPresenter implements  BasePresenter {
     }
 
     public void deleteDiary(Diary diary, int position) {
-        Observable.<String>b(subscriber -> markDiaryDeleted(diary, subscriber))
-                .k(Schedulers.c())
-                .f(AndroidSchedulers.a())
+        Observable.<String>create(subscriber -> markDiaryDeleted(diary, subscriber))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
 
                     @Override
@@ -269,9 +269,9 @@ public class CalendarPresenter implements  BasePresenter {
     }
 
     public void moveDiaryToCategory(Category category, Diary diary, int position) {
-        Observable.<String>b(subscriber -> applyCategoryToDiary(diary, category, subscriber))
-                .k(Schedulers.c())
-                .f(AndroidSchedulers.a())
+        Observable.<String>create(subscriber -> applyCategoryToDiary(diary, category, subscriber))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
 
                     @Override
@@ -291,9 +291,9 @@ public class CalendarPresenter implements  BasePresenter {
     }
 
     public void uncategorizeDiary(Diary diary) {
-        Observable.<String>b(subscriber -> clearDiaryCategory(diary, subscriber))
-                .k(Schedulers.c())
-                .f(AndroidSchedulers.a())
+        Observable.<String>create(subscriber -> clearDiaryCategory(diary, subscriber))
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
 
                     @Override
@@ -327,7 +327,7 @@ public class CalendarPresenter implements  BasePresenter {
         // Runs after setCategoryId so the filled category fields match the new id.
         DiaryUtils.fillCategory(diary);
         diary.setStatus(oldDiary.getStatus() != 0 ? oldDiary.getStatus() : (diary.isLocalDiary() ? 1 : 4));
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         String[] diaryFields = {"categoryId", "status", "updateDate"};
         String[] diaryValues = {diary.getCategoryId(), String.valueOf(diary.getStatus()), diary.getUpdateDate()};
         if (diary.isLocalDiary()) {

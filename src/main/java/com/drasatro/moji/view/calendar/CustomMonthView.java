@@ -50,40 +50,40 @@ public class CustomMonthView extends MonthView {
     }
 
     @Override
-    protected void r() {
-        solarTermPaint.setTextSize(d.getTextSize());
-        // Integer division comes first: with q=110 and p=90, 90/11=8 and 8*5=40, slightly under
+    protected void onPreviewHook() {
+        solarTermPaint.setTextSize(mCurMonthLunarTextPaint.getTextSize());
+        // Integer division comes first: with mItemWidth=110 and mItemHeight=90, 90/11=8 and 8*5=40, slightly under
         // 5/11 of the smaller side.
-        selectRadius = Math.min(q, p) / 11 * 5;
+        selectRadius = Math.min(mItemWidth, mItemHeight) / 11 * 5;
     }
 
     @Override
-    protected void w(Canvas canvas, Calendar calendar, int x, int y, int count) {
-        if(e(calendar)) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y, int count) {
+        if(isSelected(calendar)) {
             dotPaint.setColor(Color.WHITE);
         } else {
             dotPaint.setColor(Color.GRAY);
         }
         // The dot sits horizontally centered, two offsets above the bottom of the cell.
-        canvas.drawCircle(x + q / 2, y + p - dotOffset * 2, dotRadius, dotPaint);
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight - dotOffset * 2, dotRadius, dotPaint);
     }
 
     @Override
-    protected boolean x(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, int count) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, int count) {
         // Returning true lets the normal scheme and text drawing continue after the selection
         // circle.
-        canvas.drawCircle(x + q / 2, y + p / 2, selectRadius, this.i);
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, selectRadius, this.mSelectedPaint);
         return true;
     }
 
     @Override
-    protected void y(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected, int count) {
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected, int count) {
         // 计算坐标
-        int cx = x + q / 2;
-        int cy = y + p / 2;
+        int cx = x + mItemWidth / 2;
+        int cy = y + mItemHeight / 2;
         // Text baselines are offset from this point, a sixth of the cell height above the cell
-        // top, plus r.
-        int top = y - p / 6; // 头部位置
+        // top, plus mTextBaseLine.
+        int top = y - mItemHeight / 6; // 头部位置
 
         // 选中日期以外的画选中背景
         if(calendar.isCurrentDay() && !isSelected && !hasScheme) {
@@ -92,27 +92,27 @@ public class CustomMonthView extends MonthView {
 
         // 画字体颜色
         if(calendar.isWeekend() && calendar.isCurrentMonth()) {
-            // b and d are shared paints recolored per cell, so every branch must set them before
-            // drawing.
-            b.setColor(0xff489dff);
-            d.setColor(0xff489dff);
+            // The two month paints are shared and recolored per cell, so every branch must set
+            // them before drawing.
+            mCurMonthTextPaint.setColor(0xff489dff);
+            mCurMonthLunarTextPaint.setColor(0xff489dff);
         } else {
-            b.setColor(nightMode ? 0xffefefef : 0xff333333);
-            d.setColor(0xffcfcfcf);
+            mCurMonthTextPaint.setColor(nightMode ? 0xffefefef : 0xff333333);
+            mCurMonthLunarTextPaint.setColor(0xffcfcfcf);
         }
 
         // 画上下文字
         if(isSelected) {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, r + top, k);
-            canvas.drawText(calendar.getLunar(), cx, r + y + p / 10, e);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top, mSelectTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + y + mItemHeight / 10, mSelectedLunarTextPaint);
         } else if(hasScheme) {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, r + top, calendar.isCurrentMonth() ? b : c);
-            canvas.drawText(calendar.getLunar(), cx, r + y + p / 10, calendar.isCurrentDay() ? m :
-                    calendar.isCurrentMonth() ? !TextUtils.isEmpty(calendar.getSolarTerm()) ? solarTermPaint : d : this.f);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top, calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + y + mItemHeight / 10, calendar.isCurrentDay() ? mCurDayLunarTextPaint :
+                    calendar.isCurrentMonth() ? !TextUtils.isEmpty(calendar.getSolarTerm()) ? solarTermPaint : mCurMonthLunarTextPaint : this.mOtherMonthLunarTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.getDay()), cx, r + top, calendar.isCurrentDay() ? l : calendar.isCurrentMonth() ? b : c);
-            canvas.drawText(calendar.getLunar(), cx, r + y + p / 10, calendar.isCurrentDay() ? m :
-                    calendar.isCurrentMonth() ? !TextUtils.isEmpty(calendar.getSolarTerm()) ? solarTermPaint : d : this.f);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top, calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + y + mItemHeight / 10, calendar.isCurrentDay() ? mCurDayLunarTextPaint :
+                    calendar.isCurrentMonth() ? !TextUtils.isEmpty(calendar.getSolarTerm()) ? solarTermPaint : mCurMonthLunarTextPaint : this.mOtherMonthLunarTextPaint);
         }
     }
 }

@@ -14,7 +14,7 @@ import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.widget.CornerRadiusView;
 import com.drasatro.moji.widget.swipe.SwipeItemLayout;
 
-import adapter.GroupAdapter;
+import app.sticky.GroupAdapter;
 import ui.adapter.ItemViewHolder;
 import app.util.AppPrefs;
 import app.util.AppResources;
@@ -49,17 +49,17 @@ public class DiaryAdapter extends GroupAdapter<String, Diary> {
     }
 
     @Override
-    protected int getItemLayoutId(int type) {
+    protected int getLayoutId(int type) {
         return R.layout.item_list_diary;
     }
 
 
     @Override
-    protected void bindDiaryItem(ItemViewHolder holder, final Diary diary, int position) {
+    protected void bindItem(ItemViewHolder holder, final Diary diary, int position) {
         holder.setText(R.id.tvDiaryTitle, DiaryUtils.formatTitle(diary.getTitle()));
-        holder.setText(R.id.tvDate, DateUtils.formatDate(diary.getCreateDate()));
-        holder.setText(R.id.tvWeekday, DateUtils.formatWeekday(diary.getWeekday()));
-        holder.setText(R.id.tvTime, DateUtils.formatTime(diary.getCreateDate()));
+        holder.setText(R.id.tvDate, DateUtils.getIsoDate(diary.getCreateDate()));
+        holder.setText(R.id.tvWeekday, DateUtils.getChineseWeekday(diary.getWeekday()));
+        holder.setText(R.id.tvTime, DateUtils.getHourMinute(diary.getCreateDate()));
         // The image container is hidden whenever the preview path is null or empty; the image
         // request below still runs in both cases.
         holder.setVisibility(R.id.layout_has_img, TextUtils.isEmpty(diary.getPreImg()) ? View.GONE : View.VISIBLE);
@@ -76,29 +76,29 @@ public class DiaryAdapter extends GroupAdapter<String, Diary> {
         //  设置蒙版显示
         holder.setVisibility(R.id.ivMask, diary.isLocalDiary() && !"-1".equalsIgnoreCase(diary.getDiaryId()) ? View.VISIBLE : View.GONE);
 
-        MoJiApplication.appHelper.t(FileUtils.resolveImagePath(diary.getPreImg()))
-                .a(new RequestOptions()
-                        .m()
-                        .d0(R.color.placeholder_img))
-                .q(holder.getImageView(R.id.layout_has_img));
+        MoJiApplication.appHelper.load(FileUtils.resolveImagePath(diary.getPreImg()))
+                .apply(new RequestOptions()
+                        .fitCenter()
+                        .placeholder(R.color.placeholder_img))
+                .into(holder.getImageView(R.id.layout_has_img));
 
         // set preview and edit button background
         if (nightMode) {
             // set edit button img
             ImageView ivEdit = (ImageView) holder.getView(R.id.ivEdit);
-            ivEdit.setColorFilter(AppResources.getColor(R.color.textColor3));
+            ivEdit.setColorFilter(AppResources.getColor2(R.color.textColor3));
             ivEdit.setBackgroundResource(R.drawable.dark_image_circle_bg);
             holder.getView(R.id.ivPreview).setBackgroundResource(R.drawable.dark_image_circle_bg);
         } else {
             ImageView ivEdit = (ImageView) holder.getView(R.id.ivEdit);
-            ivEdit.setColorFilter(AppResources.getColor(R.color.colorAppThemeDarker));
+            ivEdit.setColorFilter(AppResources.getColor2(R.color.colorAppThemeDarker));
             ivEdit.setBackgroundResource(R.drawable.light_image_circle_bg);
             holder.getView(R.id.ivPreview).setBackgroundResource(R.drawable.light_image_circle_bg);
         }
     }
 
     @Override
-    protected void bindClickListeners(ItemViewHolder holder) {
+    protected void onViewHolderCreated(ItemViewHolder holder) {
         // set button listener
         View ivPreview = holder.getView(R.id.ivPreview);
         // Each clickable view carries its holder as tag; the listener classes below cast getTag()
@@ -132,7 +132,7 @@ public class DiaryAdapter extends GroupAdapter<String, Diary> {
         @Override
         public boolean onLongClick(View v) {
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) v.getTag();
-            return onItemLongClick(v, viewHolder.l(), viewHolder.m());
+            return onItemLongClick(v, viewHolder.getAdapterPosition(), viewHolder.getItemId());
         }
 
         public abstract boolean onItemLongClick(View v, int index, long id);
@@ -147,7 +147,7 @@ public class DiaryAdapter extends GroupAdapter<String, Diary> {
         @Override
         public void onClick(View v) {
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) v.getTag();
-            onItemClick(v, viewHolder.l());
+            onItemClick(v, viewHolder.getAdapterPosition());
         }
 
         public abstract void onItemClick(View v, int index);
@@ -161,7 +161,7 @@ public class DiaryAdapter extends GroupAdapter<String, Diary> {
         @Override
         public void onClick(View v) {
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) v.getTag();
-            onEditClick(v, viewHolder.l());
+            onEditClick(v, viewHolder.getAdapterPosition());
         }
 
         public abstract void onEditClick(View v, int index);
@@ -175,7 +175,7 @@ public class DiaryAdapter extends GroupAdapter<String, Diary> {
         @Override
         public void onClick(View v) {
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) v.getTag();
-            onPreviewClick(v, viewHolder.l());
+            onPreviewClick(v, viewHolder.getAdapterPosition());
         }
 
         public abstract void onPreviewClick(View v, int index);

@@ -6,7 +6,7 @@ import android.graphics.Paint;
 
 import com.haibin.calendarview.Calendar;
 import com.haibin.calendarview.MonthView;
-import com.haibin.calendarview.a_2;
+import com.haibin.calendarview.CalendarUtil;
 
 import app.util.AppPrefs;
 import app.util.DeviceUtils;
@@ -38,18 +38,18 @@ public class MoJiMonthView extends MonthView {
     }
 
     @Override
-    protected void j() {
+    protected void updateItemHeight() {
         // The base class sets up its paints first; the baselines below depend on their font
         // metrics and on dayCircleOffsetY.
-        super.j();
+        super.updateItemHeight();
 
-        Paint.FontMetrics metrics1 = b.getFontMetrics();
+        Paint.FontMetrics metrics1 = mCurMonthTextPaint.getFontMetrics();
         float height1 = (metrics1.bottom - metrics1.top) / 2;
         // Centres the day text in a line box starting dotPadding below the tile top: half the line
         // height minus descent.
-        r = dayCircleOffsetY + dotPadding - metrics1.descent + height1;
+        mTextBaseLine = dayCircleOffsetY + dotPadding - metrics1.descent + height1;
 
-        Paint.FontMetrics metrics2 = m.getFontMetrics();
+        Paint.FontMetrics metrics2 = mCurDayLunarTextPaint.getFontMetrics();
         float height2 = (metrics2.bottom - metrics2.top) / 2;
         // Lunar baseline sits 1.5 × dotPadding plus 16dp below the tile top; with 6dp padding that
         // is 9dp + 16dp = 25dp before font adjustment.
@@ -57,11 +57,11 @@ public class MoJiMonthView extends MonthView {
     }
 
     @Override
-    protected void r() {
+    protected void onPreviewHook() {
         // Centres the tile in the cell; for a 50px-wide cell and a 36px tile the offset is 7px.
         // Integer division drops a half pixel on odd remainders.
-        dayCircleOffsetX = (q - dayCircleSize) / 2;
-        dayCircleOffsetY = (p - dayCircleSize) / 2;
+        dayCircleOffsetX = (mItemWidth - dayCircleSize) / 2;
+        dayCircleOffsetY = (mItemHeight - dayCircleSize) / 2;
     }
 
     /**
@@ -72,26 +72,26 @@ public class MoJiMonthView extends MonthView {
      * @param i           日历的索引
      */
     @Override
-    protected void w(Canvas canvas, Calendar calendar, int x, int y, int i) {
-        canvas.drawRoundRect(x + dayCircleOffsetX, y + dayCircleOffsetY, x + dayCircleOffsetX + dayCircleSize, y + dayCircleOffsetY + dayCircleSize, cornerRadius, cornerRadius, h);
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y, int i) {
+        canvas.drawRoundRect(x + dayCircleOffsetX, y + dayCircleOffsetY, x + dayCircleOffsetX + dayCircleSize, y + dayCircleOffsetY + dayCircleSize, cornerRadius, cornerRadius, mSchemePaint);
 
         Calendar next = null;
         // Neighbours are looked up only inside the list bounds, so the first and last cells have
         // no pre or next.
-        if (i < o.size() - 1) {
-            next = o.get(i + 1);
+        if (i < mItems.size() - 1) {
+            next = mItems.get(i + 1);
         }
         Calendar pre = null;
         if (i > 0) {
-            pre = o.get(i - 1);
+            pre = mItems.get(i - 1);
         }
         if (next != null && next.hasScheme()) {
             // No bridge out of the last column of the week or out of the last day of the month, so
             // a strip never runs to the next row or month.
-            if (calendar.getWeek() != 6 && calendar.getDay() != a_2.f(this.y, z)) {
+            if (calendar.getWeek() != 6 && calendar.getDay() != CalendarUtil.getMonthDaysCount(this.mYear, mMonth)) {
                 // Fills from the tile's right side to the cell's right edge so the strip meets the
                 // next cell's left strip.
-                canvas.drawRect(x + dayCircleSize, y + dayCircleOffsetY, q + x, y + dayCircleOffsetY + dayCircleSize, h);
+                canvas.drawRect(x + dayCircleSize, y + dayCircleOffsetY, mItemWidth + x, y + dayCircleOffsetY + dayCircleSize, mSchemePaint);
             }
         }
         if (pre != null && pre.hasScheme()) {
@@ -100,7 +100,7 @@ public class MoJiMonthView extends MonthView {
             if (calendar.getWeek() != 0 && calendar.getDay() != 1) {
                 // Reaches cornerRadius past the tile's left edge to cover the rounded corners on
                 // the joined side.
-                canvas.drawRect(x, y + dayCircleOffsetY, x + dayCircleOffsetX + cornerRadius, y + dayCircleOffsetY + dayCircleSize, h);
+                canvas.drawRect(x, y + dayCircleOffsetY, x + dayCircleOffsetX + cornerRadius, y + dayCircleOffsetY + dayCircleSize, mSchemePaint);
             }
         }
     }
@@ -117,34 +117,34 @@ public class MoJiMonthView extends MonthView {
      * @param i           日历的索引
      */
     @Override
-    protected void y(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected, int i) {
-        int cx = x + q / 2;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected, int i) {
+        int cx = x + mItemWidth / 2;
 
         // 绘制选中区域的背景
         if (isSelected) {
-            canvas.drawRoundRect(x + dayCircleOffsetX, y + dayCircleOffsetY, x + dayCircleOffsetX + dayCircleSize, y + dayCircleOffsetY + dayCircleSize, cornerRadius, cornerRadius, this.i);
+            canvas.drawRoundRect(x + dayCircleOffsetX, y + dayCircleOffsetY, x + dayCircleOffsetX + dayCircleSize, y + dayCircleOffsetY + dayCircleSize, cornerRadius, cornerRadius, this.mSelectedPaint);
         }
 
         // Draw Gregorian/Solar Calendar date and Chinese Lunar Date
         if (isSelected) { //  选中状态下日期显示
             // Today shows "今" in place of its number in every state.
             canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()),
-                    cx, r + y + dayCircleOffsetY + dotPadding, k);
+                    cx, mTextBaseLine + y + dayCircleOffsetY + dotPadding, mSelectTextPaint);
             canvas.drawText(calendar.getLunar(),
-                    cx, lunarTextBaseline + y + dayCircleOffsetY + dotPadding / 2, e);
+                    cx, lunarTextBaseline + y + dayCircleOffsetY + dotPadding / 2, mSelectedLunarTextPaint);
         } else if (hasScheme) {
             canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()),
-                    cx, r + y + dayCircleOffsetY + dotPadding, calendar.isCurrentMonth() ? b : c);
+                    cx, mTextBaseLine + y + dayCircleOffsetY + dotPadding, calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
             canvas.drawText(calendar.getLunar(),
-                    cx, lunarTextBaseline + y + dayCircleOffsetY + dotPadding / 2, calendar.isCurrentDay() ? m : nightMode ? e : d);
+                    cx, lunarTextBaseline + y + dayCircleOffsetY + dotPadding / 2, calendar.isCurrentDay() ? mCurDayLunarTextPaint : nightMode ? mSelectedLunarTextPaint : mCurMonthLunarTextPaint);
         } else {
             canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()),
-                    cx, r + y + dayCircleOffsetY + dotPadding,
-                    calendar.isCurrentDay() ? l :
-                            calendar.isCurrentMonth() ? b : c);
+                    cx, mTextBaseLine + y + dayCircleOffsetY + dotPadding,
+                    calendar.isCurrentDay() ? mCurDayTextPaint :
+                            calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
             canvas.drawText(calendar.getLunar(),
                     cx, lunarTextBaseline + y + dayCircleOffsetY + dotPadding / 2,
-                    calendar.isCurrentDay() ? m : calendar.isCurrentMonth() ? d : f);
+                    calendar.isCurrentDay() ? mCurDayLunarTextPaint : calendar.isCurrentMonth() ? mCurMonthLunarTextPaint : mOtherMonthLunarTextPaint);
         }
     }
 
@@ -153,7 +153,7 @@ public class MoJiMonthView extends MonthView {
      * background pass from the base class.
      */
     @Override
-    protected boolean x(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, int i) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, int i) {
         return true;
     }
 }

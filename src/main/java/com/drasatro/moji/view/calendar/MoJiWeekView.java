@@ -36,66 +36,66 @@ public class MoJiWeekView extends WeekView {
     }
 
     @Override
-    protected void j() {
-        super.j();
+    protected void updateItemHeight() {
+        super.updateItemHeight();
 
         // adjust baseline of every text
-        Paint.FontMetrics metrics = b.getFontMetrics();
+        Paint.FontMetrics metrics = mCurMonthTextPaint.getFontMetrics();
         float height1 = (metrics.bottom - metrics.top) / 2;
         // Same centring as in the month view: the day text line box starts dotPadding below the
         // tile top.
-        r = dayCircleOffsetY + dotPadding - metrics.descent + height1;
+        mTextBaseLine = dayCircleOffsetY + dotPadding - metrics.descent + height1;
 
-        Paint.FontMetrics metrics2 = m.getFontMetrics();
+        Paint.FontMetrics metrics2 = mCurDayLunarTextPaint.getFontMetrics();
         float height2 = (metrics2.bottom - metrics2.top) / 2;
         lunarTextBaseline = dayCircleOffsetY + dotPadding + dotPadding / 2 + DeviceUtils.dp2px(getContext(), 16) - metrics2.descent + height2;
     }
 
     @Override
-    protected void q() {
+    protected void onPreviewHook() {
         // Centres the 36dp tile in the cell; odd remainders lose half a pixel to integer division.
-        dayCircleOffsetX = (q - dayCircleSize) / 2;
-        dayCircleOffsetY = (p - dayCircleSize) / 2;
+        dayCircleOffsetX = (mItemWidth - dayCircleSize) / 2;
+        dayCircleOffsetY = (mItemHeight - dayCircleSize) / 2;
     }
 
     @Override
-    protected void v(Canvas canvas, Calendar calendar, int x, int i) {
-        canvas.drawRoundRect(x + dayCircleOffsetX, dayCircleOffsetY, x + dayCircleOffsetX + dayCircleSize, dayCircleOffsetY + dayCircleSize, cornerRadius, cornerRadius, h);
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int i) {
+        canvas.drawRoundRect(x + dayCircleOffsetX, dayCircleOffsetY, x + dayCircleOffsetX + dayCircleSize, dayCircleOffsetY + dayCircleSize, cornerRadius, cornerRadius, mSchemePaint);
 
         Calendar next = null;
-        if (i < o.size() - 1) {
-            next = o.get(i + 1);
+        if (i < mItems.size() - 1) {
+            next = mItems.get(i + 1);
         }
         Calendar pre = null;
         if (i > 0) {
-            pre = o.get(i - 1);
+            pre = mItems.get(i - 1);
         }
         if (next != null && next.hasScheme()) {
             // The week view checks only the week column, since a single week row may cross a month
             // boundary without breaking.
             if (calendar.getWeek() != 6) {
-                canvas.drawRect(x + dayCircleSize, dayCircleOffsetY, q + x, dayCircleOffsetY + dayCircleSize, h);
+                canvas.drawRect(x + dayCircleSize, dayCircleOffsetY, mItemWidth + x, dayCircleOffsetY + dayCircleSize, mSchemePaint);
             }
         }
         if (pre != null && pre.hasScheme()) {
             if (calendar.getWeek() != 0) {
                 // Overlaps cornerRadius into the tile so the joined side loses its rounded
                 // corners.
-                canvas.drawRect(x, dayCircleOffsetY, x + dayCircleOffsetX + cornerRadius, dayCircleOffsetY + dayCircleSize, h);
+                canvas.drawRect(x, dayCircleOffsetY, x + dayCircleOffsetX + cornerRadius, dayCircleOffsetY + dayCircleSize, mSchemePaint);
             }
         }
     }
 
     @Override
-    protected void x(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected, int i) {
-        int cx = x + q / 2;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected, int i) {
+        int cx = x + mItemWidth / 2;
         // top and halfHeight are computed but not read by any of the drawing below.
-        int top = -this.p / 6;
-        int halfHeight = this.p / 2;
+        int top = -this.mItemHeight / 6;
+        int halfHeight = this.mItemHeight / 2;
 
         // draw selected circle
         if (isSelected) {
-            canvas.drawRoundRect(x + dayCircleOffsetX, dayCircleOffsetY, x + dayCircleOffsetX + dayCircleSize, dayCircleOffsetY + dayCircleSize, cornerRadius, cornerRadius, this.i);
+            canvas.drawRoundRect(x + dayCircleOffsetX, dayCircleOffsetY, x + dayCircleOffsetX + dayCircleSize, dayCircleOffsetY + dayCircleSize, cornerRadius, cornerRadius, this.mSelectedPaint);
         }
 
         // Draw Gregorian/Solar Calendar date and Chinese Lunar Date
@@ -103,24 +103,24 @@ public class MoJiWeekView extends WeekView {
             // Text colour order: selected paints first, then marked, then plain, where today takes
             // priority over current and other month.
             canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()),
-                    cx, r + dayCircleOffsetY + dotPadding, k);
+                    cx, mTextBaseLine + dayCircleOffsetY + dotPadding, mSelectTextPaint);
             canvas.drawText(calendar.getLunar(),
-                    cx, lunarTextBaseline + dayCircleOffsetY + dotPadding / 2, e);
+                    cx, lunarTextBaseline + dayCircleOffsetY + dotPadding / 2, mSelectedLunarTextPaint);
         } else if (hasScheme) {
             canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()),
-                    cx, r + dayCircleOffsetY + dotPadding,
-                    calendar.isCurrentMonth() ? b : c);
+                    cx, mTextBaseLine + dayCircleOffsetY + dotPadding,
+                    calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
             canvas.drawText(calendar.getLunar(),
                     cx, lunarTextBaseline + dayCircleOffsetY + dotPadding / 2,
-                    calendar.isCurrentDay() ? m : nightMode ? e : d);
+                    calendar.isCurrentDay() ? mCurDayLunarTextPaint : nightMode ? mSelectedLunarTextPaint : mCurMonthLunarTextPaint);
         } else {
             canvas.drawText(calendar.isCurrentDay() ? "今" : String.valueOf(calendar.getDay()),
-                    cx, r + dayCircleOffsetY + dotPadding,
-                    calendar.isCurrentDay() ? l :
-                            calendar.isCurrentMonth() ? b : c);
+                    cx, mTextBaseLine + dayCircleOffsetY + dotPadding,
+                    calendar.isCurrentDay() ? mCurDayTextPaint :
+                            calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
             canvas.drawText(calendar.getLunar(),
                     cx, lunarTextBaseline + dayCircleOffsetY + dotPadding / 2,
-                    calendar.isCurrentDay() ? m : calendar.isCurrentMonth() ? d : f);
+                    calendar.isCurrentDay() ? mCurDayLunarTextPaint : calendar.isCurrentMonth() ? mCurMonthLunarTextPaint : mOtherMonthLunarTextPaint);
         }
     }
 
@@ -129,7 +129,7 @@ public class MoJiWeekView extends WeekView {
      * background pass from the base class.
      */
     @Override
-    protected boolean w(Canvas canvas, Calendar calendar, int x, boolean hasScheme, int i) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme, int i) {
         return true;
     }
 }

@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import app.category2.CategoryDialog;
 import app.diary.CategoryTracker;
-import db.DbManager;
+import database.DatabaseManager;
 import app.util.AppResources;
 import app.util.EventLogger;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.drasatro.moji.base.dialog.BaseDialog;
@@ -37,9 +37,9 @@ import com.drasatro.moji.widget.group.GroupRecyclerView;
 import com.drasatro.moji.widget.swipe.SwipeItemLayout;
 import com.google.android.material.tabs.TabLayout;
 
-import mvp.CategoryRepository;
-import mvp.CategoryStatus;
-import mvp.CategoryView;
+import repository.CategoryRepository;
+import mvp.base.BasePresenter2;
+import contract.CategoryView;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -130,7 +130,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
      */
     private void onDeleteCategory(View v) {
         categoryPresenter.softDeleteCategoryDiaries(mTabLayout.getSelectedTabPosition());
-        diaryAdapter.refresh();
+        diaryAdapter.notifyDataSetChanged();
         EventLogger.logEvent(getApplicationContext(), "class_delete");
         EventBus.getDefault().post(new Event(1));
     }
@@ -151,7 +151,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
     @Override
     protected void initViews() {
         EventBus.getDefault().register(this);
-        DbManager.getInstance().clear(Category.class);
+        DatabaseManager.getInstance().createTable(Category.class);
 
         // Dialog opened from btn_add. Its listener maps the picked category back to a tab index
         // and keeps the tab strip in step with category edits.
@@ -235,7 +235,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
                 // removal.
                 if (diary != null) {
                     createCategoryDialog.dismiss();
-                    diaryAdapter.removeItem(popPosition);
+                    diaryAdapter.removeChildAt(popPosition);
                     CategoryTracker.track();
                 } else {
                     CategoryRepository.saveCategory(category);
@@ -247,14 +247,14 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
             public void onCategorySelected(Category category, Diary diary, int popPosition) {
                 categoryPresenter.moveDiary(category, diary, popPosition);
                 createCategoryDialog.dismiss();
-                diaryAdapter.removeItemAt(popPosition);
+                diaryAdapter.notifyItemIfInRange(popPosition);
 
                 EventLogger.logEvent(getApplicationContext(), "class_slip", "移动");
                 // On tab 0 ("all") a moved diary still belongs to the list. On any other tab, if
                 // its removal emptied the group, the view scrolls back to the top.
                 if (mTabLayout.getSelectedTabPosition() != 0) {
-                    if (diaryAdapter.isGroupEmpty(popPosition)) {
-                        mRecyclerView.scrollToTop();
+                    if (diaryAdapter.removeChildAt(popPosition)) {
+                        mRecyclerView.scrollToPosition(0);
                     }
                 }
             }
@@ -304,7 +304,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
                 categoryPresenter.removeFromCategory(category, diary);
                 if (diary != null) {
                     manageCategoryDialog.dismiss();
-                    diaryAdapter.removeItem(popPosition);
+                    diaryAdapter.removeChildAt(popPosition);
                     CategoryTracker.track();
                 }
             }
@@ -313,12 +313,12 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
             public void onCategorySelected(Category category, Diary diary, int popPosition) {
                 categoryPresenter.moveDiary(category, diary, popPosition);
                 manageCategoryDialog.dismiss();
-                diaryAdapter.removeItemAt(popPosition);
+                diaryAdapter.notifyItemIfInRange(popPosition);
 
                 EventLogger.logEvent(getApplicationContext(), "class_slip", "移动");
                 if (mTabLayout.getSelectedTabPosition() != 0) {
-                    if (diaryAdapter.isGroupEmpty(popPosition)) {
-                        mRecyclerView.scrollToTop();
+                    if (diaryAdapter.removeChildAt(popPosition)) {
+                        mRecyclerView.scrollToPosition(0);
                     }
                 }
             }
@@ -362,8 +362,8 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
                 if (diary == null) return;
                 categoryPresenter.deleteDiary(diary, position);
                 // If deleting this diary emptied its date group, the view scrolls to the top.
-                if (diaryAdapter.isGroupEmpty(position)) {
-                    mRecyclerView.scrollToTop();
+                if (diaryAdapter.removeChildAt(position)) {
+                    mRecyclerView.scrollToPosition(0);
                 }
 
                 EventLogger.logEvent(getApplicationContext(), "class_slip", "删除");
@@ -400,8 +400,8 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
 
                         private void performDelete(Diary diary, int position, View v) {
                             categoryPresenter.deleteDiary(diary, position);
-                            diaryAdapter.isGroupEmpty(position);
-                            mRecyclerView.scrollToTop();
+                            diaryAdapter.removeChildAt(position);
+                            mRecyclerView.scrollToPosition(0);
                         }
                     });
                 }
@@ -522,7 +522,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
     public void showDiaries(LinkedHashMap<String, List<Diary>> diaryMap, List<String> timeTitles) {
         if (isDestroyed()) return;
         diaryAdapter.setData(diaryMap, timeTitles);
-        mRecyclerView.scrollToTop();
+        mRecyclerView.scrollToPosition(0);
 
         if (diaryAdapter.getItems().size() == 0) {
             mLinearEmpty.setVisibility(View.VISIBLE);
@@ -557,12 +557,12 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
                 if (tabPosition > 1) {
                     category = categoryPresenter.getCategory(tabPosition);
                 }
-                WriteActivityH5V2.start(this, category);
+                WriteActivityH5V2.startWithCategory(this, category);
 
                 break;
             case R.id.rl_delete:
                 // A count of 0 shows a toast instead of the confirm dialog.
-                int count = diaryAdapter.getCount();
+                int count = diaryAdapter.getDataCount();
                 if (count == 0) {
                     ToastUtils.showToastTextFallback(this, "该分类下暂无日记");
                     return;
@@ -588,7 +588,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
     }
 
     @Override
-    public void onStatusChanged(CategoryStatus status) {
+    public void setPresenter(BasePresenter2 status) {
 
     }
 

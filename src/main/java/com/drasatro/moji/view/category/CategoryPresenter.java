@@ -15,14 +15,14 @@ import app.util.DiaryUtils;
 
 import io.reactivex.disposables.Disposable;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -30,11 +30,11 @@ import database.DatabaseManager;
 
 import schedulers.RxSchedulers;
 
-import contract.CategoryRepository;
-import contract.CategoryStatus;
+import repository.CategoryRepository;
+import mvp.base.BasePresenter2;
 import contract.CategoryView;
 
-class CategoryPresenter implements CategoryStatus {
+class CategoryPresenter implements BasePresenter2 {
     private final CategoryView view;
     final User user;
     private List<Category> categories;
@@ -50,7 +50,7 @@ class CategoryPresenter implements CategoryStatus {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
         // Categories with status 4 are left out, and sort is cast to integer so that, for example,
         // "10" orders above "9" rather than below it.
-        builder.setWhere(String.format(
+        builder.setTable(String.format(
                 "userGuid='%s' and status!='%s' ORDER BY cast(sort as integer) DESC",
                 user.getGuid(),
                 4));
@@ -79,7 +79,7 @@ class CategoryPresenter implements CategoryStatus {
         // and 4 otherwise, before being written back with the change.
         diary.setStatus(d.getStatus() != 0 ? d.getStatus() : diary.isLocalDiary() ?
                 1 : 4);
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         String[] fields = new String[]{"categoryId", "status", "updateDate"};
         String[] values = new String[]{diary.getCategoryId(),
                 String.valueOf(diary.getStatus()),
@@ -103,7 +103,7 @@ class CategoryPresenter implements CategoryStatus {
         // Deletion sets isDelete to 2; queryDiaries only lists rows with isDelete 0 or 3, so the
         // diary disappears from every position.
         diary.setIsDelete(2);
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         String[] fields = new String[]{"isDelete", "updateDate"};
         String[] values = new String[]{String.valueOf(diary.getIsDelete()),
                 diary.getUpdateDate()};
@@ -144,9 +144,9 @@ class CategoryPresenter implements CategoryStatus {
                                 3,
                                 categories.get(categoryPosition - 2).getId());
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(true);
-        builder.setWhere(where)
-                .setOrderBy("createDate")
-                .setOrderDirection("DESC");
+        builder.setTable(where)
+                .setWhere("createDate")
+                .setOrderBy("DESC");
         List<Diary> diaries = DatabaseManager.getInstance().query(builder);
         emitter.onNext(DiaryUtils.buildZipDiary(user, diaries, false));
     }
@@ -163,7 +163,7 @@ class CategoryPresenter implements CategoryStatus {
         DiaryUtils.prepareDiary(diary);
         diary.setStatus(d.getStatus() != 0 ? d.getStatus() : diary.isLocalDiary() ?
                 1 : 4);
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         String[] fields = new String[]{"categoryId", "status", "updateDate"};
         String[] values = new String[]{diary.getCategoryId(),
                 String.valueOf(diary.getStatus()),
@@ -238,7 +238,7 @@ class CategoryPresenter implements CategoryStatus {
                         "isDelete",
                         2,
                         "updateDate",
-                        DateUtils.now(),
+                        DateUtils.getCurrentDateTime(),
                         where);
     }
 
@@ -254,7 +254,7 @@ class CategoryPresenter implements CategoryStatus {
 
     public void showCategoryNames() {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
-        builder.setWhere(String.format(
+        builder.setTable(String.format(
                 "userGuid='%s' and status!='%s' ORDER BY cast(sort as integer) DESC",
                 user.getGuid(),
                 4));
@@ -267,7 +267,7 @@ class CategoryPresenter implements CategoryStatus {
                 categoryNames.add(category.getName());
             }
         }
-        view.setCategoryNames(categoryNames);
+        view.onCategoriesLoaded(categoryNames);
     }
 
     /**

@@ -20,8 +20,9 @@ import android.widget.ImageView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c4.h_2;
+import com.bumptech.glide.request.target.Target;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
@@ -42,16 +43,18 @@ import com.drasatro.moji.widget.media.ImageGalleryActivity;
 
 import app.support.VipUtil;
 
-import contract.DiaryDetailPresenter;
+import mvp.base.BasePresenter2;
 import contract.DiaryDetailView;
 
 import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +67,7 @@ import app.util.AppResources;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
 import app.util.KeywordMatcher;
-import util.ToastUtils;
+import app.util.ToastUtils;
 import app.util.ViewCaptureUtils;
 
 public class DetailActivity  extends BaseActivity implements View.OnClickListener, DiaryDetailView, PermissionCallback {
@@ -84,7 +87,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
      * Puts the result of cloneDiary under the "diary" extra, which initData reads back; the key
      * must match on both sides.
      */
-    public static void launch(Context context, Diary diary) {
+    public static void start(Context context, Diary diary) {
         Intent intent = new Intent(context, DetailActivity.class);
         intent.putExtra("diary", diary.cloneDiary());
         context.startActivity(intent);
@@ -100,7 +103,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
      * after the constructor returns.
      */
     @Override
-    public void setPresenter(DiaryDetailPresenter presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
 
     }
 
@@ -186,19 +189,19 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
         }
         mLine.setBackgroundColor(Color.TRANSPARENT);
         // Integer.MIN_VALUE asks for the image at its original size
-        i3.c_2.v(this)
-                .h()
-                .w(url)
-                .s(new RequestListener<Bitmap>() {
+        Glide.with(this)
+                .asBitmap()
+                .load(url)
+                .listener(new RequestListener<Bitmap>() {
                     // Returning false in both callbacks lets Glide go on with its normal delivery
                     // to the target.
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, h_2<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, h_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // The load can finish after the activity is destroyed.
                         if (isDestroyed()) {
                             return false;
@@ -211,11 +214,11 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                         return false;
                     }
                 })
-                .A(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     @Override
-    public void showStorageDenied(int type) {
+    public void showPermissionDenied(int type) {
         // Android 13 (TIRAMISU) and later get a different message from older versions. The dialog
         // cannot be cancelled, so the user has to pick a button.
         new BaseDialog.Builder(this)
@@ -226,7 +229,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                     dismissDialog(view);
                 })
                 .setNegativeText(2131821213)
-                .setTextColor(AppResources.getColor(2131099678))
+                .setTextColor(AppResources.getColor2(2131099678))
                 .setPositiveText(2131820624)
                 .setCancelable(false)
                 .create()
@@ -287,7 +290,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                                     .setMessageRes(2131820926)
                                     .setNegativeText(2131821246)
                                     .setNegativeListener(this::openVipForDate)
-                                    .setTextColor(AppResources.getColor(2131099678))
+                                    .setTextColor(AppResources.getColor2(2131099678))
                                     .setPositiveText(2131820624)
                                     .create()
                                     .show();
@@ -314,7 +317,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                                     .setMessageRes(2131820927)
                                     .setNegativeText(2131821246)
                                     .setNegativeListener(this::openVipForWatermark)
-                                    .setTextColor(AppResources.getColor(2131099678))
+                                    .setTextColor(AppResources.getColor2(2131099678))
                                     .setPositiveText(2131820624)
                                     .create()
                                     .show();
@@ -370,7 +373,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                                     .setMessageRes(2131820873)
                                     .setNegativeText(2131821251)
                                     .setNegativeListener(this::openVipFromDialog)
-                                    .setTextColor(AppResources.getColor(2131099678))
+                                    .setTextColor(AppResources.getColor2(2131099678))
                                     .setPositiveText(2131820624)
                                     .create()
                                     .show();
@@ -386,10 +389,10 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
 
     /**
      * Returning true consumes the click, so the item's default handling does not run. The web view
-     * is paused and the action mode closes 200 ms later.
+     * copies the selected text and the action mode closes 200 ms later.
      */
     private boolean finishActionModeAfterCopy(ActionMode mode, MenuItem menuItem) {
-        mDetailView.getWebView().pauseWebView();
+        mDetailView.getWebView().getSelectText2();
         DeviceUtils.postDelayed(mode::finish, 200);
         return true;
     }
@@ -467,7 +470,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
     /**
      * Emits the first keyword found in the diary content; onNext treats null or empty as no match.
      */
-    private void emitDiaryContent(k_2<String> emitter) {
+    private void emitDiaryContent(ObservableEmitter<String> emitter) {
         emitter.onNext(KeywordMatcher.findKeyword(presenter.diary.getContentQuery()));
     }
 
@@ -478,10 +481,10 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
      */
     public void checkSensitiveWordsAndShare(ShareBase share, boolean isForward,
                                             HashMap<String, String> params, String weiboList) {
-        j_2.<String>b(this::emitDiaryContent)
-                .k(ta.a_2.c())
-                .f(ma.a_2.a())
-                .subscribe(new n_2<String>() {
+        Observable.<String>create(this::emitDiaryContent)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -496,7 +499,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                                     .setTitle(2131820963)
                                     .setMessage(String.format("依据政策要求，分享内容含敏感关键词\"%s\"等，请您更改内容后重新分享。", sc))
                                     .setNegativeText(2131821213)
-                                    .setTextColor(AppResources.getColor(2131099678))
+                                    .setTextColor(AppResources.getColor2(2131099678))
                                     .setPositiveText(2131820624)
                                     .create()
                                     .show();
@@ -573,7 +576,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                 .setPositiveText(2131820624)
                 .setNegativeListener(negativeListener)
                 .setPositiveListener(positiveListener)
-                .setTextColor(AppResources.getColor(2131099678))
+                .setTextColor(AppResources.getColor2(2131099678))
                 .setCancelable(false)
                 .create()
                 .show();
@@ -588,7 +591,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                 .setPositiveText(2131820624)
                 .setNegativeListener(negativeListener)
                 .setPositiveListener(positiveListener)
-                .setTextColor(AppResources.getColor(2131099678))
+                .setTextColor(AppResources.getColor2(2131099678))
                 .setCancelable(false)
                 .create()
                 .show();

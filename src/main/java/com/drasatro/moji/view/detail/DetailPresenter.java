@@ -19,7 +19,7 @@ import app.support.JsonUtils;
 import app.support.UserCache;
 import app.support.VipUtil;
 
-import contract.DiaryDetailPresenter;
+import mvp.base.BasePresenter2;
 import contract.DiaryDetailView;
 
 import database.DatabaseManager;
@@ -30,9 +30,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.category.DiaryListQuery;
 
@@ -43,13 +45,13 @@ import app.util.CryptoUtils;
 import app.util.DeviceUtils;
 import app.util.DiaryUtils;
 import app.util.FileUtil;
-import util.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Loads one diary for the current user and turns it into content for DiaryDetailView; sections is
  * rebuilt on every load.
  */
-class DetailPresenter implements DiaryDetailPresenter {
+class DetailPresenter implements BasePresenter2 {
     final User user;
     private final DiaryDetailView view;
     private boolean readOnly;
@@ -67,7 +69,7 @@ class DetailPresenter implements DiaryDetailPresenter {
         start();
     }
 
-    private void loadDiaryContent(k_2<JsonContent> emitter) {
+    private void loadDiaryContent(ObservableEmitter<JsonContent> emitter) {
         // Diary id "-1" stands for the sample diary, which is built for the user rather than read
         // from the database.
         if ("-1".equalsIgnoreCase(diary.getDiaryId())) {
@@ -205,10 +207,10 @@ class DetailPresenter implements DiaryDetailPresenter {
     }
 
     public void loadContentAsync() {
-        j_2.<JsonContent>b(this::loadDiaryContent)
-                .k(ta.a_2.c())
-                .f(ma.a_2.a())
-                .subscribe(new n_2<JsonContent>() {
+        Observable.<JsonContent>create(this::loadDiaryContent)
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<JsonContent>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -1,6 +1,6 @@
 package com.drasatro.moji.view.detail;
 
-import a4.ItemViewHolder;
+import ui.adapter.ItemViewHolder;
 import a4.MultiTypeAdapter;
 
 import android.annotation.SuppressLint;

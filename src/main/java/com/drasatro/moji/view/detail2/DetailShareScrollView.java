@@ -16,12 +16,12 @@ import com.drasatro.moji.widget.h5.JsonContent;
 
 import app.category.PagerQuery;
 
-import app.database.DatabaseManager;
+import database.DatabaseManager;
 
 import app.util.AppPrefs;
 import app.util.DeviceUtils;
 
-import app.editor.EditorJsListener;
+import editor.EditorJsListener;
 
 public class DetailShareScrollView extends NestedScrollView {
 
@@ -55,17 +55,17 @@ public class DetailShareScrollView extends NestedScrollView {
         // is only rendered for sharing.
         webView.setOnJavaScriptListener(new EditorJsListener() {
             @Override
-            public void onWebReady() {
+            public void onPageReady() {
                 DetailShareScrollView.this.onWebReady();
             }
 
             @Override
-            public void onDataChange(boolean canUndo, boolean canRedo, String plain, String html, String json, String note) {
+            public void onSaveRequested(boolean canUndo, boolean canRedo, String plain, String html, String json, String note) {
 
             }
 
             @Override
-            public void onKeyboardStateChange(boolean show, int keyboardHeight) {
+            public void onTextCountChanged(boolean show, int keyboardHeight) {
 
             }
 
@@ -75,17 +75,17 @@ public class DetailShareScrollView extends NestedScrollView {
             }
 
             @Override
-            public void onSelectionChange(boolean bold, boolean italic, String fontFamily, String fontHex, String fontSize, String blockType) {
+            public void onBackRequested(boolean bold, boolean italic, String fontFamily, String fontHex, String fontSize, String blockType) {
 
             }
 
             @Override
-            public void onFormatStateChange(boolean canUndo, boolean canRedo, boolean bold, boolean italic, boolean underline, boolean strikethrough, boolean now, boolean all, String fontHex, int alignment, int indentLevel, boolean inputMode) {
+            public void onStyleChanged(boolean canUndo, boolean canRedo, boolean bold, boolean italic, boolean underline, boolean strikethrough, boolean now, boolean all, String fontHex, int alignment, int indentLevel, boolean inputMode) {
 
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onHeightChanged(int progress) {
 
             }
 
@@ -95,22 +95,22 @@ public class DetailShareScrollView extends NestedScrollView {
             }
 
             @Override
-            public void onInputModeChange(boolean inputMode) {
+            public void onKeyboardStateChanged(boolean inputMode) {
 
             }
 
             @Override
-            public void onError(int errorCode, String msg) {
+            public void onAddImage(int errorCode, String msg) {
 
             }
 
             @Override
-            public void onRefreshRequested() {
+            public void onAutoSelect() {
 
             }
 
             @Override
-            public void onLinkTap(String url) {
+            public void onHtml(String url) {
 
             }
         });

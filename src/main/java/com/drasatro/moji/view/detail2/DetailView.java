@@ -25,13 +25,13 @@ import com.drasatro.moji.widget.h5.JsonContent;
 
 import app.category.PagerQuery;
 
-import app.database.DatabaseManager;
+import database.DatabaseManager;
 
-import app.editor.EditorJsListener;
+import editor.EditorJsListener;
 
-import app.image.ImageLoader2;
+import com.bumptech.glide.RequestManager;
 
-import app.target.BitmapTarget;
+import com.bumptech.glide.request.target.Target;
 
 import app.util.AppPrefs;
 
@@ -59,11 +59,11 @@ public class DetailView extends NestedScrollView {
         webView.enableWideViewport();
         webView.setOnJavaScriptListener(new EditorJsListener() {
             @Override
-            public void onWebReady() {
+            public void onPageReady() {
             }
 
             @Override
-            public void onDataChange(boolean canUndo, boolean canRedo, String plain, String html, String json, String note) {
+            public void onSaveRequested(boolean canUndo, boolean canRedo, String plain, String html, String json, String note) {
                 // Listeners may be set after the web view starts firing events, so each one is
                 // null-checked and events before registration are dropped.
                 if (dataChangeListener != null) {
@@ -72,7 +72,7 @@ public class DetailView extends NestedScrollView {
             }
 
             @Override
-            public void onKeyboardStateChange(boolean show, int keyboardHeight) {
+            public void onTextCountChanged(boolean show, int keyboardHeight) {
 
             }
 
@@ -84,17 +84,17 @@ public class DetailView extends NestedScrollView {
             }
 
             @Override
-            public void onSelectionChange(boolean bold, boolean italic, String fontFamily, String fontHex, String fontSize, String blockType) {
+            public void onBackRequested(boolean bold, boolean italic, String fontFamily, String fontHex, String fontSize, String blockType) {
 
             }
 
             @Override
-            public void onFormatStateChange(boolean canUndo, boolean canRedo, boolean bold, boolean italic, boolean underline, boolean strikethrough, boolean now, boolean all, String fontHex, int alignment, int indentLevel, boolean inputMode) {
+            public void onStyleChanged(boolean canUndo, boolean canRedo, boolean bold, boolean italic, boolean underline, boolean strikethrough, boolean now, boolean all, String fontHex, int alignment, int indentLevel, boolean inputMode) {
 
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onHeightChanged(int progress) {
 
             }
 
@@ -106,22 +106,22 @@ public class DetailView extends NestedScrollView {
             }
 
             @Override
-            public void onInputModeChange(boolean inputMode) {
+            public void onKeyboardStateChanged(boolean inputMode) {
 
             }
 
             @Override
-            public void onError(int errorCode, String msg) {
+            public void onAddImage(int errorCode, String msg) {
 
             }
 
             @Override
-            public void onRefreshRequested() {
+            public void onAutoSelect() {
 
             }
 
             @Override
-            public void onLinkTap(String url) {
+            public void onHtml(String url) {
 
             }
         });
@@ -163,31 +163,31 @@ public class DetailView extends NestedScrollView {
                 // With no matching pager row, the background is cleared and an empty path is
                 // loaded so any earlier image is replaced.
                 backgroundView.setBackgroundColor(Color.TRANSPARENT);
-                MoJiApplication.appHelper.asBitmap().w("").a(new RequestOptions().e()).q(backgroundView);
+                MoJiApplication.appHelper.asBitmap().load("").apply(new RequestOptions().dontAnimate()).into(backgroundView);
             }
         } else {
             // A background id of 0 means no paper, handled the same way as a missing row.
             backgroundView.setBackgroundColor(Color.TRANSPARENT);
-            MoJiApplication.appHelper.asBitmap().w("").a(new RequestOptions().e()).q(backgroundView);
+            MoJiApplication.appHelper.asBitmap().load("").apply(new RequestOptions().dontAnimate()).into(backgroundView);
         }
     }
 
-    public void loadPagerBackground(ImageLoader2 imageLoader, Pager background) {
+    public void loadPagerBackground(RequestManager imageLoader, Pager background) {
         // Mode 0 and any unknown mode load the file straight into the image view; only mode 1
         // tiles it.
         if (background.getMode() == 0) {
-            imageLoader.asBitmap().w(getContext().getFilesDir() + "/pager/" + background.getFileName()).a(new RequestOptions().e()).q(backgroundView);
+            imageLoader.asBitmap().load(getContext().getFilesDir() + "/pager/" + background.getFileName()).apply(new RequestOptions().dontAnimate()).into(backgroundView);
         } else if (background.getMode() == 1) { //纹理
             // Tiled paper is set as the view's background drawable, repeating in both axes instead
             // of being scaled.
-            imageLoader.asBitmap().w(getContext().getFilesDir() + "/pager/" + background.getFileName()).s(new RequestListener<Bitmap>() {
+            imageLoader.asBitmap().load(getContext().getFilesDir() + "/pager/" + background.getFileName()).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, BitmapTarget<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, BitmapTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), resource);
                     bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     // Dithering is off so repeated tiles keep identical pixels at their seams.
@@ -197,9 +197,9 @@ public class DetailView extends NestedScrollView {
                     // runs.
                     return false;
                 }
-            }).A(Integer.MIN_VALUE, Integer.MIN_VALUE);
+            }).submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
         } else {
-            imageLoader.asBitmap().w(getContext().getFilesDir() + "/pager/" + background.getFileName()).a(new RequestOptions().e()).q(backgroundView);
+            imageLoader.asBitmap().load(getContext().getFilesDir() + "/pager/" + background.getFileName()).apply(new RequestOptions().dontAnimate()).into(backgroundView);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import app.target.BitmapTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -104,31 +104,31 @@ public class ImagePanel extends FrameLayout {
         // Until a size is known, or when no downscale is needed, the bitmap loads directly into
         // the view at its natural size.
         if (decodeWidth == 0 || decodeHeight == 0 || !downscaled) {
-            MoJiApplication.appHelper.asBitmap().w(path).a(new RequestOptions().m()).s(new RequestListener<Bitmap>() {
+            MoJiApplication.appHelper.asBitmap().load(path).apply(new RequestOptions().fitCenter()).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, BitmapTarget<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, BitmapTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     applyBitmap(resource);
                     return false;
                 }
-            }).q(imageView);
+            }).into(imageView);
         } else {
-            MoJiApplication.appHelper.asBitmap().w(path).a(new RequestOptions().m()).s(new RequestListener<Bitmap>() {
+            MoJiApplication.appHelper.asBitmap().load(path).apply(new RequestOptions().fitCenter()).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, BitmapTarget<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Bitmap resource, Object model, BitmapTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     applyBitmap(resource);
                     return false;
                 }
-            }).A(decodeWidth, decodeHeight);
+            }).submit(decodeWidth, decodeHeight);
         }
     }
 

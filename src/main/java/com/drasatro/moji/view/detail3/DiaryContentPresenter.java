@@ -1,7 +1,7 @@
 package com.drasatro.moji.view.detail3;
 
 import app.contract.ContentView;
-import app.contract.DiaryPresenterContract;
+import mvp.base.BasePresenter2;
 
 import android.text.TextUtils;
 
@@ -25,7 +25,7 @@ import app.support.VipUtil;
 
 import app.category.DiaryListQuery;
 
-import app.database.DatabaseManager;
+import database.DatabaseManager;
 
 import app.util.AppPrefs;
 import app.util.CryptoUtils;
@@ -40,11 +40,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-class DiaryContentPresenter implements DiaryPresenterContract {
+class DiaryContentPresenter implements BasePresenter2 {
 
   private static final Pattern imgSrcPattern =
     Pattern.compile("<img[^>]+src=\"([^\"]+)\"[^>]*>");
@@ -64,7 +66,7 @@ class DiaryContentPresenter implements DiaryPresenterContract {
       DeviceUtils.getStatusBarHeight(MoJiApplication.getInstance())));
   }
 
-  private static void cacheAllImages(List list, User user, Diary diary, k_2 emitter) {
+  private static void cacheAllImages(List list, User user, Diary diary, ObservableEmitter emitter) {
     for (Section section : (List<Section>) list) {
       if (section instanceof ImageSection) {
         FileUtils.downloadSectionImage(user, diary, (ImageSection) section);
@@ -74,7 +76,7 @@ class DiaryContentPresenter implements DiaryPresenterContract {
     emitter.onNext("");
   }
 
-  private void loadDiaryContent(k_2 emitter) {
+  private void loadDiaryContent(ObservableEmitter emitter) {
     FreshQueryBuilder<Diary> freshQueryBuilder = new DiaryListQuery(false);
     freshQueryBuilder.setTable(diary.isLocalDiary() ? String
       .format("userGuid='%s' and localDiaryId='%s'",
@@ -132,7 +134,7 @@ class DiaryContentPresenter implements DiaryPresenterContract {
     }
   }
 
-  private void saveContent(String html, k_2 emitter) {
+  private void saveContent(String html, ObservableEmitter emitter) {
     String where =
       !diary.isLocalDiary() ? String.format("userGuid='%s' and diaryId='%s'",
         user.getGuid(), diary.getDiaryId()) : String.format(
@@ -143,7 +145,7 @@ class DiaryContentPresenter implements DiaryPresenterContract {
     if (newDiary.isLocalDiary()) diary.setStatus(1);
     else diary.setStatus(2);
     if (!diary.isLocalDiary()) diary.setStatus(2);
-    diary.setUpdateDate(DateUtils.getCurrentTime());
+    diary.setUpdateDate(DateUtils.getCurrentDateTime());
     diary.setContent(html);
     String[] keys = new String[] { "content", "status", "updateDate" };
     String[] values = new String[] {
@@ -177,10 +179,10 @@ class DiaryContentPresenter implements DiaryPresenterContract {
     if (sectionList == null || sectionList.size() == 0) {
       return;
     }
-    j_2.b(emitter -> cacheAllImages(sectionList, user, diary, emitter))
-      .k(ta.a_2.c())
-      .f(ma.a_2.a())
-      .subscribe(new n_2<String>() {
+    Observable.<String>create(emitter -> cacheAllImages(sectionList, user, diary, emitter))
+      .subscribeOn(Schedulers.newThread())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Observer<String>() {
         @Override public void onSubscribe(Disposable d) {
 
         }
@@ -223,10 +225,10 @@ class DiaryContentPresenter implements DiaryPresenterContract {
   }
 
   public void loadAndShow() {
-    j_2.b(this::loadDiaryContent)
-      .k(ta.a_2.c())
-      .f(ma.a_2.a())
-      .subscribe(new n_2<JsonContent>() {
+    Observable.<JsonContent>create(this::loadDiaryContent)
+      .subscribeOn(Schedulers.newThread())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Observer<JsonContent>() {
 
         @Override public void onSubscribe(Disposable d) {
 
@@ -269,10 +271,10 @@ class DiaryContentPresenter implements DiaryPresenterContract {
   }
 
   public void saveDiaryContent(String html) {
-    j_2.b(emitter -> saveContent(html, emitter))
-      .k(ta.a_2.b())
-      .f(ma.a_2.a())
-      .subscribe(new n_2<String>() {
+    Observable.<String>create(emitter -> saveContent(html, emitter))
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Observer<String>() {
         @Override public void onSubscribe(Disposable d) {
 
         }

@@ -1,8 +1,8 @@
 package com.drasatro.moji.view.detail3;
 
-import diary.BasePresenter;
+import mvp.base.BasePresenter2;
 import diary.DiaryPageTransformer;
-import diary.DiaryView;
+import app.contract.DiaryView;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.smssdk.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.drasatro.moji.base.dialog.BaseDialog;
@@ -44,6 +44,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +63,7 @@ import app.util.AppResources;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
 import app.util.KeywordMatcher;
-import util.ToastUtils;
+import app.util.ToastUtils;
 import app.util.ViewCaptureUtils;
 
 import app.support.VipUtil;
@@ -107,7 +108,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
         if (pagerAdapter.getCurrentFragment() != null) {
             if (pagerAdapter.getCurrentFragment() instanceof DiaryDetailFragment) {
                 DiaryDetailFragment currentFragment = ((DiaryDetailFragment) pagerAdapter.getCurrentFragment());
-                currentFragment.mDetailView.getWebView().handleCopy();
+                currentFragment.mDetailView.getWebView().getSelectText2();
             }
         }
         // The action mode closes after a 200 ms delay rather than immediately, so the copy runs
@@ -195,9 +196,9 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
     private void showShareDialog() {
         if (shareDialog == null) {
             shareDialog = new ShareDialog(this);
-            shareDialog.setOnOptionChangeListener(new ShareDialog.OnShareOptionListener() {
+            shareDialog.setSelectionListener(new ShareDialog.SelectionListener() {
                 @Override
-                public void onQrCodeChecked(boolean isChecked) {
+                public void onWatermarkChanged(boolean isChecked) {
                     if (isChecked) {
                         EventLogger.logEvent(DiaryDetailActivity.this, "diary_share_qrcode");
                     }
@@ -213,7 +214,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
                                 .setTextColor(AppResources.getColor2(R.color.theme_primary))
                                 .setPositiveText(R.string.button_confirm)
                                 .create().show();
-                        shareDialog.setQrCodeChecked(isChecked);
+                        shareDialog.setWatermarkChecked(isChecked);
                     } else {
                         if (isChecked) {
                             mDetailView.resumeWebView();
@@ -224,7 +225,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
                 }
 
                 @Override
-                public void onDateChecked(boolean isChecked) {
+                public void onDateChanged(boolean isChecked) {
                     if (isChecked) EventLogger.logEvent(DiaryDetailActivity.this, "diary_share_date");
                     if (!presenter.isLoggedIn()) {
                         new BaseDialog.Builder(DiaryDetailActivity.this)
@@ -256,8 +257,8 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
                 }
 
             });
-            shareDialog.setOnShareListener((base, isSelectionMode, replacementMap, summary) -> onShareConfirmed(base, isSelectionMode, replacementMap, summary));
-            shareDialog.setOnCaptureListener(this::captureShareImage);
+            shareDialog.setShareHandler((base, isSelectionMode, replacementMap, summary) -> onShareConfirmed(base, isSelectionMode, replacementMap, summary));
+            shareDialog.setClickListener(this::captureShareImage);
             shareDialog.setShareContent(this,
                     presenter.getDiary().getSummary(),
                     presenter.getDiary().getSummary(),
@@ -274,7 +275,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
                     mDetailView.clearWebView();
                 }
 
-                if (shareDialog.isQrCodeChecked()) {
+                if (shareDialog.isWatermarkChecked()) {
                     mDetailView.resumeWebView();
                 } else {
                     mDetailView.onWebReady();
@@ -315,7 +316,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
      * view is revealed on the next main-loop pass, after the pager has laid out.
      */
     @Override
-    public void onDiariesLoaded(List<Diary> diaries, int currentPosition) {
+    public void showDiaries(List<Diary> diaries, int currentPosition) {
         if (isDestroyed()) return;
         pagerAdapter.setDiaries(diaries);
         mViewPager.setCurrentItem(currentPosition, false);
@@ -324,7 +325,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
     }
 
     @Override
-    public void onLoadFailed(int errorRes) {
+    public void showError(int errorRes) {
         if (isDestroyed()) return;
         dismissLoading();
         ToastUtils.showToastResFallback(this, errorRes);
@@ -337,7 +338,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
      */
     public void checkSensitiveAndShare(final ShareBase shareBase, boolean isSelectionMode, final HashMap<String, String> replacementMap, final String summary) {
         Observable.create(this::emitContentQuery)
-                .subscribeOn(ta.a_2.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -349,7 +350,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
                     public void onNext(String sensitiveWord) {
                         dismissLoading();
                         if (TextUtils.isEmpty(sensitiveWord)) {
-                            shareDialog.share(shareBase, isSelectionMode, replacementMap, summary);
+                            shareDialog.finishShare(shareBase, isSelectionMode, replacementMap, summary);
                         } else {
                             new BaseDialog.Builder(DiaryDetailActivity.this)
                                     .setTitle(R.string.details)
@@ -374,14 +375,14 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
     }
 
     @Override
-    public void showDiary(Diary diary, JsonContent jsonContent) {
+    public void showContent(Diary diary, JsonContent jsonContent) {
         if (isDestroyed()) return;
         mDetailView.bindDiary(diary, jsonContent);
         showShareDialog();
     }
 
     @Override
-    public void showPermissionRationale(int requestCode) {
+    public void showPermissionDenied(int requestCode) {
         new BaseDialog.Builder(this).setTitle(R.string.storage_permission)
                 .setMessageRes(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? R.string.rationale_permission33 : R.string.rationale_permission)
                 .setNegativeListener(this::onRetryClicked)
@@ -451,7 +452,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
      */
     @Override
     protected void initViews() {
-        setFeatureEnabled(false);
+        setSwipeBackEnabled(false);
         // 注册事件(EventBus)
         EventBus.getDefault().register(this);
         final Intent intent = getIntent();
@@ -545,7 +546,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
 
     // 权限 再次询问
     private void onRetryClicked(View view) {
-        requestPermissionsAgain();
+        requestStoragePermission(view);
     }
 
     // 申请权限
@@ -585,7 +586,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
      */
     private void captureShareImage() {
         Bitmap bitmap = ViewCaptureUtils.capture(mDetailView.getChildAt(0));
-        shareDialog.setShareBitmap(bitmap);
+        shareDialog.setBitmap(bitmap);
     }
 
     private void openVipPage(View view) {
@@ -593,7 +594,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
     }
 
     @Override
-    public void onAttachCallback(BasePresenter presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
     }
 
     // Adapter

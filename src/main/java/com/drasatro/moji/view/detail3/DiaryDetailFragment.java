@@ -1,7 +1,7 @@
 package com.drasatro.moji.view.detail3;
 
-import diary.ContentView;
-import diary.DiaryPresenterContract;
+import app.contract.ContentView;
+import mvp.base.BasePresenter2;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import cn.smssdk.R;
+import com.drasatro.moji.R;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -84,12 +84,12 @@ public class DiaryDetailFragment extends BaseFragment implements ContentView {
      * and returning false lets the image library continue its normal handling.
      */
     @Override
-    public void loadBackground(String url) {
+    public void showBackground(String url) {
         if (isActivityGone()) return;
         if (isMember) return;
-        MoJiApplication.appHelper.h()
-                .w(url)
-                .s(new RequestListener<Bitmap>() {
+        MoJiApplication.appHelper.asBitmap()
+                .load(url)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -105,7 +105,7 @@ public class DiaryDetailFragment extends BaseFragment implements ContentView {
                         return false;
                     }
                 })
-                .A(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                .submit(Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 
     @SuppressLint("InflateParams")
@@ -126,17 +126,17 @@ public class DiaryDetailFragment extends BaseFragment implements ContentView {
     }
 
     @Override
-    public void showDefaultBackground() {
+    public void hideBackground() {
         if (isActivityGone()) return;
         mImagePager.setBackgroundColor(Color.TRANSPARENT);
-        MoJiApplication.appHelper.h()
-                .w("")
-                .a(new RequestOptions().e())
-                .q(mImagePager);
+        MoJiApplication.appHelper.asBitmap()
+                .load("")
+                .apply(new RequestOptions().dontAnimate())
+                .into(mImagePager);
     }
 
     @Override
-    public void showDiaryDetail(Diary diary, JsonContent jsonContent) {
+    public void showContent(Diary diary, JsonContent jsonContent) {
         if (isActivityGone()) {
             return;
         }
@@ -144,7 +144,7 @@ public class DiaryDetailFragment extends BaseFragment implements ContentView {
     }
 
     @Override
-    public void showEmptyView() {
+    public void onImagesCached() {
         if (isActivityGone()) {
             return;
         }
@@ -199,7 +199,7 @@ public class DiaryDetailFragment extends BaseFragment implements ContentView {
     }
 
     @Override
-    public void onAttachCallback(DiaryPresenterContract presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
 
     }
 }

@@ -8,7 +8,7 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import cn.smssdk.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.view.detail2.DetailView;
 

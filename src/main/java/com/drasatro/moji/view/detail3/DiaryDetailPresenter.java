@@ -1,6 +1,6 @@
 package com.drasatro.moji.view.detail3;
 
-import app.contract.BasePresenter;
+import mvp.base.BasePresenter2;
 import app.contract.DiaryView;
 
 import android.text.TextUtils;
@@ -29,7 +29,7 @@ import app.support.VipUtil;
 
 import app.category.DiaryListQuery;
 
-import app.database.DatabaseManager;
+import database.DatabaseManager;
 
 import app.util.AppPrefs;
 import app.util.CryptoUtils;
@@ -42,11 +42,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-class DiaryDetailPresenter implements BasePresenter {
+class DiaryDetailPresenter implements BasePresenter2 {
 
   private final DiaryView view;
   final User user;
@@ -79,8 +81,8 @@ class DiaryDetailPresenter implements BasePresenter {
       return;
     }
     loadingImages = true;
-    j_2.b(emitter -> downloadImageSections(list, emitter))
-      .h(DiaryDetailPresenter::onSectionLoaded);
+    Observable.<Section>create(emitter -> downloadImageSections(list, emitter))
+      .subscribe(DiaryDetailPresenter::onSectionLoaded);
   }
 
   private static void onSectionLoaded(Section section) {}
@@ -97,8 +99,8 @@ class DiaryDetailPresenter implements BasePresenter {
     }
 
     Future future =
-      MoJiApplication.appHelper.t(user.getImgDomain() + section.getFileName())
-                       .h(Integer.MIN_VALUE, Integer.MIN_VALUE);
+      MoJiApplication.appHelper.load(user.getImgDomain() + section.getFileName())
+                       .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
     try {
       File cachedFile = (File) future.get();
       if (cachedFile == null || !cachedFile.exists()) {
@@ -120,10 +122,10 @@ class DiaryDetailPresenter implements BasePresenter {
   }
 
   private void loadDiaryContent() {
-    j_2.b(emitter -> buildContent(emitter))
-      .k(ta.a_2.c())
-      .f(ma.a_2.a())
-      .subscribe(new n_2<JsonContent>() {
+    Observable.<JsonContent>create(emitter -> buildContent(emitter))
+      .subscribeOn(Schedulers.newThread())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Observer<JsonContent>() {
         @Override public void onSubscribe(Disposable d) {
         }
 
@@ -141,7 +143,7 @@ class DiaryDetailPresenter implements BasePresenter {
       });
   }
 
-  private void downloadImageSections(List list, k_2 emitter) {
+  private void downloadImageSections(List list, ObservableEmitter emitter) {
     for (Section section : (List<Section>) list) {
       if (section instanceof ImageSection) {
         ImageSection imageSection = (ImageSection) section;
@@ -152,7 +154,7 @@ class DiaryDetailPresenter implements BasePresenter {
     this.loadingImages = false;
   }
 
-  private void queryDiaryPosition(k_2 emitter) {
+  private void queryDiaryPosition(ObservableEmitter emitter) {
     if (calendar != null) {
       String date = String.format("%s%s%s", calendar.getYear(), formatTwoDigits(calendar.getMonth()), formatTwoDigits(calendar.getDay())) + "%";
       FreshQueryBuilder<Diary> freshQueryBuilder = new DiaryListQuery(true);
@@ -189,7 +191,7 @@ class DiaryDetailPresenter implements BasePresenter {
     emitter.onNext(position);
   }
 
-  private void buildContent(k_2 emitter) {
+  private void buildContent(ObservableEmitter emitter) {
     FreshQueryBuilder<Diary> freshQueryBuilder = new DiaryListQuery(false);
     freshQueryBuilder.setTable(diary.isLocalDiary() ? String
       .format("userGuid='%s' and localDiaryId='%s'",
@@ -246,10 +248,10 @@ class DiaryDetailPresenter implements BasePresenter {
   }
 
   public void refreshDiaries() {
-    j_2.b(emitter -> queryDiaryPosition(emitter))
-      .k(ta.a_2.b())
-      .f(ma.a_2.a())
-      .subscribe(new n_2<Integer>() {
+    Observable.<Integer>create(emitter -> queryDiaryPosition(emitter))
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(new Observer<Integer>() {
         @Override public void onSubscribe(Disposable d) {
 
         }

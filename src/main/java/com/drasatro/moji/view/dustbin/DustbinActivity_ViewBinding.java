@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 /**
  * Binds the activity's views and routes the four clickable views to DustbinActivity.onClick

@@ -8,12 +8,12 @@ import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.widget.CornerRadiusView;
 
-import groupadapter.GroupAdapter;
+import app.sticky.GroupAdapter;
 
 import app.util.AppResources;
 import app.util.DateUtils;
 import app.util.DiaryUtils;
-import utils.FileUtils;
+import app.util.FileUtils;
 
 import ui.adapter.ItemViewHolder;
 
@@ -28,17 +28,17 @@ class DustbinDiaryAdapter extends GroupAdapter<String, Diary> {
     }
 
     @Override
-    protected int getItemLayoutId(int viewType) {
+    protected int getLayoutId(int viewType) {
         return 2131493026;
     }
 
 
     @Override
-    protected void convert(ItemViewHolder holder, Diary diary, int position) {
+    protected void bindItem(ItemViewHolder holder, Diary diary, int position) {
         holder.setText(2131297047, DiaryUtils.getDisplayTitle(diary.getTitle()));
-        holder.setText(2131297057, DateUtils.formatDate(diary.getCreateDate()));
-        holder.setText(2131297160, DateUtils.formatWeekday(diary.getWeekday()));
-        holder.setText(2131297148, DateUtils.formatTime(diary.getCreateDate()));
+        holder.setText(2131297057, DateUtils.getIsoDate(diary.getCreateDate()));
+        holder.setText(2131297160, DateUtils.getChineseWeekday(diary.getWeekday()));
+        holder.setText(2131297148, DateUtils.getHourMinute(diary.getCreateDate()));
 
         CornerRadiusView cornerView = (CornerRadiusView) holder.getView(2131296866);
         // An empty colour hex hides the category marker. A hex that fails to parse also hides it
@@ -58,12 +58,12 @@ class DustbinDiaryAdapter extends GroupAdapter<String, Diary> {
         // Rows with no preview image hide the image view so recycled rows do not keep a previous
         // row's picture.
         if (TextUtils.isEmpty(diary.getPreImg())) {
-            holder.setVisibility2(2131296630, View.GONE);
+            holder.setVisibility(2131296630, View.GONE);
         } else {
-            holder.setVisibility2(2131296630, View.VISIBLE);
-            MoJiApplication.appHelper.t(FileUtils.getImagePath(diary.getPreImg()))
-                    .a(new com.bumptech.glide.request.RequestOptions().e().d0(2131100301))
-                    .q(holder.getImageView(2131296630));
+            holder.setVisibility(2131296630, View.VISIBLE);
+            MoJiApplication.appHelper.load(FileUtils.getImagePath(diary.getPreImg()))
+                    .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(2131100301))
+                    .into(holder.getImageView(2131296630));
         }
     }
 

@@ -10,7 +10,7 @@ import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.model.Event;
 import com.drasatro.moji.view.main.StickyHeaderDecoration;
 
-import groupadapter.GroupAdapter;
+import app.sticky.GroupAdapter;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -48,7 +48,7 @@ public class DustbinFragment extends BaseParentListFragment<DustbinPresenter, St
     protected void initAdapterExtras() {
         super.initAdapterExtras();
         // Sticky headers keep the current group title pinned while scrolling.
-        recyclerView.z(new StickyHeaderDecoration<>());
+        recyclerView.addItemDecoration(new StickyHeaderDecoration<>());
     }
 
     @Override
@@ -77,9 +77,9 @@ public class DustbinFragment extends BaseParentListFragment<DustbinPresenter, St
     @Override
     public void showDiaries(LinkedHashMap<String, List<Diary>> diaryMaps, List<String> titleList) {
         adapter.setData(diaryMaps, titleList);
-        recyclerView.X1();
+        recyclerView.notifyDataSetChanged();
         // The empty-state view is driven by the group count, not the item count.
-        if (adapter.getGroups().size() == 0) {
+        if (adapter.getGroupCount() == 0) {
             mLinearEmpty.setVisibility(View.VISIBLE);
         } else {
             mLinearEmpty.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class DustbinFragment extends BaseParentListFragment<DustbinPresenter, St
             return;
         }
         adapter.clear();
-        recyclerView.X1();
+        recyclerView.notifyDataSetChanged();
         CategoryTracker.refresh();
         // Event(1) tells other screens that diary data changed.
         EventBus.getDefault().post(new Event(1));
@@ -119,7 +119,7 @@ public class DustbinFragment extends BaseParentListFragment<DustbinPresenter, St
             return;
         }
         adapter.clear();
-        recyclerView.X1();
+        recyclerView.notifyDataSetChanged();
         CategoryTracker.refresh();
         EventBus.getDefault().post(new Event(1));
     }
@@ -134,19 +134,19 @@ public class DustbinFragment extends BaseParentListFragment<DustbinPresenter, St
             case 1:
                 // 恢复
                 presenter.restoreDiary(diary, position);
-                adapter.removeItem(position);
-                recyclerView.X1();
-                EventLogger.logEventWithLabel(context, "setting_bin_diary", "恢复");
+                adapter.removeChildAt(position);
+                recyclerView.notifyDataSetChanged();
+                EventLogger.logEvent(context, "setting_bin_diary", "恢复");
                 break;
             case 2:
                 // 彻底删除
                 presenter.permanentlyDelete(diary, position);
                 // removeItem returns true when the group became empty. Only then is the list
                 // refreshed for the header change.
-                boolean rmGroup = adapter.removeItem(position);
-                EventLogger.logEventWithLabel(context, "setting_bin_diary", "删除");
+                boolean rmGroup = adapter.removeChildAt(position);
+                EventLogger.logEvent(context, "setting_bin_diary", "删除");
                 if (rmGroup) {
-                    recyclerView.X1();
+                    recyclerView.notifyDataSetChanged();
                 }
                 break;
         }

@@ -2,13 +2,13 @@ package com.drasatro.moji.view.dustbin;
 
 import com.drasatro.moji.model.Diary;
 
-import mvp.BasePresenter;
+import mvp.base.BaseView;
 
 /**
  * Operations on single trashed diaries; position is passed through but not used by the
  * implementation.
  */
-public interface DustbinPresenter extends BasePresenter {
+public interface DustbinPresenter extends BaseView {
 
     /**
      * 永久删除一篇日记

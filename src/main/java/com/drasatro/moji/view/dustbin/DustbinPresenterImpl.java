@@ -8,7 +8,7 @@ import com.drasatro.moji.model.ZipDiary;
 
 import app.support.UserCache;
 import app.support.VipUtil;
-import category.CategoryRepository;
+import repository.CategoryRepository;
 import database.DatabaseManager;
 import app.category.DiaryListQuery;
 import app.diary.CategoryTracker;
@@ -17,14 +17,14 @@ import app.util.DiaryUtils;
 
 import java.util.List;
 
-import rx.Observable;
-import rx.ObservableEmitter;
-import rx.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import org.greenrobot.eventbus.EventBus;
 
-import rxandroid.AndroidSchedulers;
-import rxschedulers.RxSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import schedulers.RxSchedulers;
 
 import io.reactivex.disposables.Disposable;
 
@@ -42,15 +42,15 @@ class DustbinPresenterImpl implements DustbinPresenter {
         // The user is read once, so queries keep using this user's guid for the presenter's
         // lifetime.
         user = UserCache.getUser();
-        view.setPresenter(this);
+        view.attachPresenter(this);
     }
 
     @Override
-    public void attach() {
+    public void onRefresh() {
     }
 
     @Override
-    public void detach() {
+    public void onLoadMore() {
     }
 
     /**
@@ -72,7 +72,7 @@ class DustbinPresenterImpl implements DustbinPresenter {
             diary.setDiaryId(diaryId);
             // 删除标志 0：未删除，1：删除，2：文件夹被删除，3：恢复，4：彻底删除
             diary.setIsDelete(4);
-            diary.setUpdateDate(DateUtils.currentDateTime());
+            diary.setUpdateDate(DateUtils.getCurrentDateTime());
             String[] columns = {"isDelete", "updateDate"};
             String[] values = {String.valueOf(diary.getIsDelete()), diary.getUpdateDate()};
             // Local-only diaries were never uploaded, so the row is removed outright. Server
@@ -116,7 +116,7 @@ class DustbinPresenterImpl implements DustbinPresenter {
         diary.setDiaryId(diaryId);
         // 删除标志 0：未删除，1：删除，2：文件夹被删除，3：恢复，4：彻底删除
         diary.setIsDelete(4);
-        diary.setUpdateDate(DateUtils.currentDateTime());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         String[] columns = {"isDelete", "updateDate"};
         String[] values = {String.valueOf(diary.getIsDelete()), diary.getUpdateDate()};
         // Unlike the bulk path, this removes the row by table name instead of by class.
@@ -159,7 +159,7 @@ class DustbinPresenterImpl implements DustbinPresenter {
         diary.setDiaryId(diaryId);
         // 删除标志 0：未删除，1：删除，2：文件夹被删除，3：恢复，4：彻底删除
         diary.setIsDelete(diary.isLocalDiary() ? 0 : 3);
-        diary.setUpdateDate(DateUtils.currentDateTime());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         String[] columns = {"isDelete", "updateDate"};
         String[] values = {String.valueOf(diary.getIsDelete()), diary.getUpdateDate()};
         if (diary.isLocalDiary()) {
@@ -236,7 +236,7 @@ class DustbinPresenterImpl implements DustbinPresenter {
             diary.setDiaryId(diaryId);
             // 删除标志 0：未删除，1：删除，2：文件夹被删除，3：恢复，4：彻底删除
             diary.setIsDelete(diary.isLocalDiary() ? 0 : 3);
-            diary.setUpdateDate(DateUtils.currentDateTime());
+            diary.setUpdateDate(DateUtils.getCurrentDateTime());
             String[] columns = {"isDelete", "updateDate"};
             String[] values = {String.valueOf(diary.getIsDelete()), diary.getUpdateDate()};
             if (diary.isLocalDiary()) {

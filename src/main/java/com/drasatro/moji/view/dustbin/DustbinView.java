@@ -2,7 +2,7 @@ package com.drasatro.moji.view.dustbin;
 
 import com.drasatro.moji.model.Diary;
 
-import mvp.BaseView;
+import mvp.base.BasePresenter;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Callbacks from the presenter. All are delivered on the main thread.
  */
-public interface DustbinView extends BaseView<DustbinPresenter, Diary> {
+public interface DustbinView extends BasePresenter<DustbinPresenter, Diary> {
 
     void onDeleteAllDone();
 

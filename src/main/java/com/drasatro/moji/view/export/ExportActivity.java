@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import ui.TabPagerAdapter;
-import q4.DatabaseManager;
+import database.DatabaseManager;
 import app.util.AppPrefs;
 import app.util.AppResources;
 

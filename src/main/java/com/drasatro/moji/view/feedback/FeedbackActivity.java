@@ -15,9 +15,9 @@ import app.settings.OpinionPresenter;
 import app.settings.OpinionView;
 
 import app.util.AppResources;
-import util.ClipboardUtils;
+import app.util.DeviceUtils;
 import app.util.KeyboardUtil;
-import util.ToastUtils;
+import app.util.ToastUtils;
 import app.util.Validator;
 
 /**
@@ -169,7 +169,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             mIndexSuggest.setVisibility(View.GONE);
         } else if (view.getId() == 2131296615) {
             // With no group number on the user, a fixed fallback value is copied instead.
-            ClipboardUtils.copy(this, TextUtils.isEmpty(presenter.user.getQqGroupNum()) ? "123456789" : presenter.user.getQqGroupNum());
+            DeviceUtils.copyToClipboard(this, TextUtils.isEmpty(presenter.user.getQqGroupNum()) ? "123456789" : presenter.user.getQqGroupNum());
             ToastUtils.showToastTextFallback(this, "已复制到剪切板");
         }
     }
@@ -185,7 +185,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
      * constructor has nothing to do.
      */
     @Override
-    public void setPresenter(OpinionPresenter presenter) {
+    public void attachPresenter(OpinionPresenter presenter) {
 
     }
 }

@@ -33,7 +33,7 @@ class FeedbackPresenterImpl implements OpinionPresenter {
     FeedbackPresenterImpl(OpinionView view) {
         this.view = view;
         this.user = UserCache.getUser();
-        view.setPresenter(this);
+        view.attachPresenter(this);
         start();
     }
 

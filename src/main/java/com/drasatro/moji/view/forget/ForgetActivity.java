@@ -13,16 +13,16 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import cn.smssdk.SMSSDK;
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.drasatro.moji.view.reset.ResetPasswordActivity;
 
-import account.ForgetPresenter;
+import mvp.base.BasePresenter2;
 import account.ForgetView;
 
 import app.util.KeyboardUtil;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Password recovery screen. The account is a phone number (SMS code) or an email (server-sent
@@ -182,7 +182,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setPresenter(ForgetPresenter presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
 
     }
 

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 /**
  * View binding holder for {@link ForgetActivity}.

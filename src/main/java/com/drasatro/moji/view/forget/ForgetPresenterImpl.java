@@ -6,7 +6,7 @@ import cn.smssdk.SMSSDK;
 import com.drasatro.moji.model.ResultBean;
 import com.google.gson.JsonObject;
 
-import account.ForgetPresenter;
+import mvp.base.BasePresenter2;
 import account.ForgetView;
 
 import app.support.ApiClient;
@@ -23,7 +23,7 @@ import retrofit2.Response;
  * Sends and checks recovery codes: through SMSSDK for phone numbers, and through the app server
  * for email addresses.
  */
-class ForgetPresenterImpl implements ForgetPresenter {
+class ForgetPresenterImpl implements BasePresenter2 {
 
     private final ForgetView view;
     EventHandler eventHandler;

@@ -38,16 +38,16 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.support.UserCache;
 import app.ui.ConfirmDialog;
 import app.util.AppPrefs;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import contract.LoginPresenterContract;
 import contract.LoginView;
 
-import qqsdk.QqAuth;
-import qqsdk.QqAuthListener;
-import qqsdk.UiError;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
 
-import qquser.QqUserInfo;
+import com.tencent.connect.UserInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -60,7 +60,7 @@ import pl.droidsonroids.gif.GifImageView;
  * checkbox; the view callbacks return early once the activity is destroyed, because network
  * replies can arrive after it closes.
  */
-public class LoginActivity extends BaseActivity implements View.OnClickListener, QqAuthListener, LoginView {
+public class LoginActivity extends BaseActivity implements View.OnClickListener, IUiListener, LoginView {
 
     @BindView(R.id.image_logo)
     GifImageView mImageLogo;
@@ -81,12 +81,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     private LoginPresenterContract presenter;
 
-    private QqAuth qqAuth;
+    private Tencent qqAuth;
     /**
      * Handles the raw QQ OAuth reply and fetches the user profile with it. The activity itself, as
-     * QqAuthListener, receives that profile and forwards it to the presenter.
+     * IUiListener, receives that profile and forwards it to the presenter.
      */
-    private QqAuthListener authListener;
+    private IUiListener authListener;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, LoginActivity.class));
@@ -102,9 +102,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         presenter = new LoginPresenter(this);
         presenter.start();
 
-        // The token and open id must be stored on qqAuth before QqUserInfo is built, because the
-        // info request reads qqAuth.getQqToken().
-        authListener = new QqAuthListener() {
+        // The token and open id must be stored on qqAuth before UserInfo is built, because the
+        // info request reads qqAuth.getQQToken().
+        authListener = new IUiListener() {
             @Override
             public void onComplete(Object response) {
                 try {
@@ -117,8 +117,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     String expires = jsonObject.getString("expires_in");
                     qqAuth.setAccessToken(accessToken, expires);
                     qqAuth.setOpenId(openID);
-                    QqUserInfo userInfo = new QqUserInfo(LoginActivity.this, qqAuth.getQqToken());
-                    userInfo.requestInfo(LoginActivity.this);
+                    UserInfo userInfo = new UserInfo(LoginActivity.this, qqAuth.getQQToken());
+                    userInfo.getUserInfo(LoginActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -184,10 +184,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         // home. Every other OK result is handed to the QQ SDK.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                HomeActivity.start4(this);
+                HomeActivity.start(this);
                 finish();
             } else {
-                QqAuth.handleResult(requestCode, resultCode, data, authListener);
+                Tencent.onActivityResultData(requestCode, resultCode, data, authListener);
             }
         }
     }
@@ -198,8 +198,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      */
     private void showProtocolDialog(int type) {
         new CancelProtocolDialog(this)
-                .setOnConfirm(v -> handleLoginClick(type, v))
-                .setOnCancel(LoginActivity::onDialogCancel)
+                .setConfirmListener(v -> handleLoginClick(type, v))
+                .setCancelListener(LoginActivity::onDialogCancel)
                 .show();
     }
 
@@ -282,9 +282,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void loginWithQq() {
         if (qqAuth == null) {
             // qqAuth is created lazily and kept, so repeated QQ taps reuse one instance.
-            qqAuth = QqAuth.create("YOUR_QQ_APP_ID", this);
+            qqAuth = Tencent.createInstance("YOUR_QQ_APP_ID", this);
         }
-        QqAuth.setLogged(true);
+        Tencent.setIsPermissionGranted(true);
         qqAuth.login(this, "all", authListener);
     }
 
@@ -330,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void onComplete(Object o) {
-        // The profile JSON from QqUserInfo lands here. qqAuth is non-null because only loginWithQq
+        // The profile JSON from UserInfo lands here. qqAuth is non-null because only loginWithQq
         // starts this chain.
         if (isDestroyed()) {
             return;
@@ -419,7 +419,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         ToastUtils.showToastResFallback(this, resId);
-        HomeActivity.start4(this);
+        HomeActivity.start(this);
         dismissLoading();
 
         // Event 10 is broadcast before finishing so other subscribers learn about the login.

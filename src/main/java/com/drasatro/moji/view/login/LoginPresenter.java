@@ -57,8 +57,8 @@ class LoginPresenter implements LoginPresenterContract {
 
         view.showProgress();
 
-        // Only the hash of the password is sent, never the plain text.
-        String hashedPwd = CryptoUtils.hashPassword(password);
+        // Only the encrypted password is sent, never the plain text.
+        String hashedPwd = CryptoUtils.encrypt(password);
         // an 11-character account without '@' is treated as a phone number, anything else as an e-mail
         int type = 1;
         if (!account.contains("@") && account.length() == 11) {

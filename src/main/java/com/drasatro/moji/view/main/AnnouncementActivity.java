@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.drasatro.moji.app.MoJiApplication;
@@ -32,7 +32,7 @@ import app.support.UserCache;
 
 import app.util.CryptoUtils;
 import app.util.DeviceUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -68,7 +68,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.showToastRes(this, cn.smssdk.R.string.app_name);
+            ToastUtils.showToastRes(this, com.drasatro.moji.R.string.app_name);
         }
     }
 
@@ -124,7 +124,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        enableSwipeBack(false);
+        setSwipeBackEnabled(false);
         // Stretches the window to fill the screen so the transparent backdrop covers everything
         // behind the card.
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -152,7 +152,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
 
             mImageAnnouncement.setVisibility(View.VISIBLE);
 
-            MoJiApplication.appHelper.t(announcement.getImgUrl()).a(new RequestOptions().m()).q(mImageAnnouncement);
+            MoJiApplication.appHelper.load(announcement.getImgUrl()).apply(new RequestOptions().fitCenter()).into(mImageAnnouncement);
         } else {
             params.setMargins(DeviceUtils.dp2px(this, 32), 0, DeviceUtils.dp2px(this, 32), 0);
         }

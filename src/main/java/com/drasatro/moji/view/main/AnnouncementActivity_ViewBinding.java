@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 public class AnnouncementActivity_ViewBinding implements Unbinder {
     private AnnouncementActivity target;

@@ -18,8 +18,8 @@ import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.DateUtils;
 import app.util.DiaryUtils;
-import util.FileUtils;
-import section.GroupAdapter;
+import app.util.FileUtils;
+import app.sticky.GroupAdapter;
 import ui.adapter.ItemViewHolder;
 
 /**
@@ -39,12 +39,12 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
         // Load state starts at 1 without a notify. The fragment sets it again on every grouped
         // data load.
         super(context, 3);
-        setLoadState(1, false);
+        setFooterState(1, false);
         isMember = AppPrefs.getInstance().shouldUseDarkTheme();
     }
 
     @Override
-    protected int getItemLayoutId(int position) {
+    protected int getLayoutId(int position) {
         return 2131493025;
     }
 
@@ -53,7 +53,7 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
      * tag back to get the current adapter position.
      */
     @Override
-    protected void bindListeners(ItemViewHolder h) {
+    protected void onViewHolderCreated(ItemViewHolder h) {
         View deleteButton = h.getView(2131296619);
         deleteButton.setTag(h);
         // The listener fields are read when a holder is bound. Setting them after holders exist
@@ -75,9 +75,9 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
     @Override
     protected void bindItem(ItemViewHolder h, Diary item, int position) {
         h.setText(2131297047, DiaryUtils.formatTitle(item.getTitle()));
-        h.setText(2131297057, DateUtils.formatDate(item.getCreateDate()));
-        h.setText(2131297160, DateUtils.formatWeekday(item.getWeekday()));
-        h.setText(2131297148, DateUtils.formatTime(item.getCreateDate()));
+        h.setText(2131297057, DateUtils.getIsoDate(item.getCreateDate()));
+        h.setText(2131297160, DateUtils.getChineseWeekday(item.getWeekday()));
+        h.setText(2131297148, DateUtils.getHourMinute(item.getCreateDate()));
 
         CornerRadiusView cornerRadiusView = (CornerRadiusView) h.getView(2131296866);
         String categoryColorHex = item.getCategoryColorHex();
@@ -104,7 +104,7 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
             h.setVisibility(2131296630, View.VISIBLE);
             // With no preview image the view is hidden and no load is started. Otherwise the image
             // loads with a placeholder colour.
-            MoJiApplication.appHelper.t(FileUtils.resolvePath(item.getPreImg())).a(new RequestOptions().e().d0(2131100301)).q(h.getImageView(2131296630));
+            MoJiApplication.appHelper.load(FileUtils.resolvePath(item.getPreImg())).apply(new RequestOptions().dontAnimate().placeholder(2131100301)).into(h.getImageView(2131296630));
         }
         ((SwipeItemLayout) h.getView(2131296969)).setSwipeEnable(!"-1".equals(item.getDiaryId()));
         // Every bind reapplies the full theme, so a recycled view never keeps the other theme's
@@ -160,7 +160,7 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
             // The tag must be the ViewHolder set in bindListeners. Any other tag makes this cast
             // throw.
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
-            onDeleteClick(view, viewHolder.l());
+            onDeleteClick(view, viewHolder.getAdapterPosition());
         }
 
         abstract void onDeleteClick(View view, int position);
@@ -171,7 +171,7 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
         @Override
         public void onClick(View view) {
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
-            onMoreClick(view, viewHolder.l());
+            onMoreClick(view, viewHolder.getAdapterPosition());
         }
 
         abstract void onMoreClick(View view, int position);
@@ -183,7 +183,7 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
         @Override
         public void onClick(View view) {
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) view.getTag();
-            onItemClick(view, viewHolder.l());
+            onItemClick(view, viewHolder.getAdapterPosition());
         }
 
         abstract void onItemClick(View view, int position);
@@ -193,7 +193,7 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
         @Override
         public boolean onLongClick(View v) {
             RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder) v.getTag();
-            return onItemLongClick(v, viewHolder.l(), viewHolder.m());
+            return onItemLongClick(v, viewHolder.getAdapterPosition(), viewHolder.getItemId());
         }
 
         public abstract boolean onItemLongClick(View v, int position, long id);

@@ -29,8 +29,8 @@ public class FastScrollManger extends LinearLayoutManager {
 
             // Caps the distance used for timing so long scrolls finish quickly.
             @Override
-            protected int x(int dx) {
-                return super.x(dx > 3000 ? 3000 : dx);
+            protected int calculateTimeForScrolling(int dx) {
+                return super.calculateTimeForScrolling(dx > 3000 ? 3000 : dx);
             }
         };
         smoothScroller.setTargetPosition(position);

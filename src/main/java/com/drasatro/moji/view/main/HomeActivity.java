@@ -65,7 +65,7 @@ import app.util.AppResources;
 import app.util.DateUtils;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Home screen hosting the list fragment inside a sliding side menu. It listens on EventBus from
@@ -250,7 +250,7 @@ public class HomeActivity extends BaseActivity
      */
     private void markNoticeRead(View view) {
         openMarket();
-        AppPrefs.getInstance().setAlertDismissTime(System.currentTimeMillis());
+        AppPrefs.getInstance().setEtbTime(System.currentTimeMillis());
     }
 
     public static void start(Context context) {
@@ -265,7 +265,7 @@ public class HomeActivity extends BaseActivity
                 .setCancelable(false)
                 .setNegativeListener(view -> markNoticeRead(view))
                 .setPositiveListener((view) -> recordDismissTime(view))
-                .setTextColor(AppResources.getColor(2131099678))
+                .setTextColor(AppResources.getColor2(2131099678))
                 .setNegativeText(2131820737)
                 .setPositiveText(2131820864)
                 .create()
@@ -286,13 +286,13 @@ public class HomeActivity extends BaseActivity
         // set in initViews.
         updateUserInfo(this.user);
         boolean nightMode = darkMode;
-        int color = nightMode ? AppResources.getColor(2131100292) : AppResources.getColor(2131099686);
+        int color = nightMode ? AppResources.getColor2(2131100292) : AppResources.getColor2(2131099686);
         mFrameCover.setBackgroundColor(color);
     }
 
     @Override
     protected void initViews() {
-        boolean databaseUpgraded = AppPrefs.getInstance().isDatabaseUpgraded();
+        boolean databaseUpgraded = AppPrefs.getInstance().isMjHusqlbV2();
         // The loading message stays up until a Sync event reports it is not loading, and
         // onEventMainThread(Sync) dismisses it.
         if (!databaseUpgraded) {
@@ -302,7 +302,7 @@ public class HomeActivity extends BaseActivity
         // presenter or isDestroyed first.
         EventBus.getDefault().register(this);
         user = UserCache.getUser();
-        setSwipeEnabled(false);
+        setSwipeBackEnabled(false);
         ((FrameLayout.LayoutParams) mLinearToolBar.getLayoutParams())
                 .setMargins(0, DeviceUtils.getStatusBarHeight(this), 0, 0);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mStatusView.getLayoutParams();
@@ -367,7 +367,7 @@ public class HomeActivity extends BaseActivity
                 WriteActivityH5V2.start(this);
                 // The label depends on presenter.isSelectionMode(), which is also what
                 // updateUserInfo uses to pick the member layout.
-                EventLogger.logEventWithLabel(this, "homepage_create", presenter.isSelectionMode() ? vip : "非会员");
+                EventLogger.logEvent(this, "homepage_create", presenter.isSelectionMode() ? vip : "非会员");
                 break;
             case 2131296543:
                 slidingMenu.showMenu(true);
@@ -377,11 +377,11 @@ public class HomeActivity extends BaseActivity
                 VIPActivity.launch(this, false, 1);
                 break;
             case R.id.llSearch:
-                EventLogger.logEventWithLabel(this, "menu_search", presenter.isSelectionMode() ? vip : "非会员");
+                EventLogger.logEvent(this, "menu_search", presenter.isSelectionMode() ? vip : "非会员");
                 SearchActivity.start(this);
                 break;
             case R.id.llCalendar:
-                EventLogger.logEventWithLabel(this, "menu_calendar", presenter.isSelectionMode() ? vip : "非会员");
+                EventLogger.logEvent(this, "menu_calendar", presenter.isSelectionMode() ? vip : "非会员");
                 CalendarActivity.start(this);
                 break;
             case R.id.llMsg:
@@ -389,7 +389,7 @@ public class HomeActivity extends BaseActivity
                 MessageActivity.start(this);
                 break;
             case R.id.llCategory:
-                EventLogger.logEventWithLabel(this, "menu_class", presenter.isSelectionMode() ? vip : "非会员");
+                EventLogger.logEvent(this, "menu_class", presenter.isSelectionMode() ? vip : "非会员");
                 CategoryActivity.start(this);
                 break;
             case R.id.llDustbin:
@@ -407,14 +407,14 @@ public class HomeActivity extends BaseActivity
                 // When the system dark theme, night mode and swipe are all on, it asks first and
                 // only switches through the dialog's negative button. The method returns so it
                 // does not toggle twice.
-                if (AppPrefs.getInstance().isSystemDarkTheme() && AppPrefs.getInstance().isNightModeEnabled() && isSwipeEnabled()) {
+                if (AppPrefs.getInstance().isSystemDarkTheme() && AppPrefs.getInstance().isTnbEnabled() && isSwipeEnabled()) {
                     BaseDialog baseDialog = new BaseDialog.Builder(HomeActivity.this)
                             .setTitle(2131820925)
                             .setMessageRes(2131821215)
                             .setNegativeListener((v) -> switchToDayMode(v))
                             .setNegativeText(2131821213)
                             .setPositiveText(2131820624)
-                            .setTextColor(AppResources.getColor(2131099678))
+                            .setTextColor(AppResources.getColor2(2131099678))
                             .create()
                             .setNightMode(darkMode);
                     baseDialog.show();
@@ -440,16 +440,16 @@ public class HomeActivity extends BaseActivity
     private void toggleNightMode() {
         // Flips the stored flag, then re-reads the effective theme. The result can differ from the
         // flag when the system theme decides.
-        AppPrefs.getInstance().setNightModeEnabled(!AppPrefs.getInstance().isNightModeEnabled());
+        AppPrefs.getInstance().setTnbEnabled(!AppPrefs.getInstance().isTnbEnabled());
         darkMode = AppPrefs.getInstance().shouldUseDarkTheme();
         // Event 500 makes other screens re-theme. This activity also receives it and applies the
         // theme again in onEventMainThread(Event).
         EventBus.getDefault().post(new Event(500));
         if (darkMode) {
-            EventLogger.logEventWithLabel(HomeActivity.this, "menu_night", "开启");
+            EventLogger.logEvent(HomeActivity.this, "menu_night", "开启");
             applyNightTheme();
         } else {
-            EventLogger.logEventWithLabel(HomeActivity.this, "menu_night", "关闭");
+            EventLogger.logEvent(HomeActivity.this, "menu_night", "关闭");
             applyDayTheme();
         }
         // Closes the open menu after the switch. It is also reached from switchToDayMode via the
@@ -462,65 +462,65 @@ public class HomeActivity extends BaseActivity
      * two keeps the old theme after toggling.
      */
     private void applyDayTheme() {
-        divider1.setBackgroundColor(AppResources.getColor(2131099778));
-        divider2.setBackgroundColor(AppResources.getColor(2131099778));
-        divider3.setBackgroundColor(AppResources.getColor(2131099778));
-        divider4.setBackgroundColor(AppResources.getColor(2131099778));
-        setNavigationBarColor(AppResources.getColor(2131099765));
+        divider1.setBackgroundColor(AppResources.getColor2(2131099778));
+        divider2.setBackgroundColor(AppResources.getColor2(2131099778));
+        divider3.setBackgroundColor(AppResources.getColor2(2131099778));
+        divider4.setBackgroundColor(AppResources.getColor2(2131099778));
+        setNavigationBarColor(AppResources.getColor2(2131099765));
         setStatusBarDark(true);
-        contentView.setBackgroundColor(AppResources.getColor(2131099765));
-        mStatusView.setBackgroundColor(AppResources.getColor(2131099765));
-        tintIcons(AppResources.getColor(2131099793), mImageMenu, mImageAdd,
+        contentView.setBackgroundColor(AppResources.getColor2(2131099765));
+        mStatusView.setBackgroundColor(AppResources.getColor2(2131099765));
+        tintImages(AppResources.getColor2(2131099793), mImageMenu, mImageAdd,
                 scanIcon, calendarIcon, categoryIcon, dustbinIcon, messageIcon, searchIcon, settingIcon, nightIcon);
-        mTextTitle.setTextColor(AppResources.getColor(2131099790));
-        DrawableTint.tint(mProgressBar.getIndeterminateDrawable(), AppResources.getColor(2131099793));
-        menuLayout.setBackgroundColor(AppResources.getColor(2131099765));
-        nicknameView.setTextColor(AppResources.getColor(2131099790));
-        searchText.setTextColor(AppResources.getColor(2131099790));
-        calendarText.setTextColor(AppResources.getColor(2131099790));
-        categoryText.setTextColor(AppResources.getColor(2131099790));
-        dustbinText.setTextColor(AppResources.getColor(2131099790));
-        messageCountText.setTextColor(AppResources.getColor(2131099790));
-        settingsText.setTextColor(AppResources.getColor(2131099790));
-        nightText.setTextColor(AppResources.getColor(2131099790));
-        logoutText.setTextColor(AppResources.getColor(2131099790));
+        mTextTitle.setTextColor(AppResources.getColor2(2131099790));
+        DrawableTint.tint(mProgressBar.getIndeterminateDrawable(), AppResources.getColor2(2131099793));
+        menuLayout.setBackgroundColor(AppResources.getColor2(2131099765));
+        nicknameView.setTextColor(AppResources.getColor2(2131099790));
+        searchText.setTextColor(AppResources.getColor2(2131099790));
+        calendarText.setTextColor(AppResources.getColor2(2131099790));
+        categoryText.setTextColor(AppResources.getColor2(2131099790));
+        dustbinText.setTextColor(AppResources.getColor2(2131099790));
+        messageCountText.setTextColor(AppResources.getColor2(2131099790));
+        settingsText.setTextColor(AppResources.getColor2(2131099790));
+        nightText.setTextColor(AppResources.getColor2(2131099790));
+        logoutText.setTextColor(AppResources.getColor2(2131099790));
         searchItem.setBackgroundResource(2131230865);
         calendarItem.setBackgroundResource(2131230865);
         categoryItem.setBackgroundResource(2131230865);
         dustbinItem.setBackgroundResource(2131230865);
         messageItem.setBackgroundResource(2131230865);
-        mFrameCover.setBackgroundColor(AppResources.getColor(2131099686));
+        mFrameCover.setBackgroundColor(AppResources.getColor2(2131099686));
     }
 
     private void applyNightTheme() {
-        divider1.setBackgroundColor(AppResources.getColor(2131100280));
-        divider2.setBackgroundColor(AppResources.getColor(2131100280));
-        divider3.setBackgroundColor(AppResources.getColor(2131100280));
-        divider4.setBackgroundColor(AppResources.getColor(2131100280));
-        setNavigationBarColor(AppResources.getColor(2131100268));
+        divider1.setBackgroundColor(AppResources.getColor2(2131100280));
+        divider2.setBackgroundColor(AppResources.getColor2(2131100280));
+        divider3.setBackgroundColor(AppResources.getColor2(2131100280));
+        divider4.setBackgroundColor(AppResources.getColor2(2131100280));
+        setNavigationBarColor(AppResources.getColor2(2131100268));
         setStatusBarDark(false);
-        contentView.setBackgroundColor(AppResources.getColor(2131100268));
-        mStatusView.setBackgroundColor(AppResources.getColor(2131100268));
-        tintIcons(AppResources.getColor(2131100295), mImageMenu, mImageAdd,
+        contentView.setBackgroundColor(AppResources.getColor2(2131100268));
+        mStatusView.setBackgroundColor(AppResources.getColor2(2131100268));
+        tintImages(AppResources.getColor2(2131100295), mImageMenu, mImageAdd,
                 scanIcon, calendarIcon, categoryIcon, dustbinIcon, messageIcon, searchIcon, settingIcon, nightIcon);
-        mTextTitle.setTextColor(AppResources.getColor(2131100292));
-        DrawableTint.tint(mProgressBar.getIndeterminateDrawable(), AppResources.getColor(2131100295));
-        menuLayout.setBackgroundColor(AppResources.getColor(2131100268));
-        nicknameView.setTextColor(AppResources.getColor(2131100292));
-        searchText.setTextColor(AppResources.getColor(2131100292));
-        calendarText.setTextColor(AppResources.getColor(2131100292));
-        categoryText.setTextColor(AppResources.getColor(2131100292));
-        dustbinText.setTextColor(AppResources.getColor(2131100292));
-        messageCountText.setTextColor(AppResources.getColor(2131100292));
-        settingsText.setTextColor(AppResources.getColor(2131100292));
-        nightText.setTextColor(AppResources.getColor(2131100292));
-        logoutText.setTextColor(AppResources.getColor(2131100292));
+        mTextTitle.setTextColor(AppResources.getColor2(2131100292));
+        DrawableTint.tint(mProgressBar.getIndeterminateDrawable(), AppResources.getColor2(2131100295));
+        menuLayout.setBackgroundColor(AppResources.getColor2(2131100268));
+        nicknameView.setTextColor(AppResources.getColor2(2131100292));
+        searchText.setTextColor(AppResources.getColor2(2131100292));
+        calendarText.setTextColor(AppResources.getColor2(2131100292));
+        categoryText.setTextColor(AppResources.getColor2(2131100292));
+        dustbinText.setTextColor(AppResources.getColor2(2131100292));
+        messageCountText.setTextColor(AppResources.getColor2(2131100292));
+        settingsText.setTextColor(AppResources.getColor2(2131100292));
+        nightText.setTextColor(AppResources.getColor2(2131100292));
+        logoutText.setTextColor(AppResources.getColor2(2131100292));
         searchItem.setBackgroundResource(2131230866);
         calendarItem.setBackgroundResource(2131230866);
         categoryItem.setBackgroundResource(2131230866);
         dustbinItem.setBackgroundResource(2131230866);
         messageItem.setBackgroundResource(2131230866);
-        mFrameCover.setBackgroundColor(AppResources.getColor(2131100292));
+        mFrameCover.setBackgroundColor(AppResources.getColor2(2131100292));
     }
 
     /**
@@ -528,11 +528,11 @@ public class HomeActivity extends BaseActivity
      * must set those before calling.
      */
     private void updateUserInfo(User user) {
-        MoJiApplication.appHelper.getImageLoader().load(this.user.getAvatarUrl()).into(avatarView);
+        MoJiApplication.appHelper.load(this.user.getAvatarUrl()).into(avatarView);
         nicknameView.setText(this.user.getNickname());
         // The app lock is re-applied every time user info refreshes, not only at start.
-        if (AppPrefs.getInstance().isLockEnabled()) {
-            lockApp(AppPrefs.getInstance().getLockTime());
+        if (AppPrefs.getInstance().isAatbFlag()) {
+            lockApp(AppPrefs.getInstance().getAtsTime());
         }
         if (presenter.isSelectionMode()) {
             vipIconView.setImageResource(2131624046);
@@ -547,7 +547,7 @@ public class HomeActivity extends BaseActivity
                 memberStatusText.setTextColor(0xFFEFD5A2);
                 vipEndDateText.setVisibility(View.VISIBLE);
                 // Reached only for non-forever members, so an end date is expected.
-                vipEndDateText.setText(DateUtils.formatDate(presenter.user.getVipEndDate()));
+                vipEndDateText.setText(DateUtils.getIsoDate(presenter.user.getVipEndDate()));
                 vipContainer.setBackgroundResource(2131623938);
             }
         } else {
@@ -591,8 +591,8 @@ public class HomeActivity extends BaseActivity
             // Clears the stored user and the lock so the next launch does not reopen as this user
             // or demand the lock.
             AppPrefs.getInstance().setUserJson("");
-            AppPrefs.getInstance().setLockEnabled(false);
-            AppPrefs.getInstance().setLockTime(0L);
+            AppPrefs.getInstance().setAatbFlag(false);
+            AppPrefs.getInstance().setAtsTime(0L);
             LoginActivity.start(HomeActivity.this);
             finish();
         }
@@ -602,7 +602,7 @@ public class HomeActivity extends BaseActivity
     protected void onUserLoggedIn() {
         super.onUserLoggedIn();
         if (presenter != null) {
-            presenter.onStart();
+            presenter.onRefresh();
         }
     }
 
@@ -663,7 +663,7 @@ public class HomeActivity extends BaseActivity
         }
         // Any MessageCount event resets to the plain label and hides the dot, whatever the counts
         // in it.
-        messageCountText.setText(AppResources.getString(2131820813));
+        messageCountText.setText(AppResources.getString3(2131820813));
         mCircleView.setVisibility(View.GONE);
     }
 
@@ -686,7 +686,7 @@ public class HomeActivity extends BaseActivity
                 vipEndDateText.setVisibility(View.GONE);
             } else {
                 vipEndDateText.setVisibility(View.VISIBLE);
-                vipEndDateText.setText(DateUtils.formatDate(presenter.user.getVipEndDate()));
+                vipEndDateText.setText(DateUtils.getIsoDate(presenter.user.getVipEndDate()));
             }
         } else {
             vipEndDateText.setVisibility(View.GONE);
@@ -727,16 +727,16 @@ public class HomeActivity extends BaseActivity
         }
         int total = messageCount.getCommentCount() + messageCount.getNotificationCount();
         if (total == 0) {
-            messageCountText.setText(AppResources.getString(2131820813));
+            messageCountText.setText(AppResources.getString3(2131820813));
         } else {
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(AppResources.getString(2131820813))
+            builder.append(AppResources.getString3(2131820813))
                     .append(" ");
             // The colour span starts after the label and the space, so only "(n)" is tinted. For
             // example, with a two-character label the span covers characters 3 to 6 for "(12)".
             int length = builder.length();
             builder.append(String.format("(%s)", total));
-            builder.setSpan(new ForegroundColorSpan(AppResources.getColor(2131099709)),
+            builder.setSpan(new ForegroundColorSpan(AppResources.getColor2(2131099709)),
                     length, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             messageCountText.setText(builder);
         }
@@ -768,7 +768,7 @@ public class HomeActivity extends BaseActivity
     }
 
     private static void recordDismissTime(View view) {
-        AppPrefs.getInstance().setAlertDismissTime(System.currentTimeMillis());
+        AppPrefs.getInstance().setEtbTime(System.currentTimeMillis());
     }
 
     private void dismissDialog(View view) {

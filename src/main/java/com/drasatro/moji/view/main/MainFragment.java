@@ -25,12 +25,12 @@ import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.DateUtils;
 import app.util.EventLogger;
-import util.ToastUtils;
+import app.util.ToastUtils;
 import app.ui.DiaryItemCallback;
 import app.ui.DiaryListView;
 import app.diary.CategoryTracker;
 import app.category2.CategoryDialog;
-import section.GroupAdapter;
+import app.sticky.GroupAdapter;
 import ui.BaseParentListFragment;
 
 import java.util.LinkedHashMap;
@@ -68,7 +68,7 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
      */
     private void startRefresh() {
         refreshLayout.setRefreshing(true);
-        presenter.refresh();
+        presenter.onRefresh();
     }
 
     /**
@@ -79,7 +79,7 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
         moveDialog.setNightMode(false);
         rootView.setBackgroundColor(AppResources.getColor2(2131099765));
         recyclerView.setBackgroundColor(AppResources.getColor2(2131099776));
-        recyclerView.Y1(AppResources.getColor2(2131099776), AppResources.getColor2(2131099788));
+        recyclerView.setHeaderColors(AppResources.getColor2(2131099776), AppResources.getColor2(2131099788));
         rootView2.setBackgroundColor(AppResources.getColor2(2131099765));
         tvDate.setTextColor(AppResources.getColor2(2131099790));
         tvLunar.setTextColor(AppResources.getColor2(2131099790));
@@ -95,7 +95,7 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
         moveDialog.setNightMode(true);
         rootView.setBackgroundColor(AppResources.getColor2(2131100268));
         recyclerView.setBackgroundColor(AppResources.getColor2(2131100278));
-        recyclerView.Y1(AppResources.getColor2(2131100278), AppResources.getColor2(2131100290));
+        recyclerView.setHeaderColors(AppResources.getColor2(2131100278), AppResources.getColor2(2131100290));
         rootView2.setBackgroundColor(AppResources.getColor2(2131100268));
         tvDate.setTextColor(AppResources.getColor2(2131100292));
         tvLunar.setTextColor(AppResources.getColor2(2131100292));
@@ -128,15 +128,15 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
         tvLunar.setOnClickListener(this);
         tvDate.setOnClickListener(this);
         tvAuthor.setOnClickListener(this);
-        adapter.addHeaderView(rootView2);
+        adapter.setHeaderView(rootView2);
         StickyHeaderDecoration decoration = new StickyHeaderDecoration();
         // The hosting context must implement StickyHeaderDecoration.OnHeaderChangedListener, or
         // this cast throws when the adapter is set up.
-        decoration.setHeaderListener((StickyHeaderDecoration.OnHeaderChangedListener) context);
+        decoration.setListener((StickyHeaderDecoration.OnHeaderChangedListener) context);
         // The host must also implement OnScrollProgressListener. Progress is 0 while the header is
         // fully on screen and 1 once its bottom reaches the top. For example, height 200 with
         // bottom 50 gives 0.75. It goes past 1 once the header has scrolled out.
-        recyclerView.D(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -145,7 +145,7 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
                         (float) (rootView2.getMeasuredHeight() - rootView2.getBottom()) / rootView2.getMeasuredHeight());
             }
         });
-        recyclerView.z(decoration);
+        recyclerView.addItemDecoration(decoration);
         DiaryListAdapter listAdapter = (DiaryListAdapter) this.adapter;
         listAdapter.menuChangeListener = new SwipeItemLayout.SwipeListener() {
             @Override
@@ -174,9 +174,9 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
                     return;
                 // The presenter deletes first, then the row is removed locally, so the list
                 // updates without waiting for a reload.
-                presenter.deleteDiary(diary, position);
-                adapter.removeItem(position);
-                recyclerView.X1();
+                presenter.onDiaryChanged(diary, position);
+                adapter.removeChildAt(position);
+                recyclerView.notifyDataSetChanged();
                 EventLogger.logEvent(context, "homepage_slip_delete");
             }
 
@@ -237,9 +237,9 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
                     actionDialog = new SelectActionDialog(context);
                     actionDialog.setListener(new SelectActionDialog.OnActionListener() {
                         private void confirmDelete(Diary diary, int position, View view) {
-                            presenter.deleteDiary(diary, position);
-                            adapter.removeItem(position);
-                            recyclerView.X1();
+                            presenter.onDiaryChanged(diary, position);
+                            adapter.removeChildAt(position);
+                            recyclerView.notifyDataSetChanged();
                         }
 
                         @Override
@@ -272,7 +272,7 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
 
     @Override
     protected void initData() {
-        tvDate.setText(DateUtils.formatDate(DateUtils.currentTime()));
+        tvDate.setText(DateUtils.getIsoDate(DateUtils.getCurrentDateTime()));
         tvLunar.setText(DateUtils.getLunarDate());
         // The header dates are set even without a presenter. Loading starts only when one exists.
         if (presenter == null) return;
@@ -315,7 +315,7 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
                 }
                 // Only the row's colour is changed in memory. No presenter call is made here.
                 diary.setCategoryColorHex(category.getColorHex());
-                adapter.updateItem(position);
+                adapter.notifyItemIfInRange(position);
                 CategoryTracker.notifyChanged();
             }
 
@@ -325,9 +325,9 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
 
             @Override
             public void onCategorySelected(Category category, Diary diary, int position) {
-                presenter.moveToCategory(category, diary, position);
+                presenter.onDiaryMoved(category, diary, position);
                 moveDialog.dismiss();
-                adapter.updateItem(position);
+                adapter.notifyItemIfInRange(position);
                 EventLogger.logEvent(context, "homepage_slip_move");
             }
 
@@ -338,7 +338,7 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
                 // A diary is affected only when the deleted category is its own.
                 if (category.getId().equals(diary.getCategoryId())) {
                     presenter.onDiaryDeleted(diary);
-                    adapter.updateItem(position);
+                    adapter.notifyItemIfInRange(position);
                 }
                 EventLogger.logEvent(context, "homepage_slip_move");
             }
@@ -349,7 +349,7 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
     public void showSentence(Sentence sentence) {
         // Sentences can arrive after the view is gone. The check stops writes to stale header
         // views.
-        if (isViewDestroyed()) return;
+        if (isActivityGone()) return;
         tvSentence.setText(sentence.getSentence());
         tvAuthor.setText(sentence.getAuthor());
     }
@@ -408,13 +408,13 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
     @Subscribe
     public void onEventMainThread(Event event) {
         // Events are ignored after the view is destroyed or before a presenter exists.
-        if (isViewDestroyed()) return;
+        if (isActivityGone()) return;
         if (presenter == null) {
             return;
         }
         switch (event.getType()) {
             case 1:
-                presenter.refresh();
+                presenter.onRefresh();
                 break;
             case 2:
                 reloadData();
@@ -442,31 +442,31 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
             return;
         // Re-evaluated on every resume, so the header date rolls over when the app is reopened on
         // a later day.
-        tvWeekday.setText(DateUtils.formatWeekday(DateUtils.currentWeekday()));
-        tvDate.setText(DateUtils.formatDate(DateUtils.currentTime()));
+        tvWeekday.setText(DateUtils.getChineseWeekday(DateUtils.getCurrentWeekday()));
+        tvDate.setText(DateUtils.getIsoDate(DateUtils.getCurrentDateTime()));
         tvLunar.setText(DateUtils.getLunarDate());
     }
 
     @Override
     public void showEmptyState() {
         if (recyclerView != null) {
-            recyclerView.M1(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
     @Override
     public void showGroupedDiaries(LinkedHashMap<String, List<Diary>> dataMap, List<String> keyList) {
-        if (isViewDestroyed()) return;
-        adapter.setGroupedData(dataMap, keyList);
-        recyclerView.X1();
+        if (isActivityGone()) return;
+        adapter.setData(dataMap, keyList);
+        recyclerView.notifyDataSetChanged();
         // With AES enabled, load state 5 is used in place of 1.
         if (AppPrefs.getInstance().isAesEnabled()) {
-            adapter.setLoadState(5, true);
+            adapter.setFooterState(5, true);
         } else {
-            adapter.setLoadState(1, true);
+            adapter.setFooterState(1, true);
         }
         // The empty view tracks the adapter's data size after the new groups are set.
-        if (adapter.getData().size() == 0) {
+        if (adapter.getItems().size() == 0) {
             mLinearEmpty.setVisibility(View.VISIBLE);
         } else {
             mLinearEmpty.setVisibility(View.GONE);
@@ -488,7 +488,6 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
         return 2131493003;
     }
 
-    @Override
     public void onLoadFailed() {
         onComplete();
     }

@@ -14,7 +14,7 @@ import app.util.AppPrefs;
 import app.util.CryptoUtils;
 import app.util.DateUtils;
 import app.util.DiaryUtils;
-import util.KeyFileStore;
+import app.util.FileUtils2;
 import app.util.KeywordMatcher;
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.fresh.FreshQueryBuilder;
@@ -38,7 +38,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-import db.DatabaseManager;
+import database.DatabaseManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -70,13 +70,13 @@ class MainPresenter implements DiaryItemCallback {
         this.user = user;
         this.mainView = mainView;
 
-        diaryView.setCallback(this);
+        diaryView.attachPresenter(this);
     }
 
     private static void cacheBackground(Pager pager) {
         String url = pager.getSysBackgroundPath() + "/" + pager.getFileName();
         Future future = MoJiApplication.appHelper
-                .t(url).h(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                .load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
         try {
             File file = (File) future.get();
             if (file != null && file.exists()) {
@@ -100,7 +100,7 @@ class MainPresenter implements DiaryItemCallback {
     }
 
     private static void checkNotice(ObservableEmitter emitter) {
-        if (AppPrefs.getInstance().isSyncDisabled()) {
+        if (AppPrefs.getInstance().isAseTewEnabled()) {
             return;
         }
         int count = AppPrefs.getInstance().getNewDiaryCount();
@@ -124,7 +124,7 @@ class MainPresenter implements DiaryItemCallback {
         diary.setCategoryId("");
         diary.setCategoryColorHex("");
         diary.setStatus(diary.isLocalDiary() ? 1 : 4);
-        diary.setUpdateDate(DateUtils.getCurrentDate());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
 
         String[] columns = {"categoryId", "status", "updateDate"};
         String[] values = {diary.getCategoryId(), String.valueOf(diary.getStatus()), diary.getUpdateDate()};
@@ -149,7 +149,7 @@ class MainPresenter implements DiaryItemCallback {
         diary.setDiaryId(temp.getDiaryId());
 
         diary.setIsDelete(2);
-        diary.setUpdateDate(DateUtils.getCurrentDate());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
 
         String[] columns = {"isDelete", "updateDate"};
         String[] values = {String.valueOf(diary.getIsDelete()), diary.getUpdateDate()};
@@ -205,9 +205,9 @@ class MainPresenter implements DiaryItemCallback {
     private void fetchDiaries(ObservableEmitter emitter) {
         CategoryRepository.ensureDefaultCategories(user);
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(true);
-        builder.where(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')",
+        builder.setTable(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')",
                 user.getGuid(), 0, 3));
-        builder.orderBy("createDate").sortOrder("DESC");
+        builder.setWhere("createDate").setOrderBy("DESC");
         List<Diary> list = DatabaseManager.getInstance().queryList(builder);
         ZipDiary res = DiaryUtils.buildZipDiary(user, list, true);
         emitter.onNext(res);
@@ -217,7 +217,7 @@ class MainPresenter implements DiaryItemCallback {
     private static boolean sensitiveLoaded;
 
     private void syncSensitiveWordsRequest(ObservableEmitter emitter) throws IOException {
-        String keys = KeyFileStore.read(MoJiApplication.getInstance().getCacheDir() + "/key.txt");
+        String keys = FileUtils2.readFile(MoJiApplication.getInstance().getCacheDir() + "/key.txt");
         KeywordMatcher.setKeywords(keys);
         Response<ResultBean<String>> raw = ApiClient.requestSensitiveWords(
                 CryptoUtils.encrypt(ApiClient.buildCommonParams().toString()),
@@ -241,7 +241,7 @@ class MainPresenter implements DiaryItemCallback {
         sensitiveLoaded = true;
 
         AppPrefs.getInstance().setCheckContent(sensitive.getIsCheck() == 1);
-        KeyFileStore.write(MoJiApplication.getInstance().getCacheDir() + "/key.txt", sensitive.getSensitiveWords());
+        FileUtils2.writeFile(MoJiApplication.getInstance().getCacheDir() + "/key.txt", sensitive.getSensitiveWords());
         KeywordMatcher.setKeywords(sensitive.getSensitiveWords());
     }
 
@@ -263,7 +263,7 @@ class MainPresenter implements DiaryItemCallback {
         DiaryUtils.normalizeDiary(diary);
         diary.setStatus(temp.getStatus() != 0 ? temp.getStatus() :
                 diary.isLocalDiary() ? 1 : 4);
-        diary.setUpdateDate(DateUtils.getCurrentDate());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
 
         String[] columns = {"categoryId", "status", "updateDate"};
         String[] values = {diary.getCategoryId(), String.valueOf(diary.getStatus()), diary.getUpdateDate()};
@@ -291,8 +291,8 @@ class MainPresenter implements DiaryItemCallback {
 
     public void refreshMessages() {
         Observable.<String>create(MainPresenter::checkNotice)
-                .subscribeOn(Schedulers.b())
-                .c(300L, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .delay(300L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -346,7 +346,7 @@ class MainPresenter implements DiaryItemCallback {
 
     public void fetchDailySentence() {
         Observable.<Sentence>create(this::requestDailySentence)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Sentence>() {
                     @Override
@@ -370,7 +370,7 @@ class MainPresenter implements DiaryItemCallback {
 
     public void syncDiaries() {
         Observable.<ZipDiary>create(this::fetchDiaries)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ZipDiary>() {
                     @Override
@@ -400,7 +400,7 @@ class MainPresenter implements DiaryItemCallback {
         }
         sensitiveLoaded = true;
         Observable.<String>create(this::syncSensitiveWordsRequest)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -464,7 +464,7 @@ class MainPresenter implements DiaryItemCallback {
     @Override
     public void onDiaryChanged(Diary diary, int position) {
         Observable.<String>create(emitter -> markDiaryDeleted(diary, emitter))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -488,7 +488,7 @@ class MainPresenter implements DiaryItemCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onRefresh() {
         syncSensitiveWords();
         fetchDailySentence();
         syncDiaries();
@@ -503,7 +503,7 @@ class MainPresenter implements DiaryItemCallback {
             return;
         }
         Observable.<String>create(emitter -> moveDiaryCategory(diary, category, emitter))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -533,7 +533,7 @@ class MainPresenter implements DiaryItemCallback {
     @Override
     public void onDiaryDeleted(Diary diary) {
         Observable.<String>create(emitter -> clearDiaryCategory(diary, emitter))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
@@ -557,7 +557,7 @@ class MainPresenter implements DiaryItemCallback {
     }
 
     @Override
-    public void onDetach() {
+    public void onLoadMore() {
     }
 
     @Override
@@ -578,14 +578,14 @@ class MainPresenter implements DiaryItemCallback {
         loadPagers();
 
         Observable.<Sentence>create(MainPresenter::loadLocalSentence)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .h(MainPresenter.this::showSentence);
+                .subscribe(MainPresenter.this::showSentence);
     }
 
-    private void loadPagers() {
+    void loadPagers() {
         Observable.<List<Pager>>create(this::fetchPagers)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<Pager>>() {
                     @Override

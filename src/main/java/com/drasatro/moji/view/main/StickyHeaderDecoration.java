@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-import decoration.SectionDecoration;
+
 import app.util.DeviceUtils;
 
 /**
@@ -20,7 +20,7 @@ import app.util.DeviceUtils;
  * @param <Group> the group info
  * @param <Child> the child info
  */
-public class StickyHeaderDecoration<Group, Child> extends SectionDecoration<Group, Child> {
+public class StickyHeaderDecoration<Group, Child> extends app.sticky.StickyHeaderDecoration<Group, Child> {
     private OnHeaderChangedListener listener;
 
     private final Paint backgroundPaint = new Paint();
@@ -48,23 +48,23 @@ public class StickyHeaderDecoration<Group, Child> extends SectionDecoration<Grou
         for (int i = 0; i < childCount; i++) {
             View childView = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) childView.getLayoutParams();
-            int position = params.a();
+            int position = params.getViewLayoutPosition();
 
-            if (groupsByPosition.containsKey(position)) {
+            if (groups.containsKey(position)) {
                 int top = childView.getTop() - params.topMargin - headerHeight;
                 int bottom = top + headerHeight;
 
-                c.drawRect(left, top, right, bottom, headerPaint);
+                c.drawRect(left, top, right, bottom, super.backgroundPaint);
 
-                Group group = groupsByPosition.get(params.a());
+                Group group = groups.get(params.getViewLayoutPosition());
                 String title = group.toString();
 
-                float baseline = top + textBaselineOffset;
+                float baseline = top + textBaseline;
                 float startX;
-                if (centerTitle) {
-                    startX = parent.getMeasuredWidth() / 2 - measureTitle(title);
+                if (centerText) {
+                    startX = parent.getMeasuredWidth() / 2 - measureTextHalfWidth(title);
                 } else {
-                    startX = textStartX;
+                    startX = textOffsetX;
                 }
 
                 // draw arrow start
@@ -80,7 +80,7 @@ public class StickyHeaderDecoration<Group, Child> extends SectionDecoration<Grou
                 c.drawText(title, startX, baseline, textPaint);
                 c.restore();
 
-                float endX = startX + getTitleWidth(title);
+                float endX = startX + measureTextWidth(title);
                 // draw arrow end
                 arrowPath.reset();
                 arrowPath.moveTo(endX + arrowOffset, top + headerHeight / 2);
@@ -95,7 +95,7 @@ public class StickyHeaderDecoration<Group, Child> extends SectionDecoration<Grou
 
     @Override
     protected void drawStickyHeader(Canvas c, RecyclerView parent) {
-        int firstVisiblePosition = ((LinearLayoutManager) Objects.requireNonNull(parent.getLayoutManager())).Z1();
+        int firstVisiblePosition = ((LinearLayoutManager) Objects.requireNonNull(parent.getLayoutManager())).findFirstVisibleItemPosition();
         if (firstVisiblePosition == RecyclerView.NO_POSITION) {
             return;
         }
@@ -123,7 +123,7 @@ public class StickyHeaderDecoration<Group, Child> extends SectionDecoration<Grou
         // If the next item belongs to another group, push the header up
         Group nextGroup = getGroup(firstVisiblePosition + 1);
         if (nextGroup != null && !group.equals(nextGroup)) {
-            RecyclerView.ViewHolder holder = parent.r0(firstVisiblePosition);
+            RecyclerView.ViewHolder holder = parent.findViewHolderForLayoutPosition(firstVisiblePosition);
             if (holder == null) {
                 return;
             }
@@ -143,14 +143,14 @@ public class StickyHeaderDecoration<Group, Child> extends SectionDecoration<Grou
         int top = parent.getPaddingTop();
         int bottom = top + headerHeight;
 
-        c.drawRect(left, top, right, bottom, headerPaint);
+        c.drawRect(left, top, right, bottom, super.backgroundPaint);
 
-        float baseline = top + textBaselineOffset;
+        float baseline = top + textBaseline;
         float startX;
-        if (centerTitle) {
-            startX = parent.getMeasuredWidth() / 2 - measureTitle(title);
+        if (centerText) {
+            startX = parent.getMeasuredWidth() / 2 - measureTextHalfWidth(title);
         } else {
-            startX = textStartX;
+            startX = textOffsetX;
         }
 
         arrowPath.reset();
@@ -166,7 +166,7 @@ public class StickyHeaderDecoration<Group, Child> extends SectionDecoration<Grou
         c.drawText(title, startX, baseline, textPaint);
         c.restore();
 
-        float endX = startX + getTitleWidth(title);
+        float endX = startX + measureTextWidth(title);
 
         arrowPath.reset();
         arrowPath.moveTo(endX + arrowOffset, top + headerHeight / 2);

@@ -40,31 +40,31 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         mViewMessage.setAdapter(adapter);
         // Page swipes drive the tab selection so the highlighted tab follows the pager; the tab
         // listener below drives the pager the other way, so the two stay in step.
-        mViewMessage.u(new ViewPager.OnPageChangeListener() {
+        mViewMessage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void l(int position) {
-                mTabLayout.I(mTabLayout.getTabAt(position), true);
+            public void onPageSelected(int position) {
+                mTabLayout.selectTab(mTabLayout.getTabAt(position), true);
             }
 
             @Override
-            public void z1(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
-        mTabLayout.d(new TabLayout.OnTabSelectedListener() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A null tab would fail on getCustomView, so it is ignored.
                 if (tab == null) {
                     return;
@@ -72,18 +72,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
                 // Moves the pager to the tapped tab; together with the page listener above this
                 // keeps tab and page in sync.
-                mViewMessage.setCurrentItem(tab.g());
+                mViewMessage.setCurrentItem(tab.getPosition());
 
                 // Every tab has a custom view from addTab, so getCustomView is not null here; tabs
                 // added any other way would fail at this line.
                 tab.getCustomView().findViewById(R.id.view_bottom_line).setVisibility(View.VISIBLE);
                 TextView textView = tab.getCustomView().findViewById(R.id.tv_tab_title);
                 // The selected title takes the primary color, with a darker shade in dark mode.
-                textView.setTextColor(AppResources.getColor(darkMode ? R.color.colorPrimaryDark : R.color.colorPrimary));
+                textView.setTextColor(AppResources.getColor2(darkMode ? R.color.colorPrimaryDark : R.color.colorPrimary));
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 if (tab == null) {
                     return;
                 }
@@ -91,14 +91,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 TextView textView = tab.getCustomView().findViewById(R.id.tv_tab_title);
                 // The unselected title goes back to gray and its bottom line is hidden, undoing
                 // the selected state.
-                textView.setTextColor(AppResources.getColor(darkMode ? R.color.gray_7 : R.color.gray_3));
+                textView.setTextColor(AppResources.getColor2(darkMode ? R.color.gray_7 : R.color.gray_3));
             }
         });
 
         // Tabs are added in the same order the adapter serves pages: notification at 0, comment at
         // 1.
-        addTab(AppResources.getString(R.string.label_notification));
-        addTab(AppResources.getString(R.string.label_comment));
+        addTab(AppResources.getString3(R.string.label_notification));
+        addTab(AppResources.getString3(R.string.label_comment));
         // Selection is posted so it runs after the tab views are laid out, which makes the
         // selected listener style the first tab.
         mTabLayout.post(() -> selectFirstTab());
@@ -106,7 +106,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     private void selectFirstTab() {
         TabLayout.Tab tabAt = mTabLayout.getTabAt(0);
-        mTabLayout.I(tabAt, true);
+        mTabLayout.selectTab(tabAt, true);
     }
 
     /**
@@ -114,12 +114,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
      * title inside this view.
      */
     private void addTab(String title) {
-        TabLayout.Tab tab = mTabLayout.A();
+        TabLayout.Tab tab = mTabLayout.newTab();
         View tabTitle = View.inflate(this, R.layout.layout_tab_view, null);
         TextView textView = tabTitle.findViewById(R.id.tv_tab_title);
         textView.setText(title);
         tab.setCustomView(tabTitle);
-        mTabLayout.e(tab);
+        mTabLayout.addTab(tab);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initData() {
-        setNavigationBarColor(AppResources.getColor(darkMode ? R.color.nav_bar_dark : R.color.nav_bar_light));
+        setNavigationBarColor(AppResources.getColor2(darkMode ? R.color.nav_bar_dark : R.color.nav_bar_light));
     }
 
     @OnClick(R.id.iv_back)

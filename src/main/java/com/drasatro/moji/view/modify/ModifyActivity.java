@@ -14,11 +14,11 @@ import com.drasatro.moji.R;
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.drasatro.moji.view.forget.ForgetActivity;
 
-import password.ModifyPresenterContract;
+import mvp.base.BasePresenter2;
 import password.ModifyView;
 
 import app.util.KeyboardUtil;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 public class ModifyActivity extends BaseActivity implements View.OnClickListener, ModifyView {
 
@@ -79,7 +79,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setPresenter(ModifyPresenterContract presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
     }
 
     @Override

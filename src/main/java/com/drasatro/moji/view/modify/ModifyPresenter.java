@@ -10,14 +10,14 @@ import app.support.UserCache;
 import app.util.AppPrefs;
 import app.util.CryptoUtils;
 
-import password.ModifyPresenterContract;
+import mvp.base.BasePresenter2;
 import password.ModifyView;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class ModifyPresenter implements ModifyPresenterContract {
+class ModifyPresenter implements BasePresenter2 {
 
     private final ModifyView view;
     /**

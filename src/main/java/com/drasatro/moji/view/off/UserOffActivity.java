@@ -28,7 +28,7 @@ import retrofit2.Response;
 
 import app.util.AppPrefs;
 import app.util.CryptoUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Final step of the account cancellation flow; the user must type the confirmation phrase before
@@ -58,7 +58,7 @@ public class UserOffActivity extends BaseActivity implements View.OnClickListene
 
         // The body is encrypted as a whole, so every field must be added to cancelJo before this
         // call; user must already be set by initViews or this throws.
-        ApiClient.cancelAccountRequest(CryptoUtils.encryptBody(cancelJo.toString()),
+        ApiClient.cancelAccountRequest(CryptoUtils.encrypt(cancelJo.toString()),
                 RequestSigner.signWithString(user.getGuid(),user.getGuid()), new Callback<ResultBean<String>>() {
             @Override
             public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {

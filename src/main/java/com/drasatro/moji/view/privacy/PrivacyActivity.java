@@ -17,7 +17,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.base.activity.BaseActivity;
@@ -29,12 +29,12 @@ import permission.PermissionCallback;
 import permission.PermissionUtils;
 
 import contract.DefaultConfirmListener;
-import contract.Presenter;
+import mvp.settings.Presenter;
 import contract.PrivacyView;
 
-import fingerprint.FingerprintHelper;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
 
-import signal.CancelSignal;
+import androidx.core.os.CancellationSignal;
 
 import app.util.AppPrefs;
 import app.util.AppResources;
@@ -65,7 +65,7 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
     private boolean isConfirmMode;
     private boolean fromWelcome;
     private  PrivacyPresenter presenter;
-    private CancelSignal cancellationSignal;
+    private CancellationSignal cancellationSignal;
     @SuppressLint({"InlinedApi", "ObsoleteSdkInt"})
     private void startFingerprintAuth() {
         // Without the permission, this only asks for it with request code 3 and returns. Listening
@@ -78,10 +78,10 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
         // Fingerprint is offered only in confirm mode and only when both preference flags are on.
         if (!isConfirmMode || !AppPrefs.getInstance().isFpbEnabled()) return;
         try {
-            FingerprintHelper fingerprintHelper = FingerprintHelper.from(this);
+            FingerprintManagerCompat fingerprintHelper = FingerprintManagerCompat.from(this);
             if (!fingerprintHelper.isHardwareDetected()) return;
             // Kept in a field so onDestroy can stop listening.
-            cancellationSignal = new CancelSignal();
+            cancellationSignal = new CancellationSignal();
             fingerprintHelper.authenticate(null, 0, cancellationSignal,
                     new FingerprintCallback(), null);
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
         KeyboardUtil.showKeyboard(mEditPrivacy, 0);
     }
 
-    private class FingerprintCallback extends FingerprintHelper.AuthCallback {
+    private class FingerprintCallback extends FingerprintManagerCompat.AuthenticationCallback {
         @Override
         public void onAuthenticationError(int errorCode, CharSequence errString) {
         }
@@ -106,7 +106,7 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
         public void onAuthenticationHelp(int helpCode, CharSequence helpString) {
         }
         @Override
-        public void onAuthenticationSucceeded(FingerprintHelper.AuthResult result) {
+        public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
             // Home is started only when coming from the welcome screen or when it is not visible.
             // Otherwise finishing returns to the home already shown.
             if (fromWelcome || !MoJiApplication.isHomeVisible()) {
@@ -227,7 +227,7 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
     protected void initViews() {
         // Also set here so the launchForResult path is covered.
         isShowing = true;
-        setStatusBarLightMode(false);
+        setSwipeBackEnabled(false);
         sessionChecked = true;
         Intent intent = getIntent();
         isConfirmMode = intent.getBooleanExtra("is_confirm_pwd", false);
@@ -306,10 +306,10 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
             BaseDialog dialog = new BaseDialog.Builder(this)
                     .setTitle(2131820723)
                     .setMessageRes(2131820722)
-                    .setPositiveListener(view1 -> showConfirmDialog(view1))
-                    .setNegativeListener(PrivacyActivity::onDialogCancel)
+                    .setPositiveListener(PrivacyActivity::onDialogCancel)
+                    .setNegativeListener(view1 -> showConfirmDialog(view1))
                     .setNegativeText(2131821225)
-                    .setTextColor(AppResources.getColor(2131099678))
+                    .setTextColor(AppResources.getColor2(2131099678))
                     .setPositiveText(2131820624)
                     .create();
             dialog.show();
@@ -341,7 +341,7 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
         // Built once and reused on later taps.
         if (confirmDialog == null) {
             confirmDialog = new ConfirmDialog.Builder(this)
-                    .setTitleRes(cn.smssdk.R.string.app_name).setSubtitleRes(2131820643)
+                    .setTitleRes(com.drasatro.moji.R.string.app_name).setSubtitleRes(2131820643)
                     .setHintRes(2131820899).setListener(new DefaultConfirmListener())
                     .build();
         }

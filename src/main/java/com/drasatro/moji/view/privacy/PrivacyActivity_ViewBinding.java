@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 /**
  * Binds the screen's views and sends clicks on commit, tip and back to PrivacyActivity.onClick.

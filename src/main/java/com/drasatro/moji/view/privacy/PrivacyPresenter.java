@@ -13,7 +13,7 @@ import app.support.UserCache;
 import app.util.AppPrefs;
 import app.util.CryptoUtils;
 
-import contract.Presenter;
+import mvp.settings.Presenter;
 import contract.PrivacyView;
 
 import retrofit2.Call;

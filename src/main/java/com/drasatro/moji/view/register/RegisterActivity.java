@@ -46,21 +46,21 @@ import org.json.JSONObject;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import contract.RegisterPresenterContract;
+import mvp.base.BasePresenter2;
 import contract.RegisterView;
 
-import qqauth.AuthError;
-import qqauth.AuthListener;
-import qqauth.QqAuth;
+import com.tencent.tauth.UiError;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 
-import qqlogin.LoginController;
+import com.tencent.connect.UserInfo;
 
 /**
  * Registration screen offering phone, email, WeChat and QQ sign-up. Every action except the
  * protocol checkbox is gated on mImageProtocol being selected.
  */
 public class RegisterActivity extends BackActivity implements View.OnClickListener,
-        AuthListener, RegisterView {
+        IUiListener, RegisterView {
     public static boolean isRunning;
     @BindView(R.id.image_logo) GifImageView mImageLogo;
     @BindView(R.id.index_layout) TabIndexLayout mIndexLayout;
@@ -77,14 +77,14 @@ public class RegisterActivity extends BackActivity implements View.OnClickListen
     @BindView(R.id.text_protocol) RichTextView              mTextProtocol;
     @BindView(R.id.image_protocol) ImageView              mImageProtocol;
 
-    private AuthListener                authListener;
+    private IUiListener                authListener;
     private RegisterPresenter           presenter;
     private Handler      handler   = new Handler();
     /**
      * Seconds left before another code may be requested; 0 means a request is allowed.
      */
     private int                         countdown = 0;
-    private QqAuth                   qqAuth;
+    private Tencent                   qqAuth;
 
     @Override protected int getLayoutId() {
         return R.layout.activity_register;
@@ -97,9 +97,9 @@ public class RegisterActivity extends BackActivity implements View.OnClickListen
 
     @Override protected void initData() {
         // QQ auth listener: on success it stores the token and open id on qqAuth, then asks
-        // LoginController for user info with this activity as the callback. Errors, cancel and
+        // UserInfo for user info with this activity as the callback. Errors, cancel and
         // warnings are ignored here.
-        authListener = new AuthListener() {
+        authListener = new IUiListener() {
             @Override public void onComplete(Object o) {
                 try {
                     JSONObject jsonObject = new JSONObject(o.toString());
@@ -111,14 +111,14 @@ public class RegisterActivity extends BackActivity implements View.OnClickListen
                     String expires = jsonObject.getString("expires_in");
                     qqAuth.setAccessToken(accessToken, expires);
                     qqAuth.setOpenId(openId);
-                    LoginController loginController = new LoginController(RegisterActivity.this, qqAuth.getToken());
-                    loginController.requestUserInfo(RegisterActivity.this);
+                    UserInfo loginController = new UserInfo(RegisterActivity.this, qqAuth.getQQToken());
+                    loginController.getUserInfo(RegisterActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            @Override public void onError(AuthError uiError) {
+            @Override public void onError(UiError uiError) {
 
             }
 
@@ -187,7 +187,7 @@ public class RegisterActivity extends BackActivity implements View.OnClickListen
         });
     }
 
-    @Override public void setPresenter(RegisterPresenterContract presenter) {
+    @Override public void setPresenter(BasePresenter2 presenter) {
     }
 
     /**
@@ -310,11 +310,11 @@ public class RegisterActivity extends BackActivity implements View.OnClickListen
 
     private void loginWithQQ() {
             if(qqAuth == null){
-                qqAuth = QqAuth.createInstance("YOUR_QQ_APP_ID", this);
+                qqAuth = Tencent.createInstance("YOUR_QQ_APP_ID", this);
             }
             // Sets the granted flag before login on every call, not only when the instance is
             // created.
-            QqAuth.setGranted(true);
+            Tencent.setIsPermissionGranted(true);
             qqAuth.login(this, "all", authListener);
     }
 
@@ -399,7 +399,7 @@ public class RegisterActivity extends BackActivity implements View.OnClickListen
         ToastUtils.showToastResFallback(this, res);
         AppPrefs.getInstance().saveUser(user);
         EventBus.getDefault().post(new Event(10));
-        HomeActivity.start4(this);
+        HomeActivity.start(this);
         finish();
     }
 
@@ -416,7 +416,7 @@ public class RegisterActivity extends BackActivity implements View.OnClickListen
     @Override public void onLoginSuccess(int res, User user) {
         if (isDestroyed()) return;
         ToastUtils.showToastResFallback(this, res);
-        HomeActivity.start4(this);
+        HomeActivity.start(this);
         finish();
         dismissLoading();
     }
@@ -442,7 +442,7 @@ public class RegisterActivity extends BackActivity implements View.OnClickListen
     }
 
     /**
-     * Called by LoginController with the QQ user info. The open id was already stored by
+     * Called by UserInfo with the QQ user info. The open id was already stored by
      * authListener.
      */
     @Override public void onComplete(Object o) {
@@ -450,7 +450,7 @@ public class RegisterActivity extends BackActivity implements View.OnClickListen
         presenter.registerByQq(qqAuth.getOpenId(),o);
     }
 
-    @Override public void onError(AuthError uiError) {
+    @Override public void onError(UiError uiError) {
         if (isDestroyed()) return;
         ToastUtils.showToastResFallback(this, R.string.error_qq_register);
     }
@@ -474,7 +474,7 @@ public class RegisterActivity extends BackActivity implements View.OnClickListen
             if (requestCode == 1) {
                 finish();
             } else {
-                QqAuth.handleResult(requestCode, resultCode, data, authListener);
+                Tencent.onActivityResultData(requestCode, resultCode, data, authListener);
             }
         }
     }

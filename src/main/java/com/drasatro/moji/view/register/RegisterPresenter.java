@@ -13,8 +13,8 @@ import com.drasatro.moji.model.WXUserInfo;
 import com.google.gson.JsonObject;
 import com.haibin.verify.Verify;
 
-import app.register.RegisterPresenterContract;
-import app.register.RegisterView;
+import contract.RegisterView;
+import mvp.base.BasePresenter2;
 import app.support.ApiClient;
 import app.support.JsonUtils;
 import app.support.RequestSigner;
@@ -31,7 +31,7 @@ import app.util.CryptoUtils;
 import app.util.DeviceUtils;
 import app.util.Validator;
 
-class RegisterPresenter implements RegisterPresenterContract {
+class RegisterPresenter implements BasePresenter2 {
 
     private final RegisterView view;
     private boolean verifying;
@@ -64,12 +64,12 @@ class RegisterPresenter implements RegisterPresenterContract {
     }
 
     private void registerByPhone(String phone, String password, String code) {
-        ApiClient.postRegister(AesCrypto.encrypt(buildRegisterParams("小墨", phone, CryptoUtils.encode(password), null, null, 4)),
+        ApiClient.postRegister(AesCrypto.encrypt(buildRegisterParams("小墨", phone, CryptoUtils.encrypt(password), null, null, 4)),
                 RequestSigner.signWithInt(phone, 4), ApiClient.versionHeader, new Callback<ResultBean<String>>() {
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showError(R.string.hint_register_failure);
-                        view.hideLoading();
+                        view.onRegisterFailed(R.string.hint_register_failure);
+                        view.hideProgress();
                     }
 
                     @Override
@@ -77,15 +77,15 @@ class RegisterPresenter implements RegisterPresenterContract {
                         ResultBean<String> result = response.body();
                         if (result != null) {
                             if (result.isSuccess()) {
-                                User user = JsonUtils.fromJsonClass(CryptoUtils.decode(result.getResult()), User.class);
+                                User user = JsonUtils.fromJsonClass(CryptoUtils.decrypt(result.getResult()), User.class);
                                 view.onRegisterSuccess(R.string.hint_register_success, user);
                             } else {
-                                view.showErrorMessage(result.getMessage());
+                                view.onRegisterError(result.getMessage());
                             }
                         } else {
-                            view.showError(R.string.hint_register_failure);
+                            view.onRegisterFailed(R.string.hint_register_failure);
                         }
-                        view.hideLoading();
+                        view.hideProgress();
                     }
                 });
     }
@@ -140,7 +140,7 @@ class RegisterPresenter implements RegisterPresenterContract {
 
     public void sendVerificationCode(final String phoneNumber) {
         JsonObject jsonObject = ApiClient.buildCommonParams();
-        final String content = CryptoUtils.encode(jsonObject.toString());
+        final String content = CryptoUtils.encrypt(jsonObject.toString());
         ApiClient.requestVerifyCode(content, RequestSigner.signWithString(phoneNumber, phoneNumber), new Callback<ResultBean<String>>() {
             @Override
             public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {
@@ -148,20 +148,20 @@ class RegisterPresenter implements RegisterPresenterContract {
                 if (result.getStatus() == 12) {
                     SMSSDK.getVerificationCode("+86", phoneNumber);
                 } else {
-                    view.showTip(R.string.hint_account_not_exist);
+                    view.onSendCodeFailed(R.string.hint_account_not_exist);
                 }
             }
 
             @Override
             public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                view.showTip(R.string.hint_system_error);
+                view.onSendCodeFailed(R.string.hint_system_error);
             }
         });
     }
 
     public void requestCode(String account) {
         if (!isValidAccount(account)) {
-            view.showWarning(R.string.hint_account_type_wrong);
+            view.showPhoneError(R.string.hint_account_type_wrong);
             return;
         }
         if (Validator.isPhoneNumber(account)) {
@@ -171,20 +171,20 @@ class RegisterPresenter implements RegisterPresenterContract {
 
     public void registerByEmail(String emailAddress, String password) {
         if (TextUtils.isEmpty(emailAddress)) {
-            view.showError(R.string.hint_email_address_empty);
+            view.onRegisterFailed(R.string.hint_email_address_empty);
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            view.showError(R.string.hint_password_empty);
+            view.onRegisterFailed(R.string.hint_password_empty);
             return;
         }
-        view.showLoading();
-        ApiClient.postRegister(AesCrypto.encrypt(buildRegisterParams("小墨", emailAddress, CryptoUtils.encode(password), null, null, 1)),
+        view.showProgress();
+        ApiClient.postRegister(AesCrypto.encrypt(buildRegisterParams("小墨", emailAddress, CryptoUtils.encrypt(password), null, null, 1)),
                 RequestSigner.signWithInt(emailAddress, 1), ApiClient.versionHeader, new Callback<ResultBean<String>>() {
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.hideLoading();
-                        view.showError(R.string.hint_system_error);
+                        view.hideProgress();
+                        view.onRegisterFailed(R.string.hint_system_error);
                     }
 
                     @Override
@@ -192,46 +192,46 @@ class RegisterPresenter implements RegisterPresenterContract {
                         ResultBean<String> result = response.body();
                         if (result != null) {
                             if (result.isSuccess()) {
-                                User user = JsonUtils.fromJsonClass(CryptoUtils.decode(result.getResult()), User.class);
+                                User user = JsonUtils.fromJsonClass(CryptoUtils.decrypt(result.getResult()), User.class);
                                 view.onRegisterSuccess(R.string.hint_register_success, user);
                             } else {
-                                view.showErrorMessage(result.getMessage());
+                                view.onRegisterError(result.getMessage());
                             }
                         } else {
-                            view.showError(R.string.hint_register_failure);
+                            view.onRegisterFailed(R.string.hint_register_failure);
                         }
-                        view.hideLoading();
+                        view.hideProgress();
                     }
                 });
     }
 
     public void registerByWeChat(WXUserInfo wxInfo) {
-        view.showLoading();
+        view.showProgress();
         ApiClient.postRegisterWithHeader(AesCrypto.encrypt(buildRegisterParams(wxInfo.getNickname(), null, null, null, wxInfo.getUnionId(), 2)),
                 RequestSigner.signWithIntTag(wxInfo.getUnionId(), 2, wxInfo.getUnionId()), ApiClient.versionHeader, new Callback<ResultBean<String>>() {
                     @Override
                     public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {
                         try {
                             if (response.body().getStatus() == 1) {
-                                User user = JsonUtils.fromJsonClass(CryptoUtils.decode(response.body().getResult()), User.class);
+                                User user = JsonUtils.fromJsonClass(CryptoUtils.decrypt(response.body().getResult()), User.class);
                                 if (user != null) {
                                     AppPrefs.getInstance().setUserJson(response.body().getResult());
                                     view.onLoginSuccess(R.string.hint_login_success, user);
                                 } else {
-                                    view.showLoginErrorMessage(response.body().getMessage());
+                                    view.onRegisterError(response.body().getMessage());
                                 }
                             } else {
-                                view.showLoginErrorMessage(response.body().getMessage());
+                                view.onRegisterError(response.body().getMessage());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            view.showLoginError(R.string.hint_wx_login_failure);
+                            view.onRegisterFailed(R.string.hint_wx_login_failure);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showLoginError(R.string.hint_system_error);
+                        view.onRegisterFailed(R.string.hint_system_error);
                     }
                 });
     }
@@ -243,54 +243,54 @@ class RegisterPresenter implements RegisterPresenterContract {
                     public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {
                         try {
                             if (response.body().getStatus() == 1) {
-                                User user = JsonUtils.fromJsonClass(CryptoUtils.decode(response.body().getResult()), User.class);
+                                User user = JsonUtils.fromJsonClass(CryptoUtils.decrypt(response.body().getResult()), User.class);
                                 if (user != null) {
                                     AppPrefs.getInstance().setUserJson(response.body().getResult());
                                     view.onLoginSuccess(R.string.hint_qq_login_success, user);
                                 } else {
-                                    view.showLoginErrorMessage(response.body().getMessage());
+                                    view.onRegisterError(response.body().getMessage());
                                 }
                             } else {
-                                view.showLoginErrorMessage(response.body().getMessage());
+                                view.onRegisterError(response.body().getMessage());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            view.showLoginError(R.string.hint_qq_login_failure);
+                            view.onRegisterFailed(R.string.hint_qq_login_failure);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showLoginError(R.string.hint_system_error);
+                        view.onRegisterFailed(R.string.hint_system_error);
                     }
                 });
     }
 
     public void verifyPhoneCode(String phoneNumber, String password, String verificationCode) {
         if (TextUtils.isEmpty(phone)) {
-            view.showError(R.string.hint_verify_code_unknown_error);
+            view.onRegisterFailed(R.string.hint_verify_code_unknown_error);
             return;
         }
         if (!Validator.isPhoneNumber(phoneNumber)) {
-            view.showMessage(R.string.hint_phone_number_format_error);
+            view.onVerifyCodeFailed(R.string.hint_phone_number_format_error);
         }
         if (!phoneNumber.equals(phone)) {
-            view.showError(R.string.hint_verify_code_phone_error);
+            view.onRegisterFailed(R.string.hint_verify_code_phone_error);
             return;
         }
         if (TextUtils.isEmpty(verificationCode)) {
-            view.showError(R.string.hint_verify_code_empty);
+            view.onRegisterFailed(R.string.hint_verify_code_empty);
             return;
         }
         if (TextUtils.isEmpty(password)) {
-            view.showError(R.string.hint_password_empty);
+            view.onRegisterFailed(R.string.hint_password_empty);
             return;
         }
         verifying = true;
         this.phone = phoneNumber;
         this.password = password;
         this.code = verificationCode;
-        view.showLoading();
+        view.showProgress();
         SMSSDK.submitVerificationCode("86", phoneNumber, verificationCode);
     }
 
@@ -312,22 +312,22 @@ class RegisterPresenter implements RegisterPresenterContract {
                     Throwable throwable = (Throwable) data;
                     String message = throwable.getMessage();
                     if (verifying) {
-                        view.showMessage(R.string.hint_phone_verify_not_exist);
+                        view.onVerifyCodeFailed(R.string.hint_phone_verify_not_exist);
                     } else if (message != null && message.contains("462")) {
-                        view.showMessage(R.string.hint_phone_verify_error_too_many);
+                        view.onVerifyCodeFailed(R.string.hint_phone_verify_error_too_many);
                     } else if (message != null && message.contains("477")) {
-                        view.showMessage(R.string.hint_phone_verify_error);
+                        view.onVerifyCodeFailed(R.string.hint_phone_verify_error);
                     } else {
-                        view.showMessage(R.string.hint_phone_verify_error_unknown);
+                        view.onVerifyCodeFailed(R.string.hint_phone_verify_error_unknown);
                     }
-                    view.hideLoading();
+                    view.hideProgress();
                     verifying = false;
                 } else {
                     if (result == SMSSDK.RESULT_COMPLETE) {
                         if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                             registerByPhone(phone, password, code);
                         } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
-                            view.showNotice(R.string.hint_verify_code_sent_success);
+                            view.onCodeSent(R.string.hint_verify_code_sent_success);
                         }
                     }
                 }

@@ -44,9 +44,9 @@ class ResetPasswordPresenter implements ResetPasswordPresenterContract {
 		jsonObject.addProperty("versionGuid", "35B5012B7D5C910CD840A518CC4DA4CC");
 		jsonObject.addProperty("type", type);
 		jsonObject.addProperty("ip", "1.1.1.1");
-		jsonObject.addProperty("password", CryptoUtils.encode(password));
+		jsonObject.addProperty("password", CryptoUtils.encrypt(password));
 
-		String content = CryptoUtils.encode(jsonObject.toString());
+		String content = CryptoUtils.encrypt(jsonObject.toString());
 
 		ApiClient.postResetPassword(content,
 				RequestSigner.signWithInt(account, type), new Callback<ResultBean<String>>() {

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.drasatro.moji.base.dialog.BaseDialog;
@@ -44,7 +44,7 @@ import app.util.KeyboardUtil;
 import app.category2.CategoryDialog;
 import app.diary.CategoryTracker;
 
-import contract.BasePresenter;
+import mvp.base.BasePresenter2;
 import contract.SearchView;
 
 /**
@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // a blank query reaches the presenter as empty.
                 final String keyword = mEditSearch.getEditableText().toString().trim();
                 searchPresenter.search(keyword);
-                EventLogger.onEvent(this, "menu_search_diary",
+                EventLogger.logEvent(this, "menu_search_diary",
                     searchPresenter.isMember() ? "会员" : "非会员");
                 KeyboardUtil.hideKeyboard(mEditSearch);
             }
@@ -124,7 +124,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new DiaryAdapter(this);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.addGroupDecoration(new StickyHeaderDecoration<>());
+        mRecyclerView.addItemDecoration(new StickyHeaderDecoration<>());
 
         adapter.onPreviewClickListener = new DiaryAdapter.PreviewClickListener() {
             @Override
@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // The presenter writes the soft delete in the background while the row is removed
                 // at once, so the list changes before the database write ends.
                 searchPresenter.deleteDiary(diary, position);
-                adapter.removeItem(position);
+                adapter.removeChildAt(position);
                 mRecyclerView.notifyDataSetChanged();
             }
         };
@@ -226,7 +226,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                         private void confirmDelete(Diary diary, final int position, View v) {
                             searchPresenter.deleteDiary(diary, position);
-                            adapter.removeItem(position);
+                            adapter.removeChildAt(position);
                             mRecyclerView.notifyDataSetChanged();
                         }
                     });
@@ -258,7 +258,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onCategorySelected(Category category, Diary diary, int position) {
                 searchPresenter.moveDiary(category, diary, position);
                 categoryDialog.dismiss();
-                adapter.updateItem(position);
+                adapter.notifyItemIfInRange(position);
             }
 
             @Override
@@ -282,7 +282,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     // 日记的分类被删除，需移除日记分类
                     searchPresenter.removeFromCategory(diary);
                     categoryDialog.dismiss();
-                    adapter.updateItem(position);
+                    adapter.notifyItemIfInRange(position);
                 }
 
                 CategoryTracker.notifyChanged();
@@ -326,7 +326,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
     }
 
     @Override

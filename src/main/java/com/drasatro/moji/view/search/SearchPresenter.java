@@ -15,9 +15,9 @@ import app.support.VipUtil;
 
 import java.util.List;
 
-import ka.Observable;
-import ka.ObservableEmitter;
-import ka.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -25,20 +25,20 @@ import database.DatabaseManager;
 import app.util.DateUtils;
 import app.util.DiaryUtils;
 
-import contract.BasePresenter;
+import mvp.base.BasePresenter2;
 import contract.SearchView;
 
 import repository.CategoryRepository;
 
-import ma.AndroidSchedulers;
-import ta.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.disposables.Disposable;
 
 /**
  * Runs the search, delete, move and clear-category database work on background schedulers and
  * delivers results on the main thread.
  */
-class SearchPresenter implements BasePresenter {
+class SearchPresenter implements BasePresenter2 {
 
     private final SearchView view;
     private final User user;
@@ -76,7 +76,7 @@ class SearchPresenter implements BasePresenter {
         // gets 4.
         diary.setStatus(orgDiary.getStatus() != 0 ? orgDiary.getStatus() :
             diary.isLocalDiary() ? 1 : 4);
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
 
         String[] modelArray = new String[]{ "categoryId", "status", "updateDate" };
         // Values line up with modelArray by index: category, status, update date.
@@ -141,7 +141,7 @@ class SearchPresenter implements BasePresenter {
         diary.setCategoryColorHex("");
         diary.setStatus(orgDiary.getStatus() != 0 ? orgDiary.getStatus() :
             diary.isLocalDiary() ? 1 : 4);
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
 
         String[] modelArray = new String[]{ "categoryId", "status", "updateDate" };
         String[] conditionArray = new String[]{ diary.getCategoryId(), String.valueOf(diary.getStatus()), diary.getUpdateDate() };
@@ -172,7 +172,7 @@ class SearchPresenter implements BasePresenter {
 
         // Soft delete: the row stays in the table with isDelete set to 2.
         diary.setIsDelete(2);
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         String[] modelArray = new String[]{ "isDelete", "updateDate" };
         String[] conditionArray = new String[]{ diary.getIsDelete() + "", diary.getUpdateDate() };
         if (diary.isLocalDiary()) {
@@ -199,9 +199,9 @@ class SearchPresenter implements BasePresenter {
     public void search(String keyword) {
         // Only search reports errors to the view; the delete, move and clear-category streams
         // ignore onError.
-        Observable.<ZipDiary>b(emitter -> SearchPresenter.this.queryDiaries(keyword, emitter))
-            .k(Schedulers.b())
-            .f(AndroidSchedulers.mainThread())
+        Observable.<ZipDiary>create(emitter -> SearchPresenter.this.queryDiaries(keyword, emitter))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<ZipDiary>() {
                 @Override
                 public void onComplete() {
@@ -224,9 +224,9 @@ class SearchPresenter implements BasePresenter {
     }
 
     public void deleteDiary(final Diary diary, final int position) {
-        Observable.<String>b(emitter -> SearchPresenter.this.deleteDiaryRecord(diary, emitter))
-            .k(Schedulers.c())
-            .f(AndroidSchedulers.mainThread())
+        Observable.<String>create(emitter -> SearchPresenter.this.deleteDiaryRecord(diary, emitter))
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<String>() {
                 @Override
                 public void onComplete() {
@@ -252,9 +252,9 @@ class SearchPresenter implements BasePresenter {
     }
 
     public void moveDiary(Category category, Diary diary, int position) {
-        Observable.<String>b(emitter -> SearchPresenter.this.moveDiaryToCategory(diary, category, emitter))
-            .k(Schedulers.c())
-            .f(AndroidSchedulers.mainThread())
+        Observable.<String>create(emitter -> SearchPresenter.this.moveDiaryToCategory(diary, category, emitter))
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<String>() {
                 @Override
                 public void onComplete() {
@@ -276,9 +276,9 @@ class SearchPresenter implements BasePresenter {
     }
 
     public void removeFromCategory(Diary diary) {
-        Observable.<String>b(emitter -> SearchPresenter.this.clearCategory(diary, emitter))
-            .k(Schedulers.c())
-            .f(AndroidSchedulers.mainThread())
+        Observable.<String>create(emitter -> SearchPresenter.this.clearCategory(diary, emitter))
+            .subscribeOn(Schedulers.newThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<String>() {
                 @Override
                 public void onComplete() {

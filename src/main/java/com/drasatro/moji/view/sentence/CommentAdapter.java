@@ -11,7 +11,7 @@ import com.drasatro.moji.R;
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.model.Comment;
 
-import group.GroupAdapter;
+import app.sticky.GroupAdapter;
 import ui.adapter.ItemViewHolder;
 import app.util.DateUtils;
 
@@ -36,7 +36,7 @@ class CommentAdapter extends GroupAdapter<String, Comment> {
     }
 
     @Override
-    protected void onHolderCreated(ItemViewHolder holder) {
+    protected void onViewHolderCreated(ItemViewHolder holder) {
         View praise = holder.getView(R.id.comment_praise_layout);
         praise.setTag(holder);
         praise.setOnClickListener(itemClickListener);
@@ -46,25 +46,25 @@ class CommentAdapter extends GroupAdapter<String, Comment> {
     void addComment(Comment comment) {
         // With at most one title there are no hot comments, so index 0 is the total-count group;
         // this assumes at least one title exists.
-        if (groupTitles.size() <= 1) {
+        if (groups.size() <= 1) {
             //没有热门评论之前
-            String title = groupTitles.get(0);
-            groupTitles.clear();
-            List<Comment> comments = this.groupItems.get(title);
+            String title = groups.get(0);
+            groups.clear();
+            List<Comment> comments = this.groupChildren.get(title);
             if (comments == null) {
                 return;
             }
             // Remove the old key before putting the new one so a changed count does not leave a
-            // stale group in groupItems.
-            this.groupItems.remove(title);
+            // stale group in groupChildren.
+            this.groupChildren.remove(title);
             comments.add(0, comment);
-            this.groupTitles.add(String.format("评论总数（%s）", totalCount));
-            this.groupItems.put(String.format("评论总数（%s）", totalCount), comments);
+            this.groups.add(String.format("评论总数（%s）", totalCount));
+            this.groupChildren.put(String.format("评论总数（%s）", totalCount), comments);
             // Rebuild the flat item list from every group so positions match the new section
             // layout.
             this.items.clear();
-            for (String key : this.groupItems.keySet()) {
-                List<Comment> comments1 = this.groupItems.get(key);
+            for (String key : this.groupChildren.keySet()) {
+                List<Comment> comments1 = this.groupChildren.get(key);
                 if (comments1 == null) {
                     continue;
                 }
@@ -73,21 +73,21 @@ class CommentAdapter extends GroupAdapter<String, Comment> {
         } else {
             // With hot comments present, index 1 is the total-count group and index 0 stays the
             // hot group.
-            String title = groupTitles.get(1);
-            List<Comment> comments = this.groupItems.get(title);
+            String title = groups.get(1);
+            List<Comment> comments = this.groupChildren.get(title);
             if (comments == null) {
                 return;
             }
             // Re-adding the title appends it, which keeps it after the hot title only because the
             // total-count group is last.
-            this.groupTitles.remove(1);
-            this.groupTitles.add(String.format("评论总数（%s）", totalCount));
-            this.groupItems.remove(title);
+            this.groups.remove(1);
+            this.groups.add(String.format("评论总数（%s）", totalCount));
+            this.groupChildren.remove(title);
             comments.add(0, comment);
-            this.groupItems.put(String.format("评论总数（%s）", totalCount), comments);
+            this.groupChildren.put(String.format("评论总数（%s）", totalCount), comments);
             this.items.clear();
-            for (String key : this.groupItems.keySet()) {
-                List<Comment> comments1 = this.groupItems.get(key);
+            for (String key : this.groupChildren.keySet()) {
+                List<Comment> comments1 = this.groupChildren.get(key);
                 if (comments1 == null) {
                     continue;
                 }
@@ -98,11 +98,11 @@ class CommentAdapter extends GroupAdapter<String, Comment> {
     }
 
     @Override
-    protected void onBindItem(ItemViewHolder holder, Comment comment, int pos) {
+    protected void bindItem(ItemViewHolder holder, Comment comment, int pos) {
 
-        MoJiApplication.appHelper.imageLoader().load(comment.getAvatarUrl()).into(holder.getImageView(R.id.comment_avatar));
+        MoJiApplication.appHelper.load(comment.getAvatarUrl()).into(holder.getImageView(R.id.comment_avatar));
         holder.setText(R.id.comment_name, comment.getNickname());
-        holder.setText(R.id.comment_time, DateUtils.formatDate(comment.getCreateDate()));
+        holder.setText(R.id.comment_time, DateUtils.getIsoDate(comment.getCreateDate()));
         holder.setText(R.id.comment_content, comment.getContent());
         holder.setText(R.id.comment_praise_count, String.valueOf(comment.getPraiseCount()));
         holder.setImageResource(R.id.comment_praise, comment.getIsPraise() == 1 ? R.drawable.ic_comment_praise : R.drawable.ic_comment_un_praise);
@@ -137,7 +137,7 @@ class CommentAdapter extends GroupAdapter<String, Comment> {
         @Override
         public void onClick(View v) {
             RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) v.getTag();
-            onItemClick(v, holder.l());
+            onItemClick(v, holder.getAdapterPosition());
         }
 
         abstract void onItemClick(View v, int pos);

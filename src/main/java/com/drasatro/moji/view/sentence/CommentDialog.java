@@ -49,7 +49,7 @@ public class CommentDialog extends BottomDialog {
         commentInput.requestFocus();
         commentInput.setFocusable(true);
         commentInput.setFocusableInTouchMode(true);
-        behavior.B0(3);
+        behavior.setState(3);
         KeyboardUtil.showSoftInput(commentInput, 0);
     }
 

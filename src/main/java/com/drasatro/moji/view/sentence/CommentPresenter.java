@@ -20,9 +20,11 @@ import io.reactivex.disposables.Disposable;
 import java.io.IOException;
 import java.util.List;
 
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -30,7 +32,7 @@ import retrofit2.Response;
 
 import contract.ICommentPresenter;
 import contract.ICommentView;
-import contract.SentenceRepository;
+import contract.SentenceActivityView;
 
 /**
  * Loads the sentence, then its hot and latest comments, and sends comment actions; lastCommentId
@@ -39,23 +41,27 @@ import contract.SentenceRepository;
 class CommentPresenter implements ICommentPresenter {
 
     private final ICommentView view;
-    private final SentenceRepository repository;
+    private final SentenceActivityView repository;
     private final User user;
     private int lastCommentId;
     private int commentCount;
     Sentence sentence;
     boolean sentenceFetched, sentenceReady;
 
-    CommentPresenter(ICommentView view, SentenceRepository repository, Sentence sentence) {
+    CommentPresenter(ICommentView view, SentenceActivityView repository, Sentence sentence) {
         this.view = view;
         this.repository = repository;
         this.sentence = sentence;
         this.user = UserCache.getUser();
-        view.setPresenter(this);
+        view.attachPresenter(this);
     }
 
     @Override
-    public void refresh() {
+    public void start() {
+    }
+
+    @Override
+    public void onRefresh() {
         // The sentence is fetched once; after that, refresh only reloads comments.
         if (sentenceReady) {
             loadComments();
@@ -65,7 +71,7 @@ class CommentPresenter implements ICommentPresenter {
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("articleId", sentence.getId());
         jsonObject.addProperty("versionNum", ApiClient.version);
@@ -79,7 +85,7 @@ class CommentPresenter implements ICommentPresenter {
         ApiClient.loadMoreComments(CryptoUtils.encrypt(jsonObject.toString()), signature, new Callback<ResultBean<String>>() {
             @Override
             public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                view.showLoadFailed();
+                view.showEmpty();
                 view.onComplete();
             }
 
@@ -87,7 +93,7 @@ class CommentPresenter implements ICommentPresenter {
             public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {
                 ResultBean<String> resultBean = response.body();
                 if (resultBean == null || !resultBean.isSuccess()) {
-                    view.showLoadFailed();
+                    view.showEmpty();
                     view.onComplete();
                     return;
                 }
@@ -97,12 +103,12 @@ class CommentPresenter implements ICommentPresenter {
                     if (comments.size() != 0) {
                         lastCommentId = comments.get(comments.size() - 1).getId();
                     }
-                    view.appendComments(comments);
+                    view.showMoreItems(comments);
                     if (comments.size() < 20) {
-                        view.showNoMoreData();
+                        view.hideLoading();
                     }
                 } else {
-                    view.showNoMoreData();
+                    view.hideLoading();
                 }
                 view.onComplete();
             }
@@ -200,7 +206,7 @@ class CommentPresenter implements ICommentPresenter {
         ApiClient.getSentence(CryptoUtils.encrypt(jsonObject.toString()), signature, new Callback<ResultBean<String>>() {
             @Override
             public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                view.showLoadFailed();
+                view.showEmpty();
                 view.onComplete();
             }
 
@@ -208,19 +214,19 @@ class CommentPresenter implements ICommentPresenter {
             public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {
                 ResultBean<String> resultBean = response.body();
                 if (resultBean == null || !resultBean.isSuccess()) {
-                    view.showLoadFailed();
+                    view.showEmpty();
                     return;
                 }
                 // The fetched sentence replaces the local one, and comments are loaded only after
                 // it arrives because the request needs its showDate.
                 sentence = JsonUtils.fromJsonClass(CryptoUtils.decrypt(resultBean.getResult()), Sentence.class);
                 if (sentence == null) {
-                    view.showLoadFailed();
+                    view.showEmpty();
                     return;
                 }
                 sentenceReady = true;
                 view.showSentence(sentence);
-                repository.updateSentence(sentence);
+                repository.bindShareView(sentence);
                 loadComments();
                 sentenceFetched = true;
             }
@@ -236,7 +242,7 @@ class CommentPresenter implements ICommentPresenter {
         jsonObject.addProperty("lastId", 0);
         jsonObject.addProperty("pageSize", 20);
         String signature = RequestSigner.signArticle(user.getGuid(), sentence.getId());
-        j_2.b(emitter -> fetchCommentBundle(jsonObject, signature, emitter)).k(ta.a_2.b()).f(ma.a_2.a()).subscribe(new n_2<ZipComment>() {
+        Observable.<ZipComment>create(emitter -> fetchCommentBundle(jsonObject, signature, emitter)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ZipComment>() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -255,22 +261,22 @@ class CommentPresenter implements ICommentPresenter {
                             lastCommentId = comments.get(comments.size() - 1).getId();
                         }
                         if (comments.size() < 20) {
-                            view.showNoMoreData();
+                            view.hideLoading();
                         }
                     } else {
-                        view.showNoMoreData();
+                        view.hideLoading();
                     }
                     view.onComplete();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    view.showNoMoreData();
+                    view.hideLoading();
                     view.onComplete();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                view.showLoadFailed();
+                view.showEmpty();
                 view.onComplete();
             }
 
@@ -282,7 +288,7 @@ class CommentPresenter implements ICommentPresenter {
     }
 
     // Loads hot comments and the latest comments synchronously and emits them as one grouped result.
-    private void fetchCommentBundle(JsonObject jsonObject, String signature, k_2 emitter) throws IOException {
+    private void fetchCommentBundle(JsonObject jsonObject, String signature, ObservableEmitter emitter) throws IOException {
         ZipComment zipComment = new ZipComment();
         Response<ResultBean<String>> hot = ApiClient.getHotComments(CryptoUtils.encrypt(jsonObject.toString()), signature);
         Response<ResultBean<String>> time = ApiClient.getComments(CryptoUtils.encrypt(jsonObject.toString()), signature);
@@ -342,15 +348,15 @@ class CommentPresenter implements ICommentPresenter {
         });
     }
 
-    public void showInput() {
-        view.showInput();
+    public void showLoading() {
+        view.showCommentInput();
     }
 
-    public void hideInput() {
-        view.hideInput();
+    public void hideLoading() {
+        view.showRefreshing();
     }
 
-    public boolean isVip() {
+    public boolean isLoggedIn() {
         return VipUtil.isVipActive(user);
     }
 }

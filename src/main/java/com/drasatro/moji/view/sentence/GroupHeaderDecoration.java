@@ -7,13 +7,13 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import group.GroupItemDecoration;
+import app.sticky.StickyHeaderDecoration;
 
 /**
  * Draws group headers in the gaps above the first item of each group, plus a sticky header for the
  * top group.
  */
-public class GroupHeaderDecoration<Group, Child> extends GroupItemDecoration<Group, Child> {
+public class GroupHeaderDecoration<Group, Child> extends StickyHeaderDecoration<Group, Child> {
 
 
     @Override
@@ -27,19 +27,19 @@ public class GroupHeaderDecoration<Group, Child> extends GroupItemDecoration<Gro
         for (int i = 0; i < childCount; i++) {
             View view = parent.getChildAt(i);
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) view.getLayoutParams();
-            int position = params.a();
+            int position = params.getViewLayoutPosition();
 
             // if there is a header associated with this child, draw it above the child
-            if (headerGroups.containsKey(position)) {
+            if (groups.containsKey(position)) {
                 // top of the spacing for the group header
-                int top = view.getTop() - params.topMargin - groupHeaderHeight;
-                int bottom = top + groupHeaderHeight;
+                int top = view.getTop() - params.topMargin - headerHeight;
+                int bottom = top + headerHeight;
 
                 // draw the rect background and text
                 canvas.drawRect(left, top, right, bottom, backgroundPaint);
-                String headerText = headerGroups.get(params.a()).toString();
+                String headerText = groups.get(params.getViewLayoutPosition()).toString();
                 float y = top + textOffsetY;
-                float x = centerText ? parent.getMeasuredWidth() / 2 - halfTextWidth(headerText) : textOffsetX;
+                float x = centerText ? parent.getMeasuredWidth() / 2 - measureTextHalfWidth(headerText) : textOffsetX;
                 canvas.drawText(headerText, x, y, textPaint);
             }
         }
@@ -48,7 +48,7 @@ public class GroupHeaderDecoration<Group, Child> extends GroupItemDecoration<Gro
     @Override
     protected void drawStickyHeader(Canvas canvas, RecyclerView parent) {
         LinearLayoutManager mLayoutManager = (LinearLayoutManager) parent.getLayoutManager();
-        int firstVisibleItemPosition = mLayoutManager.Z1();
+        int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
         if (firstVisibleItemPosition == RecyclerView.NO_POSITION) {
             return;
         }
@@ -67,13 +67,13 @@ public class GroupHeaderDecoration<Group, Child> extends GroupItemDecoration<Gro
         Group nextValuesPostion = getGroup(firstVisibleItemPosition + 1);
         if (nextValuesPostion != null) {
             if (!valuesPostion.equals(nextValuesPostion)) {
-                View child = parent.r0(firstVisibleItemPosition).itemView;
+                View child = parent.findViewHolderForLayoutPosition(firstVisibleItemPosition).itemView;
                 int headerHeight = child.getMeasuredHeight();
-                if (child.getTop() + headerHeight < groupHeaderHeight) {
+                if (child.getTop() + headerHeight < this.headerHeight) {
                     canvas.save();
                     // Negative when the child's bottom is above the header height, e.g. bottom 30
                     // with header 50 gives -20, which moves the sticky header up by 20.
-                    final float contactPoint = child.getTop() + headerHeight - groupHeaderHeight;
+                    final float contactPoint = child.getTop() + headerHeight - this.headerHeight;
                     canvas.translate(0, contactPoint);
                     drawHeaderAbove = true;
                 }
@@ -85,12 +85,12 @@ public class GroupHeaderDecoration<Group, Child> extends GroupItemDecoration<Gro
         int right = parent.getWidth() - parent.getPaddingRight();
 
         int top = parent.getPaddingTop();
-        int bottom = top + groupHeaderHeight;
+        int bottom = top + headerHeight;
 
         // draw the rect background and text
         canvas.drawRect(left, top, right, bottom, backgroundPaint);
         float y = top + textOffsetY;
-        float x = centerText ? parent.getMeasuredWidth() / 2 - halfTextWidth(headerText) : textOffsetX;
+        float x = centerText ? parent.getMeasuredWidth() / 2 - measureTextHalfWidth(headerText) : textOffsetX;
         canvas.drawText(headerText, x, y, textPaint);
 
         if (drawHeaderAbove) {

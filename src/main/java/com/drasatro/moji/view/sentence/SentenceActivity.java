@@ -91,7 +91,7 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
     }
 
     @Override
-    public void showShareDialog(int loaded) {
+    public void onPermissionGranted(int loaded) {
         // Does nothing until the share button has created the dialog.
         if (shareDialog == null) {
             return;
@@ -122,11 +122,11 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
         int sdkVersion = Build.VERSION.SDK_INT;
         // From API 29 on, sharing goes ahead without asking for WRITE_EXTERNAL_STORAGE.
         if (sdkVersion >= 29) {
-            shareDialog.shareContent(base, share, params, title);
+            shareDialog.finishShare(base, share, params, title);
             return;
         }
         if (PermissionUtils.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            shareDialog.shareContent(base, share, params, title);
+            shareDialog.finishShare(base, share, params, title);
         } else {
             // Without the permission, a dialog is shown first: confirm asks for the permission,
             // and the other button offers the way to app settings.
@@ -141,11 +141,12 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
         if (isDestroyed()) {
             return;
         }
+        this.sentence = sentence;
         mShareView.bindSentence(sentence);
     }
 
     @Override
-    public void showPermissionDeniedDialog(int loaded) {
+    public void showPermissionDenied(int loaded) {
         // API 33 and later get their own wording in the denied message.
         int message = Build.VERSION.SDK_INT >= 33 ? R.string.storage_permission_denied_message_new : R.string.storage_permission_denied_message;
         new BaseDialog.Builder(this).setTitle(R.string.storage_permission_denied_title).setMessageRes(message).setNegativeListener(view -> onSettingsDenied(view)).setNegativeText(R.string.go_to_settings).setPositiveText(R.string.confirm).setCancelable2(false).create().show();
@@ -192,7 +193,7 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
             }
             case R.id.sentence_contribute_btn -> {
                 EventLogger.logEvent(this, "passage_contribute", !sentenceController.isLoggedIn() ? "非会员" : "会员");
-                SubmissionActivity.start5(this);
+                SubmissionActivity.start(this);
             }
             case R.id.sentence_history_btn -> {
                 EventLogger.logEvent(this, "passage_history", !sentenceController.isLoggedIn() ? "非会员" : "会员");
@@ -208,12 +209,12 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
                     if (shareDialog == null) {
                         shareDialog = new ShareDialog(this);
                         shareDialog.setShareContent(this, sentence.getTitle(), sentence.getContent(), sentence.getAuthor());
-                        shareDialog.setImageMode(true);
-                        shareDialog.prepare();
+                        shareDialog.setPassage(true);
+                        shareDialog.hideBottomRow();
                         // The image mode uses the off-screen share view, filled through
                         // bindShareView.
-                        shareDialog.setScreenshotCallback(() -> shareScreenshot());
-                        shareDialog.setShareListener((shareBase, b, params, title) -> shareAndDismiss(shareBase, b, params, title));
+                        shareDialog.setClickListener(() -> shareScreenshot());
+                        shareDialog.setShareHandler((shareBase, b, params, title) -> shareAndDismiss(shareBase, b, params, title));
                     }
                     shareDialog.show();
                 }
@@ -228,7 +229,7 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
     }
 
     private void shareScreenshot() {
-        shareDialog.setScreenshot(ViewCaptureUtils.capture(mShareView.getChildAt(0)));
+        shareDialog.setBitmap(ViewCaptureUtils.capture(mShareView.getChildAt(0)));
     }
 
     private void onSettingsDenied(View view) {

@@ -11,21 +11,21 @@ import com.drasatro.moji.model.Comment;
 import com.drasatro.moji.model.Sentence;
 import com.drasatro.moji.widget.group.GroupRecyclerView;
 
-import adapter.GroupAdapter;
+import app.sticky.GroupAdapter;
 
-import contract.CommentView;
-import contract.SentenceFragmentPresenter;
+import contract.ICommentView;
+import contract.ICommentPresenter;
 
 import ui.BaseParentListFragment;
 
 import app.util.DateUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Comment list whose header is the sentence itself; replies, reports, deletes and likes go through
  * the presenter.
  */
-public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPresenter, String, Comment> implements CommentView {
+public class SentenceFragment extends BaseParentListFragment<ICommentPresenter, String, Comment> implements ICommentView {
     TextView authorView;
     private CommentPopupWindow actionPopup;
     TextView contentView;
@@ -40,7 +40,7 @@ public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPre
     private void sendComment(Comment comment, String str) {
         // The dialog closes right after submitting, and its input is cleared only in
         // onCommentSent, so after a failure the text is still there the next time it opens.
-        presenter.submitComment(str, comment);
+        presenter.sendComment(str, comment);
         commentDialog.dismiss();
     }
 
@@ -50,9 +50,9 @@ public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPre
             return;
         }
         ToastUtils.showToastResFallback(context, message);
-        adapter.removeItem(position);
+        adapter.removeChildAt(position);
         ((CommentAdapter) adapter).totalCount--;
-        mRecyclerView.refreshGroups();
+        mRecyclerView.notifyDataSetChanged();
         updateEmptyState();
     }
 
@@ -66,13 +66,13 @@ public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPre
         authorView = (TextView) scrollView.findViewById(R.id.tv_author);
         contentView = (TextView) scrollView.findViewById(R.id.tv_content);
         titleView = (TextView) scrollView.findViewById(R.id.tv_title);
-        adapter.addHeaderView(scrollView);
+        adapter.setHeaderView(scrollView);
         mRecyclerView.addItemDecoration(new GroupHeaderDecoration<>());
         mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
     }
 
     @Override
-    public void onDeleteError(int message) {
+    public void showDeleteFailed(int message) {
         if (isActivityGone()) {
             return;
         }
@@ -116,7 +116,7 @@ public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPre
     }
 
     @Override
-    public void onPraiseError(int message) {
+    public void onReportSuccess(int message) {
         if (isActivityGone()) {
             return;
         }
@@ -152,7 +152,7 @@ public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPre
     }
 
     @Override
-    public void onReportError(int message) {
+    public void onReportFailed(int message) {
         if (isActivityGone()) {
             return;
         }
@@ -173,7 +173,7 @@ public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPre
         authorView.setText(sentence.getAuthor());
         titleView.setText(sentence.getTitle());
         // "000000" is appended to showDate before it is formatted as date and time.
-        dateView.setText(String.format("%s %s", DateUtils.formatDate(sentence.getShowDate() + "000000"), DateUtils.formatTime(sentence.getShowDate() + "000000")));
+        dateView.setText(String.format("%s %s", DateUtils.getIsoDate(sentence.getShowDate() + "000000"), DateUtils.getHourMinute(sentence.getShowDate() + "000000")));
     }
 
     @Override
@@ -213,7 +213,7 @@ public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPre
     }
 
     @Override
-    public void onSendError(int message) {
+    public void showSendFailed(int message) {
         if (isActivityGone()) {
             return;
         }
@@ -228,7 +228,7 @@ public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPre
         ToastUtils.showToastTextFallback(context, text);
         ((CommentAdapter) adapter).totalCount++;
         ((CommentAdapter) adapter).addComment(comment);
-        mRecyclerView.refreshGroups();
+        mRecyclerView.notifyDataSetChanged();
         CommentDialog commentDialog = this.commentDialog;
         if (commentDialog != null) {
             commentDialog.clearInput();
@@ -237,7 +237,7 @@ public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPre
     }
 
     @Override
-    public void onSendFailed(String message) {
+    public void showSendMessage(String message) {
         if (isActivityGone()) {
             return;
         }
@@ -245,13 +245,13 @@ public class SentenceFragment extends BaseParentListFragment<SentenceFragmentPre
     }
 
     @Override
-    public void onCommentsLoaded(ZipComment comment, int totalCount) {
+    public void showComments(ZipComment comment, int totalCount) {
         if (isActivityGone()) {
             return;
         }
         ((CommentAdapter) adapter).totalCount = totalCount;
         adapter.setData(comment.getComments(), comment.getTitles());
-        mRecyclerView.refreshGroups();
+        mRecyclerView.notifyDataSetChanged();
     }
 
     static SentenceFragment newInstance() {

@@ -41,7 +41,7 @@ public class SentenceShareView extends NestedScrollView {
         authorView.setText(sentence.getAuthor());
         titleView.setText(sentence.getTitle());
         // Same date formatting as the fragment header, so the shared image matches the screen.
-        dateView.setText(String.format("%s %s", DateUtils.formatDate(sentence.getShowDate() + "000000"), DateUtils.formatTime(sentence.getShowDate() + "000000")));
+        dateView.setText(String.format("%s %s", DateUtils.getIsoDate(sentence.getShowDate() + "000000"), DateUtils.getHourMinute(sentence.getShowDate() + "000000")));
     }
 
     public SentenceShareView(Context context, AttributeSet attributeSet) {

@@ -5,7 +5,7 @@ import sentence.SentenceView;
 
 import android.widget.TextView;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.model.Sentence;
 import com.drasatro.moji.widget.SuperRefreshLayout;
@@ -13,7 +13,7 @@ import com.drasatro.moji.widget.SuperRefreshLayout;
 import ui.BaseFragment;
 
 import app.util.DateUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Shows the loaded sentence's date, author, title and content, with pull-to-refresh showing
@@ -74,8 +74,8 @@ public class SentenceFragment extends BaseFragment implements SentenceView, Supe
         // Six zeros are appended to the show date before formatting, and the result is the date
         // and day joined by a space.
         mDateView.setText(String.format("%s %s",
-                DateUtils.formatDate(sentence.getShowDate() + "000000"),
-                DateUtils.formatDay(sentence.getShowDate() + "000000")));
+                DateUtils.getIsoDate(sentence.getShowDate() + "000000"),
+                DateUtils.getIsoDate(sentence.getShowDate() + "000000")));
     }
 
     @Override public void showLoading() {

@@ -1,6 +1,6 @@
 package com.drasatro.moji.view.sentencexf;
 
-import sentence.SentenceListener;
+import contract.SentenceActivityView;
 import sentence.SentenceRequester;
 import sentence.SentenceView;
 
@@ -29,11 +29,11 @@ class SentencePresenter implements SentenceRequester {
     // cleared when another sentence is picked so it gets fetched again
     boolean isLoaded;
     Sentence mSentence;
-    private final SentenceListener mCallback;
+    private final SentenceActivityView mCallback;
     private final SentenceView mView;
     private final User mUser;
 
-    SentencePresenter(SentenceView view, SentenceListener callback, Sentence sentence) {
+    SentencePresenter(SentenceView view, SentenceActivityView callback, Sentence sentence) {
         mView = view;
         mCallback = callback;
         mSentence = sentence;
@@ -71,7 +71,7 @@ class SentencePresenter implements SentenceRequester {
                             if (mSentence != null) {
                                 isLoaded = true;
                                 mView.showSentence(mSentence);
-                                mCallback.showSentence(mSentence);
+                                mCallback.bindShareView(mSentence);
                                 mView.onComplete();
                                 // Set only after both views have been given the sentence, which
                                 // unlocks share and comment.

@@ -21,8 +21,8 @@ import com.drasatro.moji.view.sentence.SentenceShareView;
 import com.drasatro.moji.view.sentencexf.submission.SubmissionActivity;
 import com.drasatro.moji.view.share.ShareDialog;
 
-import sentence.SentenceListener;
-import comment.CommentListFragment;
+import contract.SentenceActivityView;
+import app.passage.CommentListFragment;
 import permission.PermissionCallback;
 import permission.PermissionUtils;
 
@@ -36,8 +36,8 @@ import app.util.ViewCaptureUtils;
  * actions.
  */
 public class SentenceXFActivity extends BaseActivity
-        implements SentenceListener, View.OnClickListener, PermissionCallback,
-        CommentListFragment.CommentListener {
+        implements SentenceActivityView, View.OnClickListener, PermissionCallback,
+        CommentListFragment.OnSentenceClickListener {
 
     @BindView(R.id.frame_history) FrameLayout mFrameContent;
     @BindView(R.id.drawer_layout) DrawerLayout mDrawerLayout;
@@ -92,7 +92,7 @@ public class SentenceXFActivity extends BaseActivity
         mSentence = (Sentence) getIntent().getSerializableExtra("sentence");
 
         SentenceFragment fragment = SentenceFragment.newInstance();
-        F2().m().b(R.id.frame_content, fragment).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_content, fragment).commitAllowingStateLoss();
         // The presenter attaches itself to the fragment in its constructor, so it must be created
         // here, before the fragment loads.
         mPresenter = new SentencePresenter(fragment, this, mSentence);
@@ -129,9 +129,9 @@ public class SentenceXFActivity extends BaseActivity
                             mSentence.getContent(),
                             mSentence.getAuthor()
                     );
-                    mShareDialog.setShareImageEnabled(true);
-                    mShareDialog.prepare();
-                    mShareDialog.setOnShareImageListener(this::shareCurrentView);
+                    mShareDialog.setPassage(true);
+                    mShareDialog.hideBottomRow();
+                    mShareDialog.setClickListener(this::shareCurrentView);
                 }
                 checkStoragePermissionAndShare();
                 break;
@@ -146,7 +146,7 @@ public class SentenceXFActivity extends BaseActivity
                 // The event is tagged with membership status, and the value is one of two labels.
                 EventLogger.logEvent(this, "passage_history",
                         mPresenter.isMember() ? "\u4f1a\u5458" : "\u975e\u4f1a\u5458");
-                mDrawerLayout.I(Gravity.RIGHT);
+                mDrawerLayout.openDrawer(Gravity.RIGHT);
                 break;
             case R.id.button_contribute:
                 EventLogger.logEvent(this, "passage_contribute",
@@ -157,7 +157,7 @@ public class SentenceXFActivity extends BaseActivity
     }
 
     private void shareCurrentView() {
-        mShareDialog.setShareImage(ViewCaptureUtils.captureView(mShareView.getChildAt(0)));
+        mShareDialog.setBitmap(ViewCaptureUtils.captureView(mShareView.getChildAt(0)));
     }
 
     @Override public void onRequestPermissionsResult(int requestCode, String[] perms,
@@ -167,7 +167,7 @@ public class SentenceXFActivity extends BaseActivity
     }
 
     private void onRationaleConfirm(View view) {
-        openPermissionSettings();
+        openAppSettings();
     }
 
     private void requestReadImagePermission(View view) {
@@ -203,12 +203,12 @@ public class SentenceXFActivity extends BaseActivity
                 null);
     }
 
-    @Override public void showSentence(Sentence sentence) {
+    @Override public void bindShareView(Sentence sentence) {
         if (isDestroyed()) return;
         mShareView.bindSentence(sentence);
     }
 
-    @Override public void showPermissionRationale(int requestCode) {
+    @Override public void showPermissionDenied(int requestCode) {
         // Its message differs for Android 13+ media permission and the older storage permission.
         new BaseDialog.Builder(this)
                 .setTitle(2131820891)
@@ -223,7 +223,7 @@ public class SentenceXFActivity extends BaseActivity
                 .show();
     }
 
-    @Override public void showBottomDialog(int resId) {
+    @Override public void onPermissionGranted(int resId) {
         // Nothing is shown unless the share dialog was already built.
         if (mShareDialog == null) return;
         mShareDialog.show();
@@ -257,11 +257,11 @@ public class SentenceXFActivity extends BaseActivity
      * Picking another sentence closes the drawer and clears isLoaded, so loadIfNeeded fetches
      * again instead of returning early.
      */
-    @SuppressLint("RtlHardcoded") @Override public void onSentenceChanged(Sentence sentence) {
+    @SuppressLint("RtlHardcoded") @Override public void onSentenceClick(Sentence sentence) {
         if (isDestroyed()) {
             return;
         }
-        mDrawerLayout.d(Gravity.RIGHT);
+        mDrawerLayout.closeDrawer(Gravity.RIGHT);
         mSentence = sentence;
         if (mPresenter != null) {
             mPresenter.mSentence = sentence;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.base.activity.BaseActivity;
@@ -67,7 +67,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
             avatarView.setVisibility(View.GONE);
         } else {
             avatarView.setVisibility(View.VISIBLE);
-            MoJiApplication.appHelper.getImageLoader().w(info.getAvatar()).q(avatarView);
+            MoJiApplication.appHelper.load(info.getAvatar()).into(avatarView);
         }
     }
 

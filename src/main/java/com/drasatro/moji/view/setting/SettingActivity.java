@@ -27,7 +27,7 @@ import com.drasatro.moji.view.bind.email.BindEmailActivity;
 import com.drasatro.moji.view.bind.phone.BindPhoneActivity;
 import com.drasatro.moji.view.privacy.PrivacyActivity;
 
-import mvp.BasePresenter;
+import mvp.base.BasePresenter2;
 import mvp.BaseView;
 
 import app.support.UserCache;
@@ -38,7 +38,7 @@ import ui.adapter.BaseListAdapter;
 import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.EventLogger;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,9 +51,9 @@ public class SettingActivity extends BaseActivity implements BaseListAdapter.OnI
 
   @BindView(R.id.recyclerView) RecyclerView mRecyclerView;
   @BindView(R.id.text_logout) TextView mTextLogout;
-  @BindView(cn.smssdk.gui.R.id.tv_title) TextView mTextTitle;
+  @BindView(com.drasatro.moji.R.id.tv_title) TextView mTextTitle;
   @BindView(R.id.image_back) ImageView mImageBack;
-  @BindView(cn.smssdk.R.id.scrollView) NestedScrollView mScrollView;
+  @BindView(com.drasatro.moji.R.id.scrollView) NestedScrollView mScrollView;
 
   private SettingAdapter settingAdapter;
   private SettingPresenter presenter;
@@ -103,9 +103,9 @@ public class SettingActivity extends BaseActivity implements BaseListAdapter.OnI
         logoutDialog = new BaseDialog.Builder(this).setTitle(R.string.warm_notice)
             .setMessageRes(R.string.logout_info)
             .setNegativeListener(this::logout)
-            .setNegativeText(R.string.cancel)
+            .setNegativeText(R.string.ensure)
             .setTextColor(AppResources.getColor2(R.color.text_title_color))
-            .setPositiveText(R.string.ensure)
+            .setPositiveText(R.string.cancel)
             .create();
       }
       logoutDialog.show();
@@ -211,7 +211,7 @@ public class SettingActivity extends BaseActivity implements BaseListAdapter.OnI
               .show();
           return;
         } else {
-          PrivacyActivity.launch(this);
+          PrivacyActivity.launchForResult(this);
         }
       }
 
@@ -314,7 +314,7 @@ public class SettingActivity extends BaseActivity implements BaseListAdapter.OnI
     }
   }
 
-  @Override public void setPresenter(BasePresenter presenter) {
+  @Override public void setPresenter(BasePresenter2 presenter) {
 
   }
 

@@ -38,7 +38,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    target.mTextTitle = Utils.findRequiredViewAsType(source, cn.smssdk.gui.R.id.tv_title, "field 'mTextTitle'", TextView.class);
+    target.mTextTitle = Utils.findRequiredViewAsType(source, com.drasatro.moji.R.id.tv_title, "field 'mTextTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.image_back, "field 'mImageBack' and method 'onClick'");
     target.mImageBack = Utils.castView(view, R.id.image_back, "field 'mImageBack'", ImageView.class);
     backView = view;
@@ -48,7 +48,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    target.mScrollView = Utils.findRequiredViewAsType(source, cn.smssdk.R.id.scrollView, "field 'mScrollView'", NestedScrollView.class);
+    target.mScrollView = Utils.findRequiredViewAsType(source, com.drasatro.moji.R.id.scrollView, "field 'mScrollView'", NestedScrollView.class);
   }
 
   /**

@@ -6,7 +6,7 @@ import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
 import com.google.gson.JsonObject;
 
-import mvp.BasePresenter;
+import mvp.base.BasePresenter2;
 import mvp.BaseView;
 
 import app.support.ApiClient;
@@ -25,7 +25,7 @@ import app.util.CryptoUtils;
  * Holds the user and performs the privacy-password clear request for SettingActivity. The user
  * field is package-visible so the activity can swap in a refreshed user after binding.
  */
-class SettingPresenter implements BasePresenter {
+class SettingPresenter implements BasePresenter2 {
   private final BaseView view;
   User user;
 

@@ -13,7 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 
 import java.io.File;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Moments channel. It reuses WxShareHandler's API and web-page sharing with the timeline scene in

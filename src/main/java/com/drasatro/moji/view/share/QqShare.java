@@ -12,10 +12,10 @@ import com.drasatro.moji.R;
 
 import java.io.File;
 
-import tencent.IUiListener;
-import tencent.Tencent;
-import tencent.UiError;
-import util.ToastUtils;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import app.util.ToastUtils;
 
 /**
  * QQ friend channel. Same flow as QzoneShare, but no cflag is added to either request.
@@ -53,7 +53,7 @@ public class QqShare extends ShareBase implements IUiListener {
         if (builder.preferImage && builder.bitmap != null) {
             shareImage();
         } else {
-            tencentApi.r(builder.activity, buildParams(), this);
+            tencentApi.shareToQQ(builder.activity, buildParams(), this);
         }
         return true;
     }
@@ -83,7 +83,7 @@ public class QqShare extends ShareBase implements IUiListener {
         params.putString("imageLocalUrl", ShareBase.getFilePath(builder.activity, fileUri));
         params.putString("appName", builder.title);
         params.putInt("req_type", 5);
-        tencentApi.r(builder.activity, params, this);
+        tencentApi.shareToQQ(builder.activity, params, this);
     }
 
     @Override

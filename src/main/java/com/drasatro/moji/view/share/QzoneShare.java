@@ -12,10 +12,10 @@ import com.drasatro.moji.R;
 
 import java.io.File;
 
-import tencent.IUiListener;
-import tencent.Tencent;
-import tencent.UiError;
-import util.ToastUtils;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
+import app.util.ToastUtils;
 
 /**
  * Qzone channel. The outcome is reported only through the IUiListener callbacks below, each shown
@@ -58,7 +58,7 @@ public class QzoneShare extends ShareBase implements IUiListener{
             Bundle params = buildParams();
             // Qzone adds cflag on both paths; QqShare sends neither request with it.
             params.putInt("cflag", 1);
-            tencentApi.r(builder.activity, params, this);
+            tencentApi.shareToQQ(builder.activity, params, this);
         }
         return true;
     }
@@ -85,7 +85,7 @@ public class QzoneShare extends ShareBase implements IUiListener{
         params.putString("appName", builder.title);
         params.putInt("req_type", 5);
         params.putInt("cflag", 1);
-        tencentApi.r(builder.activity, params,this);
+        tencentApi.shareToQQ(builder.activity, params,this);
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.util.AppPrefs;
 import app.util.EventLogger;
 import app.util.FileUtil;
 import app.util.IoUtil;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Bottom sheet offering WeChat, Moments, QQ, Qzone and save-to-gallery. It owns the bitmap given

@@ -22,7 +22,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.File;
 
 import app.util.FileUtil;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 public class WxShareHandler extends ShareBase implements IWXAPIEventHandler {
 
@@ -42,9 +42,9 @@ public class WxShareHandler extends ShareBase implements IWXAPIEventHandler {
 
     @Override
     public boolean share() {
-        // The image path is only tried when hasImage is set and a path exists; every other case
+        // The image is only tried when preferImage is set and a bitmap exists; every other case
         // falls back to a webpage share to the session scene.
-        if (params.hasImage && params.imagePath != null) {
+        if (builder.preferImage && builder.bitmap != null) {
             shareImage();
         } else {
             shareWebpage(0);
@@ -55,9 +55,9 @@ public class WxShareHandler extends ShareBase implements IWXAPIEventHandler {
 
     public void shareImage() {
         try {
-            String imagePath = ShareBase.resolveImagePath(params.activity, params.imagePath);
+            String imagePath = saveImage(builder.activity, builder.bitmap);
             if (TextUtils.isEmpty(imagePath)) {
-                ToastUtils.showToastTextFallback(params.activity, "图片不存在");
+                ToastUtils.showToastTextFallback(builder.activity, "图片不存在");
                 return;
             }
             // From Q onward the resolved path is parsed as a URI string directly; earlier versions
@@ -66,13 +66,13 @@ public class WxShareHandler extends ShareBase implements IWXAPIEventHandler {
             Uri imageUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                     ? Uri.parse(imagePath)
                     : FileProvider.getUriForFile(
-                    params.activity,
+                    builder.activity,
                     "com.drasatro.moji.provider",
                     new File(imagePath)
             );
             // WeChat reads the image from another process, so it needs read permission on this URI
             // before the request is sent.
-            params.activity.grantUriPermission(
+            builder.activity.grantUriPermission(
                     "com.tencent.mm", imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION
             );
 
@@ -94,12 +94,12 @@ public class WxShareHandler extends ShareBase implements IWXAPIEventHandler {
                 // The size hint is shown only when sending failed and the file is at least 15 MB
                 // (15 * 1024 * 1024 = 15728640 bytes); smaller failures stay silent.
                 if (fileSize >= 15 * 1024 * 1024) {
-                    ToastUtils.showToastTextFallback(params.activity, "图片大小超出微信分享限制，请保存相册分享");
+                    ToastUtils.showToastTextFallback(builder.activity, "图片大小超出微信分享限制，请保存相册分享");
                 }
             }
 
         } catch (Exception e) {
-            ToastUtils.showToastTextFallback(params.activity, "分享失败");
+            ToastUtils.showToastTextFallback(builder.activity, "分享失败");
             e.printStackTrace();
         }
     }
@@ -109,13 +109,13 @@ public class WxShareHandler extends ShareBase implements IWXAPIEventHandler {
      */
     void shareWebpage(int wxScene) {
         WXWebpageObject webpage = new WXWebpageObject();
-        webpage.webpageUrl = params.url;
+        webpage.webpageUrl = builder.targetUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
-        Bitmap thumb = BitmapFactory.decodeResource(params.activity.getResources(),
+        Bitmap thumb = BitmapFactory.decodeResource(builder.activity.getResources(),
                 2131624025);
         msg.setThumbImage(thumb);
-        msg.title = params.title;
-        msg.description = params.description;
+        msg.title = builder.title;
+        msg.description = builder.summary;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
@@ -132,13 +132,13 @@ public class WxShareHandler extends ShareBase implements IWXAPIEventHandler {
         // Error codes other than these three produce no message.
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
-                ToastUtils.showToastTextFallback(params.activity, "分享成功");
+                ToastUtils.showToastTextFallback(builder.activity, "分享成功");
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                ToastUtils.showToastTextFallback(params.activity, "取消分享");
+                ToastUtils.showToastTextFallback(builder.activity, "取消分享");
                 break;
             case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                ToastUtils.showToastTextFallback(params.activity, "分享失败");
+                ToastUtils.showToastTextFallback(builder.activity, "分享失败");
                 break;
         }
     }

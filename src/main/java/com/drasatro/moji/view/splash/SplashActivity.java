@@ -22,20 +22,20 @@ import com.drasatro.moji.view.main.HomeActivity;
 import com.drasatro.moji.view.privacy.PrivacyActivity;
 import com.drasatro.moji.view.sync.MediaDetect;
 
-import image.ImageLoader;
-import image.ImageRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.support.UserCache;
 import app.util.DeviceUtils;
 import app.util.IoUtil;
 
-import scheduler.RxSchedulers;
+import schedulers.RxSchedulers;
 
 import database.DatabaseManager;
 
@@ -104,7 +104,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initViews() {
         // Resets the privacy check flag so a password screen opened later has to verify again.
-        PrivacyActivity.verified = false;
+        PrivacyActivity.isShowing = false;
         // When the activity is not the task root it was launched on top of an existing task, so it
         // closes without rerunning the startup work.
         if (!isTaskRoot()) {
@@ -112,16 +112,16 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         VersionChecker.checkVersion();
-        // Starts the table rebuild in the background before the delayed navigation; nothing waits
+        // Starts the table check in the background before the delayed navigation; nothing waits
         // for it to finish.
         initData2();
-        applyWindowStyle(false);
-        ImageRequestManager requestBuilder = ImageLoader.with(this);
-        requestBuilder.load(2131624060).apply(new RequestOptions().m()).into(mImageWelcomeTop);
-        requestBuilder.load(2131624059).apply(new RequestOptions().m()).into(mImageWelcomeBottom);
-        requestBuilder.load(2131624067).apply(new RequestOptions().m()).into(mImageLogoRight);
-        requestBuilder.load(2131624061).apply(new RequestOptions().m()).into(mImageLogoTop);
-        requestBuilder.load(2131624065).apply(new RequestOptions().m()).into(mImageLogoLeft);
+        setSwipeBackEnabled(false);
+        RequestManager requestBuilder = Glide.with(this);
+        requestBuilder.load(2131624060).apply(new RequestOptions().fitCenter()).into(mImageWelcomeTop);
+        requestBuilder.load(2131624059).apply(new RequestOptions().fitCenter()).into(mImageWelcomeBottom);
+        requestBuilder.load(2131624067).apply(new RequestOptions().fitCenter()).into(mImageLogoRight);
+        requestBuilder.load(2131624061).apply(new RequestOptions().fitCenter()).into(mImageLogoTop);
+        requestBuilder.load(2131624065).apply(new RequestOptions().fitCenter()).into(mImageLogoLeft);
 
         String directory = getFilesDir() + "/image_cache/";
         File filePath = new File(directory);
@@ -147,45 +147,34 @@ public class SplashActivity extends BaseActivity {
             // 跳转到 IntroduceActivity
             IntroduceActivity.start(SplashActivity.this);
         } else if (!TextUtils.isEmpty(user.getPrivacyPwd())) {
-            PrivacyActivity.start(SplashActivity.this, true, true);
+            PrivacyActivity.launch(SplashActivity.this, true, true);
         } else {
             // 跳转到 HomeActivity
-            HomeActivity.start4(SplashActivity.this);
+            HomeActivity.start(SplashActivity.this);
         }
         finish();
     }
 
     /**
-     * Drops and recreates every listed table on each launch, so rows stored in them do not survive
-     * this step.
+     * Makes sure every listed table exists and has every column on each launch; stored rows stay.
      */
     private static void initDatabase(ObservableEmitter<String> emitter) {
-        DatabaseManager.getHelper().dropTable(Diary.class);
         DatabaseManager.getHelper().createTable(Diary.class);
 
-        DatabaseManager.getHelper().dropTable(Category.class);
         DatabaseManager.getHelper().createTable(Category.class);
 
-        DatabaseManager.getHelper().dropTable(Sentence.class);
         DatabaseManager.getHelper().createTable(Sentence.class);
 
-        DatabaseManager.getHelper().dropTable(LocalMedia.class);
         DatabaseManager.getHelper().createTable(LocalMedia.class);
 
-        DatabaseManager.getHelper().dropTable(Notification.class);
         DatabaseManager.getHelper().createTable(Notification.class);
 
-        DatabaseManager.getHelper().dropTable(Pager.class);
         DatabaseManager.getHelper().createTable(Pager.class);
 
         // 保证MediaDetect表存在
-        DatabaseManager.getHelper().dropTable(MediaDetect.class);
         DatabaseManager.getHelper().createTable(MediaDetect.class);
 
-        // The draft table is created and then dropped right away, so it never exists once this
-        // method returns.
         DatabaseManager.getHelper().createTableNamed("draft", Diary.class);
-        DatabaseManager.getHelper().dropTableNamed("draft", Diary.class);
     }
 
     private static void onDataReady(String result) {
@@ -193,9 +182,9 @@ public class SplashActivity extends BaseActivity {
 
     private void initData2() {
         // The work runs on the io scheduler and the empty result callback runs on the main thread.
-        Observable.b(SplashActivity::initDatabase)
-                .k(RxSchedulers.io())
-                .f(RxSchedulers.mainThread())
-                .h(SplashActivity::onDataReady);
+        Observable.create(SplashActivity::initDatabase)
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.mainThread())
+                .subscribe(SplashActivity::onDataReady);
     }
 }

@@ -11,13 +11,13 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.IOException;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
 import retrofit2.Response;
 
-import scheduler.RxSchedulers;
+import schedulers.RxSchedulers;
 import app.util.CryptoUtils;
 
 final class VersionChecker {
@@ -57,7 +57,7 @@ final class VersionChecker {
      * silently dropped.
      */
     static void checkVersion() {
-        Observable.b(VersionChecker::checkAndReport).k(RxSchedulers.io()).f(RxSchedulers.io()).subscribe(new Observer<String>() {
+        Observable.create(VersionChecker::checkAndReport).subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.io()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {
 

@@ -15,8 +15,8 @@ import com.drasatro.moji.view.IntroduceActivity;
 import com.drasatro.moji.view.main.HomeActivity;
 import com.drasatro.moji.view.privacy.PrivacyActivity;
 
-import image.ImageLoader;
-import image.ImageRequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 
 import app.support.UserCache;
 
@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 import app.util.IoUtil;
 
 /**
- * Performs the same startup as SplashActivity except for the database rebuild, and schedules
+ * Performs the same startup as SplashActivity except for the table check, and schedules
  * navigation on contentView instead of DeviceUtils.
  */
 public class WelcomeActivity extends BaseActivity {
@@ -89,19 +89,19 @@ public class WelcomeActivity extends BaseActivity {
      */
     @Override
     protected void initViews() {
-        PrivacyActivity.verified = false;
+        PrivacyActivity.isShowing = false;
         if (!isTaskRoot()) {
             finish();
             return;
         }
         VersionChecker.checkVersion();
-        applyWindowStyle(false);
-        ImageRequestManager requestBuilder = ImageLoader.with(this);
-        requestBuilder.load(2131624060).apply(new RequestOptions().m()).into(mImageWelcomeTop);
-        requestBuilder.load(2131624059).apply(new RequestOptions().m()).into(mImageWelcomeBottom);
-        requestBuilder.load(2131624067).apply(new RequestOptions().m()).into(mImageLogoRight);
-        requestBuilder.load(2131624061).apply(new RequestOptions().m()).into(mImageLogoTop);
-        requestBuilder.load(2131624065).apply(new RequestOptions().m()).into(mImageLogoLeft);
+        setSwipeBackEnabled(false);
+        RequestManager requestBuilder = Glide.with(this);
+        requestBuilder.load(2131624060).apply(new RequestOptions().fitCenter()).into(mImageWelcomeTop);
+        requestBuilder.load(2131624059).apply(new RequestOptions().fitCenter()).into(mImageWelcomeBottom);
+        requestBuilder.load(2131624067).apply(new RequestOptions().fitCenter()).into(mImageLogoRight);
+        requestBuilder.load(2131624061).apply(new RequestOptions().fitCenter()).into(mImageLogoTop);
+        requestBuilder.load(2131624065).apply(new RequestOptions().fitCenter()).into(mImageLogoLeft);
 
         String directory = getFilesDir() + "/image_cache/";
         File filePath = new File(directory);
@@ -127,10 +127,10 @@ public class WelcomeActivity extends BaseActivity {
             // 跳转到 IntroduceActivity
             IntroduceActivity.start(WelcomeActivity.this);
         } else if (!TextUtils.isEmpty(user.getPrivacyPwd())) {
-            PrivacyActivity.start(WelcomeActivity.this, true, true);
+            PrivacyActivity.launch(WelcomeActivity.this, true, true);
         } else {
             // 跳转到 HomeActivity
-            HomeActivity.start4(WelcomeActivity.this);
+            HomeActivity.start(WelcomeActivity.this);
         }
         finish();
     }

@@ -2,9 +2,9 @@ package com.drasatro.moji.view.sync;
 
 import java.io.Serializable;
 
-import database.AutoIncrement;
-import database.Column;
-import database.Table;
+import orm.AutoIncrement;
+import orm.Column;
+import orm.Table;
 
 /**
  * Row of the MediaDetect table. Each field is mapped by its column annotation, so renaming a

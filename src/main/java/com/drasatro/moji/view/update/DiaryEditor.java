@@ -20,9 +20,9 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import editor.EditorToolbarListener;
-import editor.ToolbarItem;
+import mvp.base.BasePresenter2;
 
-import image.ImageResolver;
+import gallery.ImageCompressor;
 
 import io.reactivex.disposables.Disposable;
 
@@ -39,7 +39,7 @@ import app.util.DateUtils;
 import app.util.DiaryUtils;
 import app.util.EventLogger;
 import app.util.FileUtil;
-import util.FileUtils;
+import app.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,9 +48,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -61,7 +63,7 @@ import database.DatabaseManager;
  * edits back to the database. It registers itself with the view and runs start() from the
  * constructor.
  */
-class DiaryEditor implements ToolbarItem {
+class DiaryEditor implements BasePresenter2 {
 
     private final EditorToolbarListener view;
     User user;
@@ -136,7 +138,7 @@ class DiaryEditor implements ToolbarItem {
         // Runs countMediaInDiaries off the main thread and ignores both the result and any error.
         // The only effect is that otherMediaCount and monthMediaCount get refreshed as a side
         // effect.
-        j_2.b(this::countMediaInDiaries).k(ta.a_2.b()).f(ma.a_2.a()).subscribe(new n_2<Integer>() {
+        Observable.create(this::countMediaInDiaries).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>() {
             public void onNext(Integer integer) {
             }
             public void onError(Throwable e) {
@@ -326,7 +328,7 @@ class DiaryEditor implements ToolbarItem {
             day = Integer.parseInt(DateUtils.getDay(diary.getCreateDate()));
             hour = Integer.parseInt(DateUtils.getHour(diary.getCreateDate()));
             minute = Integer.parseInt(DateUtils.getMinute(diary.getCreateDate()));
-            second = Integer.parseInt(DateUtils.getSecond(diary.getCreateDate()));
+            second = Integer.parseInt(DateUtils.getSeconds(diary.getCreateDate()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -482,7 +484,7 @@ class DiaryEditor implements ToolbarItem {
      * Soft delete: isDelete is set to 2 and the row is updated by localDiaryId or diaryId. The
      * diaryId is first refreshed from the stored row, so a missing row throws here.
      */
-    private void markDeleted(k_2<String> e) {
+    private void markDeleted(ObservableEmitter<String> e) {
         String query;
         if (!diary.isLocalDiary()) {
             query = String.format("userGuid='%s' and diaryId='%s'", user.getGuid(), diary.getDiaryId());
@@ -492,7 +494,7 @@ class DiaryEditor implements ToolbarItem {
         Diary d = DatabaseManager.getInstance().findFirst(Diary.class, query);
         diary.setDiaryId(d.getDiaryId());
         diary.setIsDelete(2);
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         String[] keys = {"isDelete", "status", "updateDate"};
         String[] values = {String.valueOf(diary.getIsDelete()), String.valueOf(diary.getStatus()),
                 diary.getUpdateDate()};
@@ -511,7 +513,7 @@ class DiaryEditor implements ToolbarItem {
      * otherMediaCount sums mediaCount over all of the user's other diaries. monthMediaCount sums
      * mediaCount over diaries written after the start of the month, and that includes this one.
      */
-    private void countMediaInDiaries(k_2<Integer> e) {
+    private void countMediaInDiaries(ObservableEmitter<Integer> e) {
         // start of the current month
         Calendar cal2 = Calendar.getInstance();
         // Calendar fields 5, 11 and 12 are DAY_OF_MONTH, HOUR_OF_DAY and MINUTE. Seconds and
@@ -519,7 +521,7 @@ class DiaryEditor implements ToolbarItem {
         cal2.set(5, 1);
         cal2.set(11, 0);
         cal2.set(12, 0);
-        String date = DateUtils.formatMillis(cal2.getTimeInMillis());
+        String date = DateUtils.formatDateTime(cal2.getTimeInMillis());
 
         String query;
         if (diary.isLocalDiary()) {
@@ -538,7 +540,7 @@ class DiaryEditor implements ToolbarItem {
     }
 
     public void delete() {
-        j_2.b(this::markDeleted).k(ta.a_2.c()).f(ma.a_2.a()).subscribe(new n_2<String>() {
+        Observable.create(this::markDeleted).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             public void onNext(String s) {
                 // The deletion is broadcast on the EventBus before the editor closes, so that
                 // lists can refresh.
@@ -561,7 +563,7 @@ class DiaryEditor implements ToolbarItem {
             List<Pager> result = DatabaseManager.getInstance().findWhere(Pager.class, String.format("id=%s", diary.getBackgroundId()));
             if (result != null && !result.isEmpty()) {
                 Pager pager = result.get(0);
-                view.showBackground(pager);
+                view.onPagerPreview(pager);
             }
         }
     }
@@ -600,7 +602,7 @@ class DiaryEditor implements ToolbarItem {
     }
 
     public void loadContent() {
-        j_2.b(this::readDiaryContent).k(ta.a_2.c()).f(ma.a_2.a()).subscribe(new n_2<JsonContent>() {
+        Observable.create(this::readDiaryContent).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JsonContent>() {
             public void onNext(JsonContent jsonContent) {
                 view.showContent(jsonContent);
             }
@@ -617,7 +619,7 @@ class DiaryEditor implements ToolbarItem {
      * Re-reads the diary from the database and replaces the field. JSON content is parsed into
      * decrypted sections; other content is passed through unchanged.
      */
-    private void readDiaryContent(k_2<JsonContent> e) {
+    private void readDiaryContent(ObservableEmitter<JsonContent> e) {
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(false);
         String query;
         if (!diary.isLocalDiary()) {
@@ -644,7 +646,7 @@ class DiaryEditor implements ToolbarItem {
     public void importFiles(String[] wholeLocalImagePath) {
         // Resolution runs in the background. A single path is shown with showImage and several
         // with showImages. An empty result is signalled as an error and ignored.
-        j_2.b((k_2<String[]> e) -> resolveFiles(wholeLocalImagePath, e)).k(ta.a_2.b()).f(ma.a_2.a()).subscribe(new n_2<String[]>() {
+        Observable.create((ObservableEmitter<String[]> e) -> resolveFiles(wholeLocalImagePath, e)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String[]>() {
             public void onNext(String[] path) {
                 if (path != null && path.length != 0) {
                     if (path.length == 1) {
@@ -654,9 +656,9 @@ class DiaryEditor implements ToolbarItem {
                         } else {
                             Log.e("exists", " -- " + FileUtil.getFileSize(path[0]));
                         }
-                        DiaryEditor.this.view.showImage(path[0]);
+                        DiaryEditor.this.view.onTextInserted(path[0]);
                     } else {
-                        DiaryEditor.this.view.showImages(path);
+                        DiaryEditor.this.view.onImagesInserted(path);
                     }
 
                 }
@@ -670,8 +672,8 @@ class DiaryEditor implements ToolbarItem {
         });
     }
 
-    private void resolveFiles(String[] wholeLocalImagePath, k_2<String[]> e) {
-        String[] localPath = ImageResolver.resolve(user, cacheDir, wholeLocalImagePath);
+    private void resolveFiles(String[] wholeLocalImagePath, ObservableEmitter<String[]> e) {
+        String[] localPath = ImageCompressor.compressImages(user, cacheDir, wholeLocalImagePath);
         if (localPath != null && localPath.length != 0) {
             e.onNext(localPath);
         } else {
@@ -690,7 +692,7 @@ class DiaryEditor implements ToolbarItem {
         cal2.set(5, 1);
         cal2.set(11, 0);
         cal2.set(12, 0);
-        String date = DateUtils.formatMillis(cal2.getTimeInMillis());
+        String date = DateUtils.formatDateTime(cal2.getTimeInMillis());
 
         int curSize = addSize;
         // Compares formatted date strings lexically, which assumes DateUtils.formatMillis and the
@@ -741,7 +743,7 @@ class DiaryEditor implements ToolbarItem {
         }
 
         saving = true;
-        j_2.b((k_2<String> e) -> this.saveDiaryFromText(summary, contentQuery, content, wholePath, reload, e)).k(ta.a_2.b()).f(ma.a_2.a()).subscribe(new n_2<String>() {
+        Observable.create((ObservableEmitter<String> e) -> this.saveDiaryFromText(summary, contentQuery, content, wholePath, reload, e)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             public void onNext(String s) {
                 if (!reload) {
                     // When reloading, saving stays true after the editor finishes, unless
@@ -768,7 +770,7 @@ class DiaryEditor implements ToolbarItem {
      * The delCache argument receives the caller's reload flag. A null row for the diary throws at
      * d1.
      */
-    private void saveDiaryFromText(String summary, String contentQuery, String content, String wholePath, boolean delCache, k_2<String> e) {
+    private void saveDiaryFromText(String summary, String contentQuery, String content, String wholePath, boolean delCache, ObservableEmitter<String> e) {
         String query;
         Diary d1;
         if (!diary.isLocalDiary()) {
@@ -790,7 +792,7 @@ class DiaryEditor implements ToolbarItem {
         // For example, "2024/01/05 09:30" with second 7 gives "202401050930" + "07".
         // buildCreateDate must have run first, or createDateString is null.
         diary.setCreateDate(createDateString.replace("/", "").replace(" ", "").replace(":", "") + twoDigits(second));
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         diary.setContentQuery(contentQuery);
         diary.setContent(content);
         diary.setWeekday(DateUtils.getWeekday(year, month, day));
@@ -823,7 +825,7 @@ class DiaryEditor implements ToolbarItem {
     @Deprecated
 
     public void saveDiaryJson(String content, String summary, final boolean reload) {
-        j_2.b((k_2<String> e) -> this.updateDiaryFromJson(content, summary, reload, e)).k(ta.a_2.b()).f(ma.a_2.a()).subscribe(new n_2<String>() {
+        Observable.create((ObservableEmitter<String> e) -> this.updateDiaryFromJson(content, summary, reload, e)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             public void onNext(String s) {
                 if (!reload) {
                     EventBus.getDefault().post(new Event(2));
@@ -845,7 +847,7 @@ class DiaryEditor implements ToolbarItem {
      * Does nothing, and emits nothing, when the JSON yields no sections, so the callbacks never
      * fire.
      */
-    private void updateDiaryFromJson(String content, String summary, boolean delCache, k_2<String> e) {
+    private void updateDiaryFromJson(String content, String summary, boolean delCache, ObservableEmitter<String> e) {
         List<Section> sections = JsonUtils.sectionAdapter.fromJson(content, new TypeToken<List<Section>>() {
         }.getType());
         if (!(sections == null || sections.isEmpty())) {
@@ -868,7 +870,7 @@ class DiaryEditor implements ToolbarItem {
             }
             diary.setSummary(summary);
             diary.setCreateDate(createDateString.replace("/", "").replace(" ", "").replace(":", "") + twoDigits(second));
-            diary.setUpdateDate(DateUtils.now());
+            diary.setUpdateDate(DateUtils.getCurrentDateTime());
             diary.setContentQuery(buildContentQuery(sections));
             // Encrypting and serialising happen before toDayColors. The color swap then acts on
             // the JSON, whose text values are already ciphertext.
@@ -902,9 +904,9 @@ class DiaryEditor implements ToolbarItem {
             // Refuses to save when the first 70 characters of text are only spaces and newlines. A
             // diary made only of images is rejected too.
             if (!TextUtils.isEmpty(summary) && !TextUtils.isEmpty(summary.replaceAll(" ", "").replaceAll("\n", ""))) {
-                j_2.b((k_2<String> e) -> {
+                Observable.create((ObservableEmitter<String> e) -> {
                     saveDiaryFromSections(sections, reload, e);
-                }).k(ta.a_2.b()).f(ma.a_2.a()).subscribe(new n_2<String>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
                     public void onNext(String s) {
                         if (!reload) {
                             EventBus.getDefault().post(new Event(2));
@@ -921,7 +923,7 @@ class DiaryEditor implements ToolbarItem {
                     }
                 });
             } else {
-                this.view.showMessage("内容不能为空");
+                this.view.onToastRequested("内容不能为空");
             }
         }
     }
@@ -930,7 +932,7 @@ class DiaryEditor implements ToolbarItem {
      * Uses findFirst rather than queryUnique. Otherwise the steps match updateDiaryFromJson, and
      * buildSummary must run before serializeSections encrypts the texts in place.
      */
-    private void saveDiaryFromSections(List<Section> sections, boolean delCache, k_2<String> e) {
+    private void saveDiaryFromSections(List<Section> sections, boolean delCache, ObservableEmitter<String> e) {
         String query;
         Diary d1;
         if (!diary.isLocalDiary()) {
@@ -948,7 +950,7 @@ class DiaryEditor implements ToolbarItem {
         }
         diary.setSummary(buildSummary(sections));
         diary.setCreateDate(createDateString.replace("/", "").replace(" ", "").replace(":", "") + twoDigits(second));
-        diary.setUpdateDate(DateUtils.now());
+        diary.setUpdateDate(DateUtils.getCurrentDateTime());
         diary.setContentQuery(buildContentQuery(sections));
         diary.setContent(toDayColors(serializeSections(sections)));
 

@@ -37,14 +37,14 @@ import com.drasatro.moji.widget.media.ImagePickerActivity;
 import com.drasatro.moji.widget.rich.RichEditLayout;
 
 import editor.EditorToolbarListener;
-import editor.ToolbarItem;
+import mvp.base.BasePresenter2;
 
 import app.support.VipUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import dialog.ActionSheetDialog;
+import gallery.ActionSheetDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -53,7 +53,7 @@ import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import graphics.DrawableTint;
 
@@ -286,7 +286,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
     }
 
     @Override
-    public void onImagesSelected(String[] paths) {
+    public void onImagesInserted(String[] paths) {
         if (isDestroyed()) return;
         mEditView.insertImages(paths, this::openKeyboard);
     }
@@ -321,7 +321,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
     }
 
     @Override
-    public void onToastMessage(String message) {
+    public void onToastRequested(String message) {
         if (isDestroyed()) return;
         ToastUtils.showToastTextFallback(this, message);
     }
@@ -437,7 +437,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
         });
 
         mFrameContent.setType(0);
-        mFrameContent.bindEditView(mEditView);
+        mFrameContent.attachContent(mEditView);
         mEditView.setFontTint(darkMode ? AppResources.getColor2(R.color.writeBgDarkMode) : -13290187);
 
         setKeyboardListener(new BaseActivity.OnKeyboardStateListener() {
@@ -536,7 +536,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
                         return;
                     }
                     if (mEditView.getImageCount() >= 20) {
-                        ToastUtils.showToast(this, 2131821258);
+                        ToastUtils.showToastRes(this, 2131821258);
                         return;
                     }
                 } else {
@@ -584,7 +584,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
                 // Tells onResume that the next resume is a return from the picker, so the panel is
                 // not restored then.
                 awaitingImagePick = true;
-                ImagePickerActivity.start(this, this::onImagesPicked,
+                ImagePickerActivity.startPickerWithSize(this, this::onImagesPicked,
                         diaryEditor.getPickLimit(mEditView.getImageCount()), false, true);
                 break;
 
@@ -759,7 +759,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
         } else if (awaitingImagePick) {
             awaitingImagePick = false;
         } else {
-            mFrameContent.restorePanel();
+            mFrameContent.restore();
         }
     }
 
@@ -818,7 +818,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
     }
 
     @Override
-    public void onFinishRequested() {
+    public void finishEditing() {
         if (isDestroyed())
             return;
         // Posts event 2 before finishing, so subscribers learn of the finish while this screen is
@@ -846,7 +846,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
     }
 
     @Override
-    public void onToolbarItem(ToolbarItem on) {
+    public void setPresenter(BasePresenter2 on) {
     }
 
     @Override
@@ -865,7 +865,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
     }
 
     @Override
-    public void onJsonContent(JsonContent jsonContent) {
+    public void showContent(JsonContent jsonContent) {
         if (isDestroyed()) return;
     }
 }

@@ -38,32 +38,32 @@ import com.drasatro.moji.widget.h5.JsonContent;
 import com.drasatro.moji.widget.h5.RichWebView;
 import com.drasatro.moji.widget.media.ImagePickerActivity;
 
-import dialog.ActionSheetDialog;
+import gallery.ActionSheetDialog;
 
-import editor.TextStylePopup;
+import editor.TextStylePopup2;
 
 import java.util.HashMap;
 
-import jsbridge.EditorJsListener;
+import editor.EditorJsListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.support.VipUtil;
 
-import tint.DrawableTint;
+import graphics.DrawableTint;
 
-import toolbar.EditorToolbarListener;
-import toolbar.ToolbarItem;
+import editor.EditorToolbarListener;
+import mvp.base.BasePresenter2;
 
 import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
 import app.util.KeyboardUtil;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
-public class UpdateActivityH5 extends BaseActivity implements View.OnClickListener, FontFragment.FontChangeListener, DateTimeWheelDialog.OnDateTimeSetListener, PagerFragment.OnPagerSelectListener, TextStylePopup.StyleListener, TextStylePopup.PagerListener, EditorToolbarListener {
+public class UpdateActivityH5 extends BaseActivity implements View.OnClickListener, FontFragment.FontChangeListener, DateTimeWheelDialog.DateTimeListener, PagerFragment.OnPagerSelectListener, TextStylePopup2.PopupListener, EditorToolbarListener {
     private DiaryEditor diaryEditor;
     /**
      * Static, so it outlives a single instance. initData copies it into every diary it loads, and
@@ -92,7 +92,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
     SmoothLayout mFrameContent;
     @BindView(R.id.image_pager)
     AutoImageView mImagePager;
-    private TextStylePopup stylePopup;
+    private TextStylePopup2 stylePopup;
     private boolean firstKeyboardShow = true;
     private boolean initialResume = true;
     private boolean pickingImage;
@@ -198,10 +198,10 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
         if (stylePopup != null && stylePopup.isShowing()) {
             stylePopup.dismiss();
             mFrameContent.setVisibility(View.GONE);
-            mFrameContent.resetPanel();
-            if (mFrameContent.isPanelOpen()) {
+            mFrameContent.close();
+            if (mFrameContent.isExpanded()) {
                 mFrameContent.setKeyboardOpen(false);
-                mFrameContent.hidePanel();
+                mFrameContent.hide();
             }
             DrawableTint.tint(mBtnFont.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorFill2Dark) :
                     -13290187);
@@ -215,7 +215,6 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
         ImagePickerActivity.startPickerWithSize(this, this::insertPickedImages, diaryEditor.remainingMediaQuota(mEditView.getImageCount()), false, true);
     }
 
-    @Override
     public void setFontSize(int size) {
         // The font panel can call back after the activity is gone, so the call is dropped once it
         // is destroyed.
@@ -264,7 +263,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
     @Override
     protected void initViews() {
         EventBus.getDefault().register(this);
-        setSwipeEnabled(false);
+        setSwipeBackEnabled(false);
         mEditView.setBackgroundColor(0);
 
         dateWheelDialog = new DateTimeWheelDialog(this);
@@ -339,7 +338,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                     firstKeyboardShow = false;
                     mEditView.postDelayed(this::openKeyboardOnFirstShow, 400);
                 }
-                mFrameContent.animateShow(200);
+                mFrameContent.slideIn(200);
             }
 
             private void openKeyboardOnFirstShow() {
@@ -381,11 +380,11 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
             stylePopup.setHeight(keyboardHeight == 0 ? DeviceUtils.dp2px(this, 272) : keyboardHeight);
         } else {
             // A diary without data starts the popup on background id 0.
-            stylePopup = new TextStylePopup(this, diaryEditor.diary == null ? 0
+            stylePopup = new TextStylePopup2(this, diaryEditor.diary == null ? 0
                     : diaryEditor.diary.getBackgroundId());
-            stylePopup.setColorChanged(true);
-            stylePopup.setPagerListener(this);
-            stylePopup.setStyleListener(this);
+            stylePopup.onToggleEdit(true);
+            stylePopup.setListener(this);
+            stylePopup.setEditor(mEditView);
         }
     }
 
@@ -406,7 +405,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                     stylePopup.dismiss();
                     if (mFrameContent.getVisibility() != View.GONE) {
                         mFrameContent.setVisibility(View.GONE);
-                        mFrameContent.resetPanel();
+                        mFrameContent.close();
                         mFrameContent.setKeyboardOpen(false);
                     }
                     DrawableTint.tint(mBtnFont.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorFill2Dark) :
@@ -422,7 +421,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                 // it, and the hide waits 150 ms for the panel to collapse.
                 if (isRichBarLow()) {
                     DeviceUtils.cancelPendingCallbacks();
-                    mFrameContent.hidePanel();
+                    mFrameContent.hide();
                     mFrameContent.setVisibility(View.GONE);
                     DrawableTint.tint(mBtnFont.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorFill2Dark) :
                             -13290187);
@@ -439,7 +438,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                         DrawableTint.tint(mBtnKeyboard.getDrawable(), AppResources.getColor2(R.color.colorAccent));
                     } else {
                         DrawableTint.tint(mBtnKeyboard.getDrawable(), AppResources.getColor2(R.color.colorAccent));
-                        mFrameContent.resetPanel();
+                        mFrameContent.close();
                         KeyboardUtil.showSoftInput(mEditView);
                     }
                     EventLogger.logEvent(this, "create_keyboard", "输入");
@@ -451,15 +450,15 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                 // A second press on the pager button while its panel shows closes everything. If
                 // the style panel shows instead, the press only switches to the size panel.
                 if (stylePopup.isShowing()) {
-                    if (stylePopup.isSizePanelShowing()) {
+                    if (stylePopup.isToolPanelShown()) {
                         stylePopup.dismiss();
                         mFrameContent.setKeyboardOpen(false);
                         DrawableTint.tint(mBtnPager.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorFill2Dark) :
                                 -13290187);
                         mFrameContent.setVisibility(View.GONE);
-                        mFrameContent.hidePanel();
+                        mFrameContent.hide();
                     } else {
-                        stylePopup.showSizePanel(contentView);
+                        stylePopup.showToolPanel(contentView);
                         DrawableTint.tint(mBtnPager.getDrawable(), AppResources.getColor2(R.color.colorAccent));
                         DrawableTint.tint(mBtnFont.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorFill2Dark) :
                                 -13290187);
@@ -468,13 +467,13 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                     // The panel must be attached to the rich bar before the size panel is shown
                     // into contentView.
                     mFrameContent.attachPanel(mRichBar, contentView);
-                    stylePopup.showSizePanel(contentView);
+                    stylePopup.showToolPanel(contentView);
                     if (mFrameContent.getVisibility() == View.VISIBLE) {
                         mFrameContent.setKeyboardOpen(true);
                     } else if (!isRichBarLow()) {
-                        mFrameContent.prepareShow();
+                        mFrameContent.restore();
                         mFrameContent.setVisibility(View.VISIBLE);
-                        mFrameContent.showPanel();
+                        mFrameContent.expand();
                         mFrameContent.setKeyboardOpen(true);
                     }
                     DrawableTint.tint(mBtnPager.getDrawable(), AppResources.getColor2(R.color.colorAccent));
@@ -496,9 +495,9 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                 ensureStylePopup();
                 // The index is re-initialised on every font press, before the panel is shown or
                 // hidden.
-                stylePopup.scheduleIndexInit(true);
+                stylePopup.onAutoSelectChanged(true);
                 if (stylePopup.isShowing()) {
-                    if (!stylePopup.isStylePanelShowing()) {
+                    if (!stylePopup.isStylePanelShown()) {
                         stylePopup.showStylePanel(contentView);
                         DrawableTint.tint(mBtnFont.getDrawable(), AppResources.getColor2(R.color.colorAccent));
                         DrawableTint.tint(mBtnPager.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorFill2Dark) : -13290187);
@@ -508,7 +507,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                         mFrameContent.setKeyboardOpen(false);
                         DrawableTint.tint(mBtnFont.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorFill2Dark) : -13290187);
                         mFrameContent.setVisibility(View.GONE);
-                        mFrameContent.hidePanel();
+                        mFrameContent.hide();
                         EventLogger.logEvent(this, "create_font", !isRichBarLow() ? "收起" : "输入");
                     }
                 } else {
@@ -518,7 +517,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                     if (mFrameContent.getVisibility() == View.VISIBLE) {
                         mFrameContent.setKeyboardOpen(true);
                     } else if (!isRichBarLow()) {
-                        mFrameContent.prepareShow();
+                        mFrameContent.restore();
                         mFrameContent.setVisibility(View.VISIBLE);
                     }
                     DrawableTint.tint(mBtnFont.getDrawable(), AppResources.getColor2(R.color.colorAccent));
@@ -532,7 +531,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                 // over an open panel.
                 if (isRichBarLow()) {
                     mFrameContent.setVisibility(View.GONE);
-                    mFrameContent.hidePanel();
+                    mFrameContent.hide();
                     mEditView.onEditorReady();
                 }
                 if (mFrameContent.getVisibility() == View.VISIBLE) {
@@ -553,7 +552,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
             case R.id.btn_category:
                 if (isRichBarLow()) {
                     mFrameContent.setVisibility(View.GONE);
-                    mFrameContent.hidePanel();
+                    mFrameContent.hide();
                     mEditView.onEditorReady();
                 }
                 if (mFrameContent.getVisibility() == View.VISIBLE) {
@@ -638,7 +637,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
         } else {
             if (stylePopup != null && stylePopup.isShowing()) {
                 mFrameContent.setKeyboardOpen(false);
-                mFrameContent.prepareShow();
+                mFrameContent.restore();
                 mFrameContent.setVisibility(View.GONE);
                 stylePopup.dismiss();
                 DrawableTint.tint(mBtnFont.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorFill2Dark) :
@@ -647,8 +646,8 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                         -13290187);
             }
             if (mFrameContent.getVisibility() == View.VISIBLE) {
-                mEditView.hideSoftInput2();
-                mFrameContent.showPanel();
+                mEditView.configureSoftInput();
+                mFrameContent.expand();
             }
         }
         if (pickingImage) {
@@ -736,32 +735,32 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
         DrawableTint.tint(mBtnCategory.getDrawable(), AppResources.parseColor(colorHex));
         mEditView.setOnJavaScriptListener(new EditorJsListener() {
             @Override
-            public void onStyleChanged(int style) {
+            public void onHeightChanged(int style) {
 
             }
 
             @Override
-            public void onStyleStateChanged(boolean bold, boolean italic, boolean underline, boolean strike, boolean todo, boolean quote, boolean alignLeft, boolean alignCenter, String fontFamily, int headingLevel, int textColor, boolean highlighted) {
+            public void onStyleChanged(boolean bold, boolean italic, boolean underline, boolean strike, boolean todo, boolean quote, boolean alignLeft, boolean alignCenter, String fontFamily, int headingLevel, int textColor, boolean highlighted) {
 
             }
 
             @Override
-            public void onPageLoaded() {
+            public void onPageReady() {
 
             }
 
             @Override
-            public void onImageRequested(int existingImageCount, String nextImageId) {
+            public void onAddImage(int existingImageCount, String nextImageId) {
                 openImagePicker();
             }
 
             @Override
-            public void onLinkTapped(String url) {
+            public void onHtml(String url) {
 
             }
 
             @Override
-            public void onImageTapped(String imageId, int index, String src) {
+            public void onImageClick(String imageId, int index, String src) {
 
             }
 
@@ -773,19 +772,19 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onFocusChanged(boolean focused) {
+            public void onKeyboardStateChanged(boolean focused) {
                 if (!isDestroyed() && mFrameContent != null) {
                     mFrameContent.setKeyboardOpen(true);
                 }
             }
 
             @Override
-            public void onUndoAvailable() {
+            public void onDataFinish() {
 
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onAutoSelect() {
 
             }
 
@@ -853,7 +852,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
         // runs for the dialog built there.
         categoryDialog.setOnDismissListener(UpdateActivityH5::onActionDialogDismissed);
         dateWheelDialog.setOnDismissListener(this::onDateDialogDismissed);
-        mFrameContent.setContent(contentView);
+        mFrameContent.attachContent(contentView);
         mEditView.setOnHandleBackPressListener(this::hidePopupOnBack);
         mFrameContent.setFullKeyboardOpenListener(this::hidePopupFullKeyboard);
     }
@@ -894,7 +893,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
     private void hidePopupOnBack() {
         if (stylePopup.isShowing()) {
             stylePopup.dismiss();
-            mFrameContent.resetPanel();
+            mFrameContent.close();
             mFrameContent.setVisibility(View.GONE);
             mFrameContent.setKeyboardOpen(false);
             DrawableTint.tint(mBtnFont.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorFill2Dark) :
@@ -913,7 +912,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                     -13290187);
             DrawableTint.tint(mBtnKeyboard.getDrawable(), AppResources.getColor2(R.color.colorAccent));
             mFrameContent.setVisibility(View.GONE);
-            mFrameContent.resetPanel();
+            mFrameContent.close();
         }
     }
 
@@ -971,7 +970,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFinishRequested() {
+    public void finishEditing() {
         if (isDestroyed()) {
             return;
         }
@@ -1054,12 +1053,12 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onFontChosen(ToolbarItem item) {
+    public void setPresenter(BasePresenter2 item) {
 
     }
 
     @Override
-    public void onContentInserted(JsonContent jsonContent) {
+    public void showContent(JsonContent jsonContent) {
         if (isDestroyed()) {
             return;
         }
@@ -1108,12 +1107,12 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
         if (isDestroyed() || mEditView == null) {
             return;
         }
-        if (mFrameContent.isPanelOpen()) {
+        if (mFrameContent.isExpanded()) {
             mFrameContent.setKeyboardOpen(true);
             mFrameContent.setVisibility(View.GONE);
             mFrameContent.resetState();
         } else {
-            mFrameContent.showPanel();
+            mFrameContent.expand();
             mFrameContent.setKeyboardOpen(true);
         }
     }
@@ -1126,8 +1125,8 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
         if (isDestroyed() || mEditView == null) {
             return;
         }
-        if (mFrameContent.isPanelOpen()) {
-            mFrameContent.resetPanel();
+        if (mFrameContent.isExpanded()) {
+            mFrameContent.close();
         } else {
             mFrameContent.setKeyboardOpen(false);
         }

@@ -18,7 +18,7 @@ import androidx.core.widget.NestedScrollView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.smssdk.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.base.activity.BaseActivity;
@@ -41,14 +41,14 @@ import com.drasatro.moji.widget.h5.JsonContent;
 import com.drasatro.moji.widget.h5.RichWebView;
 import com.drasatro.moji.widget.media.ImagePickerActivity;
 
-import toolbar.EditorToolbarListener;
-import toolbar.ToolbarItem;
+import editor.EditorToolbarListener;
+import mvp.base.BasePresenter2;
 
 import app.support.VipUtil;
 
 import java.util.HashMap;
 
-import dialog.ActionSheetDialog;
+import gallery.ActionSheetDialog;
 
 import editor.TextStylePopup2;
 
@@ -60,17 +60,17 @@ import app.util.AppResources;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
 import app.util.KeyboardUtil;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import graphics.DrawableTint;
 
 import app.category2.CategoryDialog;
 
-import jsbridge.EditorJsListener;
+import editor.EditorJsListener;
 
 public class UpdateActivityH5V2
         extends BaseActivity
-        implements View.OnClickListener, FontFragment.FontChangeListener, DateTimeWheelDialog.OnDateTimeSetListener,
+        implements View.OnClickListener, FontFragment.FontChangeListener, DateTimeWheelDialog.DateTimeListener,
         PagerFragment.OnPagerSelectListener, TextStylePopup2.PopupListener, EditorToolbarListener {
 
     // Diary content handed from startEditor to initData
@@ -138,10 +138,10 @@ public class UpdateActivityH5V2
         if (this.stylePopup != null) {
             // Only runs on an existing popup. If no keyboard height was ever recorded, 272dp is
             // stored as the default. The popup height itself is always taken from keyboardHeight.
-            int savedKeyboardH = KeyboardUtil.defaultKeyboardHeight;
+            int savedKeyboardH = KeyboardUtil.keyboardHeight;
             if (savedKeyboardH == 0) {
                 savedKeyboardH = DeviceUtils.dp2px(this, 272.0f);
-                KeyboardUtil.defaultKeyboardHeight = savedKeyboardH;
+                KeyboardUtil.keyboardHeight = savedKeyboardH;
             }
             this.stylePopup.setHeight(KeyboardUtil.keyboardHeight);
         } else {
@@ -156,13 +156,13 @@ public class UpdateActivityH5V2
     private void ensureColorAndSizePopups() {
         if (this.colorPopup == null) {
             this.colorPopup = new DemoColorPopupWindow(this);
-            this.colorPopup.setOnItemClickListener((view, position, id) -> onColorSelected(view, position, id));
+            this.colorPopup.setItemClickListener((view, position, id) -> onColorSelected(view, position, id));
             this.colorPopup.setSelectedColor(this.mEditView.getInterface().textColor);
             this.colorPopup.setOnDismissListener(() -> resetColorIcon());
         }
         if (this.fontSizePopup == null) {
             this.fontSizePopup = new DemoFontSizePopupWindow(this);
-            this.fontSizePopup.setOnItemClickListener((view, position, id) -> onFontSizeSelected(view, position, id));
+            this.fontSizePopup.setItemClickListener((view, position, id) -> onFontSizeSelected(view, position, id));
             this.fontSizePopup.setSelectedSize(this.mEditView.getInterface().fontSize);
             this.fontSizePopup.setOnDismissListener(() -> resetSizeIcon());
         }
@@ -193,7 +193,7 @@ public class UpdateActivityH5V2
     private void hideStylePopup() {
         if (this.stylePopup.isShowing()) {
             this.stylePopup.dismiss();
-            this.mFrameContent.resetLayout();
+            this.mFrameContent.close();
             this.mFrameContent.setVisibility(View.GONE);
             this.mFrameContent.setKeyboardOpen(false);
             DrawableTint.tint(this.mBtnFont.getDrawable(), this.darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
@@ -210,18 +210,18 @@ public class UpdateActivityH5V2
         DrawableTint.tint(this.mBtnPager.getDrawable(), this.darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
         DrawableTint.tint(this.mBtnKeyboard.getDrawable(), AppResources.getColor2(R.color.brown));
         this.mFrameContent.setVisibility(View.GONE);
-        this.mFrameContent.resetLayout();
+        this.mFrameContent.close();
     }
 
     private void onFontSizeSelected(View view, int position, long id) {
         this.fontSizePopup.selectPosition(position);
-        int size = this.fontSizePopup.getSizeList().getItem(position).intValue();
+        int size = this.fontSizePopup.getAdapter().getItem(position).intValue();
         this.mEditView.setFontSize(size);
     }
 
     private void onColorSelected(View view, int position, long id) {
         this.colorPopup.selectPosition(position);
-        String color = this.colorPopup.getColorList().getItem(position).getColorStr();
+        String color = this.colorPopup.getAdapter().getItem(position).getColorStr();
         this.mEditView.setTextColor(color);
     }
 
@@ -247,10 +247,10 @@ public class UpdateActivityH5V2
         if (this.mEditView == null) {
             return;
         }
-        if (this.mFrameContent.isOpen()) {
+        if (this.mFrameContent.isExpanded()) {
             this.mFrameContent.setKeyboardOpen(true);
             this.mFrameContent.setVisibility(View.GONE);
-            this.mFrameContent.collapse();
+            this.mFrameContent.resetState();
         } else {
             this.mFrameContent.expand();
             this.mFrameContent.setKeyboardOpen(true);
@@ -264,8 +264,8 @@ public class UpdateActivityH5V2
         if (this.mEditView == null) {
             return;
         }
-        if (this.mFrameContent.isOpen()) {
-            this.mFrameContent.resetLayout();
+        if (this.mFrameContent.isExpanded()) {
+            this.mFrameContent.close();
         } else {
             this.mFrameContent.setKeyboardOpen(false);
         }
@@ -381,10 +381,10 @@ public class UpdateActivityH5V2
         if (this.stylePopup != null && this.stylePopup.isShowing()) {
             this.stylePopup.dismiss();
             this.mFrameContent.setVisibility(View.GONE);
-            this.mFrameContent.resetLayout();
-            if (this.mFrameContent.isOpen()) {
+            this.mFrameContent.close();
+            if (this.mFrameContent.isExpanded()) {
                 this.mFrameContent.setKeyboardOpen(false);
-                this.mFrameContent.hideFully();
+                this.mFrameContent.hide();
             }
             DrawableTint.tint(this.mBtnFont.getDrawable(), this.darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
             DrawableTint.tint(this.mBtnPager.getDrawable(), this.darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
@@ -454,7 +454,7 @@ public class UpdateActivityH5V2
     }
 
     @Override
-    public void onContentLoaded(JsonContent jsonContent) {
+    public void showContent(JsonContent jsonContent) {
         if (isDestroyed()) {
             return;
         }
@@ -462,7 +462,7 @@ public class UpdateActivityH5V2
     }
 
     @Override
-    public void onImageInserted(String path) {
+    public void onTextInserted(String path) {
         if (isDestroyed()) {
             return;
         }
@@ -475,7 +475,7 @@ public class UpdateActivityH5V2
 
     @Override
     public void onPagerDeselected() {
-        this.mImagePager.loadBlank(MoJiApplication.appContext);
+        this.mImagePager.loadBlank(MoJiApplication.appHelper);
         // A background id of 0 clears the paper.
         this.diaryPresenter.diary.setBackgroundId(0);
     }
@@ -517,19 +517,19 @@ public class UpdateActivityH5V2
         this.diaryPresenter.loadContent();
         this.mEditView.setOnJavaScriptListener(new EditorJsListener() {
             @Override
-            public void onEditorFocused() {
+            public void onDataFinish() {
                 if (isDestroyed() || mScrollView == null) {
                     return;
                 }
                 // Scrolls to the end now, then again after 180ms once the focused editor has
                 // resized.
-                mScrollView.O(0, mScrollView.getChildAt(0).getHeight());
+                mScrollView.smoothScrollTo(0, mScrollView.getChildAt(0).getHeight());
                 mEditView.focusEditor();
                 mScrollView.postDelayed(this::scrollToBottom, 180);
             }
 
             @Override
-            public void onEditorBlurred() {
+            public void onAutoSelect() {
                 if (isDestroyed() || mFrameContent == null) {
                     return;
                 }
@@ -539,7 +539,7 @@ public class UpdateActivityH5V2
             // nothing happens. If hasDiary is set without hasEdit, the diary is saved with false
             // unless the 30000 limit is reached. With neither flag set, the exit dialog is shown.
             @Override
-            public void onExitRequested(boolean hasDiary, boolean hasEdit, String title, String content, String html2, String html3) {
+            public void onBackRequested(boolean hasDiary, boolean hasEdit, String title, String content, String html2, String html3) {
                 if (isDestroyed() || mTextCount == null) {
                     return;
                 }
@@ -622,7 +622,7 @@ public class UpdateActivityH5V2
                 if (isDestroyed() || mFrameContent == null) {
                     return;
                 }
-                mScrollView.O(0, mScrollView.getChildAt(0).getHeight());
+                mScrollView.smoothScrollTo(0, mScrollView.getChildAt(0).getHeight());
             }
 
             @Override
@@ -648,20 +648,20 @@ public class UpdateActivityH5V2
             }
 
             @Override
-            public void onAddImageRequested(int limit, String selectedImages) {
+            public void onAddImage(int limit, String selectedImages) {
                 onAddImageClicked();
             }
 
             @Override
-            public void onTextChanged(String content) {
+            public void onHtml(String content) {
             }
 
             @Override
-            public void onContentChanged() {
+            public void onPageReady() {
                 if (isDestroyed() || mFrameContent == null) {
                     return;
                 }
-                mScrollView.O(0, mScrollView.getChildAt(0).getHeight());
+                mScrollView.smoothScrollTo(0, mScrollView.getChildAt(0).getHeight());
             }
 
             // The toast shows once each time the count reaches 30000. Dropping below 30000 re-arms
@@ -684,14 +684,14 @@ public class UpdateActivityH5V2
             }
 
             @Override
-            public void onImageTapped(String src, int index, String alt) {
+            public void onImageClick(String src, int index, String alt) {
             }
 
             private void scrollToBottom() {
                 if (mScrollView == null) {
                     return;
                 }
-                mScrollView.O(0, mScrollView.getChildAt(0).getHeight());
+                mScrollView.smoothScrollTo(0, mScrollView.getChildAt(0).getHeight());
             }
 
             // Save stops at the 30000 limit without dismissing. Exit locks the presenter before
@@ -726,7 +726,7 @@ public class UpdateActivityH5V2
         // initViews.
         this.categoryDialog.setOnDismissListener(this::onClassDialogDismissed);
         this.dateTimeDialog.setOnDismissListener(this::onDateDialogDismissed);
-        this.mFrameContent.init(this.contentView);
+        this.mFrameContent.attachContent(this.contentView);
         this.mEditView.setOnHandleBackPressListener(() -> hideStylePopup());
         this.mFrameContent.setFullKeyboardOpenListener(() -> hideStylePopupAndKeyboard());
     }
@@ -796,7 +796,7 @@ public class UpdateActivityH5V2
                     firstKeyboardShow = false;
                     mEditView.postDelayed(this::openKeyboardForEditor, 400);
                 }
-                mFrameContent.animateShow(200);
+                mFrameContent.slideIn(200);
                 if (mEditView.getInterface().sectionSelected) {
                     mEditView.clearSectionSelect2();
                 }
@@ -811,8 +811,8 @@ public class UpdateActivityH5V2
                 mBtnKeyboard.setImageResource(R.mipmap.article_rtool_icon_keyboard);
                 DrawableTint.tint(mBtnKeyboard.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
                 mFrameContent.setKeyboardOpen(false);
-                mFrameContent.collapse();
-                if (stylePopup != null && stylePopup.isShowing() && !mFrameContent.isShownFully()) {
+                mFrameContent.resetState();
+                if (stylePopup != null && stylePopup.isShowing() && !mFrameContent.isPanelVisible()) {
                     DrawableTint.tint(mBtnFont.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
                     DrawableTint.tint(mBtnPager.getDrawable(), darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
                     stylePopup.dismiss();
@@ -841,7 +841,7 @@ public class UpdateActivityH5V2
                     .create()
                     .show();
         } else {
-            this.mImagePager.loadPager(MoJiApplication.appContext, pager);
+            this.mImagePager.loadPager(MoJiApplication.appHelper, pager);
             this.diaryPresenter.diary.setBackgroundId(pager.getId());
         }
     }
@@ -905,8 +905,8 @@ public class UpdateActivityH5V2
                 break;
             case 2131296546:
                 ensureColorAndSizePopups();
-                if (!this.fontSizePopup.isPopupShowing()) {
-                    this.fontSizePopup.showAtAnchor(v);
+                if (!this.fontSizePopup.isPanelShown()) {
+                    this.fontSizePopup.showBelow(v);
                     this.mImageSize.setBackgroundResource(R.drawable.bg_selected);
                     break;
                 } else {
@@ -914,8 +914,8 @@ public class UpdateActivityH5V2
                 }
             case 2131296537:
                 ensureColorAndSizePopups();
-                if (!this.colorPopup.isPopupShowing()) {
-                    this.colorPopup.showAtAnchor(v);
+                if (!this.colorPopup.isPanelShown()) {
+                    this.colorPopup.showBelow(v);
                     this.mImageColor.setBackgroundResource(R.drawable.bg_selected);
                     break;
                 } else {
@@ -927,7 +927,7 @@ public class UpdateActivityH5V2
                     this.stylePopup.dismiss();
                     if (this.mFrameContent.getVisibility() != View.GONE) {
                         this.mFrameContent.setVisibility(View.GONE);
-                        this.mFrameContent.resetLayout();
+                        this.mFrameContent.close();
                         this.mFrameContent.setKeyboardOpen(false);
                     }
                     DrawableTint.tint(this.mBtnFont.getDrawable(), this.darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
@@ -941,7 +941,7 @@ public class UpdateActivityH5V2
                 // panel is fully hidden. The panel is then reset 150ms later.
                 if (isRichBarAboveKeyboard()) {
                     DeviceUtils.cancelPendingCallbacks();
-                    this.mFrameContent.hideFully();
+                    this.mFrameContent.hide();
                     this.mFrameContent.setVisibility(View.GONE);
                     DrawableTint.tint(this.mBtnFont.getDrawable(), this.darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
                     DrawableTint.tint(this.mBtnPager.getDrawable(), this.darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
@@ -955,7 +955,7 @@ public class UpdateActivityH5V2
                     DrawableTint.tint(this.mBtnKeyboard.getDrawable(), AppResources.getColor2(R.color.brown));
                 } else {
                     DrawableTint.tint(this.mBtnKeyboard.getDrawable(), AppResources.getColor2(R.color.brown));
-                    this.mFrameContent.resetLayout();
+                    this.mFrameContent.close();
                     KeyboardUtil.showSoftKeyboard(this.mEditView);
                 }
                 EventLogger.logEvent(this, "create_keyboard", tag);
@@ -970,7 +970,7 @@ public class UpdateActivityH5V2
                         this.mFrameContent.setKeyboardOpen(false);
                         DrawableTint.tint(this.mBtnPager.getDrawable(), this.darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
                         this.mFrameContent.setVisibility(View.GONE);
-                        this.mFrameContent.hideFully();
+                        this.mFrameContent.hide();
                         break;
                     } else {
                         this.stylePopup.showStylePanel(this.contentView);
@@ -982,12 +982,12 @@ public class UpdateActivityH5V2
                     // The panel is attached under the rich bar before the popup shows. It is
                     // expanded only if it is not already visible and the bar is not already
                     // raised.
-                    this.mFrameContent.attachTo(this.mRichBar, this.contentView);
+                    this.mFrameContent.attachPanel(this.mRichBar, this.contentView);
                     this.stylePopup.showStylePanel(this.contentView);
                     if (this.mFrameContent.getVisibility() == View.VISIBLE) {
                         this.mFrameContent.setKeyboardOpen(true);
                     } else if (!isRichBarAboveKeyboard()) {
-                        this.mFrameContent.prepareShow();
+                        this.mFrameContent.restore();
                         this.mFrameContent.setVisibility(View.VISIBLE);
                         this.mFrameContent.expand();
                         this.mFrameContent.setKeyboardOpen(true);
@@ -1006,7 +1006,7 @@ public class UpdateActivityH5V2
                         this.mFrameContent.setKeyboardOpen(false);
                         DrawableTint.tint(this.mBtnFont.getDrawable(), this.darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
                         this.mFrameContent.setVisibility(View.GONE);
-                        this.mFrameContent.hideFully();
+                        this.mFrameContent.hide();
                         String fontTag = !isRichBarAboveKeyboard() ? "\u6536\u8d77" : tag;
                         EventLogger.logEvent(this, "create_font", fontTag);
                         break;
@@ -1018,13 +1018,13 @@ public class UpdateActivityH5V2
                         break;
                     }
                 } else {
-                    this.mFrameContent.attachTo(this.mRichBar, this.contentView);
+                    this.mFrameContent.attachPanel(this.mRichBar, this.contentView);
                     this.mFrameContent.setKeyboardOpen(true);
                     this.stylePopup.showToolPanel(this.contentView);
                     if (this.mFrameContent.getVisibility() == View.VISIBLE) {
                         this.mFrameContent.setKeyboardOpen(true);
                     } else if (!isRichBarAboveKeyboard()) {
-                        this.mFrameContent.prepareShow();
+                        this.mFrameContent.restore();
                         this.mFrameContent.setVisibility(View.VISIBLE);
                         this.mFrameContent.expand();
                         this.mFrameContent.setKeyboardOpen(true);
@@ -1044,7 +1044,7 @@ public class UpdateActivityH5V2
             case R.id.icon_classify:
                 if (isRichBarAboveKeyboard()) {
                     this.mFrameContent.setVisibility(View.GONE);
-                    this.mFrameContent.hideFully();
+                    this.mFrameContent.hide();
                     this.mEditView.onEditorReady();
                 }
                 if (this.mFrameContent.getVisibility() == View.VISIBLE) {
@@ -1063,7 +1063,7 @@ public class UpdateActivityH5V2
             case R.id.icon_time:
                 if (isRichBarAboveKeyboard()) {
                     this.mFrameContent.setVisibility(View.GONE);
-                    this.mFrameContent.hideFully();
+                    this.mFrameContent.hide();
                     this.mEditView.onEditorReady();
                 }
                 if (this.mFrameContent.getVisibility() == View.VISIBLE) {
@@ -1139,7 +1139,7 @@ public class UpdateActivityH5V2
         // does not stay stuck over the editor.
         if (this.stylePopup != null && this.stylePopup.isShowing()) {
             this.mFrameContent.setKeyboardOpen(false);
-            this.mFrameContent.prepareShow();
+            this.mFrameContent.restore();
             this.mFrameContent.setVisibility(View.GONE);
             this.stylePopup.dismiss();
             DrawableTint.tint(this.mBtnFont.getDrawable(), this.darkMode ? AppResources.getColor2(R.color.colorWhite) : -13290187);
@@ -1176,7 +1176,7 @@ public class UpdateActivityH5V2
     }
 
     @Override
-    public void onFinishRequested() {
+    public void finishEditing() {
         if (isDestroyed()) {
             return;
         }
@@ -1187,11 +1187,11 @@ public class UpdateActivityH5V2
     }
 
     @Override
-    public void onPagerApplied(Pager pager) {
+    public void onPagerPreview(Pager pager) {
         if (isDestroyed()) {
             return;
         }
-        this.mImagePager.loadPager(MoJiApplication.appContext, pager);
+        this.mImagePager.loadPager(MoJiApplication.appHelper, pager);
     }
 
     private void onClassDialogDismissed(DialogInterface dialog) {
@@ -1206,7 +1206,7 @@ public class UpdateActivityH5V2
     }
 
     @Override
-    public void onToolbarItemClicked(ToolbarItem toolbarItem) {
+    public void setPresenter(BasePresenter2 toolbarItem) {
     }
 
     private void resetSizeIcon() {

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import imageload.BitmapTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -41,7 +41,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import mvp.Presenter;
+import mvp.settings.Presenter;
 import mvp.UserInfoView;
 
 import app.support.UserCache;
@@ -54,22 +54,22 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
-import qq.QQCallback;
-import qq.QQClient;
-import qq.QQError;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
-import qqconnect.QQUserInfo;
+import com.tencent.connect.UserInfo;
 
 /**
  * Account screen for the cached user. It shows avatar, nickname, gender, bound email, phone, QQ
  * and WeChat, and VIP state, and routes every edit, bind and unbind through UserInfoPresenter. It
  * is also the QQ callback that turns a finished QQ login into a bind request.
  */
-public class UserInfoActivity extends BaseActivity implements View.OnClickListener, QQCallback, UserInfoView {
+public class UserInfoActivity extends BaseActivity implements View.OnClickListener, IUiListener, UserInfoView {
 
     private UserInfoPresenter presenter;
-    private QQClient tencent;
-    private QQCallback authCallback;
+    private Tencent tencent;
+    private IUiListener authCallback;
 
     @BindView(R.id.iv_avatar)
     CircleImageView mImageAvatar;
@@ -129,7 +129,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (presenter.user.getVipType() == 3) {
                 mTextVipTime.setText(2131820746);
             } else {
-                mTextVipTime.setText(String.format("%s 过期", DateUtils.formatDate(presenter.user.getVipEndDate())));
+                mTextVipTime.setText(String.format("%s 过期", DateUtils.getIsoDate(presenter.user.getVipEndDate())));
             }
         } else {
             mTextVIPTip.setText(2131820871);
@@ -141,7 +141,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // the QQ profile with this activity as the callback. The activity's onComplete then binds
         // tencent.getOpenId(). A missing "access_token" or "expires_in" throws, and the exception
         // is caught and only printed, so no bind starts. A missing "openid" gives an empty string.
-        authCallback = new QQCallback() {
+        authCallback = new IUiListener() {
             @Override
             public void onComplete(Object response) {
 
@@ -151,18 +151,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     String accessToken = jsonObject.getString("access_token");
                     String expires = jsonObject.getString("expires_in");
                     // The token must be set on the client before getToken() is read on the next
-                    // lines. Otherwise QQUserInfo would be built without it.
+                    // lines. Otherwise UserInfo would be built without it.
                     tencent.setAccessToken(accessToken, expires);
                     tencent.setOpenId(openID);
-                    QQUserInfo mQQUserInfo = new QQUserInfo(UserInfoActivity.this, tencent.getToken());
-                    mQQUserInfo.requestUserInfo(UserInfoActivity.this);
+                    UserInfo mQQUserInfo = new UserInfo(UserInfoActivity.this, tencent.getQQToken());
+                    mQQUserInfo.getUserInfo(UserInfoActivity.this);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onError(QQError error) {
+            public void onError(UiError error) {
 
             }
 
@@ -217,12 +217,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 new EditDialog.Builder(this)
                         .setHint(2131820596)
                         .setTitle(2131821243)
-                        .setPositiveText(2131821213)
-                        .setNegativeText(2131820624)
+                        .setPositiveText(2131820624)
+                        .setNegativeText(2131821213)
                         .setText(presenter.user.getNickname())
                         .setMaxLength(8)
                         .setOnConfirmListener((v, content) -> UserInfoActivity.this.changeNickname(v, content))
-                        .setPositiveTextColor(AppResources.getColor2(2131099678))
+                        .setTextColor(AppResources.getColor2(2131099678))
                         .build()
                         .show();
                 break;
@@ -251,11 +251,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             .setHint(2131820596)
                             .setTitle(2131821239)
                             .setMessage(2131821231)
-                            .setPositiveText(2131821230)
+                            .setPositiveText(2131820624)
                             .setPasswordMode(true)
                             .setHint(2131821233)
-                            .setNegativeText(2131820624)
-                            .setPositiveTextColor(AppResources.getColor2(2131099678))
+                            .setNegativeText(2131821230)
+                            .setTextColor(AppResources.getColor2(2131099678))
                             .setOnConfirmListener((v, content) -> UserInfoActivity.this.unbindEmail(v, content))
                             .build()
                             .show();
@@ -275,9 +275,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             .setMessage(2131821234)
                             .setPasswordMode(true)
                             .setHint(2131821233)
-                            .setPositiveText(2131821230)
-                            .setPositiveTextColor(AppResources.getColor2(2131099678))
-                            .setNegativeText(2131820624)
+                            .setPositiveText(2131820624)
+                            .setTextColor(AppResources.getColor2(2131099678))
+                            .setNegativeText(2131821230)
                             .setOnConfirmListener((v, content) -> UserInfoActivity.this.unbindPhone(v, content))
                             .build()
                             .show();
@@ -297,9 +297,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     if (tencent == null) {
                         // The client is created on first use and then kept, so the open id stored
                         // by authCallback stays on the instance read in onComplete.
-                        tencent = QQClient.create("YOUR_QQ_APP_ID", this);
+                        tencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
                     }
-                    QQClient.setPermissionGranted(true);
+                    Tencent.setIsPermissionGranted(true);
                     tencent.login(this, "all", authCallback);
                 } else {
                     if (presenter.hasSingleLoginMethod()) {
@@ -309,7 +309,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     new BaseDialog.Builder(this)
                             .setTitle(2131821239)
                             .setMessage(2131821237)
-                            .setOnPositiveClickListener(view1 -> UserInfoActivity.this.unbindQq(view1))
+                            .setPositiveListener(view1 -> UserInfoActivity.this.unbindQq(view1))
                             .setPositiveText(2131821230)
                             .setPositiveTextColor(AppResources.getColor2(2131099678))
                             .setNegativeText(2131820624)
@@ -335,7 +335,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     new BaseDialog.Builder(this)
                             .setTitle(2131821239)
                             .setMessage(2131821240)
-                            .setOnPositiveClickListener(view1 -> UserInfoActivity.this.unbindWechat(view1))
+                            .setPositiveListener(view1 -> UserInfoActivity.this.unbindWechat(view1))
                             .setPositiveText(2131821230)
                             .setPositiveTextColor(AppResources.getColor2(2131099678))
                             .setNegativeText(2131820624)
@@ -349,7 +349,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             .setTitle(2131820925)
                             .setMessage(2131820720)
                             .setPositiveText(2131821213)
-                            .setOnPositiveClickListener((dv) -> openVip(dv))
+                            .setPositiveListener((dv) -> openVip(dv))
                             .setNegativeText(2131820624)
                             .setPositiveTextColor(AppResources.getColor2(2131099678))
                             .build()
@@ -395,7 +395,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if (presenter.user.getVipType() == 3) {
             mTextVipTime.setText(2131820746);
         } else {
-            mTextVipTime.setText(String.format("%s 过期", DateUtils.formatDate(presenter.user.getVipEndDate())));
+            mTextVipTime.setText(String.format("%s 过期", DateUtils.getIsoDate(presenter.user.getVipEndDate())));
         }
     }
 
@@ -473,7 +473,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // Any result code other than 1 or 2 is handed to the QQ client, so the QQ login
                 // result reaches authCallback this way. A new child screen must not reuse another
                 // code without being added to this switch.
-                QQClient.handleResultData(requestCode, resultCode, data, authCallback);
+                Tencent.onActivityResultData(requestCode, resultCode, data, authCallback);
                 break;
         }
     }
@@ -551,9 +551,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         presenter.user.setAvatarUrl(avatar);
         // The avatar URL is saved on the user first. The user is posted only once the new image
         // has actually loaded, so a failed load updates the field but notifies no one.
-        MoJiApplication.appHelper.asBitmap().load(avatar).s(new RequestListener<Bitmap>() {
+        MoJiApplication.appHelper.asBitmap().load(avatar).listener(new RequestListener<Bitmap>() {
             @Override
-            public boolean onResourceReady(Bitmap bitmap, Object model, BitmapTarget<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 dismissLoading();
                 EventBus.getDefault().post(presenter.user);
                 // Returning false lets the image still be placed into mImageAvatar.
@@ -561,7 +561,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, BitmapTarget<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 return false;
             }
         }).into(mImageAvatar);
@@ -702,7 +702,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onError(QQError error) {
+    public void onError(UiError error) {
         if (isDestroyed())
             return;
 
@@ -765,7 +765,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (presenter.user.getVipType() == 3) {
                 mTextVipTime.setText(2131820746);
             } else {
-                mTextVipTime.setText(String.format("%s 过期", DateUtils.formatDate(presenter.user.getVipEndDate())));
+                mTextVipTime.setText(String.format("%s 过期", DateUtils.getIsoDate(presenter.user.getVipEndDate())));
             }
         } else {
             mTextVIPTip.setText(2131820871);

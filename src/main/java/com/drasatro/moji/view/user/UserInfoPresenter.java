@@ -10,8 +10,8 @@ import com.google.gson.JsonObject;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UploadManager;
 
-import app.contract.Presenter;
-import app.contract.UserInfoView;
+import mvp.UserInfoView;
+import mvp.settings.Presenter;
 
 import app.support.ApiClient;
 import app.support.JsonUtils;
@@ -43,7 +43,7 @@ class UserInfoPresenter implements Presenter {
         this.view = view;
         user = UserCache.getUser();
         uploadManager = ApiClient.createUploadManager();
-        view.attachPresenter(this);
+        view.setPresenter(this);
         // start() has an empty body, so constructing this presenter starts no loading.
         start();
     }
@@ -61,7 +61,7 @@ class UserInfoPresenter implements Presenter {
         if (info.isOK()) {
             updateAvatarUrl(key);
         } else {
-            view.showToast(2131821253);
+            view.onUploadAvatarFailed(2131821253);
         }
     }
 
@@ -82,18 +82,18 @@ class UserInfoPresenter implements Presenter {
                             if (resultBean.isSuccess()) {
                                 user.setAvatarUrl(resultBean.getResult());
                                 AppPrefs.getInstance().saveUser(user);
-                                view.onAvatarSaved(resultBean.getResult(), 2131821254);
+                                view.onAvatarUpdated(resultBean.getResult(), 2131821254);
                             } else {
-                                view.showErrorMessage(resultBean.getMessage());
+                                view.onUploadError(resultBean.getMessage());
                             }
                         } else {
-                            view.showToast(2131821253);
+                            view.onUploadAvatarFailed(2131821253);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showToast(2131821200);
+                        view.onUploadAvatarFailed(2131821200);
                     }
                 });
     }
@@ -137,20 +137,20 @@ class UserInfoPresenter implements Presenter {
                                 if (token != null) {
                                     uploadFile(token, filePath);
                                 } else {
-                                    view.showErrorMessage(value.getMessage());
+                                    view.onUploadError(value.getMessage());
                                 }
                             } else {
-                                view.showErrorMessage(value.getMessage());
+                                view.onUploadError(value.getMessage());
                             }
                         } else {
-                            view.showToast(2131821253);
+                            view.onUploadAvatarFailed(2131821253);
                         }
 
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showToast(2131821200);
+                        view.onUploadAvatarFailed(2131821200);
                     }
                 });
     }
@@ -202,17 +202,17 @@ class UserInfoPresenter implements Presenter {
                         if (resultBean != null) {
                             if (resultBean.isSuccess()) {
                                 if (type == 2) {
-                                    view.showWechatUnbound(2131821238);
+                                    view.onUnbindWechatSuccess(2131821238);
                                     user.setWxUnionId("");
                                 } else if (type == 3) {
-                                    view.showQqUnbound(2131821238);
+                                    view.onUnbindQqSuccess(2131821238);
                                     user.setQqOpenId("");
                                 } else if (type == 1) {
                                     user.setEmail("");
-                                    view.showEmailUnbound(2131821238);
+                                    view.onUnbindEmailSuccess(2131821238);
                                 } else if (type == 4) {
                                     user.setPhone("");
-                                    view.showPhoneUnbound(2131821238);
+                                    view.onUnbindPhoneSuccess(2131821238);
                                 }
 
                                 // The user is saved after each successful unbind so the cleared
@@ -220,16 +220,16 @@ class UserInfoPresenter implements Presenter {
                                 AppPrefs.getInstance().saveUser(user);
 
                             } else {
-                                view.showUnbindError(resultBean.getMessage());
+                                view.onUnbindError(resultBean.getMessage());
                             }
                         } else {
-                            view.showUnbindFailure(2131821232);
+                            view.onUnbindFailed(2131821232);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showUnbindFailure(2131821200);
+                        view.onUnbindFailed(2131821200);
                     }
                 });
     }
@@ -251,19 +251,19 @@ class UserInfoPresenter implements Presenter {
                             if (resultBean.isSuccess()) {
                                 user.setSex(sex);
                                 AppPrefs.getInstance().saveUser(user);
-                                view.showSexUpdated(sex == 1 ? 2131820791 : 2131821261,
+                                view.onSexUpdated(sex == 1 ? 2131820791 : 2131821261,
                                         2131821242);
                             } else {
-                                view.showErrorMessage(resultBean.getMessage());
+                                view.onUploadError(resultBean.getMessage());
                             }
                         } else {
-                            view.showSexFailed(2131821241);
+                            view.onUpdateSexFailed(2131821241);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showSexFailed(2131821200);
+                        view.onUpdateSexFailed(2131821200);
                     }
                 });
     }
@@ -283,16 +283,16 @@ class UserInfoPresenter implements Presenter {
                                 AppPrefs.getInstance().saveUser(user);
                                 view.onNicknameUpdated(nickname, 2131821245);
                             } else {
-                                view.showErrorMessage(resultBean.getMessage());
+                                view.onUploadError(resultBean.getMessage());
                             }
                         } else {
-                            view.showNicknameFailed(2131821244);
+                            view.onUpdateNicknameFailed(2131821244);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showNicknameFailed(2131821200);
+                        view.onUpdateNicknameFailed(2131821200);
                     }
                 });
     }
@@ -315,20 +315,20 @@ class UserInfoPresenter implements Presenter {
                         ResultBean<String> resultBean = response.body();
                         if (resultBean != null) {
                             if (resultBean.isSuccess()) {
-                                view.showWechatBound(2131820607, info.getUnionId());
+                                view.onBindWechatSuccess(2131820607, info.getUnionId());
                                 user.setWxUnionId(info.getUnionId());
                                 AppPrefs.getInstance().saveUser(user);
                             } else {
-                                view.showWechatBindError(resultBean.getMessage());
+                                view.onBindError(resultBean.getMessage());
                             }
                         } else {
-                            view.showWechatFailed(2131820608);
+                            view.onBindWechatFailed(2131820608);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showWechatFailed(2131820608);
+                        view.onBindWechatFailed(2131820608);
                     }
                 });
     }
@@ -352,20 +352,20 @@ class UserInfoPresenter implements Presenter {
                         ResultBean<String> resultBean = response.body();
                         if (resultBean != null) {
                             if (resultBean.isSuccess()) {
-                                view.showQqBound(2131820605, openId);
+                                view.onBindQqSuccess(2131820605, openId);
                                 user.setQqOpenId(openId);
                                 AppPrefs.getInstance().saveUser(user);
                             } else {
-                                view.showQqBindError(resultBean.getMessage());
+                                view.onBindError(resultBean.getMessage());
                             }
                         } else {
-                            view.showQqFailed(2131820604);
+                            view.onBindQqFailed(2131820604);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showQqFailed(2131820604);
+                        view.onBindQqFailed(2131820604);
                     }
                 });
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.drasatro.moji.model.Amount;
@@ -38,7 +38,7 @@ public class ReducedActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initViews() {
-        setDontTakeScreenshot(false);
+        setSwipeBackEnabled(false);
 
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setTitle("");

@@ -20,7 +20,7 @@ import com.drasatro.moji.model.User;
 import com.drasatro.moji.view.WebActivity;
 import com.drasatro.moji.widget.RichTextView;
 
-import app.contract.IVipPresenter;
+import mvp.base.BasePresenter2;
 import app.contract.IVipView;
 
 import app.pay.PayHelper;
@@ -86,7 +86,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener, I
     }
 
     @Override
-    public void setPresenter(IVipPresenter presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
 
     }
 
@@ -230,7 +230,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener, I
                     .setNegativeText(2131820624)
                     .setTextColor(AppResources.getColor2(2131099678))
                     .create();
-            dialog.setNightMode(nightMode);
+            dialog.setNightMode(darkMode);
             dialog.show();
         }
     }

@@ -12,7 +12,7 @@ import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
 import com.google.gson.JsonObject;
 
-import app.contract.IVipPresenter;
+import mvp.base.BasePresenter2;
 import app.contract.IVipView;
 
 import app.support.ApiClient;
@@ -29,7 +29,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-class VipPresenter implements IVipPresenter, Runnable {
+class VipPresenter implements BasePresenter2, Runnable {
 
     private final IVipView view;
     private int from;

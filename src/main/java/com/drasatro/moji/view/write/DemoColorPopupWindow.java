@@ -59,7 +59,7 @@ public class DemoColorPopupWindow extends PopupWindow {
         RecyclerView.LayoutManager manager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        recyclerView.z(new GridSpacingDecoration(DeviceUtils.dp2px(context, 16.0F), DeviceUtils.dp2px(context, 12.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dp2px(context, 16.0F), DeviceUtils.dp2px(context, 12.0F)));
 
         adapter.setOnItemClickListener(this::onItemClick);
     }
@@ -153,11 +153,11 @@ public class DemoColorPopupWindow extends PopupWindow {
         }
 
         @Override
-        protected void bindItemView(ItemViewHolder holder, FontColor element, int position) {
+        protected void bindItem(ItemViewHolder holder, FontColor element, int position) {
             Drawable dw = holder.getView(2131297178).getBackground();
-            v.a_2.h(dw, AppResources.parseColor(element.getColorStr()));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(dw, AppResources.parseColor(element.getColorStr()));
 
-            holder.setVisibility2(2131297175, position == selectedPosition ? View.VISIBLE : View.GONE);
+            holder.setVisibility(2131297175, position == selectedPosition ? View.VISIBLE : View.GONE);
         }
 
         /**
@@ -184,7 +184,7 @@ public class DemoColorPopupWindow extends PopupWindow {
         return shown;
     }
 
-    public void selectColor(String colorStr) {
+    public void setSelectedColor(String colorStr) {
         adapter.selectByColorStr(colorStr);
     }
 

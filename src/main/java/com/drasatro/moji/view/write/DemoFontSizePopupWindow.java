@@ -46,7 +46,7 @@ public class DemoFontSizePopupWindow extends PopupWindow {
         RecyclerView.LayoutManager manager = new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        recyclerView.z(new GridSpacingDecoration(DeviceUtils.dp2px(context, 16.0F), DeviceUtils.dp2px(context, 12.0F)));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dp2px(context, 16.0F), DeviceUtils.dp2px(context, 12.0F)));
 
         adapter.setOnItemClickListener(this::onItemClick);
     }
@@ -112,7 +112,7 @@ public class DemoFontSizePopupWindow extends PopupWindow {
         }
 
         @Override
-        protected void bindItemView(ItemViewHolder holder, Integer element, int position) {
+        protected void bindItem(ItemViewHolder holder, Integer element, int position) {
             TextView tvSize = holder.getTextView(2131297136);
             tvSize.setText(String.valueOf(element));
 
@@ -145,7 +145,7 @@ public class DemoFontSizePopupWindow extends PopupWindow {
         return shown;
     }
 
-    public void selectSize(int size) {
+    public void setSelectedSize(int size) {
         adapter.selectSize(size);
     }
 

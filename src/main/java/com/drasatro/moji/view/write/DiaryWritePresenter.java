@@ -15,7 +15,7 @@ import app.util.DeviceUtils;
 import app.util.DiaryUtils;
 import app.util.EventLogger;
 import app.util.FileUtil;
-import util.FileUtils;
+import app.util.FileUtils;
 
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.fresh.FreshQueryBuilder;
@@ -43,15 +43,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
-import reactive.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
 
-import editor.EditorCallback;
-import editor.EditorEvent;
-import editor.ImageProcessor;
+import gallery.EditorCallback;
+import gallery.EditorEvent;
+import gallery.ImageCompressor;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import database.DatabaseManager;
 
@@ -96,7 +96,7 @@ class DiaryWritePresenter implements EditorEvent {
     this.category = category;
     // The view receives the presenter before start() loads the draft and date, so it can call back
     // into the presenter immediately.
-    this.view.setPresenter(this);
+    this.view.attachPresenter(this);
     start();
   }
 
@@ -377,13 +377,13 @@ class DiaryWritePresenter implements EditorEvent {
         diaryMonth = calendar.getMonth();
         diaryDay = calendar.getDay();
       } else {
-        diaryYear = DateUtils.currentYear();
-        diaryMonth = DateUtils.currentMonth();
-        diaryDay = DateUtils.currentDay();
+        diaryYear = DateUtils.getCurrentYear();
+        diaryMonth = DateUtils.getCurrentMonth();
+        diaryDay = DateUtils.getCurrentDay();
       }
-      diaryHour = DateUtils.currentHour();
-      diaryMinute = DateUtils.currentMinute();
-      diarySecond = DateUtils.currentSecond();
+      diaryHour = DateUtils.getCurrentHour();
+      diaryMinute = DateUtils.getCurrentMinute();
+      diarySecond = DateUtils.getCurrentSecond();
       diary.setUserGuid(user.getGuid());
       diary.setStatus(1);
       diary.setMediaCount(0);
@@ -394,12 +394,12 @@ class DiaryWritePresenter implements EditorEvent {
     } else {
       // These values come from createDate. A date part that is not numeric throws
       // NumberFormatException here.
-      diaryYear = Integer.parseInt(DateUtils.yearOf(diary.getCreateDate()));
-      diaryMonth = Integer.parseInt(DateUtils.monthOf(diary.getCreateDate()));
-      diaryDay = Integer.parseInt(DateUtils.dayOf(diary.getCreateDate()));
-      diaryHour = Integer.parseInt(DateUtils.hourOf(diary.getCreateDate()));
-      diaryMinute = Integer.parseInt(DateUtils.minuteOf(diary.getCreateDate()));
-      diarySecond = Integer.parseInt(DateUtils.secondOf(diary.getCreateDate()));
+      diaryYear = Integer.parseInt(DateUtils.getYear(diary.getCreateDate()));
+      diaryMonth = Integer.parseInt(DateUtils.getMonth(diary.getCreateDate()));
+      diaryDay = Integer.parseInt(DateUtils.getDay(diary.getCreateDate()));
+      diaryHour = Integer.parseInt(DateUtils.getHour(diary.getCreateDate()));
+      diaryMinute = Integer.parseInt(DateUtils.getMinute(diary.getCreateDate()));
+      diarySecond = Integer.parseInt(DateUtils.getSeconds(diary.getCreateDate()));
     }
   }
 
@@ -456,7 +456,7 @@ class DiaryWritePresenter implements EditorEvent {
     first.set(java.util.Calendar.DAY_OF_MONTH, 1);
     first.set(java.util.Calendar.HOUR_OF_DAY, 0);
     first.set(java.util.Calendar.MINUTE, 0);
-    String monthStart = DateUtils.formatDate(first.getTimeInMillis());
+    String monthStart = DateUtils.formatDateTime(first.getTimeInMillis());
     totalMediaCount = (int) DatabaseManager.getDatabase()
             .sumOf(Diary.class, "mediaCount", String.format("userGuid='%s' and isDelete!='%s'", user.getGuid(), 4));
     monthMediaCount = (int) DatabaseManager.getDatabase()
@@ -478,7 +478,7 @@ class DiaryWritePresenter implements EditorEvent {
     defaultStyle.setIndent(AppPrefs.getInstance().isEditDefaultIndent() ? 1 : 0);
     defaultStyle.setTextSize(AppPrefs.getInstance().getEditDefaultTextSize());
     defaultStyle.setTextColor(AppPrefs.getInstance().getEditDefaultTextColor());
-    view.setDefaultStyle(defaultStyle);
+    view.onDefaultStyleLoaded(defaultStyle);
   }
 
   private void loadDraftContent(ObservableEmitter<JsonContent> emitter) {
@@ -517,7 +517,7 @@ class DiaryWritePresenter implements EditorEvent {
               .findWhere(Pager.class, String.format("id=%s", diary.getBackgroundId()));
       if (backgrounds != null && backgrounds.size() != 0) {
         Pager background = backgrounds.get(0);
-        view.setBackground(background);
+        view.onPagerLoaded(background);
       }
     }
   }
@@ -526,7 +526,7 @@ class DiaryWritePresenter implements EditorEvent {
     // Every image batch resets the insert index to 0. A single image is inserted at this index,
     // while several images go to insertImages.
     pendingIndex = 0;
-    String[] prepared = ImageProcessor.prepare(user, cacheDir, paths);
+    String[] prepared = ImageCompressor.compressImages(user, cacheDir, paths);
     // An empty preparation or compression result is reported as an error, which the view shows as
     // a failed insert.
     if (prepared == null || prepared.length == 0) {
@@ -537,7 +537,7 @@ class DiaryWritePresenter implements EditorEvent {
     for (String path : prepared) {
       urls.add(path);
     }
-    String[] compressed = ImageProcessor.compressAll(urls);
+    String[] compressed = ImageCompressor.toArray(urls);
     if (compressed == null || compressed.length == 0) {
       emitter.onError(new Throwable());
       return;
@@ -558,17 +558,17 @@ class DiaryWritePresenter implements EditorEvent {
               @Override
               public void onNext(String[] value) {
                 if (value == null || value.length == 0) {
-                  view.onImageInsertFailed(pendingIndex);
+                  view.onImagesFailed(pendingIndex);
                 } else if (value.length == 1) {
-                  view.insertImage(value[0], pendingIndex);
+                  view.onImageAdded(value[0], pendingIndex);
                 } else {
-                  view.insertImages(value);
+                  view.onImagesAdded(value);
                 }
               }
 
               @Override
               public void onError(Throwable e) {
-                view.onImageInsertFailed(pendingIndex);
+                view.onImagesFailed(pendingIndex);
               }
 
               @Override
@@ -627,7 +627,7 @@ class DiaryWritePresenter implements EditorEvent {
 
               @Override
               public void onNext(JsonContent value) {
-                view.showContent(value);
+                view.onJsonContentLoaded(value);
               }
 
               @Override
@@ -675,9 +675,9 @@ class DiaryWritePresenter implements EditorEvent {
     // leaves yyyyMMddHHmm, and the padded seconds make a 14-digit stamp. For example, 9 seconds
     // appends "09". buildDateString must have run before this, or dateText is null.
     diary.setCreateDate(dateText.replace("/", "").replace(" ", "").replace(":", "") + padTwo(diarySecond));
-    diary.setWeekday(DateUtils.weekdayOf(diaryYear, diaryMonth, diaryDay));
+    diary.setWeekday(DateUtils.getWeekday(diaryYear, diaryMonth, diaryDay));
     diary.setContent(content);
-    diary.setWriteDate(DateUtils.nowDateTime());
+    diary.setWriteDate(DateUtils.getCurrentDateTime());
     DatabaseManager.getDatabase().insertInto("draft", diary);
   }
 
@@ -716,9 +716,9 @@ class DiaryWritePresenter implements EditorEvent {
     if (discarded) return;
     diary.setSummary(buildSummary(sections));
     diary.setCreateDate(dateText.replace("/", "").replace(" ", "").replace(":", "") + padTwo(diarySecond));
-    diary.setWeekday(DateUtils.weekdayOf(diaryYear, diaryMonth, diaryDay));
+    diary.setWeekday(DateUtils.getWeekday(diaryYear, diaryMonth, diaryDay));
     diary.setContent(restoreColors(serializeSections(sections)));
-    diary.setWriteDate(DateUtils.nowDateTime());
+    diary.setWriteDate(DateUtils.getCurrentDateTime());
     DatabaseManager.getDatabase().insertInto("draft", diary);
   }
 
@@ -728,11 +728,11 @@ class DiaryWritePresenter implements EditorEvent {
     diary.setStatus(1);
     diary.setSummary(query);
     diary.setCreateDate(dateText.replace("/", "").replace(" ", "").replace(":", "") + padTwo(diarySecond));
-    diary.setWeekday(DateUtils.weekdayOf(diaryYear, diaryMonth, diaryDay));
+    diary.setWeekday(DateUtils.getWeekday(diaryYear, diaryMonth, diaryDay));
     diary.setContentQuery(plainText);
     diary.setContent(content);
-    diary.setUpdateDate(DateUtils.nowDateTime());
-    diary.setWriteDate(DateUtils.nowDateTime());
+    diary.setUpdateDate(DateUtils.getCurrentDateTime());
+    diary.setWriteDate(DateUtils.getCurrentDateTime());
     // With no media, the count, preview image and disk space are reset to empty values, so stale
     // values from a draft are not kept.
     if (TextUtils.isEmpty(mediaList)) {
@@ -808,7 +808,7 @@ class DiaryWritePresenter implements EditorEvent {
 
               @Override
               public void onNext(String value) {
-                view.onSaveSuccess();
+                view.onExitRequested();
               }
 
               @Override

@@ -39,29 +39,29 @@ import com.drasatro.moji.widget.media.ImagePickerActivity;
 import com.drasatro.moji.widget.rich.RichEditLayout;
 import com.haibin.calendarview.Calendar;
 
-import permission.ImageSelectListener;
+import permission.PermissionCallback;
 import permission.PermissionUtils;
 
-import util.ColorUtils;
-import util.DelayUtils;
-import util.StatisticsUtils;
-import util.ToastUtils;
-import util.UserManager;
+import app.util.ToastUtils;
+import app.util.AppPrefs;
+import app.util.AppResources;
+import app.util.DeviceUtils;
+import app.util.EventLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import category.CategoryDialog;
+import app.category2.CategoryDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import feedback.FeedbackUtils;
+import app.diary.CategoryTracker;
 
-import tint.TintUtils;
+import graphics.DrawableTint;
 
-import order.OrderManager;
+import app.support.VipUtil;
 
 import ui.ExitDialog;
 import ui.PagerCallback;
@@ -76,11 +76,11 @@ import ui.ThemeListener;
  */
 @Deprecated
 public class WriteActivity extends BackActivity implements View.OnClickListener,
-        FontFragment.FontListener,
+        FontFragment.FontChangeListener,
         DatePicker.OnDateChangedListener,
         TimePicker.OnTimeChangedListener,
-        ImageSelectListener,
-        PagerFragment.PagerListener,
+        PermissionCallback,
+        PagerFragment.OnPagerSelectListener,
         PagerCallback {
 
     private FontFragment fontFragment;
@@ -135,7 +135,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
 
     private void reopenKeyboardAndHideLoading() {
         mEditView.setKeyboardOpen(true);
-        hideLoading();
+        dismissLoading();
     }
 
     private void reopenKeyboardAfterLoginDismiss(DialogInterface dialog) {
@@ -167,7 +167,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
-        showLoading("正在加载中...");
+        showLoadingWithMessage("正在加载中...");
         Uri[] imageUris = new Uri[uris.size()];
         int index = 0;
         for (Uri uri : uris) {
@@ -211,7 +211,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
-        showLoading("正在加载中...");
+        showLoadingWithMessage("正在加载中...");
         diaryController.importImages(this, mEditView.getImageCount(), imageUri);
     }
 
@@ -228,10 +228,10 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         }
         // 统计本次对话框里是否改过日期或时间
         if (dateChanged) {
-            StatisticsUtils.onEvent(this, "create_time_date");
+            EventLogger.logEvent(this, "create_time_date");
         }
         if (timeChanged) {
-            StatisticsUtils.onEvent(this, "create_time_moment");
+            EventLogger.logEvent(this, "create_time_moment");
         }
         dateChanged = false;
         timeChanged = false;
@@ -246,7 +246,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         if (!isDestroyed() && mFrameContent != null) {
             mFrameContent.setVisibility(View.GONE);
             mEditView.resetPanel();
-            mFrameContent.reset();
+            mFrameContent.hide();
         }
     }
 
@@ -297,7 +297,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
      * it.
      */
     private void onImageLimitRenewClick(View view) {
-        VIPActivity.start(this, false, 2);
+        VIPActivity.launch(this, false, 2);
     }
 
     private void onExitDialogDismissed(DialogInterface dialog) {
@@ -337,7 +337,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
     }
 
     private void onImageLimitVipClick(View view) {
-        VIPActivity.start(this, false, 3);
+        VIPActivity.launch(this, false, 3);
     }
 
     /**
@@ -345,16 +345,16 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
      * an error callback hides it.
      */
     private void onImagesPicked(String[] paths) {
-        showLoading("正在加载中...");
+        showLoadingWithMessage("正在加载中...");
         diaryController.addImages(paths);
     }
 
     @Override
-    public void onFontColorSelected(String colorHex) {
+    public void onColorChanged(String colorHex) {
         mEditView.setColorSpan(colorHex);
         HashMap<String, String> params = new HashMap<>();
         params.put("colorHex", colorHex);
-        StatisticsUtils.onEventWithParams(this, "fontColor_click_count", params);
+        EventLogger.logEvent(this, "fontColor_click_count", params);
     }
 
     /**
@@ -404,7 +404,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
     }
 
     private void onVipExclClick(View view) {
-        VIPActivity.start(this, false, 7);
+        VIPActivity.launch(this, false, 7);
     }
 
     /**
@@ -427,7 +427,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         if (isDestroyed()) {
             return;
         }
-        hideLoading();
+        dismissLoading();
         new BaseDialog.Builder(this)
                 .setTitle(R.string.label_unlock)
                 .setMessage(R.string.vip_upgrade_images)
@@ -440,7 +440,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
     }
 
     private void onVipUpgradeClick(View view) {
-        VIPActivity.start(this, false, 3);
+        VIPActivity.launch(this, false, 3);
     }
 
     @Override
@@ -448,7 +448,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         if (isDestroyed()) {
             return;
         }
-        hideLoading();
+        dismissLoading();
         new BaseDialog.Builder(this)
                 .setTitle(R.string.label_unlock)
                 .setMessage(R.string.vip_renew_images)
@@ -461,7 +461,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
     }
 
     private void onVipRenewClick(View view) {
-        VIPActivity.start(this, false, 2);
+        VIPActivity.launch(this, false, 2);
     }
 
     /**
@@ -483,9 +483,9 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         }
         mEditView.insertImage(path);
         if (failCount > 0) {
-            ToastUtils.show(this, String.format("%s张图片涉嫌违规，添加失败", failCount));
+            ToastUtils.showToastText(this, String.format("%s张图片涉嫌违规，添加失败", failCount));
         }
-        hideLoading();
+        dismissLoading();
     }
 
     @Override
@@ -493,8 +493,8 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         if (isDestroyed()) {
             return;
         }
-        hideLoading();
-        ToastUtils.show(this, message);
+        dismissLoading();
+        ToastUtils.showToastText(this, message);
     }
 
     /**
@@ -507,11 +507,11 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
             return;
         }
         if (failCount > 0) {
-            ToastUtils.show(this, String.format("%s张图片涉嫌违规，添加失败", failCount));
+            ToastUtils.showToastText(this, String.format("%s张图片涉嫌违规，添加失败", failCount));
         } else {
-            ToastUtils.show(this, "图片不存在...");
+            ToastUtils.showToastText(this, "图片不存在...");
         }
-        hideLoading();
+        dismissLoading();
     }
 
     @Override
@@ -519,15 +519,15 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         if (isDestroyed()) {
             return;
         }
-        hideLoading();
-        ToastUtils.showRes(this, R.string.tip_image_count);
+        dismissLoading();
+        ToastUtils.showToastRes(this, R.string.tip_image_count);
     }
 
     /**
      * code is not used. The same dialog is shown for every request.
      */
     @Override
-    public void showSettingsDialog(int code) {
+    public void showPermissionDenied(int code) {
         new BaseDialog.Builder(this)
                 .setTitle(R.string.label_permission_request)
                 .setMessage(R.string.label_permission_setting)
@@ -564,22 +564,22 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         // only that later listener takes effect.
         categoryDialog.setOnDismissListener(dialog -> onCategoryDialogDismissed(
                 dialog));
-        categoryDialog.setCategoryListener(new CategoryDialog.CategoryListener() {
+        categoryDialog.setListener(new CategoryDialog.CategoryListener() {
 
             @Override
-            public void onCategoryListClosed() {
+            public void onOrderChanged() {
 
             }
 
             // Clears the diary's category only when the removed category is the one the diary
             // uses. It then resets the button tint to the default dark grey and closes the dialog.
             @Override
-            public void onCategoryRemoved(Category category, Diary diary, int position) {
+            public void onCategoryDeleted(Category category, Diary diary, int position) {
                 if (diary != null && category != null &&
                         category.getId().equals(diaryController.diary.getCategoryId())) {
                     diaryController.diary.setCategoryId("");
                     Drawable drawable = mBtnCategory.getDrawable();
-                    TintUtils.setTint(drawable, Color.parseColor("#353535"));
+                    DrawableTint.setTint(drawable, Color.parseColor("#353535"));
                     categoryDialog.dismiss();
                 }
             }
@@ -589,24 +589,24 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
                 diaryController.diary.setCategoryId(category.getId());
                 categoryDialog.dismiss();
                 Drawable drawable = mBtnCategory.getDrawable();
-                TintUtils.setTint(drawable, ColorUtils.parseColor(category.getColorHex()));
-                FeedbackUtils.trackCategoryAction();
-                StatisticsUtils.onEvent(WriteActivity.this, "create_class_choice");
+                DrawableTint.setTint(drawable, AppResources.parseColor(category.getColorHex()));
+                CategoryTracker.notifyChanged();
+                EventLogger.logEvent(WriteActivity.this, "create_class_choice");
             }
 
             @Override
             public void onCategoryCreated(Category category) {
-                StatisticsUtils.onEvent(WriteActivity.this, "create_class_create");
-                FeedbackUtils.trackCategoryAction();
+                EventLogger.logEvent(WriteActivity.this, "create_class_create");
+                CategoryTracker.notifyChanged();
             }
 
             @Override
-            public void onCategoryEdited(Category category, Diary diary, int position) {
-                FeedbackUtils.trackCategoryAction();
+            public void onCategoryApplied(Category category, Diary diary, int position) {
+                CategoryTracker.notifyChanged();
             }
 
             @Override
-            public void onCategoryDismissed(Category category) {
+            public void onCategoryPicked(Category category) {
                 categoryDialog.dismiss();
             }
         });
@@ -614,13 +614,13 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         // Type 0 means neither the font panel (1) nor the paper panel (2) is the current panel
         // type yet. The btn_font and btn_paper toggles compare against 1 and 2.
         mFrameContent.setType(0);
-        mFrameContent.attachEditor(mEditView);
+        mFrameContent.attachContent(mEditView);
 
-        mEditView.setFontTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
+        mEditView.setFontTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
         // Keeps the editor's idea of whether the keyboard is open in step with the real keyboard.
         // The null checks cover callbacks that arrive after the views are unbound.
         setKeyboardListener(
-                new BaseActivity.KeyboardListener() {
+                new BaseActivity.OnKeyboardStateListener() {
                     @Override
                     public void onKeyboardShown() {
                         if (mEditView == null) {
@@ -651,7 +651,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
             finish();
             return;
         }
-        User user = UserManager.getInstance().getUser();
+        User user = AppPrefs.getInstance().getUser();
         Calendar calendar = (Calendar) intent.getSerializableExtra("calendar");
         Category category = (Category) intent.getSerializableExtra("category");
         Diary diary = (Diary) intent.getSerializableExtra("diary");
@@ -661,9 +661,9 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
 
         if (category != null) {
             String colorHex = category.getColorHex();
-            int color = ColorUtils.parseColor(colorHex);
+            int color = AppResources.parseColor(colorHex);
             Drawable drawable = mBtnCategory.getDrawable();
-            TintUtils.setTint(drawable, color);
+            DrawableTint.setTint(drawable, color);
         }
         diaryController = new DiaryController(this, user, diary, calendar, category);
         Diary controllerDiary = diaryController.diary;
@@ -738,7 +738,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
             if (type.startsWith("image/")) {
                 handleSendMultipleImages(intent);
             } else {
-                ToastUtils.show(this, "添加失败，仅支持添加图片");
+                ToastUtils.showToastText(this, "添加失败，仅支持添加图片");
             }
         }
     }
@@ -784,9 +784,9 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
                 if (mFrameContent.getVisibility() == View.VISIBLE) {
                     mEditView.hidePanel();
                 }
-                categoryDialog.setDiary(diaryController.diary, 0);
+                categoryDialog.bindDiary(diaryController.diary, 0);
                 categoryDialog.show();
-                StatisticsUtils.onEvent(this, "create_class");
+                EventLogger.logEvent(this, "create_class");
                 break;
             case R.id.text_date:
                 if (mEditView.isKeyboardVisible()) {
@@ -798,7 +798,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
                     mEditView.hidePanel();
                 }
                 dateTimeDialog.show();
-                StatisticsUtils.onEvent(this, "create_time");
+                EventLogger.logEvent(this, "create_time");
                 break;
             // btn_save and the buttons after it are not in the @OnClick list, so they reach this
             // method only if the activity is set as their click listener.
@@ -812,7 +812,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
             // dialog. Example: a non-VIP user with 18 saved images and 2 in the editor has 18 + 2
             // = 20, so the upgrade dialog is shown.
             case R.id.btn_photo:
-                StatisticsUtils.onEventWithLabel(this, "create_photo",
+                EventLogger.logEvent(this, "create_photo",
                         diaryController.isVip() ? "会员" : "非会员");
                 if (diaryController.isVip()) {
                     if (diaryController.isImageLimitReached(mEditView.getImageCount())) {
@@ -827,7 +827,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
                                 .show();
                         return;
                     } else if (mEditView.getImageCount() >= 20) {
-                        ToastUtils.showRes(this, R.string.tip_image_count);
+                        ToastUtils.showToastRes(this, R.string.tip_image_count);
                         return;
                     }
                 } else {
@@ -877,41 +877,41 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
 
                 // The number of images the picker allows comes from the controller, based on how
                 // many images the editor already has.
-                ImagePickerActivity.launch(this, paths -> onImagesPicked(paths),
+                ImagePickerActivity.startPickerWithSize(this, paths -> onImagesPicked(paths),
                         diaryController.getImagePickLimit(mEditView.getImageCount()), false, true);
                 break;
             case R.id.btn_font:
-                StatisticsUtils.onEventWithLabel(this, "create_font", mEditView.isKeyboardVisible() ? "输入" : "收起");
+                EventLogger.logEvent(this, "create_font", mEditView.isKeyboardVisible() ? "输入" : "收起");
                 // Pressing font while the font panel is already showing calls showPanel(1) again
                 // and only resets the font icon tint. Otherwise it switches to the font fragment
                 // and highlights the font icon while greying the other two. This relies on
                 // showPanel treating a repeat call as a toggle.
                 if (mFrameContent.getType() == 1 &&
                         mFrameContent.getVisibility() == View.VISIBLE) {
-                    mFrameContent.showPanel(1);
-                    mEditView.setFontTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
+                    mFrameContent.togglePanel(1);
+                    mEditView.setFontTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                 } else {
-                    mFrameContent.showPanel(1);
+                    mFrameContent.togglePanel(1);
                     showFragment(R.id.frame_content, fontFragment);
                     mEditView.setFontTint(0xFF32B9AE);
-                    mEditView.setKeyboardTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
-                    mEditView.setPagerTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setKeyboardTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setPagerTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                 }
                 break;
             case R.id.btn_paper:
-                StatisticsUtils.onEventWithLabel(this, "create_paper",
+                EventLogger.logEvent(this, "create_paper",
                         diaryController.isVip() ? "会员" : "非会员");
                 // Same toggle rule as btn_font, using panel type 2 and the paper fragment.
                 if (mFrameContent.getType() == 2 &&
                         mFrameContent.getVisibility() == View.VISIBLE) {
-                    mFrameContent.showPanel(2);
-                    mEditView.setPagerTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
+                    mFrameContent.togglePanel(2);
+                    mEditView.setPagerTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                 } else {
-                    mFrameContent.showPanel(2);
+                    mFrameContent.togglePanel(2);
                     showFragment(R.id.frame_content, pagerFragment);
                     mEditView.setPagerTint(0xFF32B9AE);
-                    mEditView.setKeyboardTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
-                    mEditView.setFontTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setKeyboardTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setFontTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                 }
                 break;
             case R.id.btn_keyboard:
@@ -919,23 +919,23 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
                 // editor is refocused after 150 ms, once the keyboard has gone, so the cursor
                 // stays put without reopening it.
                 if (mEditView.isKeyboardVisible()) {
-                    DelayUtils.cancelPending();
+                    DeviceUtils.cancelPendingCallbacks();
                     mEditView.hideKeyboard();
                     mFrameContent.setVisibility(View.GONE);
-                    mEditView.setFontTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
-                    mEditView.setPagerTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
-                    DelayUtils.postDelayed(() -> focusEditorDelayed(), 150L);
-                    StatisticsUtils.onEventWithLabel(this, "create_keyboard", "收起");
+                    mEditView.setFontTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setPagerTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    DeviceUtils.postDelayed(() -> focusEditorDelayed(), 150L);
+                    EventLogger.logEvent(this, "create_keyboard", "收起");
                 } else {
                     if (mFrameContent.getVisibility() == View.VISIBLE) {
                         mEditView.hidePanel();
-                        mEditView.setFontTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
-                        mEditView.setPagerTint(nightTheme ? ColorUtils.getColor(R.color.colorIconNight) : 0xFF353535);
+                        mEditView.setFontTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                        mEditView.setPagerTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                     } else {
                         mEditView.focusEditor();
                     }
                     mEditView.showKeyboard();
-                    StatisticsUtils.onEventWithLabel(this, "create_keyboard", "输入");
+                    EventLogger.logEvent(this, "create_keyboard", "输入");
                 }
                 break;
             default:
@@ -944,7 +944,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onResumeIntent(int id) {
+    public void onPermissionGranted(int id) {
         handleIntent(getIntent());
     }
 
@@ -977,22 +977,22 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTextSizeChanged(boolean enlarge) {
+    public void onSizeChanged(boolean enlarge) {
         mEditView.setTextSizeSpan(enlarge);
     }
 
     @Override
-    public void onAlignStyleChanged(int alignment) {
+    public void onAlignmentChanged(int alignment) {
         mEditView.setAlignStyle(alignment);
     }
 
     @Override
-    public void onFontStyleChanged(boolean isBold) {
+    public void onWeightChanged(boolean isBold) {
         mEditView.setFontStyle(isBold);
     }
 
     @Override
-    public void clearBackground() {
+    public void onPagerDeselected() {
         mImagePager.reset(MoJiApplication.context);
         diaryController.diary.setBackgroundId(0);
     }
@@ -1002,7 +1002,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         if (isDestroyed()) {
             return;
         }
-        hideLoading();
+        dismissLoading();
         new BaseDialog.Builder(this)
                 .setTitle(R.string.label_image_count)
                 .setMessage(R.string.tip_storage_limit)
@@ -1118,20 +1118,20 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
             return;
         }
         refreshUser(diaryController.user);
-        OrderManager.updateVip(diaryController.user, order.getVipType());
-        UserManager.getInstance().saveUser(diaryController.user);
+        VipUtil.grantVip(diaryController.user, order.getVipType());
+        AppPrefs.getInstance().saveUser(diaryController.user);
     }
 
     public static void start(Context context) {
-        WriteActivityH5.start(context);
+        WriteActivityH5V2.start(context);
     }
 
     public static void startWithCategory(Context activity, Category category) {
-        WriteActivityH5.startWithCategory(activity, category);
+        WriteActivityH5V2.startWithCategory(activity, category);
     }
 
     public static void startWithCalendar(Context activity, Calendar calendar) {
-        WriteActivityH5.startWithCalendar(activity, calendar);
+        WriteActivityH5V2.startWithCalendar(activity, calendar);
     }
 
 

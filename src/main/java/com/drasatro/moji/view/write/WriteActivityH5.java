@@ -41,13 +41,13 @@ import app.support.VipUtil;
 import java.util.HashMap;
 import java.util.List;
 
-import writing.ActionSheetDialog;
-import writing.EditorCallback;
-import writing.EditorEvent;
+import gallery.ActionSheetDialog;
+import gallery.EditorCallback;
+import gallery.EditorEvent;
 
-import editor.TextStylePopup;
+import editor.TextStylePopup2;
 
-import jsbridge.EditorJsListener;
+import editor.EditorJsListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -57,9 +57,9 @@ import app.util.AppResources;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
 import app.util.KeyboardUtil;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
-import drawable.DrawableTint;
+import graphics.DrawableTint;
 
 import app.category2.CategoryDialog;
 import app.diary.CategoryTracker;
@@ -69,8 +69,8 @@ import app.diary.CategoryTracker;
  * category assignment and date/time picking.
  */
 public class WriteActivityH5 extends BaseActivity
-        implements View.OnClickListener, TextStylePopup.StyleListener,
-        DateTimeWheelDialog.OnDateTimeSetListener, TextStylePopup.PagerListener, EditorCallback {
+        implements View.OnClickListener,
+        DateTimeWheelDialog.DateTimeListener, TextStylePopup2.PopupListener, EditorCallback {
 
     private static final String KEY_YEAR = "year";
     private static final String KEY_MONTH = "month";
@@ -93,7 +93,7 @@ public class WriteActivityH5 extends BaseActivity
 
     // ── Delegate & dialogs ───────────────────────────────────────────────────
     private DiaryWritePresenter writer;
-    private TextStylePopup      stylePopup;
+    private TextStylePopup2     stylePopup;
     private CategoryDialog      categoryDialog;
     private DateTimeWheelDialog dateDialog;
     private ActionSheetDialog   imageSheet;
@@ -123,7 +123,7 @@ public class WriteActivityH5 extends BaseActivity
 
         categoryDialog = new CategoryDialog(this, "\u5199\u65e5\u8bb0"); // 写日记
         categoryDialog.setOnDismissListener(dialog -> onCategoryDialogDismiss(dialog));
-        categoryDialog.setListener(new CategoryDialog.OnCategoryActionListener() {
+        categoryDialog.setListener(new CategoryDialog.CategoryListener() {
             @Override public void onCategoryDeleted(Category category, Diary diary, int position) {
                 if (diary != null && category != null
                         && category.getId().equals(writer.diary.getCategoryId())) {
@@ -179,7 +179,7 @@ public class WriteActivityH5 extends BaseActivity
                     firstKeyboardShow = false;
                     mEditView.postDelayed(() -> onFirstKeyboardShow(), 400L);
                 }
-                mFrameContent.showPanelDelayed(200);
+                mFrameContent.slideIn(200);
             }
 
             private void onFirstKeyboardShow() {
@@ -192,10 +192,10 @@ public class WriteActivityH5 extends BaseActivity
                 DrawableTint.setTint(mBtnKeyboard.getDrawable(),
                         darkMode ? AppResources.getColor2(R.color.vip_default) : 0xFF353535);
                 mFrameContent.setKeyboardOpen(false);
-                mFrameContent.restoreContentHeight();
+                mFrameContent.resetState();
                 // The style popup is closed only when no panel is holding the space the keyboard
                 // left. Otherwise it stays above that panel.
-                if (stylePopup != null && stylePopup.isShowing() && !mFrameContent.isPanelActive()) {
+                if (stylePopup != null && stylePopup.isShowing() && !mFrameContent.isPanelVisible()) {
                     DrawableTint.setTint(mBtnFont.getDrawable(),
                             darkMode ? AppResources.getColor2(R.color.vip_default) : 0xFF353535);
                     DrawableTint.setTint(mBtnPager.getDrawable(),
@@ -254,16 +254,16 @@ public class WriteActivityH5 extends BaseActivity
                 mTextCount.setText(String.valueOf(charCount));
             }
 
-            @Override public void onLoadStart() { }
-            @Override public void onLoadFinished() {
+            @Override public void onDataFinish() { }
+            @Override public void onAutoSelect() {
                 if (isDestroyed()) return;
-                // Once the page has loaded, the popup can set up its index.
-                if (stylePopup != null) stylePopup.scheduleIndexInit(true);
+                // The page's auto-select goes on to the popup.
+                if (stylePopup != null) stylePopup.onAutoSelectChanged(true);
             }
-            @Override public void onHtmlResult(String html) { }
+            @Override public void onHtml(String html) { }
 
             @Override
-            public void onExitResult(boolean modified, boolean empty, String text,
+            public void onBackRequested(boolean modified, boolean empty, String text,
                           String content, String caretInfo, String preview) {
                 if (isDestroyed() || mTextCount == null) return;
                 // Three outcomes. Modified, non-empty content is saved as a draft. Empty,
@@ -295,7 +295,7 @@ public class WriteActivityH5 extends BaseActivity
             }
 
             @Override
-            public void onSaveResult(boolean modified, boolean empty, String text,
+            public void onSaveRequested(boolean modified, boolean empty, String text,
                           String content, String caretInfo, String preview) {
                 if (isDestroyed() || mTextCount == null) return;
                 // An empty save only shows a toast. Nothing is written in that case.
@@ -305,23 +305,23 @@ public class WriteActivityH5 extends BaseActivity
                 }
             }
 
-            @Override public void onContentChanged() { }
-            @Override public void onOffsetChanged(int delta) { }
-            @Override public void onFocusChanged(boolean modified) {
+            @Override public void onPageReady() { }
+            @Override public void onHeightChanged(int delta) { }
+            @Override public void onKeyboardStateChanged(boolean modified) {
                 if (isDestroyed()) return;
                 if (mFrameContent != null) mFrameContent.setKeyboardOpen(true);
             }
 
             @Override
-            public void onStyleStateChanged(boolean bold, boolean italic, boolean underline,
+            public void onStyleChanged(boolean bold, boolean italic, boolean underline,
                           boolean strikethrough, boolean superscript, boolean subscript,
                           boolean alignLeft, boolean alignCenter, String fontFamily,
                           int fontWeight, int fontSize, boolean alignRight) { }
 
-            @Override public void onMessage(String data, int pos, String key) { }
+            @Override public void onImageClick(String data, int pos, String key) { }
 
             @Override
-            public void onInsertImageRequested(int position, String trigger) {
+            public void onAddImage(int position, String trigger) {
                 openImagePicker();
             }
 
@@ -365,9 +365,9 @@ public class WriteActivityH5 extends BaseActivity
             }
         });
         dateDialog.setOnDismissListener(dialog -> onDateDialogDismiss(dialog));
-        mFrameContent.setRootView(rootView);
+        mFrameContent.attachContent(contentView);
 
-        mEditView.setOnHandleBackPressListener(new RichWebView.OnBackPressListener() {
+        mEditView.setOnHandleBackPressListener(new RichWebView.RichBackPressListener() {
             @Override public void onBackPress() {
                 if (stylePopup != null && stylePopup.isShowing()) {
                     stylePopup.dismiss();
@@ -376,12 +376,12 @@ public class WriteActivityH5 extends BaseActivity
                     DrawableTint.setTint(mBtnPager.getDrawable(),
                             darkMode ? AppResources.getColor2(R.color.vip_default) : 0xFF353535);
                     mFrameContent.setVisibility(View.GONE);
-                    mFrameContent.unlockContentHeight();
+                    mFrameContent.close();
                 }
             }
         });
 
-        mFrameContent.setFullKeyboardOpenListener(new SmoothLayout.OnFullKeyboardOpenListener() {
+        mFrameContent.setFullKeyboardOpenListener(new SmoothLayout.FullKeyboardListener() {
             @Override public void onFullKeyboardOpen() {
                 if (stylePopup != null && stylePopup.isShowing()) {
                     stylePopup.dismiss();
@@ -392,7 +392,7 @@ public class WriteActivityH5 extends BaseActivity
                     DrawableTint.setTint(mBtnKeyboard.getDrawable(),
                             AppResources.getColor2(R.color.mj_default));
                     mFrameContent.setVisibility(View.GONE);
-                    mFrameContent.unlockContentHeight();
+                    mFrameContent.close();
                 }
             }
         });
@@ -410,7 +410,7 @@ public class WriteActivityH5 extends BaseActivity
             case R.id.tv_back:
                 if (isRichBarRaised()) {
                     mFrameContent.setVisibility(View.GONE);
-                    mFrameContent.resetContentHeight();
+                    mFrameContent.hide();
                     mEditView.onEditorReady();
                 }
                 if (mFrameContent.getVisibility() == View.VISIBLE) {
@@ -432,7 +432,7 @@ public class WriteActivityH5 extends BaseActivity
             case R.id.btn_category:
                 if (isRichBarRaised()) {
                     mFrameContent.setVisibility(View.GONE);
-                    mFrameContent.resetContentHeight();
+                    mFrameContent.hide();
                     mEditView.onEditorReady();
                 }
                 if (mFrameContent.getVisibility() == View.VISIBLE) {
@@ -493,19 +493,19 @@ public class WriteActivityH5 extends BaseActivity
         mTextDate.setText(writer.buildDateString());
     }
 
-    // ── StyleListener ─────────────────────────────────────────────────────────
+    // ── Style ─────────────────────────────────────────────────────────────────
 
-    @Override public void onSizeChanged(boolean b) { }
-    @Override public void onAlignmentChanged(int alignment) { mEditView.setAlign(alignment); }
-    @Override public void onContentSelected(JsonContent content) { }
-    @Override public void onStyleSelected(DefaultStyle style) { }
-    @Override public void onWeightChanged(boolean bool) { mEditView.setBold2(); }
-    @Override public void onFormatApplied(EditorEvent event) { }
+    public void onSizeChanged(boolean b) { }
+    public void onAlignmentChanged(int alignment) { mEditView.setAlign(alignment); }
+    @Override public void onJsonContentLoaded(JsonContent content) { }
+    @Override public void onDefaultStyleLoaded(DefaultStyle style) { }
+    public void onWeightChanged(boolean bool) { mEditView.setBold2(); }
+    @Override public void attachPresenter(EditorEvent event) { }
 
-    // ── PagerListener ─────────────────────────────────────────────────────────
+    // ── PopupListener ─────────────────────────────────────────────────────────
 
     @Override
-    public void onPagerPreviewed(Pager pager) {
+    public void onPagerLoaded(Pager pager) {
         if (isDestroyed()) return;
         mImagePager.loadPager(MoJiApplication.appHelper, pager);
     }
@@ -538,7 +538,6 @@ public class WriteActivityH5 extends BaseActivity
 
     // ── Text color ────────────────────────────────────────────────────────────
 
-    @Override
     public void onColorChanged(String colorHex) {
         mEditView.setTextColor(colorHex);
         HashMap<String, String> map = new HashMap<>();
@@ -548,13 +547,12 @@ public class WriteActivityH5 extends BaseActivity
 
     // ── Font size ─────────────────────────────────────────────────────────────
 
-    @Override
     public void setFontSize(int fontSize) {
         if (isDestroyed()) return;
         mEditView.setFontSize(fontSize);
     }
 
-    // ── DateTimeWheelDialog.OnDateTimeSetListener ─────────────────────────────
+    // ── DateTimeWheelDialog.DateTimeListener ─────────────────────────────
 
     @Override
     public void onDateSelected(int year, int month, int day) {
@@ -602,7 +600,7 @@ public class WriteActivityH5 extends BaseActivity
         // A style popup that was open before the pause is closed on resume, and the buttons go
         // back to their neutral tint.
         if (stylePopup != null && stylePopup.isShowing()) {
-            mFrameContent.lockContentHeight();
+            mFrameContent.restore();
             mFrameContent.setVisibility(View.GONE);
             stylePopup.dismiss();
             DrawableTint.setTint(mBtnFont.getDrawable(),
@@ -613,8 +611,8 @@ public class WriteActivityH5 extends BaseActivity
         // The content height is locked and then released with a delay, so the layout does not jump
         // while the panel settles.
         if (mFrameContent.getVisibility() == View.VISIBLE) {
-            mFrameContent.lockContentHeight();
-            mFrameContent.unlockContentHeightDelayed();
+            mFrameContent.restore();
+            mFrameContent.expand();
         }
         // The picking flag lasts only until the picker returns and the activity resumes.
         if (pickingImages) pickingImages = false;
@@ -658,16 +656,16 @@ public class WriteActivityH5 extends BaseActivity
         // The paper button toggles. If the popup is already on the size panel it closes. If it is
         // on the style panel it switches to the size panel.
         if (stylePopup.isShowing()) {
-            if (stylePopup.isSizePanelShowing()) {
+            if (stylePopup.isToolPanelShown()) {
                 stylePopup.dismiss();
                 mFrameContent.setKeyboardOpen(false);
                 DrawableTint.setTint(mBtnPager.getDrawable(),
                         darkMode ? AppResources.getColor2(R.color.vip_default) : 0xFF353535);
                 mFrameContent.setVisibility(View.GONE);
-                mFrameContent.resetContentHeight();
+                mFrameContent.hide();
                 return;
             }
-            stylePopup.showSizePanel(rootView);
+            stylePopup.showToolPanel(contentView);
             DrawableTint.setTint(mBtnPager.getDrawable(), AppResources.getColor2(R.color.mj_default));
             DrawableTint.setTint(mBtnFont.getDrawable(),
                     darkMode ? AppResources.getColor2(R.color.vip_default) : 0xFF353535);
@@ -675,12 +673,12 @@ public class WriteActivityH5 extends BaseActivity
         }
         // The panel is placed before the popup is shown on it. The height is locked only when the
         // bar sits at the bottom, which means no keyboard is open.
-        mFrameContent.showPanel(mRichBar, rootView);
-        stylePopup.showSizePanel(rootView);
+        mFrameContent.attachPanel(mRichBar, contentView);
+        stylePopup.showToolPanel(contentView);
         if (mFrameContent.getVisibility() == View.VISIBLE) {
             mFrameContent.setKeyboardOpen(true);
         } else if (!isRichBarRaised()) {
-            mFrameContent.lockContentHeight();
+            mFrameContent.restore();
             mFrameContent.setVisibility(View.VISIBLE);
         }
         DrawableTint.setTint(mBtnPager.getDrawable(), AppResources.getColor2(R.color.mj_default));
@@ -693,18 +691,18 @@ public class WriteActivityH5 extends BaseActivity
         if (stylePopup.isShowing()) {
             // The font button mirrors the paper button: a second tap on the same panel closes it,
             // and a tap from the other panel switches panels.
-            if (stylePopup.isStylePanelShowing()) {
+            if (stylePopup.isStylePanelShown()) {
                 stylePopup.dismiss();
                 mFrameContent.setKeyboardOpen(false);
                 DrawableTint.setTint(mBtnFont.getDrawable(),
                         darkMode ? AppResources.getColor2(R.color.vip_default) : 0xFF353535);
                 mFrameContent.setVisibility(View.GONE);
-                mFrameContent.resetContentHeight();
+                mFrameContent.hide();
                 // The logged stage depends on where the bar sits at the moment of closing.
                 String stage = isRichBarRaised() ? "输入" : "收起";
                 EventLogger.logEvent(this, "create_font", stage);
             } else {
-                stylePopup.showStylePanel(rootView);
+                stylePopup.showStylePanel(contentView);
                 DrawableTint.setTint(mBtnFont.getDrawable(), AppResources.getColor2(R.color.mj_default));
                 DrawableTint.setTint(mBtnPager.getDrawable(),
                         darkMode ? AppResources.getColor2(R.color.vip_default) : 0xFF353535);
@@ -712,15 +710,15 @@ public class WriteActivityH5 extends BaseActivity
             }
             return;
         }
-        mFrameContent.showPanel(mRichBar, rootView);
+        mFrameContent.attachPanel(mRichBar, contentView);
         mFrameContent.setKeyboardOpen(true);
-        stylePopup.showStylePanel(rootView);
+        stylePopup.showStylePanel(contentView);
         if (mFrameContent.getVisibility() == View.VISIBLE) {
             mFrameContent.setKeyboardOpen(true);
         } else if (!isRichBarRaised()) {
-            mFrameContent.lockContentHeight();
+            mFrameContent.restore();
             mFrameContent.setVisibility(View.VISIBLE);
-            mFrameContent.unlockContentHeightDelayed();
+            mFrameContent.expand();
             mFrameContent.setKeyboardOpen(true);
         }
         DrawableTint.setTint(mBtnFont.getDrawable(), AppResources.getColor2(R.color.mj_default));
@@ -736,7 +734,7 @@ public class WriteActivityH5 extends BaseActivity
             stylePopup.dismiss();
             if (mFrameContent.getVisibility() != View.GONE) {
                 mFrameContent.setVisibility(View.GONE);
-                mFrameContent.unlockContentHeight();
+                mFrameContent.close();
                 mFrameContent.setKeyboardOpen(false);
             }
             DrawableTint.setTint(mBtnFont.getDrawable(),
@@ -751,7 +749,7 @@ public class WriteActivityH5 extends BaseActivity
                 // Callbacks still waiting are cancelled before the hide is scheduled 150 ms later,
                 // so an earlier restore cannot run after it.
                 DeviceUtils.cancelPendingCallbacks();
-                mFrameContent.resetContentHeight();
+                mFrameContent.hide();
                 mFrameContent.setVisibility(View.GONE);
                 DrawableTint.setTint(mBtnFont.getDrawable(),
                         darkMode ? AppResources.getColor2(R.color.vip_default) : 0xFF353535);
@@ -770,7 +768,7 @@ public class WriteActivityH5 extends BaseActivity
                     // With no panel and no raised bar, the keyboard is shown directly once the
                     // height lock is released.
                     DrawableTint.setTint(mBtnKeyboard.getDrawable(), AppResources.getColor2(R.color.mj_default));
-                    mFrameContent.unlockContentHeight();
+                    mFrameContent.close();
                     KeyboardUtil.showKeyboard(mEditView);
                 }
                 EventLogger.logEvent(this, "create_keyboard", "输入");
@@ -798,20 +796,20 @@ public class WriteActivityH5 extends BaseActivity
 
     private void restoreKeyboardPanel() {
         if (isDestroyed() || mEditView == null) return;
-        if (mFrameContent.isKeyboardActive()) {
+        if (mFrameContent.isExpanded()) {
             mFrameContent.setKeyboardOpen(true);
             mFrameContent.setVisibility(View.GONE);
-            mFrameContent.restoreContentHeight();
+            mFrameContent.resetState();
         } else {
-            mFrameContent.unlockContentHeightDelayed();
+            mFrameContent.expand();
             mFrameContent.setKeyboardOpen(true);
         }
     }
 
     private void hideKeyboardPanel() {
         if (isDestroyed() || mEditView == null) return;
-        if (mFrameContent.isKeyboardActive()) {
-            mFrameContent.unlockContentHeight();
+        if (mFrameContent.isExpanded()) {
+            mFrameContent.close();
         } else {
             mFrameContent.setKeyboardOpen(false);
         }
@@ -842,7 +840,7 @@ public class WriteActivityH5 extends BaseActivity
     // ── EditorCallback ────────────────────────────────────────────────────────
 
     @Override
-    public void onContentInserted(String htmlSnippet, int insertedCount) {
+    public void onImageAdded(String htmlSnippet, int insertedCount) {
         if (isDestroyed()) return;
         if (mFrameContent.getVisibility() != View.VISIBLE) {
             KeyboardUtil.showKeyboard(mEditView);
@@ -865,7 +863,7 @@ public class WriteActivityH5 extends BaseActivity
     }
 
     @Override
-    public void onImageAddFailed(int reason) {
+    public void onImagesFailed(int reason) {
         if (isDestroyed()) return;
         // A positive reason is the number of rejected images. Zero or below is reported as a
         // missing image.
@@ -879,7 +877,7 @@ public class WriteActivityH5 extends BaseActivity
     }
 
     @Override
-    public void onWriteFinished() {
+    public void onExitRequested() {
         // Popups are closed before the destroyed check, so they are released even when the
         // activity is already going away.
         dismissAllPopups();
@@ -986,10 +984,10 @@ public class WriteActivityH5 extends BaseActivity
         if (stylePopup != null && stylePopup.isShowing()) {
             stylePopup.dismiss();
             mFrameContent.setVisibility(View.GONE);
-            mFrameContent.unlockContentHeight();
-            if (mFrameContent.isKeyboardActive()) {
+            mFrameContent.close();
+            if (mFrameContent.isExpanded()) {
                 mFrameContent.setKeyboardOpen(false);
-                mFrameContent.resetContentHeight();
+                mFrameContent.hide();
             }
             DrawableTint.setTint(mBtnFont.getDrawable(),
                     darkMode ? AppResources.getColor2(R.color.vip_default) : 0xFF353535);
@@ -1001,7 +999,7 @@ public class WriteActivityH5 extends BaseActivity
         // editor.
         ImagePickerActivity.startPickerWithSize(this,
                 paths -> importImages(paths),
-                writer.getRemainingMediaQuota(mEditView.getImageCount()), false, true);
+                writer.remainingMediaQuota(mEditView.getImageCount()), false, true);
     }
 
     private void onPhotoLimitVipClick(View v) {
@@ -1026,11 +1024,11 @@ public class WriteActivityH5 extends BaseActivity
             int savedHeight = KeyboardUtil.keyboardHeight;
             stylePopup.setHeight(savedHeight == 0 ? DeviceUtils.dp2px(this, 272.0F) : savedHeight);
         } else {
-            stylePopup = new TextStylePopup(this,
+            stylePopup = new TextStylePopup2(this,
                     writer.diary != null ? writer.diary.getBackgroundId() : 0);
-            stylePopup.setPagerListener(this);
-            stylePopup.setStyleListener(this);
-            stylePopup.applyDefaultStyle(darkMode);
+            stylePopup.setListener(this);
+            stylePopup.setEditor(mEditView);
+            stylePopup.resetSelections(darkMode);
         }
     }
 

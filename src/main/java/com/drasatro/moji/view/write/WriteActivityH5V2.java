@@ -20,7 +20,7 @@ import androidx.core.widget.NestedScrollView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import cn.smssdk.R;
+import com.drasatro.moji.R;
 
 import app.support.UserCache;
 import app.support.VipUtil;
@@ -29,15 +29,15 @@ import app.util.AppResources;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
 import app.util.KeyboardUtil;
-import util.ToastUtils;
+import app.util.ToastUtils;
 import app.diary.CategoryTracker;
 import app.category2.CategoryDialog;
 import editor.TextStylePopup2;
-import jsbridge.EditorJsListener;
-import drawable.DrawableTint;
-import editing.ActionSheetDialog;
-import editing.EditorEvent;
-import editing.EditorCallback;
+import editor.EditorJsListener;
+import graphics.DrawableTint;
+import gallery.ActionSheetDialog;
+import gallery.EditorEvent;
+import gallery.EditorCallback;
 
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.base.activity.BaseActivity;
@@ -140,7 +140,7 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
             return;
         }
         stylePopup = new TextStylePopup2(this, presenter.diary == null ? 0 : presenter.diary.getBackgroundId());
-        stylePopup.attachEditor(mEditView);
+        stylePopup.setEditor(mEditView);
         stylePopup.setListener(this);
         stylePopup.resetSelections(darkMode);
     }
@@ -148,13 +148,13 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
     /** 懒初始化颜色与字号弹层。 */
     private void ensurePopups() {        if (colorPopup == null) {
             colorPopup = new DemoColorPopupWindow(this);
-            colorPopup.setOnItemSelectedListener((view, position, id) -> onColorPicked(view, position, id));
+            colorPopup.setItemClickListener((view, position, id) -> onColorPicked(view, position, id));
             colorPopup.setSelectedColor(mEditView.getInterface().textColor);
             colorPopup.setOnDismissListener(this::onColorDismissed);
         }
         if (fontSizePopup == null) {
             fontSizePopup = new DemoFontSizePopupWindow(this);
-            fontSizePopup.setOnItemSelectedListener((view, position, id) -> onFontSizePicked(view, position, id));
+            fontSizePopup.setItemClickListener((view, position, id) -> onFontSizePicked(view, position, id));
             fontSizePopup.setSelectedSize(mEditView.getInterface().fontSize);
             fontSizePopup.setOnDismissListener(this::onFontSizeDismissed);
         }
@@ -204,13 +204,13 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
     @Override
     public void onJsonContentLoaded(JsonContent content) {
         if (isDestroyed()) return;
-        mEditView.loadJsonContent(content);
+        mEditView.setJsonContent(content);
     }
 
     @Override
     public void onDefaultStyleLoaded(DefaultStyle style) {
         if (isDestroyed()) return;
-        mEditView.applyDefaultStyle(style);
+        mEditView.setDefaultStyle(style);
     }
 
     /**
@@ -239,13 +239,13 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
      * can run before initData.
      */
     @Override
-    protected void onUserUpdated(User user) {
-        super.onUserUpdated(user);
+    protected void onUserRefreshed(User user) {
+        super.onUserRefreshed(user);
         if (presenter != null) {
             presenter.user = user;
         }
         if (stylePopup != null) {
-            stylePopup.updateUser(user);
+            stylePopup.setUser(user);
         }
     }
 
@@ -284,7 +284,7 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
      */
     @Override
     protected void initViews() {        if (UserCache.getUser() == null) {
-            LoginActivity.start3(this);
+            LoginActivity.start(this);
             finish();
             return;
         }
@@ -343,7 +343,7 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
         });
 
         mFrameContent.setType(0);
-        setKeyboardListener(new BaseActivity.KeyboardVisibilityListener() {
+        setKeyboardListener(new BaseActivity.OnKeyboardStateListener() {
             @Override
             public void onKeyboardShown() {
                 // The callback can fire after views are unbound, so a null editor means nothing is
@@ -373,7 +373,7 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
                 DrawableTint.tint(mBtnKeyboard.getDrawable(), darkMode ? AppResources.getColor2(R.color.tint_dark_secondary) : 0xFF353535);
                 mFrameContent.setKeyboardOpen(false);
                 mFrameContent.resetState();
-                if (stylePopup != null && stylePopup.isShowing() && !mFrameContent.isCollapsed()) {
+                if (stylePopup != null && stylePopup.isShowing() && !mFrameContent.isPanelVisible()) {
                     DrawableTint.tint(mBtnFont.getDrawable(), darkMode ? AppResources.getColor2(R.color.tint_dark_secondary) : 0xFF353535);
                     DrawableTint.tint(mBtnPager.getDrawable(), darkMode ? AppResources.getColor2(R.color.tint_dark_secondary) : 0xFF353535);
                     stylePopup.dismiss();
@@ -437,10 +437,10 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
             // editor, then scrolls again 180 ms later so height added after focusing is also
             // reached.
             @Override
-            public void onDateFinish() {
+            public void onDataFinish() {
                 if (WriteActivityH5V2.this.isDestroyed() || mScrollView == null) return;
                 // 初始化完成：滚到底 + 聚焦编辑器
-                mScrollView.O(0, mScrollView.getChildAt(0).getHeight());
+                mScrollView.smoothScrollTo(0, mScrollView.getChildAt(0).getHeight());
                 Log.e("onDateFinish", "onDateFinish");
                 mEditView.focusEditor();
                 mScrollView.postDelayed(this::scrollToBottom, 180);
@@ -448,7 +448,7 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
 
             private void scrollToBottom() {
                 if (mScrollView == null) return;
-                mScrollView.O(0, mScrollView.getChildAt(0).getHeight());
+                mScrollView.smoothScrollTo(0, mScrollView.getChildAt(0).getHeight());
             }
 
             // The warning shows once per crossing. With a limit of 30000, typing to 30000 shows
@@ -467,9 +467,9 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onScrollToBottom(int height) {
+            public void onHeightChanged(int height) {
                 if (WriteActivityH5V2.this.isDestroyed() || mFrameContent == null) return;
-                mScrollView.O(0, mScrollView.getChildAt(0).getHeight());
+                mScrollView.smoothScrollTo(0, mScrollView.getChildAt(0).getHeight());
             }
 
             // The container is always marked keyboard-open here, whatever the value of visible.
@@ -575,7 +575,7 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onUrlClicked(String url) {
+            public void onHtml(String url) {
             }
 
             @Override
@@ -593,19 +593,19 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onEvent(String eventName, int imageCount, String eventValue) {
+            public void onImageClick(String eventName, int imageCount, String eventValue) {
             }
 
             @Override
-            public void onLayoutChanged() {
+            public void onPageReady() {
                 if (WriteActivityH5V2.this.isDestroyed() || mFrameContent == null) return;
-                mScrollView.O(0, mScrollView.getChildAt(0).getHeight());
+                mScrollView.smoothScrollTo(0, mScrollView.getChildAt(0).getHeight());
             }
 
             // An empty diary is discarded when shouldFinish is set; otherwise the user is told
             // content cannot be empty. Non-empty text at or over 30000 characters is refused.
             @Override
-            public void onSave(boolean shouldFinish, boolean isEmpty, String content, String htmlContent, String jsonContent, String editorContent) {
+            public void onSaveRequested(boolean shouldFinish, boolean isEmpty, String content, String htmlContent, String jsonContent, String editorContent) {
                 if (WriteActivityH5V2.this.isDestroyed() || mTextCount == null) return;
                 if (isEmpty) {
                     if (shouldFinish) {
@@ -696,14 +696,18 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
         }
 
         mImagePager.loadPager(MoJiApplication.appHelper, pager);
-        // The chosen paper id is stored on the diary. onPagerCleared stores 0 for no paper.
+        // The chosen paper id is stored on the diary. onPagerDeselected stores 0 for no paper.
         presenter.diary.setBackgroundId(pager.getId());
     }
 
     @Override
-    public void onPagerCleared() {
-        mImagePager.clearPager(MoJiApplication.appHelper);
+    public void onPagerDeselected() {
+        mImagePager.loadBlank(MoJiApplication.appHelper);
         presenter.diary.setBackgroundId(0);
+    }
+
+    @Override
+    public void onVipRequired() {
     }
 
     @Override
@@ -730,8 +734,8 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
     }
 
     private void onFontSizePicked(View view, int position, long id) {
-        fontSizePopup.selectIndex(position);
-        mEditView.setFontSize(fontSizePopup.getSource().getItem(position));
+        fontSizePopup.selectPosition(position);
+        mEditView.setFontSize(fontSizePopup.getAdapter().getItem(position));
     }
 
     private void showKeyboardPanel() {
@@ -935,14 +939,14 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.linear_color:
                 ensurePopups();
-                if (colorPopup.isShown()) return;
-                colorPopup.showAt(view);
+                if (colorPopup.isPanelShown()) return;
+                colorPopup.showBelow(view);
                 mImageColor.setBackgroundResource(R.drawable.shape_white_corner_5px);
                 break;
             case R.id.linear_size:
                 ensurePopups();
-                if (fontSizePopup.isShown()) return;
-                fontSizePopup.showAt(view);
+                if (fontSizePopup.isPanelShown()) return;
+                fontSizePopup.showBelow(view);
                 mImageSize.setBackgroundResource(R.drawable.shape_white_corner_5px);
                 break;
             case R.id.image_del:
@@ -958,12 +962,12 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
             // each change, so a single tap takes one step when the mode updates at once.
             case R.id.image_left:
                 // 0 左对齐, 1 居中, 2 右对齐
-                if (mEditView.getInterface().alignMode == 0) {
+                if (mEditView.getInterface().alignment == 0) {
                     mEditView.setAlignCenter3();
-                } else if (mEditView.getInterface().alignMode == 1) {
+                } else if (mEditView.getInterface().alignment == 1) {
                     mEditView.setAlignRight3();
                 }
-                if (mEditView.getInterface().alignMode == 2) {
+                if (mEditView.getInterface().alignment == 2) {
                     mEditView.setAlignLeft3();
                 }
                 break;
@@ -1108,8 +1112,8 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
     }
 
     private void onColorPicked(View view, int position, long id) {
-        colorPopup.selectIndex(position);
-        mEditView.setTextColor(colorPopup.getSource().getItem(position).getColorStr());
+        colorPopup.selectPosition(position);
+        mEditView.setTextColor(colorPopup.getAdapter().getItem(position).getColorStr());
     }
 
     private void openVipForImages(View view) {
@@ -1266,7 +1270,7 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
 
         // Set while the picker is open; onResume clears it.
         pickingImages = true;
-        ImagePickerActivity.startPickerWithSize(WriteActivityH5V2.this, this::onImagesPicked, presenter.getRemainingMediaQuota(mEditView.getImageCount()), false, true);
+        ImagePickerActivity.startPickerWithSize(WriteActivityH5V2.this, this::onImagesPicked, presenter.remainingMediaQuota(mEditView.getImageCount()), false, true);
     }
 
     /**
@@ -1282,10 +1286,9 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onEditorEvent(EditorEvent event) {
+    public void attachPresenter(EditorEvent event) {
     }
 
-    @Override
     public void hideInput() {
     }
 

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import cn.smssdk.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.widget.AutoImageView;
 import com.drasatro.moji.widget.SmoothLayout;

@@ -97,7 +97,7 @@ public class IntroducePagerIndicator extends View implements ViewPager.OnPageCha
             throw new IllegalStateException("ViewPager must have a adapter");
         }
         this.viewPager = viewPager;
-        this.viewPager.u(this);
+        this.viewPager.addOnPageChangeListener(this);
         invalidate();
     }
 

@@ -33,8 +33,8 @@ public class ImagePickerActivity extends BaseActivity implements PermissionCallb
         try {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .q(R.id.container, ImagePickerFragmentFactory.newInstance(pickerOptions))
-                    .i();
+                    .replace(R.id.container, ImagePickerFragmentFactory.newInstance(pickerOptions))
+                    .commitAllowingStateLoss();
         } catch (Exception localObject) {
             localObject.printStackTrace();
         }
@@ -100,8 +100,8 @@ public class ImagePickerActivity extends BaseActivity implements PermissionCallb
         try {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .p((Fragment) pickerFragment)
-                    .i();
+                    .remove((Fragment) pickerFragment)
+                    .commitAllowingStateLoss();
         } catch (Exception localObject) {
             localObject.printStackTrace();
         }
@@ -161,7 +161,7 @@ public class ImagePickerActivity extends BaseActivity implements PermissionCallb
                 .setNegativeText(R.string.cancel)
                 .setPositiveListener(onCancel)
                 .setNegativeListener(onOk)
-                .setPositiveTextColor(AppResources.getColor(R.color.primary_blue_2))
+                .setPositiveTextColor(AppResources.getColor2(R.color.primary_blue_2))
                 .setCancelable(false)
                 .create()
                 .show();
@@ -178,14 +178,14 @@ public class ImagePickerActivity extends BaseActivity implements PermissionCallb
                 .setNegativeText(R.string.cancel)
                 .setPositiveListener(onCancel)
                 .setNegativeListener(onOk)
-                .setPositiveTextColor(AppResources.getColor(R.color.primary_blue_2))
+                .setPositiveTextColor(AppResources.getColor2(R.color.primary_blue_2))
                 .setCancelable(false)
                 .create()
                 .show();
     }
 
     @Override
-    public void onStateChanged(int paramInt) {
+    public void onPermissionGranted(int paramInt) {
         // 4 is the request code of the storage / media images permission
         if (paramInt == 4) {
             if (pickerFragment == null) {
@@ -197,7 +197,7 @@ public class ImagePickerActivity extends BaseActivity implements PermissionCallb
     }
 
     @Override
-    public void onPermissionStateChanged(int paramInt) {
+    public void showPermissionDenied(int paramInt) {
         // When storage is denied, the fragment is removed first, so no gallery stays on screen
         // behind the dialog.
         if (paramInt == 4) {

@@ -15,7 +15,7 @@ import com.drasatro.moji.base.activity.BaseActivity;
 
 import java.io.File;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.util.EventLogger;
 
 @SuppressLint("NonConstantResourceId")
@@ -47,9 +47,9 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews() {
-        setLightStatusBar(false);
+        setSwipeBackEnabled(false);
         // Only the first selected path is previewed. An empty selection would throw here.
-        ImageLoader.with(this).load(pickerOptions.getSelectedPaths().get(0)).into(mImageView);
+        Glide.with(this).load(pickerOptions.getSelectedPaths().get(0).getPath()).into(mImageView);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
             default:
                 return;
             case R.id.btn_crop:
-                EventLogger.onEvent(this, "create_photo_cut", "裁剪");
+                EventLogger.logEvent(this, "create_photo_cut", "裁剪");
                 // The activity is not finished here. It waits for the edit result to arrive in
                 // onActivityResult.
                 ImageEditActivity.launch(this, pickerOptions);

@@ -5,7 +5,7 @@ package com.drasatro.moji.widget.media;
  */
 public interface MediaLoader {
 
-    void setListener(MediaLoadListener listener);
+    void setPickerFragment(MediaLoadListener listener);
 
     void load();
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import target.BitmapTarget;
+import com.bumptech.glide.request.target.Target;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -22,7 +22,7 @@ import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.model.ImageSection;
 
 import app.util.DeviceUtils;
-import util.FileUtils;
+import app.util.FileUtils;
 import app.util.KeyboardUtil;
 
 /**
@@ -67,7 +67,7 @@ public class ImagePanel extends FrameLayout implements View.OnClickListener, Vie
     // 32dp of side margin.
     int width = getMeasuredWidth();
     if (width == 0) {
-      width = DeviceUtils.getScreenWidth(getContext()) - DeviceUtils.dpToPx(getContext(), 32.0F);
+      width = DeviceUtils.getScreenWidth(getContext()) - DeviceUtils.dp2px(getContext(), 32.0F);
     }
 
     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) imageView.getLayoutParams();
@@ -84,24 +84,24 @@ public class ImagePanel extends FrameLayout implements View.OnClickListener, Vie
   private void loadImage() {
     RequestListener<Bitmap> requestListener = new RequestListener<Bitmap>() {
       @Override
-      public boolean onResourceReady(Bitmap resource, Object model, BitmapTarget<Bitmap> target,
+      public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                         DataSource dataSource, boolean isFirstResource) {
         displayBitmap(resource);
         return false;
       }
 
       @Override
-      public boolean onLoadFailed(GlideException e, Object model, BitmapTarget<Bitmap> target,
+      public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                         boolean isFirstResource) {
         return false;
       }
     };
 
-    MoJiApplication.appHelper.h()
-        .w(imagePath)
-        .a(new RequestOptions().m())
-        .s(requestListener)
-        .q(imageView);
+    MoJiApplication.appHelper.asBitmap()
+        .load(imagePath)
+        .apply(new RequestOptions().fitCenter())
+        .listener(requestListener)
+        .into(imageView);
   }
 
   void disableFocus() {
@@ -137,7 +137,7 @@ public class ImagePanel extends FrameLayout implements View.OnClickListener, Vie
     if (isSelected) {
       setBackgroundResource(R.drawable.img_highlight_bg);
 
-      int padding = DeviceUtils.dpToPx(getContext(), 1);
+      int padding = DeviceUtils.dp2px(getContext(), 1);
       setPadding(padding, padding, padding, padding);
     } else {
       setBackgroundColor(Color.WHITE);
@@ -254,47 +254,47 @@ public class ImagePanel extends FrameLayout implements View.OnClickListener, Vie
       // Load image by default size
       RequestListener<Bitmap> requestListener = new RequestListener<Bitmap>() {
         @Override
-        public boolean onResourceReady(Bitmap resource, Object model, BitmapTarget<Bitmap> target,
+        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                           DataSource dataSource, boolean isFirstResource) {
           displayBitmap(resource);
           return false;
         }
 
         @Override
-        public boolean onLoadFailed(GlideException e, Object model, BitmapTarget<Bitmap> target,
+        public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                           boolean isFirstResource) {
           return false;
         }
       };
 
-      MoJiApplication.appHelper.h()
-          .w(path)
-          .a(new RequestOptions().m())
-          .s(requestListener)
-          .q(imageView);
+      MoJiApplication.appHelper.asBitmap()
+          .load(path)
+          .apply(new RequestOptions().fitCenter())
+          .listener(requestListener)
+          .into(imageView);
       return;
     }
 
     RequestListener<Bitmap> requestListener = new RequestListener<Bitmap>() {
       @Override
-      public boolean onResourceReady(Bitmap resource, Object model, BitmapTarget<Bitmap> target,
+      public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                         DataSource dataSource, boolean isFirstResource) {
         displayBitmap(resource);
         return false;
       }
 
       @Override
-      public boolean onLoadFailed(GlideException e, Object model, BitmapTarget<Bitmap> target,
+      public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target,
                         boolean isFirstResource) {
         return false;
       }
     };
 
-    MoJiApplication.appHelper.h()
-        .w(path)
-        .a(new RequestOptions().m())
-        .s(requestListener)
-        .A(width, height);
+    MoJiApplication.appHelper.asBitmap()
+        .load(path)
+        .apply(new RequestOptions().fitCenter())
+        .listener(requestListener)
+        .submit(width, height);
   }
 
   void setImageSection(ImageSection imageSection) {

@@ -15,9 +15,9 @@ import butterknife.OnClick;
 import com.drasatro.moji.R;
 import com.drasatro.moji.base.activity.BaseActivity;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
-import bindemail.IBindEmailPresenter;
+import mvp.base.BasePresenter2;
 import bindemail.IBindEmailView;
 
 /*
@@ -150,7 +150,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void attachPresenter(IBindEmailPresenter presenter) {
+    public void attachPresenter(BasePresenter2 presenter) {
     }
 
     @Override

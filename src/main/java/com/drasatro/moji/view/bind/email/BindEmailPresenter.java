@@ -19,14 +19,14 @@ import app.util.AppPrefs;
 import app.util.CryptoUtils;
 import app.util.Validator;
 
-import bindemail.IBindEmailPresenter;
+import mvp.base.BasePresenter2;
 import bindemail.IBindEmailView;
 
 /**
  * Checks the email input, asks the server for a code and binds the email. busy lets only one
  * request run at a time.
  */
-class BindEmailPresenter implements IBindEmailPresenter {
+class BindEmailPresenter implements BasePresenter2 {
 
     private final IBindEmailView view;
     private final User user;

@@ -19,9 +19,9 @@ import com.drasatro.moji.R;
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.mob.MobSDK;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
-import bindphone.IBindPhonePresenter;
+import mvp.base.BasePresenter2;
 import bindphone.IBindPhoneView;
 
 /**
@@ -110,7 +110,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void attachPresenter(IBindPhonePresenter presenter) {
+    public void attachPresenter(BasePresenter2 presenter) {
 
     }
 

@@ -22,14 +22,14 @@ import app.util.AppPrefs;
 import app.util.CryptoUtils;
 import app.util.Validator;
 
-import bindphone.IBindPhonePresenter;
+import mvp.base.BasePresenter2;
 import bindphone.IBindPhoneView;
 
 /**
  * Verifies the SMS code through SMSSDK and then binds the phone on the server. busy is true from
  * submission until the server replies.
  */
-class BindPhonePresenter implements IBindPhonePresenter {
+class BindPhonePresenter implements BasePresenter2 {
 
     private final IBindPhoneView view;
     private final User user;

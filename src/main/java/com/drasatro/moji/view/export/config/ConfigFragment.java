@@ -8,8 +8,9 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import c5.DiaryExportView;
-import c5.FileUtils;
+import exportcontract.DiaryExportView;
+import mvp.base.BasePresenter2;
+import com.drasatro.moji.model.PDF;
 
 import com.drasatro.moji.R;
 import com.drasatro.moji.model.Category;
@@ -125,7 +126,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
 
       }
     });
-    categoryDialog.setTitleRes(2131820627);
+    categoryDialog.setHeaderTitle(2131820627);
   }
 
   /**
@@ -211,7 +212,14 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
   }
 
   @Override
-  public void onPdfCreated(FileUtils pdfFile) {
+  public void onPdfCreated(PDF pdfFile) {
+  }
+
+  /**
+   * The presenter is kept in exportParams when it is made, so the one passed here is not needed.
+   */
+  @Override
+  public void setPresenter(BasePresenter2 presenter) {
   }
 
   public static ConfigFragment newInstance() {

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.widget.WheelView;
 import com.haibin.calendarview.CalendarUtil;
@@ -103,9 +103,9 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
     }
     dayWheel.setData(days);
 
-    yearWheel.R(year - 1901, false);
-    monthWheel.R(month, false);
-    dayWheel.R(day - 1, false);
+    yearWheel.setSelectedItemPosition(year - 1901, false);
+    monthWheel.setSelectedItemPosition(month, false);
+    dayWheel.setSelectedItemPosition(day - 1, false);
   }
 
   /**

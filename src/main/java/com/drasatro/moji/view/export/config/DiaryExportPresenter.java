@@ -10,17 +10,19 @@ import com.drasatro.moji.model.User;
 
 import database.DatabaseManager;
 
-import exportcontract.BasePresenter;
+import mvp.base.BasePresenter2;
 import exportcontract.DiaryExportView;
 
-import ka.j_2;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class DiaryExportPresenter implements BasePresenter {
+class DiaryExportPresenter implements BasePresenter2 {
 
     private final DiaryExportView view;
     Category selectedCategory;
@@ -41,8 +43,8 @@ class DiaryExportPresenter implements BasePresenter {
     }
 
     public void loadDiaries() {
-        j_2
-                .<List<Diary>>b(emitter -> {
+        Observable
+                .<List<Diary>>create(emitter -> {
                     // 先加载开始时间和结束时间
                     if (TextUtils.isEmpty(startDate)) {
                         // The bounds are read once, only while startDate is empty; later calls
@@ -78,7 +80,7 @@ class DiaryExportPresenter implements BasePresenter {
                         for (Diary diary : diaries) {
                             // Each creation date becomes yyyyMMdd000000 with separators stripped,
                             // so a plain string comparison orders it like a date.
-                            String dateTime = String.format("%s000000", DateUtils.formatDate(diary.getCreateDate()).replace("-", "").replace("/", ""));
+                            String dateTime = String.format("%s000000", DateUtils.getIsoDate(diary.getCreateDate()).replace("-", "").replace("/", ""));
                             // Both bounds are inclusive, and every value carries the same 000000
                             // suffix, so a diary on the end day still matches.
                             if (dateTime.compareTo(startTime) >= 0 && dateTime.compareTo(endTime) <= 0) {
@@ -90,9 +92,9 @@ class DiaryExportPresenter implements BasePresenter {
                         emitter.onNext(filter);
                     }
                 })
-                .k(ta.a_2.c())
-                .f(ma.a_2.a())
-                .h(view::showDiaries);
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(view::onDiariesLoaded);
 
     }
 

@@ -44,7 +44,7 @@ class PDFListAdapter extends BaseListAdapter<PDF> {
 
     @Override
     protected void bindItem(ItemViewHolder holder, PDF pdf, int position) {
-        holder.setText(cn.smssdk.gui.R.id.tv_name, pdf.getName());
+        holder.setText(com.drasatro.moji.R.id.tv_name, pdf.getName());
         holder.setText(R.id.tv_detail, String.format("%s篇 %s", pdf.getCount(), pdf.getSize()));
     }
 
@@ -59,7 +59,7 @@ class PDFListAdapter extends BaseListAdapter<PDF> {
         public void onClick(View v) {
             // The tag must be the holder set in onViewHolderCreated, or this cast fails.
             RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) v.getTag();
-            onDelete(v, holder.l());
+            onDelete(v, holder.getAdapterPosition());
         }
 
         abstract void onDelete(View view, int position);
@@ -70,7 +70,7 @@ class PDFListAdapter extends BaseListAdapter<PDF> {
         @Override
         public void onClick(View v) {
             RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) v.getTag();
-            onPreview(v, holder.l());
+            onPreview(v, holder.getAdapterPosition());
         }
 
         abstract void onPreview(View view, int position);
@@ -83,7 +83,7 @@ class PDFListAdapter extends BaseListAdapter<PDF> {
         public boolean onLongClick(View v) {
             RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) v.getTag();
             // Passes the holder's position and item id through to the subclass.
-            return onActionLongClick(v, holder.l(), holder.m());
+            return onActionLongClick(v, holder.getAdapterPosition(), holder.getItemId());
         }
 
         public abstract boolean onActionLongClick(View view, int position, long id);

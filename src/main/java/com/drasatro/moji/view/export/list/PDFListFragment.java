@@ -28,9 +28,11 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.util.List;
 
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -65,7 +67,7 @@ public class PDFListFragment extends BaseFragment {
     /**
      * Runs off the main thread; a null result from the query is passed to onNext as it is.
      */
-    private void queryPdfs(k_2<List<PDF>> emitter) {
+    private void queryPdfs(ObservableEmitter<List<PDF>> emitter) {
         FreshQueryBuilder<PDF> pdfQuery = new PdfQuery();
         pdfQuery.setTable(String.format("userGuid='%s'", user.getGuid()));
         List<PDF> pdfs = DatabaseManager.getInstance().query(pdfQuery);
@@ -136,10 +138,10 @@ public class PDFListFragment extends BaseFragment {
 
         // Query on a background scheduler, results delivered on the main thread; errors are
         // ignored.
-        j_2.<List<PDF>>b(this::queryPdfs)
-                .k(ta.a_2.b())
-                .f(ma.a_2.a())
-                .subscribe(new n_2<List<PDF>>() {
+        Observable.<List<PDF>>create(this::queryPdfs)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<PDF>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 

@@ -27,7 +27,7 @@ import com.drasatro.moji.model.User;
 import com.drasatro.moji.view.vip.VIPActivity;
 import com.github.barteksc.pdfviewer.PDFView;
 
-import pdfcontract.BasePresenter;
+import mvp.base.BasePresenter2;
 import pdfcontract.PdfPreviewView;
 
 import java.io.File;
@@ -39,7 +39,7 @@ import permission.PermissionCallback;
 import permission.PermissionUtils;
 
 import app.util.AppResources;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 public class PDFPreviewActivity extends BaseActivity implements View.OnClickListener, PermissionCallback, PdfPreviewView {
 
@@ -204,7 +204,7 @@ public class PDFPreviewActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
     }
 
     public static void launch(Context context, PDF pdf) {

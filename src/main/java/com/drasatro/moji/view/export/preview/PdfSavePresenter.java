@@ -10,16 +10,18 @@ import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.model.PDF;
 import com.drasatro.moji.model.User;
 
-import pdfcontract.BasePresenter;
+import mvp.base.BasePresenter2;
 import pdfcontract.PdfPreviewView;
 
 import app.util.FileUtil;
 
 import io.reactivex.disposables.Disposable;
 
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 
@@ -27,7 +29,7 @@ import java.io.File;
  * Copies the exported PDF from private storage to shared storage and reports the result to the
  * view.
  */
-class PdfSavePresenter implements BasePresenter {
+class PdfSavePresenter implements BasePresenter2 {
 
     private final PdfPreviewView view;
     private final PDF pdf;
@@ -40,16 +42,20 @@ class PdfSavePresenter implements BasePresenter {
         view.setPresenter(this);
     }
 
+    @Override
+    public void start() {
+    }
+
     /**
      * Inserts into MediaStore off the main thread; the result path or a failure toast is delivered
      * on the main thread.
      */
     private void saveViaMediaStore() {
         // ----- Android 10+ ----- //
-        j_2.<String>b(this::insertIntoMediaStore)
-                .k(ta.a_2.b())
-                .f(ma.a_2.a())
-                .subscribe(new n_2<String>() {
+        Observable.<String>create(this::insertIntoMediaStore)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
 
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -74,7 +80,7 @@ class PdfSavePresenter implements BasePresenter {
                 });
     }
 
-    private void insertIntoMediaStore(k_2<String> emitter) {
+    private void insertIntoMediaStore(ObservableEmitter<String> emitter) {
         String from = String.format("%s/%s/pdf/%s", MoJiApplication.getInstance().getFilesDir(), user.getGuid(), pdf.getName());
         // The returned path is what the open prompt later passes to openPdf.
         String filePath = FileUtil.insertIntoMediaStore(MoJiApplication.getInstance(), from, pdf.getName(), "moji_pdf");

@@ -3,9 +3,10 @@ package com.drasatro.moji.view.export.service;
 import com.drasatro.moji.model.Category;
 
 import io.reactivex.disposables.Disposable;
-import ka.j_2;
-import ka.k_2;
-import ka.n_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Entry point for PDF export. The static flag allows only one export at a time.
@@ -21,7 +22,7 @@ public final class DiaryExporter {
      * export() returns after the first diary is handed to the web view. The remaining pages
      * continue through callbacks, so onNext runs before the PDF is finished.
      */
-    private static void runExport(ExportWebView webView, Category category, String rangeStart, String rangeEnd, boolean descending, k_2 emitter) {
+    private static void runExport(ExportWebView webView, Category category, String rangeStart, String rangeEnd, boolean descending, ObservableEmitter emitter) {
         new PdfExportTask(webView, category, rangeStart, rangeEnd, descending).export();
         emitter.onNext("");
     }
@@ -35,9 +36,9 @@ public final class DiaryExporter {
         try {
             exporting = true;
 
-            j_2.b(emitter -> runExport(webView, category, rangeStart, rangeEnd, descending, emitter))
-                    .k(ta.a_2.c())
-                    .subscribe(new n_2<String>() {
+            Observable.<String>create(emitter -> runExport(webView, category, rangeStart, rangeEnd, descending, emitter))
+                    .subscribeOn(Schedulers.newThread())
+                    .subscribe(new Observer<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }

@@ -1,6 +1,7 @@
 package com.drasatro.moji.view.export.service;
 
-import i4.ListView;
+import mvp.base.BasePresenter2;
+import mvp.base.ListView;
 
 /**
  * Has only a private constructor, so it is never instantiated; it exists only as an implementation
@@ -9,5 +10,9 @@ import i4.ListView;
 public class ExportBackgroundService implements ListView {
 
     private ExportBackgroundService() {
+    }
+
+    @Override
+    public void attachPresenter(BasePresenter2 presenter) {
     }
 }

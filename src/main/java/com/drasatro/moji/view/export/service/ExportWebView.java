@@ -112,11 +112,11 @@ public class ExportWebView extends WebView {
     private void showDiaryData(final Diary diary) {
         requestFocus();
 
-        dateFull = DateUtils.formatFullDate(diary.getCreateDate());
-        dateShort = DateUtils.formatShortDate(diary.getCreateDate(), 2);
-        dateLong = DateUtils.formatLongDate(diary.getCreateDate(), 2);
-        dateCompact = DateUtils.formatCompactDate(diary.getCreateDate());
-        weekdayText = DateUtils.formatWeekday(diary.getWeekday());
+        dateFull = DateUtils.getChineseFullDate(diary.getCreateDate());
+        dateShort = DateUtils.getSpacedChineseMonth(diary.getCreateDate(), 2);
+        dateLong = DateUtils.getSpacedChineseYear(diary.getCreateDate(), 2);
+        dateCompact = DateUtils.getDay(diary.getCreateDate());
+        weekdayText = DateUtils.getChineseWeekday(diary.getWeekday());
 
         if (pageLoaded) {
             // Values are placed inside single-quoted JS strings, so each formatted date must not

@@ -24,7 +24,7 @@ import com.itextpdf.text.pdf.PdfStamper;
 
 import pdf.PdfMerger;
 
-import i4.BasePresenter2;
+import mvp.base.BasePresenter2;
 
 import app.support.ApiClient;
 import app.support.JsonUtils;
@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.EventBus;
 
 import app.category.DiaryListQuery;
-import q4.DatabaseManager;
+import database.DatabaseManager;
 import app.util.AppPrefs;
 import app.util.CryptoUtils;
 import app.util.DateUtils;
@@ -145,8 +145,8 @@ class PdfExportTask implements BasePresenter2 {
         }
 
         Future future = MoJiApplication.appHelper
-                .t(user.getImgDomain() + url)
-                .h(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                .load(user.getImgDomain() + url)
+                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         try {
             File _file = (File) future.get();
@@ -193,7 +193,7 @@ class PdfExportTask implements BasePresenter2 {
      */
     private static void finishExport(PDF pdf) {
         final MoJiApplication application = MoJiApplication.getInstance();
-        ToastUtils.show(application, "导出完成");
+        ToastUtils.showToastText(application, "导出完成");
         EventBus.getDefault().post(pdf == null ? new PDF() : pdf);
         DiaryExporter.exporting = false;
     }
@@ -434,7 +434,7 @@ class PdfExportTask implements BasePresenter2 {
             for (Diary diary : entities) {
                 // The creation day becomes yyyyMMdd000000, and the comparison is lexicographic.
                 // rangeStart and rangeEnd must use the same 14-digit form for the filter to work.
-                String createDay = String.format("%s000000", DateUtils.formatDay(diary.getCreateDate()).replace("-", ""));
+                String createDay = String.format("%s000000", DateUtils.getIsoDate(diary.getCreateDate()).replace("-", ""));
                 if (createDay.compareTo(rangeStart) >= 0 && createDay.compareTo(rangeEnd) <= 0) {
                     diaries.add(diary);
                 }

@@ -17,12 +17,12 @@ class CommentAdapter extends BaseListAdapter<Comment> {
 
 	@Override
 	protected void bindItem(ItemViewHolder viewHolder, Comment item, int position) {
-		MoJiApplication.appHelper.imageLoader()
+		MoJiApplication.appHelper
 				.load(item.getAvatarUrl())
 				.into(viewHolder.getImageView(R.id.iv_user));
 
 		viewHolder.setText(R.id.tv_nickname, item.getNickname());
-		viewHolder.setText(R.id.tv_date, DateUtils.formatDate(item.getCreateDate()));
+		viewHolder.setText(R.id.tv_date, DateUtils.getIsoDate(item.getCreateDate()));
 		viewHolder.setText(R.id.tv_my_reply_content, String.format("回复我: %s", item.getContent()));
 		viewHolder.setText(R.id.tv_like_count, String.valueOf(item.getPraiseCount()));
 		// An isPraise value of 1 shows the pressed like icon; any other value shows the plain one.

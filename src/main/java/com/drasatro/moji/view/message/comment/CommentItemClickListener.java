@@ -6,8 +6,6 @@ import com.drasatro.moji.R;
 import com.drasatro.moji.model.Comment;
 import com.drasatro.moji.view.sentence.SentenceActivity;
 
-import contract.CommentPresenter;
-
 /**
  * Handles the actions in the comment menu for the row whose position the dialog holds.
  */
@@ -16,7 +14,7 @@ class CommentItemClickListener extends CommentDialog.ItemClickListener {
 
 	@Override
 	void onItemClick(View view, int position) {
-		Comment comment = fragment.adapter.getItem(position);
+		Comment comment = fragment.getComment(position);
 		// A row whose item is gone does nothing, and the menu stays open.
 		if (comment == null) {
 			return;
@@ -24,10 +22,10 @@ class CommentItemClickListener extends CommentDialog.ItemClickListener {
 
 		switch (view.getId()) {
 			case R.id.tv_delete:
-				((CommentPresenter) fragment.presenter).updateCommentStatus(comment, position);
+				fragment.getPresenter().updateCommentStatus(comment, position);
 				break;
 			case R.id.tv_query_details:
-				SentenceActivity.startById(fragment.context, comment.getArticleId());
+				SentenceActivity.startById(fragment.getContext(), comment.getArticleId());
 				break;
 			case R.id.tv_reply:
 				fragment.commentDialog.setComment(comment);

@@ -15,8 +15,10 @@ import contract.CommentView;
 
 import java.util.List;
 
-import ka.j_2;
-import ka.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -43,7 +45,7 @@ class CommentPresenterImpl implements CommentPresenter {
 	CommentPresenterImpl(CommentView view) {
 		this.view = view;
 		this.user = UserCache.getUser();
-		view.setPresenter(this);
+		view.attachPresenter(this);
 		start();
 	}
 
@@ -52,7 +54,7 @@ class CommentPresenterImpl implements CommentPresenter {
 	}
 
 	@Override
-	public void loadComments() {
+	public void onRefresh() {
 		JsonObject params = new JsonObject();
 		// 客户端版本号
 		params.addProperty("versionNum", ApiClient.version);
@@ -66,7 +68,7 @@ class CommentPresenterImpl implements CommentPresenter {
 		ApiClient.getCommentList(encrypted, signed, new Callback<ResultBean<String>>() {
 			@Override
 			public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-				view.onLoadFailed();
+				view.showEmpty();
 				view.onComplete();
 			}
 
@@ -75,18 +77,18 @@ class CommentPresenterImpl implements CommentPresenter {
 				ResultBean<String> resultBean = response.body();
 				// An empty body is treated as the end of the list, not as an error.
 				if (resultBean == null) {
-					view.onNoMoreData();
+					view.hideLoading();
 				} else {
 					String encryptedResult = resultBean.getResult();
 					String json = CryptoUtils.decrypt(encryptedResult);
 					List<Comment> comments = (List<Comment>) JsonUtils.fromJsonType(json, new TypeToken<List<Comment>>() {}.getType());
 					if (!resultBean.isSuccess() || comments == null) {
-						view.onNoMoreData();
+						view.hideLoading();
 					} else {
-						view.showComments(comments);
+						view.showItems(comments);
 						// 是否有更多数据
 						if (comments.size() <= 20) {
-							view.onNoMoreData();
+							view.hideLoading();
 						}
 					}
 				}
@@ -100,10 +102,10 @@ class CommentPresenterImpl implements CommentPresenter {
 	public void markAsRead(List<Comment> comments) {
 		// Marks comments as read off the main thread, then posts a message-count event on the
 		// result.
-		j_2.b(emitter -> markCommentsRead(comments, emitter))
-				.k(ta.a_2.c())
-				.f(ma.a_2.a())
-				.h(CommentPresenterImpl::notifyMessageCount);
+		Observable.<String>create(emitter -> markCommentsRead(comments, emitter))
+				.subscribeOn(Schedulers.newThread())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(CommentPresenterImpl::notifyMessageCount);
 	}
 
 	/**
@@ -114,7 +116,7 @@ class CommentPresenterImpl implements CommentPresenter {
 		EventBus.getDefault().post(new MessageCount());
 	}
 
-	private void markCommentsRead(List comments, k_2 emitter) {
+	private void markCommentsRead(List comments, ObservableEmitter emitter) {
 		try {
 			//noinspection unchecked
 			for (Comment comment : (List<Comment>) comments) {
@@ -238,6 +240,6 @@ class CommentPresenterImpl implements CommentPresenter {
 	}
 
 	@Override
-	public void release() {
+	public void onLoadMore() {
 	}
 }

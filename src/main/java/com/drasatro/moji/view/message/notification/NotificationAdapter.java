@@ -3,7 +3,7 @@ package com.drasatro.moji.view.message.notification;
 import android.content.Context;
 import android.view.View;
 
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.model.Notification;
 
@@ -17,10 +17,10 @@ import app.util.DateUtils;
 class NotificationAdapter extends BaseListAdapter<Notification> {
 
     @Override
-    protected void convert(ItemViewHolder holder, Notification notice, int position) {
+    protected void bindItem(ItemViewHolder holder, Notification notice, int position) {
         holder.setText(R.id.tv_title, notice.getTitle());
         holder.setText(2131297047, notice.getContent());
-        holder.setText(2131297055, DateUtils.formatDate(notice.getCreateDate()));
+        holder.setText(2131297055, DateUtils.getIsoDate(notice.getCreateDate()));
         View redDotView = holder.getView(2131296458);
         // An isReaded value of exactly 1 hides the red dot; every other value shows it.
         redDotView.setVisibility(notice.getIsReaded() == 1 ? View.INVISIBLE : View.VISIBLE);

@@ -18,7 +18,7 @@ import app.notice.NoticePresenter;
 import app.notice.NoticeView;
 import ui.BaseListFragment;
 import app.util.DeviceUtils;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * 消息通知 Fragment

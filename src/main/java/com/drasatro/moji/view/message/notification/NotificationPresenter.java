@@ -7,7 +7,7 @@ import com.drasatro.moji.model.User;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.notice.NoticePresenter;
 import app.notice.NoticeView;
 import schedulers.RxSchedulers;
@@ -19,8 +19,8 @@ import app.util.CryptoUtils;
 
 import java.util.List;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -46,7 +46,7 @@ public class NotificationPresenter implements NoticeView {
         // cached.
         this.user = UserCache.getUser();
 
-        this.view.setPresenter(this);
+        this.view.attachPresenter(this);
 
         start();
     }
@@ -56,12 +56,12 @@ public class NotificationPresenter implements NoticeView {
     }
 
     @Override
-    public void release() {
+    public void onLoadMore() {
 
     }
 
     @Override
-    public void loadNotifications() {
+    public void onRefresh() {
         // Every request body carries versionNum and versionGuid and is encrypted as a whole before
         // sending.
         JsonObject jsonHolder = new JsonObject();
@@ -76,7 +76,7 @@ public class NotificationPresenter implements NoticeView {
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
                         // Failure and unsuccessful replies both end the loading state without
                         // touching the list.
-                        view.release();
+                        view.showEmpty();
                         view.onComplete();
                     }
 
@@ -84,7 +84,7 @@ public class NotificationPresenter implements NoticeView {
                     public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {
                         ResultBean<String> resultBean = response.body();
                         if (resultBean == null || !resultBean.isSuccess()) {
-                            view.release();
+                            view.showEmpty();
                             view.onComplete();
                             return;
                         }

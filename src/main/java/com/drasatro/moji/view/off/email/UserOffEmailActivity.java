@@ -14,10 +14,10 @@ import butterknife.OnClick;
 import com.drasatro.moji.R;
 import com.drasatro.moji.base.activity.BaseActivity;
 
-import offemail.OffEmailPresenter;
+import mvp.base.BasePresenter2;
 import offemail.OffEmailView;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Screen for cancelling the account after confirming a code sent to the bound email plus the
@@ -42,7 +42,7 @@ public class UserOffEmailActivity extends BaseActivity implements View.OnClickLi
     private int countdown = 0;
 
     @Override
-    public void bindPresenter(OffEmailPresenter presenter) {
+    public void bindPresenter(BasePresenter2 presenter) {
 
     }
 

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 
-import offemail.OffEmailPresenter;
+import mvp.base.BasePresenter2;
 import offemail.OffEmailView;
 
 import retrofit2.Call;
@@ -26,7 +26,7 @@ import retrofit2.Response;
  * Drives email-based cancellation: requests a code for the cached user's email, then submits code,
  * password and reason.
  */
-class UserOffEmailPresenter implements OffEmailPresenter {
+class UserOffEmailPresenter implements BasePresenter2 {
     final User user;
     private final OffEmailView view;
     private String email;

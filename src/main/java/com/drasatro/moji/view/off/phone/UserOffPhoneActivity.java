@@ -17,10 +17,10 @@ import cn.smssdk.SMSSDK;
 import com.drasatro.moji.R;
 import com.drasatro.moji.base.activity.BaseActivity;
 
-import offphone.OffPhonePresenter;
+import mvp.base.BasePresenter2;
 import offphone.OffPhoneView;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Screen for cancelling the account after verifying an SMS code sent to the bound phone; the code
@@ -42,7 +42,7 @@ public class UserOffPhoneActivity extends BaseActivity implements View.OnClickLi
     private int countdown = 0;
 
     @Override
-    public void bindPresenter(OffPhonePresenter presenter) {
+    public void bindPresenter(BasePresenter2 presenter) {
     }
 
     @Override

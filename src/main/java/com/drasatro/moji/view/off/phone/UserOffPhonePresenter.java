@@ -19,7 +19,7 @@ import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
 
-import offphone.OffPhonePresenter;
+import mvp.base.BasePresenter2;
 import offphone.OffPhoneView;
 
 import retrofit2.Call;
@@ -30,7 +30,7 @@ import retrofit2.Response;
  * Two-step phone cancellation: the SMS SDK verifies the code, and its callback then sends the
  * server request with the stored code and password.
  */
-class UserOffPhonePresenter implements OffPhonePresenter {
+class UserOffPhonePresenter implements BasePresenter2 {
     final User user;
     String phone;
     private final OffPhoneView view;

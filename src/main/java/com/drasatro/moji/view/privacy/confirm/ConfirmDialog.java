@@ -12,15 +12,15 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import cn.smssdk.SMSSDK;
-import cn.smssdk.gui.R;
+import com.drasatro.moji.R;
 
 import com.drasatro.moji.base.dialog.BaseDialog;
 
 import app.util.AppResources;
 import app.util.KeyboardUtil;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
-import mvp.BasePresenter;
+import mvp.base.BasePresenter2;
 import mvp.ConfirmView;
 
 /**
@@ -168,7 +168,7 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
         super.dismiss();
         // Failures during reset are only logged so dismissal itself always completes.
         try {
-            this.sendCodeButton.setText(AppResources.getString(2131821255));
+            this.sendCodeButton.setText(AppResources.getString3(2131821255));
 
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
@@ -182,7 +182,7 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
     }
 
     @Override
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
     }
 
     @Override
@@ -236,7 +236,7 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
             @Override
             public void run() {
                 if (countdown == 0) {
-                    sendCodeButton.setText(AppResources.getString(2131821255));
+                    sendCodeButton.setText(AppResources.getString3(2131821255));
                     handler.removeCallbacksAndMessages(null);
                     return;
                 }
@@ -274,9 +274,9 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
     public void showNoAccountDialog() {
         new BaseDialog.Builder(getContext())
                 .setTitle(2131820577)
-                .setContent(2131820576)
-                .setPositiveButton(2131820749)
-                .setNegativeButton(2131820624)
+                .setMessageRes(2131820576)
+                .setPositiveText(2131820749)
+                .setNegativeText(2131820624)
                 .build()
                 .show();
     }

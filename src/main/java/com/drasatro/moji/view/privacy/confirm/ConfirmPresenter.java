@@ -20,14 +20,14 @@ import retrofit2.Response;
 import app.util.CryptoUtils;
 import app.util.Validator;
 
-import mvp.BasePresenter;
+import mvp.base.BasePresenter2;
 import mvp.ConfirmView;
 
 /**
  * Handles code requests and checks for the confirm dialog: phones go through SMSSDK, emails
  * through the app API.
  */
-class ConfirmPresenter implements BasePresenter {
+class ConfirmPresenter implements BasePresenter2 {
     EventHandler eventHandler;
     private final ConfirmView view;
     private final User user;

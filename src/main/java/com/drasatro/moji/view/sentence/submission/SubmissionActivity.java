@@ -15,9 +15,9 @@ import com.drasatro.moji.base.dialog.BaseDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import app.util.AppResources;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
-import submit.SubmissionPresenter;
+import mvp.base.BasePresenter2;
 import submit.SubmissionView;
 
 /**
@@ -58,9 +58,9 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
         // Tabs are rebuilt from a string array, and each tab's label is later sent as the
         // submission type, so the array text is what reaches the server.
         String[] submission = getResources().getStringArray(2130903075);
-        mTabLayout.D();
+        mTabLayout.removeAllTabs();
         for (String title : submission) {
-            mTabLayout.e(mTabLayout.A().r(title));
+            mTabLayout.addTab(mTabLayout.newTab().setText(title));
         }
     }
 
@@ -110,7 +110,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
     /**
      * The presenter is held directly in mPresenter, so the pushed one is not needed here.
      */
-    @Override public void setPresenter(SubmissionPresenter presenter) {
+    @Override public void setPresenter(BasePresenter2 presenter) {
 
     }
 
@@ -120,7 +120,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
 
     private String getSelectedType() {
         // Reads the label text of the selected tab; this assumes one tab is selected.
-        return mTabLayout.y(mTabLayout.getSelectedTabPosition()).i().toString();
+        return mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getText().toString();
     }
 
     private void onDialogConfirm(View v) {

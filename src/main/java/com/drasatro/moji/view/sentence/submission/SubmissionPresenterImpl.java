@@ -15,13 +15,13 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import submit.SubmissionPresenter;
+import mvp.base.BasePresenter2;
 import submit.SubmissionView;
 
 /**
  * Checks and sends a sentence submission, then reports the outcome to the view.
  */
-class SubmissionPresenterImpl implements SubmissionPresenter {
+class SubmissionPresenterImpl implements BasePresenter2 {
     private final SubmissionView mView;
     private final User mUser;
 

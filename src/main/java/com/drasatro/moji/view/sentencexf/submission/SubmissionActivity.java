@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatEditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import mvp.MvpPresenter;
-import mvp.MvpView;
+import mvp.base.BasePresenter2;
+import submit.SubmissionView;
 
 import com.drasatro.moji.R;
 import com.drasatro.moji.base.activity.BaseActivity;
@@ -18,13 +18,13 @@ import com.drasatro.moji.base.dialog.BaseDialog;
 import com.google.android.material.tabs.TabLayout;
 
 import app.util.AppResources;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Screen for sending a sentence submission: author, title, content and a type chosen from the tab
  * strip.
  */
-public class SubmissionActivity extends BaseActivity implements View.OnClickListener, MvpView {
+public class SubmissionActivity extends BaseActivity implements View.OnClickListener, SubmissionView {
 
     @BindView(R.id.tablayout)
     TabLayout mTabLayout;
@@ -53,9 +53,9 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
         // One tab per entry of the string array, so getSelectedType only returns one of those
         // labels; tabs are cleared first so a repeated initViews does not duplicate them.
         String[] types = getResources().getStringArray(2130903075);
-        mTabLayout.D();
+        mTabLayout.removeAllTabs();
         for (String type : types) {
-            mTabLayout.e(mTabLayout.A().r(type));
+            mTabLayout.addTab(mTabLayout.newTab().setText(type));
         }
     }
 
@@ -74,7 +74,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
                             .setMessage(2131821207)
                             .setConfirmListener(this::onDialogConfirm)
                             .setConfirmText(2131821213)
-                            .setConfirmTextColor(AppResources.getColor(2131099678))
+                            .setConfirmTextColor(AppResources.getColor2(2131099678))
                             .setCancelText(2131820624)
                             .create().show();
                 }
@@ -103,7 +103,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
      * and one being selected.
      */
     private String getSelectedType() {
-        return mTabLayout.y(mTabLayout.getSelectedTabPosition()).i().toString();
+        return mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getText().toString();
     }
 
     private void onDialogConfirm(View view) {
@@ -111,30 +111,30 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void showToastText(String content) {
+    public void showErrorText(String content) {
         // Presenter callbacks arrive after the network call and may land once the activity is
         // gone, so each view method bails out when destroyed.
         if (isDestroyed()) return;
-        ToastUtils.showText(this, content);
+        ToastUtils.showToastText(this, content);
     }
 
     @Override
-    public void showToast(int resId) {
+    public void showErrorMessage(int resId) {
         if (isDestroyed()) return;
-        ToastUtils.show(this, resId);
+        ToastUtils.showToastRes(this, resId);
     }
 
     @Override
     public void onSubmitSuccess(int resId) {
         if (isDestroyed()) return;
-        ToastUtils.show(this, resId);
+        ToastUtils.showToastRes(this, resId);
         // Success both shows the message and closes the screen; failures only toast and keep the
         // input.
         finish();
     }
 
     @Override
-    public void setPresenter(MvpPresenter presenter) {
+    public void setPresenter(BasePresenter2 presenter) {
 
     }
 

@@ -2,8 +2,8 @@ package com.drasatro.moji.view.sentencexf.submission;
 
 import android.text.TextUtils;
 
-import mvp.MvpPresenter;
-import mvp.MvpView;
+import mvp.base.BasePresenter2;
+import submit.SubmissionView;
 
 import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
@@ -21,9 +21,9 @@ import retrofit2.Response;
 /**
  * Validates submission input and sends it encrypted; the user is read once at construction.
  */
-class SubmissionPresenter implements MvpPresenter {
+class SubmissionPresenter implements BasePresenter2 {
 
-    private final MvpView view;
+    private final SubmissionView view;
     private final User user;
     private boolean submitting;
 
@@ -31,7 +31,7 @@ class SubmissionPresenter implements MvpPresenter {
      * Registers itself with the view; the user from UserCache is dereferenced in submit, so a null
      * user fails there.
      */
-    SubmissionPresenter(MvpView view) {
+    SubmissionPresenter(SubmissionView view) {
         this.view = view;
         user = UserCache.getUser();
         view.setPresenter(this);
@@ -42,11 +42,11 @@ class SubmissionPresenter implements MvpPresenter {
         if (submitting) return;
         // Title is checked before content, so when both are empty only the title message is shown.
         if (TextUtils.isEmpty(title)) {
-            view.showToast(2131821211);
+            view.showErrorMessage(2131821211);
             return;
         }
         if (TextUtils.isEmpty(content)) {
-            view.showToast(2131821206);
+            view.showErrorMessage(2131821206);
             return;
         }
         // Set only after validation passes, so a rejected input never blocks a later submit.
@@ -69,7 +69,7 @@ class SubmissionPresenter implements MvpPresenter {
                         // Both callbacks reset the flag first so a failed or rejected request lets
                         // the user retry.
                         submitting = false;
-                        view.showToast(2131821209);
+                        view.showErrorMessage(2131821209);
                     }
 
                     @Override
@@ -82,10 +82,10 @@ class SubmissionPresenter implements MvpPresenter {
                             if (result.isSuccess()) {
                                 view.onSubmitSuccess(2131821210);
                             } else {
-                                view.showToastText(result.getMessage());
+                                view.showErrorText(result.getMessage());
                             }
                         } else {
-                            view.showToast(2131821209);
+                            view.showErrorMessage(2131821209);
                         }
                     }
                 });

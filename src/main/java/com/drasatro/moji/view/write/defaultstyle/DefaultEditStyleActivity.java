@@ -26,7 +26,7 @@ import com.drasatro.moji.base.activity.BaseActivity;
 import app.util.AppPrefs;
 import app.util.AppResources;
 import app.util.DeviceUtils;
-import ui.decoration.SpacingDecoration;
+import gallery.GridSpacingDecoration;
 
 /**
  * 编辑器样式
@@ -183,14 +183,14 @@ public class DefaultEditStyleActivity extends BaseActivity implements View.OnCli
         mRecyclerViewColor.setAdapter(colorAdapter);
         // With the animator removed, selection changes redraw without a flash.
         mRecyclerViewColor.setItemAnimator(null);
-        mRecyclerViewColor.addItemDecoration(new SpacingDecoration(DeviceUtils.dp2px(this, 24)));
+        mRecyclerViewColor.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dp2px(this, 24)));
         colorAdapter.setOnItemClickListener(this::onColorPicked);
         //尺寸适配器
         sizeAdapter = new FontSizeAdapter(this);
         mRecyclerViewSize.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mRecyclerViewSize.setAdapter(sizeAdapter);
         mRecyclerViewSize.setItemAnimator(null);
-        mRecyclerViewSize.addItemDecoration(new SpacingDecoration(DeviceUtils.dp2px(this, 24)));
+        mRecyclerViewSize.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dp2px(this, 24)));
         sizeAdapter.setOnItemClickListener(this::onSizePicked);
 
         int size = AppPrefs.getInstance().getEditDefaultTextSize();
@@ -210,8 +210,8 @@ public class DefaultEditStyleActivity extends BaseActivity implements View.OnCli
         sizeAdapter.selectSize(size);
 
         // Scrolls each list so the selected item comes into view.
-        mRecyclerViewSize.E1(sizeAdapter.getSelectedPosition());
-        mRecyclerViewColor.E1(colorAdapter.getSelectedPosition());
+        mRecyclerViewSize.smoothScrollToPosition(sizeAdapter.getSelectedPosition());
+        mRecyclerViewColor.smoothScrollToPosition(colorAdapter.getSelectedPosition());
 
     }
 
@@ -275,8 +275,8 @@ public class DefaultEditStyleActivity extends BaseActivity implements View.OnCli
             // to be the first entry.
             colorAdapter.setSelectedPosition(0);
             sizeAdapter.selectSize(size);
-            mRecyclerViewSize.E1(sizeAdapter.getSelectedPosition());
-            mRecyclerViewColor.E1(colorAdapter.getSelectedPosition());
+            mRecyclerViewSize.smoothScrollToPosition(sizeAdapter.getSelectedPosition());
+            mRecyclerViewColor.smoothScrollToPosition(colorAdapter.getSelectedPosition());
             mImageIndent.setColorFilter(normalColor);
             mImageBold.setColorFilter(normalColor);
             mImageItalic.setColorFilter(normalColor);

@@ -21,7 +21,7 @@ import ui.adapter.BaseListAdapter;
 
 import app.util.AppPrefs;
 import app.util.AppResources;
-import ui.util.DrawableTint;
+import graphics.DrawableTint;
 
 /**
  * Color swatch list that is loaded from the font.json asset.
@@ -74,11 +74,11 @@ public class FontColorAdapter2 extends BaseListAdapter<FontColor> {
     }
 
     @Override
-    protected void bindViewHolder(ItemViewHolder holder, FontColor item, int position) {
+    protected void bindItem(ItemViewHolder holder, FontColor item, int position) {
         View imageView = holder.getView(R.id.mImageColor);
         Drawable wrappedDrawable = imageView.getBackground();
         DrawableTint.tint(wrappedDrawable, AppResources.parseColor(item.getColorStr()));
-        holder.setVisibility2(R.id.mImageSelected, position == selectedPosition ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.mImageSelected, position == selectedPosition ? View.VISIBLE : View.GONE);
     }
 
     /**

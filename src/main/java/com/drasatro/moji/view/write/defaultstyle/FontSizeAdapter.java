@@ -39,7 +39,7 @@ public class FontSizeAdapter extends BaseListAdapter<Integer> {
     }
 
     @Override
-    protected void bindViewHolder(ItemViewHolder holder, Integer item, int position) {
+    protected void bindItem(ItemViewHolder holder, Integer item, int position) {
 
         TextView textView = holder.getTextView(R.id.mTextSize);
         textView.setText(String.valueOf(item));

@@ -74,8 +74,8 @@ public class FontColorAdapter extends BaseListAdapter<FontColor>{
     @Override
     protected void bindItem(ItemViewHolder holder, FontColor item, int position) {
 
-        holder.findView(R.id.view_bg).setBackgroundColor(AppResources.parseColor(item.getColorStr()));
-        holder.setVisibility2(R.id.view_selected, position == selectedPosition ? View.VISIBLE : View.GONE);
+        holder.getView(R.id.view_bg).setBackgroundColor(AppResources.parseColor(item.getColorStr()));
+        holder.setVisibility(R.id.view_selected, position == selectedPosition ? View.VISIBLE : View.GONE);
         if (position == selectedPosition) {
             // The selected row tints its background with its own colour; every other row is reset
             // with tint 0.

@@ -20,7 +20,7 @@ import com.drasatro.moji.model.TextSection;
 import com.drasatro.moji.widget.TabIndexLayout;
 import com.drasatro.moji.widget.rich.RichSectionEditor;
 
-import decoration.PagerSpacingDecoration;
+import gallery.GridSpacingDecoration;
 
 import ui.BaseFragment;
 import ui.adapter.BaseListAdapter;
@@ -96,7 +96,7 @@ public class FontFragment extends BaseFragment implements
             rootView.getLayoutParams().height = KeyboardUtil.keyboardHeight;
         }
 
-        mRecyclerView.z(new PagerSpacingDecoration(DeviceUtils.dp2px(context, 8f)));
+        mRecyclerView.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dp2px(context, 8f)));
         // With no item animator, rows re-bound on a selection change do not flash.
         mRecyclerView.setItemAnimator(null);
 

@@ -17,7 +17,7 @@ import java.util.List;
 
 import ui.adapter.BaseListAdapter;
 import ui.adapter.ItemViewHolder;
-import drawable.DrawableTint;
+import graphics.DrawableTint;
 import app.util.AppPrefs;
 import app.util.AppResources;
 
@@ -78,7 +78,7 @@ public class ColorAdapterV2 extends BaseListAdapter<FontColor> {
     protected void bindItem(ItemViewHolder holder, FontColor item, int position) {
         View view = holder.getView(R.id.bg);
         DrawableTint.setTint(view.getBackground(), AppResources.parseColor(item.getColorStr()));
-        holder.setVisibility2(R.id.selectedBg, position == selectedPosition ? View.VISIBLE : View.GONE);
+        holder.setVisibility(R.id.selectedBg, position == selectedPosition ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -41,10 +41,10 @@ public class SizeAdapter extends BaseListAdapter<Integer> {
             textView.setTextColor(AppResources.getColor2(R.color.white));
             // Both branches set the line visibility, so a recycled holder never keeps a stale
             // underline.
-            holder.setVisibility2(R.id.line, View.VISIBLE);
+            holder.setVisibility(R.id.line, View.VISIBLE);
         } else {
             textView.setTextColor(AppResources.getColor2(nightMode ? R.color.text_body_dark : R.color.text_body));
-            holder.setVisibility2(R.id.line, View.GONE);
+            holder.setVisibility(R.id.line, View.GONE);
         }
     }
 

@@ -18,7 +18,7 @@ import com.drasatro.moji.view.vip.VIPActivity;
 import java.util.List;
 
 import ui.adapter.BaseListAdapter;
-import decoration.PagerSpacingDecoration;
+import gallery.GridSpacingDecoration;
 import ui.BaseFragment;
 import app.util.DeviceUtils;
 import app.util.EventLogger;
@@ -68,7 +68,7 @@ public class PagerFragment extends BaseFragment implements PagerListView, BaseLi
         mRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         adapter = new PagerAdapter(context);
         adapter.setOnItemClickListener(this);
-        mRecyclerView.z(new PagerSpacingDecoration(DeviceUtils.dp2px(context, 16)));
+        mRecyclerView.addItemDecoration(new GridSpacingDecoration(DeviceUtils.dp2px(context, 16)));
         mRecyclerView.setAdapter(adapter);
         // 取消局部刷新的闪烁
         mRecyclerView.setItemAnimator(null);
@@ -77,7 +77,7 @@ public class PagerFragment extends BaseFragment implements PagerListView, BaseLi
     }
 
     @Override
-    public void setPresenter(PagerView presenter) {
+    public void attachPresenter(PagerView presenter) {
 
     }
 
@@ -145,7 +145,7 @@ public class PagerFragment extends BaseFragment implements PagerListView, BaseLi
             for (Pager pager : pagers) {
                 if (pager.getId() == pagerId) {
                     adapter.setSelectedPosition(pos);
-                    mRecyclerView.E1(pos);
+                    mRecyclerView.smoothScrollToPosition(pos);
                     break;
                 }
                 pos++;

@@ -4,11 +4,11 @@ import com.drasatro.moji.model.Pager;
 
 import java.util.List;
 
-import mvp.ListView;
+import mvp.base.ListView;
 
 /**
  * View side of the pager picker; showPagers may receive null or an empty list.
  */
-interface PagerListView extends ListView<PagerView> {
+public interface PagerListView extends ListView<PagerView> {
     void showPagers(List<Pager> pagers);
 }

@@ -13,13 +13,13 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Future;
 
-import db.DatabaseManager;
+import database.DatabaseManager;
 import io.reactivex.disposables.Disposable;
-import rxandroid.AndroidSchedulers;
-import rxjava.Observable;
-import rxjava.ObservableEmitter;
-import rxjava.Observer;
-import rxschedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observer;
+import io.reactivex.schedulers.Schedulers;
 import app.support.ApiClient;
 import app.support.JsonUtils;
 import app.support.RequestSigner;
@@ -41,7 +41,7 @@ class PagerPresenter implements PagerView {
 
     PagerPresenter(PagerListView v) {
         view = v;
-        view.setPresenter(this);
+        view.attachPresenter(this);
         user = UserCache.getUser();
         start();
     }
@@ -52,8 +52,8 @@ class PagerPresenter implements PagerView {
      */
     private static void cacheImage(Pager item) {
         // This may block, so you shouldn't call from the UI thread. Throws checked exceptions.
-        Future<File> future = MoJiApplication.appHelper.t(item.getSysBackgroundPath() + "/" + item.getFileName())
-                .h(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        Future<File> future = MoJiApplication.appHelper.load(item.getSysBackgroundPath() + "/" + item.getFileName())
+                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
         try {
             File file = future.get();
             if (file == null || !file.exists()) return;
@@ -84,7 +84,7 @@ class PagerPresenter implements PagerView {
         String requestBody = CryptoUtils.encrypt(param.toString());
 
         User user = this.user;
-        ResultBean resultBean = (ResultBean) ApiClient.requestPaymentSync(requestBody, RequestSigner.signWithString(user.getGuid(), user.getGuid())).a();
+        ResultBean resultBean = (ResultBean) ApiClient.requestPaymentSync(requestBody, RequestSigner.signWithString(user.getGuid(), user.getGuid())).body();
         if (resultBean == null || !resultBean.isSuccess()) return;
 
         String json = CryptoUtils.decrypt((String) resultBean.getResult());
@@ -119,8 +119,8 @@ class PagerPresenter implements PagerView {
         // Fetching runs on a background scheduler and results arrive on the main thread. Errors
         // are ignored.
         Observable.create(this::fetchPagers)
-                .k(Schedulers.b())
-                .f(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<Pager>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

@@ -1,9 +1,9 @@
 package com.drasatro.moji.view.write.pager;
 
-import mvp.BasePresenter2;
+import mvp.base.BasePresenter2;
 
 /**
  * Presenter contract for the pager picker.
  */
-interface PagerView extends BasePresenter2 {
+public interface PagerView extends BasePresenter2 {
 }

@@ -1,0 +1,7 @@
+package definition;
+
+/**
+ * The schema definition an XmlNamespace gives; nothing reads its members.
+ */
+public interface SchemaDefinition {
+}
