@@ -1,8 +1,8 @@
 package pdf;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.y0_2;
+import com.lowagie.text.Document;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.io.FileOutputStream;
 
@@ -17,30 +17,30 @@ public class PdfMerger {
         boolean result = false;
         PdfReader pdfReader = null;
         Document document = null;
-        y0_2 pdfWrite = null;
+        PdfCopy pdfWrite = null;
         try {
             // paths[0] only supplies the page size of the output, and it is read again inside the
             // loop. An empty array throws here and the method returns false.
             PdfReader pdfReader0 =  new PdfReader(paths[0]);
-            document = new Document(pdfReader0.E(1));
-            pdfWrite = new y0_2(document, new FileOutputStream(destPath));
-            document.a();
+            document = new Document(pdfReader0.getPageSize(1));
+            pdfWrite = new PdfCopy(document, new FileOutputStream(destPath));
+            document.open();
 
             for (String path : paths) {
                 pdfReader = new PdfReader(path);
-                int n = pdfReader.w();
+                int n = pdfReader.getNumberOfPages();
                 for (int j = 1; j <= n; j++) {
                     // A new page is started before each imported page, so every source page
                     // becomes one output page.
-                    document.c();
-                    pdfWrite.L0(pdfWrite.k1(pdfReader, j));
+                    document.newPage();
+                    pdfWrite.addPage(pdfWrite.getImportedPage(pdfReader, j));
                 }
-                pdfReader.j();
+                pdfReader.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (pdfReader != null) {
-                pdfReader.j();
+                pdfReader.close();
             }
             if (pdfWrite != null) {
                 pdfWrite.close();
@@ -51,7 +51,7 @@ public class PdfMerger {
             return result;
         } catch (Error e) {
             if (pdfReader != null) {
-                pdfReader.j();
+                pdfReader.close();
             }
             if (pdfWrite != null) {
                 pdfWrite.close();
@@ -64,7 +64,7 @@ public class PdfMerger {
         // Only the last reader can still be open here; each earlier reader is closed at the end of
         // its own loop pass.
         if (pdfReader != null) {
-            pdfReader.j();
+            pdfReader.close();
         }
         pdfWrite.close();
         document.close();

@@ -1,6 +1,6 @@
 package app.log;
 
-import com.itextpdf.text.log.Level;
+import java.util.logging.Level;
 
 /**
  * Simple Logger API.
@@ -14,7 +14,7 @@ public interface Logger
     void log(String msg);
 
     /**
-     * Level is the iText logging type.
+     * Level is the java.util.logging level.
      */
     public boolean isEnabled(Level level);
 

@@ -1,6 +1,6 @@
 package app.log;
 
-import com.itextpdf.text.log.Level;
+import java.util.logging.Level;
 
 /**
  * No-op implementation of {@link Logger}. Does nothing.

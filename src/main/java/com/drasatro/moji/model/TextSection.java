@@ -64,4 +64,17 @@ public class TextSection extends Section {
     public void setAlignment(int alignment) {
         this.alignment = alignment;
     }
+
+    /**
+     * A copy with the same text and style, for a new section that takes this one's style.
+     */
+    public TextSection cloneTextSelection() {
+        TextSection section = new TextSection();
+        section.text = text;
+        section.textSize = textSize;
+        section.colorHex = colorHex;
+        section.isBold = isBold;
+        section.alignment = alignment;
+        return section;
+    }
 }

@@ -79,6 +79,15 @@ public class AdjustImageView extends AppCompatImageView {
     }
 
     /**
+     * The known size of the image, height first, for measuring and for the next load.
+     */
+    public void setImageSize(int height, int width) {
+        imageHeight = height;
+        imageWidth = width;
+        requestLayout();
+    }
+
+    /**
      * The request size comes from the last adjusted size, so the first call uses 0x0.
      */
     public void setImagePath(String url) {

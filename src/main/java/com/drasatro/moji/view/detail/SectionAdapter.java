@@ -1,7 +1,7 @@
 package com.drasatro.moji.view.detail;
 
 import ui.adapter.ItemViewHolder;
-import a4.MultiTypeAdapter;
+import ui.adapter.BaseListAdapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -16,25 +16,25 @@ import com.drasatro.moji.model.Section;
 import com.drasatro.moji.model.TextSection;
 import com.drasatro.moji.widget.AdjustImageView;
 
-import g4.ColorUtils;
-import g4.ImageUtils;
-import g4.UserManager;
+import app.util.AppPrefs;
+import app.util.AppResources;
+import app.util.FileUtils;
 
-public class SectionAdapter extends MultiTypeAdapter<Section> {
+public class SectionAdapter extends BaseListAdapter<Section> {
 
     private boolean darkMode;
 
     public SectionAdapter(Context context) {
         super(context, 3);
 
-        configure(5, false);
+        setFooterState(5, false);
         // Read once here, so a theme change after construction is not picked up by this adapter.
-        darkMode = UserManager.getInstance().isDarkMode();
+        darkMode = AppPrefs.getInstance().shouldUseDarkTheme();
     }
 
     @SuppressLint("RtlHardcoded")
     @Override
-    protected void onBindViewHolder(ItemViewHolder holder, Section data, int position) {
+    protected void bindItem(ItemViewHolder holder, Section data, int position) {
         switch (getItemViewType(position)) {
             case 1:
                 TextView view = holder.getTextView(R.id.text_view);
@@ -45,12 +45,12 @@ public class SectionAdapter extends MultiTypeAdapter<Section> {
                     // Only the exact default dark text colour "333333" (any case) is lightened in
                     // dark mode. Other explicit colours are kept as given.
                     if (darkMode && "333333".equalsIgnoreCase(textSection.getColorHex())) {
-                        view.setTextColor(ColorUtils.parseColor("9b9b9b"));
+                        view.setTextColor(AppResources.parseColor("9b9b9b"));
                     } else {
-                        view.setTextColor(ColorUtils.parseColor(textSection.getColorHex()));
+                        view.setTextColor(AppResources.parseColor(textSection.getColorHex()));
                     }
                 } catch (Exception e) {
-                    view.setTextColor(darkMode ? ColorUtils.parseColor("9b9b9b") : ColorUtils.parseColor("333333"));
+                    view.setTextColor(darkMode ? AppResources.parseColor("9b9b9b") : AppResources.parseColor("333333"));
                 }
 
                 // 1 is centre and 0 is left. Every other value, including unknown ones, aligns
@@ -71,7 +71,7 @@ public class SectionAdapter extends MultiTypeAdapter<Section> {
                 ImageSection imageSection = (ImageSection) data;
                 // Height is passed before width.
                 imageView.setImageSize(imageSection.getHeight(), imageSection.getWidth());
-                imageView.setImagePath(ImageUtils.getImagePath(imageSection));
+                imageView.setImagePath(FileUtils.getImagePath(imageSection));
                 break;
         }
     }
@@ -94,7 +94,7 @@ public class SectionAdapter extends MultiTypeAdapter<Section> {
     }
 
     @Override
-    protected int getLayoutRes(int viewType) {
+    protected int getLayoutId(int viewType) {
         // Any view type other than 1 inflates the image layout, including whatever the superclass
         // returns for a null item.
         if (viewType == 1) {

@@ -343,7 +343,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
         mTextDate.setText(diaryEditor.buildCreateDate());
         // dateTimeDialog and categoryDialog are used here without null checks, so initViews must
         // already have created them.
-        dateTimeDialog.setCreateDate(diaryEditor.buildCreateDate());
+        dateTimeDialog.setTitleText(diaryEditor.buildCreateDate());
 
         diaryEditor.loadBackground();
         mEditView.setOnTextCountChangeListener(this::updateTextCount);
@@ -507,7 +507,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
                 break;
 
             case 2131296373:
-                fontFragment.setPanelOpen(true);
+                fontFragment.scheduleIndexRestore(true);
                 EventLogger.logEvent(this, "create_font", !mEditView.isKeyboardShowing() ? "收起" : "输入");
                 if (mFrameContent.getType() == 1 && mFrameContent.getVisibility() == View.VISIBLE) {
                     mFrameContent.togglePanel(1);
@@ -526,7 +526,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
                 // limited by 20 in total across entries and by 2 per entry.
                 EventLogger.logEvent(this, "create_photo", !diaryEditor.isMember() ? "非会员" : "会员");
                 if (diaryEditor.isMember()) {
-                    if (diaryEditor.exceedsImageQuota(mEditView.getImageCount())) {
+                    if (diaryEditor.canAddMedia(mEditView.getImageCount())) {
                         new BaseDialog.Builder(this).setTitle(2131820745)
                                 .setMessageRes(2131820744)
                                 .setNegativeText(2131821213)
@@ -542,7 +542,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
                 } else {
                     // Counts images already used plus those in this entry. Example: 18 used plus 2
                     // here gives 20, so the upgrade prompt is shown instead of the picker.
-                    if (diaryEditor.usedImageCount + mEditView.getImageCount() >= 20) {
+                    if (diaryEditor.otherMediaCount + mEditView.getImageCount() >= 20) {
                         // The keyboard and panel are closed before the dialog so they do not sit
                         // over it. The same pattern appears before the picker and the other
                         // dialogs.
@@ -585,7 +585,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
                 // not restored then.
                 awaitingImagePick = true;
                 ImagePickerActivity.startPickerWithSize(this, this::onImagesPicked,
-                        diaryEditor.getPickLimit(mEditView.getImageCount()), false, true);
+                        diaryEditor.remainingMediaQuota(mEditView.getImageCount()), false, true);
                 break;
 
             case 2131296389:
@@ -639,7 +639,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
 
                 if (dateTimeDialog == null) {
                     dateTimeDialog = new DateTimePickerDialog(this);
-                    dateTimeDialog.setCreateDate(diaryEditor.buildCreateDate());
+                    dateTimeDialog.setTitleText(diaryEditor.buildCreateDate());
                     dateTimeDialog.setOnDismissListener(this::onDateTimeDismissedFromMenu);
                 }
                 dateTimeDialog.show();
@@ -710,7 +710,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
         mTextDate.setText(diaryEditor.buildCreateDate());
 
         // Keeps the dialog's shown date equal to the label after each change.
-        dateTimeDialog.setCreateDate(diaryEditor.buildCreateDate());
+        dateTimeDialog.setTitleText(diaryEditor.buildCreateDate());
 
         dateChanged = true;
     }
@@ -796,7 +796,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
         diaryEditor.minute = minute;
         mTextDate.setText(diaryEditor.buildCreateDate());
 
-        dateTimeDialog.setCreateDate(diaryEditor.buildCreateDate());
+        dateTimeDialog.setTitleText(diaryEditor.buildCreateDate());
 
         timeChanged = true;
     }

@@ -238,7 +238,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
     }
 
     /**
-     * Posted from readIntentData so it runs after the first layout. It collapses the font panel
+     * Posted from initData so it runs after the first layout. It collapses the font panel
      * that initViews showed by default, and resets both the editor's panel state and the layout's
      * own state.
      */
@@ -398,7 +398,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
                     .show();
         } else {
             // Shows the paper and records its id on the diary, so the choice is saved with it.
-            mImagePager.loadPager(MoJiApplication.context, pager);
+            mImagePager.loadPager(MoJiApplication.appHelper, pager);
             diaryController.diary.setBackgroundId(pager.getId());
         }
     }
@@ -409,11 +409,11 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
 
     /**
      * Passes the updated user to the controller and the paper panel. Either may still be null if
-     * this runs before readIntentData.
+     * this runs before initData.
      */
     @Override
-    protected void onUserUpdated(User user) {
-        super.onUserUpdated(user);
+    protected void onUserRefreshed(User user) {
+        super.onUserRefreshed(user);
         if (diaryController != null) {
             diaryController.user = user;
         }
@@ -547,12 +547,12 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
     protected void initViews() {
         super.initViews();
         EventBus.getDefault().register(this);
-        setLightStatusBar(false);
+        setStatusBarDark(false);
         // 处理各个子控件的夜间模式
-        mEditView.setNightTheme(nightTheme);
+        mEditView.setNightTheme(darkMode);
         // 默认显示字体面板
         fontFragment = FontFragment.newInstance();
-        showFragment(R.id.frame_content, fontFragment);
+        switchFragment(R.id.frame_content, fontFragment);
         // 设置相关的监听器
         mEditView.setContentPanel(mFrameContent);
         mEditView.setOnSectionChangeListener(fontFragment);
@@ -560,7 +560,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         dateTimeDialog = new DateTimePickerDialog(this);
         // 初始化分类对话框
         categoryDialog = new CategoryDialog(this, "写日记");
-        // This dismiss listener is replaced in readIntentData by one that reopens the keyboard, so
+        // This dismiss listener is replaced in initData by one that reopens the keyboard, so
         // only that later listener takes effect.
         categoryDialog.setOnDismissListener(dialog -> onCategoryDialogDismissed(
                 dialog));
@@ -612,11 +612,11 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         });
 
         // Type 0 means neither the font panel (1) nor the paper panel (2) is the current panel
-        // type yet. The btn_font and btn_paper toggles compare against 1 and 2.
+        // type yet. The btn_font and btn_pager toggles compare against 1 and 2.
         mFrameContent.setType(0);
         mFrameContent.attachContent(mEditView);
 
-        mEditView.setFontTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+        mEditView.setFontTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
         // Keeps the editor's idea of whether the keyboard is open in step with the real keyboard.
         // The null checks cover callbacks that arrive after the views are unbound.
         setKeyboardListener(
@@ -645,7 +645,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
      * to the controller.
      */
     @Override
-    protected void readIntentData() {
+    protected void initData() {
         Intent intent = getIntent();
         if (intent == null) {
             finish();
@@ -671,7 +671,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         // clearBackground stores.
         pagerFragment = PagerFragment.newInstance(controllerDiary == null ? 0 : controllerDiary.getBackgroundId());
         mTextDate.setText(diaryController.getDateText());
-        dateTimeDialog.setDate(diaryController.getDateText());
+        dateTimeDialog.setTitleText(diaryController.getDateText());
         diaryController.initData();
         mEditView.setOnTextCountChangeListener(new RichEditLayout.TextCountListener() {
             @Override
@@ -811,7 +811,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
             // this entry reaching 20 shows the upgrade dialog, and 2 in this entry shows the renew
             // dialog. Example: a non-VIP user with 18 saved images and 2 in the editor has 18 + 2
             // = 20, so the upgrade dialog is shown.
-            case R.id.btn_photo:
+            case R.id.btn_image:
                 EventLogger.logEvent(this, "create_photo",
                         diaryController.isVip() ? "会员" : "非会员");
                 if (diaryController.isVip()) {
@@ -889,29 +889,29 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
                 if (mFrameContent.getType() == 1 &&
                         mFrameContent.getVisibility() == View.VISIBLE) {
                     mFrameContent.togglePanel(1);
-                    mEditView.setFontTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setFontTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                 } else {
                     mFrameContent.togglePanel(1);
-                    showFragment(R.id.frame_content, fontFragment);
+                    switchFragment(R.id.frame_content, fontFragment);
                     mEditView.setFontTint(0xFF32B9AE);
-                    mEditView.setKeyboardTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
-                    mEditView.setPagerTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setKeyboardTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setPagerTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                 }
                 break;
-            case R.id.btn_paper:
+            case R.id.btn_pager:
                 EventLogger.logEvent(this, "create_paper",
                         diaryController.isVip() ? "会员" : "非会员");
                 // Same toggle rule as btn_font, using panel type 2 and the paper fragment.
                 if (mFrameContent.getType() == 2 &&
                         mFrameContent.getVisibility() == View.VISIBLE) {
                     mFrameContent.togglePanel(2);
-                    mEditView.setPagerTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setPagerTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                 } else {
                     mFrameContent.togglePanel(2);
-                    showFragment(R.id.frame_content, pagerFragment);
+                    switchFragment(R.id.frame_content, pagerFragment);
                     mEditView.setPagerTint(0xFF32B9AE);
-                    mEditView.setKeyboardTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
-                    mEditView.setFontTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setKeyboardTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setFontTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                 }
                 break;
             case R.id.btn_keyboard:
@@ -922,15 +922,15 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
                     DeviceUtils.cancelPendingCallbacks();
                     mEditView.hideKeyboard();
                     mFrameContent.setVisibility(View.GONE);
-                    mEditView.setFontTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
-                    mEditView.setPagerTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setFontTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                    mEditView.setPagerTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                     DeviceUtils.postDelayed(() -> focusEditorDelayed(), 150L);
                     EventLogger.logEvent(this, "create_keyboard", "收起");
                 } else {
                     if (mFrameContent.getVisibility() == View.VISIBLE) {
                         mEditView.hidePanel();
-                        mEditView.setFontTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
-                        mEditView.setPagerTint(nightTheme ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                        mEditView.setFontTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
+                        mEditView.setPagerTint(darkMode ? AppResources.getColor2(R.color.colorIconNight) : 0xFF353535);
                     } else {
                         mEditView.focusEditor();
                     }
@@ -962,7 +962,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         diaryController.day = dayOfMonth;
 
         mTextDate.setText(diaryController.getDateText());
-        dateTimeDialog.setDate(diaryController.getDateText());
+        dateTimeDialog.setTitleText(diaryController.getDateText());
         dateChanged = true;
     }
 
@@ -972,7 +972,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         diaryController.minute = minute;
 
         mTextDate.setText(diaryController.getDateText());
-        dateTimeDialog.setDate(diaryController.getDateText());
+        dateTimeDialog.setTitleText(diaryController.getDateText());
         timeChanged = true;
     }
 
@@ -993,7 +993,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
 
     @Override
     public void onPagerDeselected() {
-        mImagePager.reset(MoJiApplication.context);
+        mImagePager.loadBlank(MoJiApplication.appHelper);
         diaryController.diary.setBackgroundId(0);
     }
 
@@ -1032,7 +1032,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         if (isDestroyed()) {
             return;
         }
-        mImagePager.loadPager(MoJiApplication.context, pager);
+        mImagePager.loadPager(MoJiApplication.appHelper, pager);
     }
 
     @Override
@@ -1043,7 +1043,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_write;
     }
 
@@ -1117,7 +1117,7 @@ public class WriteActivity extends BackActivity implements View.OnClickListener,
         if (isDestroyed()) {
             return;
         }
-        refreshUser(diaryController.user);
+        refreshUserInfo(diaryController.user);
         VipUtil.grantVip(diaryController.user, order.getVipType());
         AppPrefs.getInstance().saveUser(diaryController.user);
     }

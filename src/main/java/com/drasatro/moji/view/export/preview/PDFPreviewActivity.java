@@ -141,10 +141,10 @@ public class PDFPreviewActivity extends BaseActivity implements View.OnClickList
         }
         // Opens at page 0 and reports page changes to updatePageIndex.
         mPDFView.fromFile(file)
-                .a(0)
-                .d(10)
-                .c(this::updatePageIndex)
-                .b();
+                .defaultPage(0)
+                .spacing(10)
+                .onPageChange(this::updatePageIndex)
+                .load();
 
         // pdfSaver is only set after the file check, and onClick, save and the order event all use
         // it.

@@ -17,10 +17,10 @@ import com.drasatro.moji.widget.h5.JsonContent;
 import com.drasatro.moji.widget.media.MediaFileUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.itextpdf.text.pdf.BaseFont;
-import com.itextpdf.text.pdf.PdfContentByte;
-import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.PdfStamper;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.PdfStamper;
 
 import pdf.PdfMerger;
 
@@ -353,7 +353,7 @@ class PdfExportTask implements BasePresenter2 {
             PdfReader reader = new PdfReader(pdfPath);
             PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(tempPath));
 
-            int totalPages = reader.w();
+            int totalPages = reader.getNumberOfPages();
             BaseFont baseFont = BaseFont.createFont(
                     "Helvetica",
                     "Cp1252",
@@ -363,20 +363,20 @@ class PdfExportTask implements BasePresenter2 {
             // Pages are 1-based. Each page gets "第 i 页 / 共 n 页" centered 12 units above the bottom
             // edge, at half the page width.
             for (int i = 1; i <= totalPages; i++) {
-                PdfContentByte cb = stamper.b(i);
+                PdfContentByte cb = stamper.getOverContent(i);
                 final String text = String.format("第 %d 页 / 共 %d 页", i, totalPages);
 
-                cb.r();
+                cb.beginText();
                 cb.setFontAndSize(baseFont, 10);
-                float centerX = reader.E(i).y() / 2;
+                float centerX = reader.getPageSize(i).getWidth() / 2;
                 float centerY = 12;
                 // 1 为居中对齐
                 cb.showTextAligned(1, text, centerX, centerY, 0);
-                cb.J();
+                cb.endText();
             }
 
-            stamper.a();
-            reader.j();
+            stamper.close();
+            reader.close();
             FileUtil.deleteFile(pdfPath);
             new File(tempPath).renameTo(pdfFile);
 

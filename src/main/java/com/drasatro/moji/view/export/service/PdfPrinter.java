@@ -8,6 +8,7 @@ import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.webkit.WebView;
 
+import com.android.dx.stock.ProxyBuilder;
 import com.drasatro.moji.app.MoJiApplication;
 
 import java.io.File;
@@ -25,17 +26,17 @@ public class PdfPrinter {
     // 通过动态代理生成回调实例
     private static PrintDocumentAdapter.LayoutResultCallback createLayoutCallback(
             InvocationHandler handler) throws IOException {
-        return (PrintDocumentAdapter.LayoutResultCallback) d3.a_2.g(PrintDocumentAdapter.LayoutResultCallback.class)
-                .q(handler)
-                .b();
+        return (PrintDocumentAdapter.LayoutResultCallback) ProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback.class)
+                .handler(handler)
+                .build();
     }
 
     // 通过动态代理生成回调实例
     private static PrintDocumentAdapter.WriteResultCallback createWriteCallback(
             InvocationHandler handler) throws IOException {
-        return (PrintDocumentAdapter.WriteResultCallback) d3.a_2.g(PrintDocumentAdapter.WriteResultCallback.class)
-                .q(handler)
-                .b();
+        return (PrintDocumentAdapter.WriteResultCallback) ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback.class)
+                .handler(handler)
+                .build();
     }
 
     /**

@@ -1,0 +1,7 @@
+package ui;
+
+/**
+ * Part of a screen that follows the day/night theme; handed to PagerCallback.onTintChanged.
+ */
+public interface ThemeListener {
+}
