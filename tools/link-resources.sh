@@ -4,7 +4,7 @@
 # writes the config by which Robolectric finds them.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-$PWD/target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/generated-sources/r $T/res-aar
 
@@ -68,7 +68,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$T/moji.ap_
+android_resource_apk=$T/moji.ap_
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.drasatro.moji
 PROPS
