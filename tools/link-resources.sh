@@ -64,6 +64,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" "${assets[@]}" \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/moji.ap_ \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
+# android:lStar (API 31) is not in the linked framework, yet androidx reads its styleable index
+# when it inflates a colour list: it gets the index of the app's own lStar.
+sed -i 's/^\( *public static final int ColorStateListItem_\)lStar = \([0-9]*\);/&\n\1android_lStar = \2;/' \
+  $(grep -rl 'int ColorStateListItem_lStar' $T/generated-sources/r)
 
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<PROPS

@@ -29,6 +29,7 @@ public abstract class BaseParentListFragment<P extends BaseView, G, C> extends B
     protected GroupAdapter<G, C> adapter;
     protected SwipeRefreshLayout refreshLayout;
     protected GroupRecyclerView recyclerView;
+    private boolean loading;
 
     @Override
     protected void initViews() {
@@ -37,12 +38,26 @@ public abstract class BaseParentListFragment<P extends BaseView, G, C> extends B
         adapter = createAdapter();
         recyclerView.setLayoutManager(createLayoutManager());
         recyclerView.setAdapter(adapter);
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                // The next page is asked for once the list rests at its end.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading && presenter != null
+                        && !view.canScrollVertically(1)) {
+                    loading = true;
+                    presenter.onLoadMore();
+                }
+            }
+        });
         initAdapterExtras();
         initListeners();
     }
 
+    /** Starts the first load once the presenter has attached itself. */
     @Override
     protected void initData() {
+        if (presenter != null && refreshLayout != null)
+            refreshLayout.post(this::reloadData);
     }
 
     protected abstract GroupAdapter<G, C> createAdapter();
@@ -118,6 +133,7 @@ public abstract class BaseParentListFragment<P extends BaseView, G, C> extends B
 
     @Override
     public void onComplete() {
+        loading = false;
         if (refreshLayout != null)
             refreshLayout.setRefreshing(false);
     }

@@ -1,5 +1,7 @@
 package cn.smssdk;
 
+import android.util.Log;
+
 import java.security.SecureRandom;
 import java.util.List;
 import java.util.Map;
@@ -8,8 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for Mob's SMS verification SDK cn.smssdk.SMSSDK (not served here). No SMS is sent:
- * a requested code is kept per phone number, where a test reads it through getSentCode, and a
- * submitted code is checked against it. Results go to every registered EventHandler.
+ * a requested code is logged (tag SMSSDK) for the user to read and kept per phone number, where a
+ * test reads it through getSentCode, and a submitted code is checked against it. Results go to
+ * every registered EventHandler.
  */
 public class SMSSDK {
     public static final int RESULT_COMPLETE = -1;
@@ -33,7 +36,9 @@ public class SMSSDK {
 
     /** "Sends" a new 4-digit code to the phone; a later request replaces the earlier code. */
     public static void getVerificationCode(String country, String phone) {
-        sentCodes.put(key(country, phone), String.format("%04d", random.nextInt(10000)));
+        String code = String.format("%04d", random.nextInt(10000));
+        sentCodes.put(key(country, phone), code);
+        Log.i("SMSSDK", "Verification code for " + phone + ": " + code);
         report(EVENT_GET_VERIFICATION_CODE, RESULT_COMPLETE, null);
     }
 

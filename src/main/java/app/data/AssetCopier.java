@@ -77,6 +77,7 @@ public final class AssetCopier {
         copyAsset(MoJiApplication.getInstance(), "pdf_mj.js", scrDir + "pdf_mj.js");
         copyAsset(MoJiApplication.getInstance(), "mj_detail.css", scrDir + "mj_detail.css");
         copyAsset(MoJiApplication.getInstance(), "pdf_detail.css", scrDir + "pdf_detail.css");
+        copyAsset(MoJiApplication.getInstance(), "pdf_font.otf", scrDir + "pdf_font.otf");
         copyAsset(MoJiApplication.getInstance(), "ic_code.png", scrDir + "ic_code.png");
         copyAsset(MoJiApplication.getInstance(), "ic_code_light.png", scrDir + "ic_code_light.png");
         copyAsset(MoJiApplication.getInstance(), "ic_img_error.svg", scrDir + "ic_img_error.svg");

@@ -46,7 +46,7 @@ final class CategorySync {
 
         Response<ResultBean<String>> response = ApiClient.requestCollectSync(
                 CryptoUtils.encrypt(jsonObject.toString()), RequestSigner.signWithString(user.getGuid(), user.getGuid()));
-        ResultBean<String> result = response.body();
+        ResultBean<String> result = response == null ? null : response.body();
 
         if (result == null || !result.isSuccess()) {
             DiaryEditPresenter.syncFailed = true;
@@ -64,9 +64,8 @@ final class CategorySync {
         // passes do not push it again.
         categoryRemote.setStatus(0);
         categoryRemote.setIsLocal(0);
-        // Matches on the id the server returned; if that differs from the local id, the local row
-        // is not matched.
-        DatabaseManager.getInstance().update(categoryRemote, "userGuid=? and id=?", user.getGuid(), categoryRemote.getId());
+        // Matches the local row by its own id, which the server copy may replace.
+        DatabaseManager.getInstance().update(categoryRemote, "userGuid=? and id=?", user.getGuid(), category.getId());
     }
 
     // 推送新增的分类
@@ -114,7 +113,7 @@ final class CategorySync {
         JsonObject jsonObject = ApiClient.buildCommonParams();
         jsonObject.addProperty("categoryIds", stringBuilder.substring(0, stringBuilder.length() - 1));
         Response<ResultBean<String>> response = ApiClient.requestGoodsSync(CryptoUtils.encrypt(jsonObject.toString()), RequestSigner.signWithString(user.getGuid(), user.getGuid()));
-        ResultBean result = response.body();
+        ResultBean result = response == null ? null : response.body();
 
         if (result == null || !result.isSuccess()) {
             DiaryEditPresenter.syncFailed = true;
@@ -211,7 +210,7 @@ final class CategorySync {
         JsonObject jsonObject = ApiClient.buildCommonParams();
         Response<ResultBean<String>> response = ApiClient.requestPlainSync(
                 CryptoUtils.encrypt(jsonObject.toString()), RequestSigner.signWithString(user.getGuid(), user.getGuid()));
-        ResultBean result = response.body();
+        ResultBean result = response == null ? null : response.body();
 
         if (result == null || !result.isSuccess()) {
             DiaryEditPresenter.syncFailed = true;
@@ -284,6 +283,6 @@ final class CategorySync {
         }
         categoryRemote.setStatus(0);
         categoryRemote.setIsLocal(0);
-        DatabaseManager.getInstance().update(categoryRemote, "userGuid=? and id=?", user.getGuid(), categoryRemote.getId());
+        DatabaseManager.getInstance().update(categoryRemote, "userGuid=? and id=?", user.getGuid(), category.getId());
     }
 }

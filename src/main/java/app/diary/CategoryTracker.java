@@ -2,12 +2,10 @@ package app.diary;
 
 import com.drasatro.moji.model.User;
 
-import io.reactivex.schedulers.Schedulers;
-import repository.CategoryRepository;
-
 /**
- * Told after every change to diaries or categories; each call brings the current user's categories
- * and their diary counts up to date on one background thread, one run after another.
+ * Told after every change to diaries or categories, and when the app comes to the foreground;
+ * each call starts a sync run of the current user's data (DiaryEditPresenter), which also brings
+ * the categories and their diary counts up to date. Runs go one after another.
  */
 public class CategoryTracker {
 
@@ -22,7 +20,7 @@ public class CategoryTracker {
         if (current == null) {
             return;
         }
-        Schedulers.single().scheduleDirect(() -> CategoryRepository.refreshCategories(current));
+        new DiaryEditPresenter(current).start();
     }
 
     public static void notifyChanged() {

@@ -33,9 +33,8 @@ public class MediaRegistrar {
         LocalMedia localMedia = new LocalMedia();
         localMedia.setName(fileName);
         localMedia.setUserGuid(user.getGuid());
-        // Stored with uploadType 1, while MediaUploader only picks up rows with uploadType 0, so
-        // rows made here are not queued for upload by it.
-        localMedia.setUploadType(1);
+        // uploadType 0: still to upload (MediaUploader marks it 1 once uploaded).
+        localMedia.setUploadType(0);
         localMedia.setIsDetect(0);
         localMedia.setType(1);
         localMedia.setDiaryId(diary.getDiaryId());

@@ -8,6 +8,8 @@ import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.WXOauth;
 import com.drasatro.moji.model.WXUserInfo;
 import com.google.gson.JsonObject;
+import com.qiniu.android.common.FixedZone;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UploadManager;
 
 import java.io.IOException;
@@ -21,6 +23,7 @@ import app.ui.ApiService;
 import comment.CommentApi;
 import mvp.settings.UserApi;
 import mvp.wxlogin.WxLoginApi;
+import okhttp3.HttpUrl;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -152,9 +155,11 @@ public final class ApiClient {
     }
 
     private static synchronized Retrofit retrofit() {
-        if (retrofit == null) {
+        String server = System.getProperty("moji.server", "http://127.0.0.1:8080/");
+        // Rebuilt when the address changes (tests start servers on free ports).
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(server)) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(System.getProperty("moji.server", "http://127.0.0.1:8080/"))
+                    .baseUrl(server)
                     .addConverterFactory(GsonConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     // Replies are handed to the callbacks on the main thread.
@@ -182,8 +187,24 @@ public final class ApiClient {
         mainHandler.post(runnable);
     }
 
+    /**
+     * Qiniu's uploads go to the server's replacement of the upload host, "Qiniu" beside the API.
+     */
     public static UploadManager createUploadManager() {
-        return new UploadManager();
+        HttpUrl upload = retrofit().baseUrl().resolve("Qiniu");
+        return new UploadManager(new Configuration.Builder().useHttps(upload.isHttps())
+                .zone(new FixedZone(new String[]{upload.toString().substring(upload.scheme().length() + 3)})).build());
+    }
+
+    /**
+     * The reply, or null when the server can't be reached: the sync steps take null as a failed step.
+     */
+    private static <T> Response<T> executeOrNull(Call<T> call) {
+        try {
+            return call.execute();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     // ---------------- 用户 ----------------
@@ -366,47 +387,47 @@ public final class ApiClient {
 
     /** 全量分类 */
     public static Response<ResultBean<String>> requestPlainSync(String keyValue, String cookie) throws IOException {
-        return api(DiaryApi.class).postCategoryList(keyValue, cookie).execute();
+        return executeOrNull(api(DiaryApi.class).postCategoryList(keyValue, cookie));
     }
 
     /** 新建、编辑分类 */
     public static Response<ResultBean<String>> requestCollectSync(String keyValue, String cookie) throws IOException {
-        return api(DiaryApi.class).postEditCategory(keyValue, cookie).execute();
+        return executeOrNull(api(DiaryApi.class).postEditCategory(keyValue, cookie));
     }
 
     /** 删除分类 */
     public static Response<ResultBean<String>> requestGoodsSync(String keyValue, String cookie) throws IOException {
-        return api(DiaryApi.class).postDeleteCategory(keyValue, cookie).execute();
+        return executeOrNull(api(DiaryApi.class).postDeleteCategory(keyValue, cookie));
     }
 
     /** 新建、编辑日记 */
     public static Response<ResultBean<String>> requestLikeSync(String keyValue, String cookie) throws IOException {
-        return api(DiaryApi.class).postEditDiary(keyValue, cookie).execute();
+        return executeOrNull(api(DiaryApi.class).postEditDiary(keyValue, cookie));
     }
 
     /** 彻底删除日记 */
     public static Response<ResultBean<String>> requestFollowSync(String keyValue, String cookie) throws IOException {
-        return api(DiaryApi.class).postDeleteDiary(keyValue, cookie).execute();
+        return executeOrNull(api(DiaryApi.class).postDeleteDiary(keyValue, cookie));
     }
 
     /** 软删除、恢复日记 */
     public static Response<ResultBean<String>> requestBlockSync(String keyValue, String cookie) throws IOException {
-        return api(DiaryApi.class).postFalseDeleteDiary(keyValue, cookie).execute();
+        return executeOrNull(api(DiaryApi.class).postFalseDeleteDiary(keyValue, cookie));
     }
 
     /** 移动日记分类 */
     public static Response<ResultBean<String>> requestCoverUpdate(String keyValue, String cookie) throws IOException {
-        return api(DiaryApi.class).postMoveDiaryCategory(keyValue, cookie).execute();
+        return executeOrNull(api(DiaryApi.class).postMoveDiaryCategory(keyValue, cookie));
     }
 
     /** 拉取日记变更 */
     public static Response<ResultBean<String>> requestAccountRecord(String keyValue, String cookie) throws IOException {
-        return api(DiaryApi.class).postFetchDiaryChanges(keyValue, cookie).execute();
+        return executeOrNull(api(DiaryApi.class).postFetchDiaryChanges(keyValue, cookie));
     }
 
     /** 上传Token */
     public static Response<ResultBean<String>> requestRecordById(String keyValue) throws IOException {
-        return api(DiaryApi.class).postQiniuOperation(keyValue).execute();
+        return executeOrNull(api(DiaryApi.class).postQiniuOperation(keyValue));
     }
 
     // ---------------- 长句、评论、消息 ----------------

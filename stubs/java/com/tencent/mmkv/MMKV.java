@@ -22,6 +22,7 @@ public class MMKV {
     /** Must run before defaultMMKV; returns the folder the values live in. */
     public static String initialize(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        defaultInstance = null;
         return appContext.getFilesDir().getParent() + "/shared_prefs";
     }
 

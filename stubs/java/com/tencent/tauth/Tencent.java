@@ -3,31 +3,48 @@ package com.tencent.tauth;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.tencent.connect.auth.QQToken;
 
+import org.json.JSONObject;
+
+import java.security.MessageDigest;
+
 /**
  * Stand-in for the QQ open SDK's com.tencent.tauth.Tencent (the SDK and the QQ app are not
- * available here). It keeps the token and open id it is given, but signs nobody in and shares
- * nothing: login and share report an error through the listener.
+ * available here). Login signs in the QQ account of this device at once: its open id and token are
+ * derived from the device and the app id. Share reports an error through the listener.
  */
 public class Tencent {
     /** Error code reported when the QQ app cannot be reached. */
     public static final int ERROR_QQ_UNAVAILABLE = -6;
 
     private final QQToken token = new QQToken();
+    private final String appId;
+
+    private Tencent(String appId) {
+        this.appId = appId;
+    }
 
     public static Tencent createInstance(String appId, Context context) {
-        return new Tencent();
+        return new Tencent(appId);
     }
 
     /** The SDK's privacy-consent switch; nothing here collects data, so there is nothing to gate. */
     public static void setIsPermissionGranted(boolean granted) {
     }
 
+    /** Reports the login as QQ does: openid, access_token and expires_in (seconds). */
     public void login(Activity activity, String scope, IUiListener listener) {
-        listener.onError(unavailable());
+        try {
+            String openId = md5(appId + "|" + Build.FINGERPRINT);
+            listener.onComplete(new JSONObject().put("openid", openId)
+                    .put("access_token", md5(openId + "|" + scope)).put("expires_in", "7776000"));
+        } catch (Exception e) {
+            listener.onError(new UiError(-1, e.getMessage(), null));
+        }
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -53,6 +70,14 @@ public class Tencent {
 
     public QQToken getQQToken() {
         return token;
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02X", b & 0xff));
+        }
+        return hex.toString();
     }
 
     private static UiError unavailable() {

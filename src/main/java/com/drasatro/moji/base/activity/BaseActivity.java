@@ -329,8 +329,8 @@ public abstract class BaseActivity extends SwipeBackActivity {
 
     protected void lockIfTimedOut() {
         long t = AppPrefs.getInstance().getAtsTime();
-        // 0 is the no-pending-lock sentinel.
-        if (t == 0)
+        // 0 is the no-pending-lock sentinel; a reminder switched off stays off.
+        if (t == 0 || !AppPrefs.getInstance().isAatbFlag())
             return;
         lockApp(t);
     }

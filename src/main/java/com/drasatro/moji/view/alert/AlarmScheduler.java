@@ -35,7 +35,8 @@ public final class AlarmScheduler {
             // Non-positive delays become 30 seconds.
             if (millis <= 0) millis = (1000 * 30);
 
-            Intent intent = new Intent();
+            // Explicit, so the receiver declared in the manifest gets it even once the process is gone.
+            Intent intent = new Intent(context, AlertReceiver.class);
             intent.setAction("MO_JI_AlertReceiver_BROADCAST_REFRESH");
             int updateCurrent;
             PendingIntent pendingIntent;

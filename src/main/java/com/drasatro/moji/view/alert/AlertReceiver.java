@@ -83,6 +83,8 @@ public class AlertReceiver extends BroadcastReceiver {
                 , "墨记温馨提示，别忘了写日记哦"
                 , intent1
         );
+        // 明天的同一时间再提醒
+        AlarmScheduler.scheduleAlarm(context, triggerAt + 24 * 60 * 60 * 1000L - System.currentTimeMillis());
     }
 
     //判断当前时间点是否大于指定时间点
@@ -152,10 +154,10 @@ public class AlertReceiver extends BroadcastReceiver {
         cdTo.set(Calendar.HOUR_OF_DAY, hour);
         cdTo.set(Calendar.MINUTE, minute);
         cdTo.set(Calendar.SECOND, 1);
-        long timeInMillis = cdTo.getTimeInMillis();
 
-        // 判断是否过了时间点, 过了则不弹窗
-        if (isPastTime(hour, minute)) return;
+        // 判断是否过了时间点, 过了则等到明天的时间点
+        if (isPastTime(hour, minute)) cdTo.add(Calendar.DATE, 1);
+        long timeInMillis = cdTo.getTimeInMillis();
 
         // Wraps the context of the first broadcast handled and reuses it afterwards.
         if (null == notificationUtils) notificationUtils = new NotificationUtils(context);

@@ -575,6 +575,7 @@ class MainPresenter implements DiaryItemCallback {
         DatabaseManager.getInstance().createTable(Sentence.class);
 
         fetchAnnouncement();
+        fetchMessageCount();
         loadPagers();
 
         Observable.<Sentence>create(MainPresenter::loadLocalSentence)

@@ -193,6 +193,9 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
 
     @Override
     public void onConfirmed() {
+        // The identity check resets the forgotten password, as the tip dialog says.
+        confirmDialog.releaseEventHandler();
+        presenter.clearPassword();
         if (fromWelcome) HomeActivity.start(this);
         finish();
     }

@@ -59,6 +59,23 @@ class PrivacyPresenter implements Presenter {
         }
     }
 
+    /**
+     * Clears the password here and on the server; the server's answer changes nothing more.
+     */
+    void clearPassword() {
+        user.setPrivacyPwd("");
+        AppPrefs.getInstance().saveUser(user);
+        ApiClient.requestClearPrivacyPassword(CryptoUtils.encrypt(ApiClient.buildCommonParams().toString()),
+                RequestSigner.signWithString(user.getGuid(), user.getGuid()), new Callback<ResultBean<String>>() {
+            @Override
+            public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {
+            }
+            @Override
+            public void onFailure(Call<ResultBean<String>> call, Throwable t) {
+            }
+        });
+    }
+
     public void setPassword(String password) {
         if (TextUtils.isEmpty(pendingPassword)) {
             view.onPwdSaveFailed(2131820901);

@@ -150,6 +150,7 @@ class BindEmailPresenter implements BasePresenter2 {
         // The type here and the integer in the signature below are both 1 for an email bind and
         // must match.
         data.addProperty("type", 1);
+        data.addProperty("code", verifyCode);
         JsonObject json = new JsonObject();
         json.addProperty("email", email);
         json.addProperty("password", CryptoUtils.encrypt(password));

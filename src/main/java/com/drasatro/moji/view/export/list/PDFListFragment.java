@@ -150,6 +150,7 @@ public class PDFListFragment extends BaseFragment {
                     @Override
                     public void onNext(List<PDF> pdfs) {
                         adapter.setItems(pdfs);
+                        emptyView.setVisibility(pdfs == null || pdfs.isEmpty() ? View.VISIBLE : View.GONE);
                     }
 
                     @Override
@@ -197,7 +198,7 @@ public class PDFListFragment extends BaseFragment {
         // A PDF with an empty name is not added to the list.
         if (!TextUtils.isEmpty(pdf.getName())) {
             adapter.add(pdf);
+            emptyView.setVisibility(View.GONE);
         }
-        emptyView.setVisibility(View.VISIBLE);
     }
 }

@@ -269,8 +269,8 @@ public class PDFPreviewActivity extends BaseActivity implements View.OnClickList
     }
 
     public void checkAndSave() {
-        // API 33 and later save with no storage permission check.
-        if (Build.VERSION.SDK_INT >= 33) {
+        // Android 10 and later save through MediaStore, with no storage permission check.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // 保存
             pdfSaver.save();
             return;

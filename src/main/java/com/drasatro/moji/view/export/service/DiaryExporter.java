@@ -13,8 +13,8 @@ import io.reactivex.schedulers.Schedulers;
  */
 public final class DiaryExporter {
     /**
-     * Cleared by the subscriber, by PdfExportTask.finishExport, and when there are no diaries to
-     * export.
+     * Cleared when the export ends: by PdfExportTask.finishExport, when there are no diaries to
+     * export, and on an error.
      */
     static boolean exporting;
 
@@ -45,7 +45,6 @@ public final class DiaryExporter {
 
                         @Override
                         public void onNext(String s) {
-                            exporting = false;
                         }
 
                         @Override

@@ -193,7 +193,7 @@ class PdfExportTask implements BasePresenter2 {
      */
     private static void finishExport(PDF pdf) {
         final MoJiApplication application = MoJiApplication.getInstance();
-        ToastUtils.showToastText(application, "导出完成");
+        ToastUtils.showToastText(application, pdf == null ? "导出失败" : "导出完成");
         EventBus.getDefault().post(pdf == null ? new PDF() : pdf);
         DiaryExporter.exporting = false;
     }
@@ -329,6 +329,8 @@ class PdfExportTask implements BasePresenter2 {
 
                     @Override
                     public void onFailure() {
+                        // A page that fails to print ends the export with no PDF.
+                        ApiClient.runOnMain(() -> finishExport(null));
                     }
                 });
             }
@@ -354,10 +356,12 @@ class PdfExportTask implements BasePresenter2 {
             PdfStamper stamper = new PdfStamper(reader, new FileOutputStream(tempPath));
 
             int totalPages = reader.getNumberOfPages();
+            // The page numbers are Chinese, so they are drawn in the CJK font that AssetCopier puts
+            // in files/exe/.
             BaseFont baseFont = BaseFont.createFont(
-                    "Helvetica",
-                    "Cp1252",
-                    false
+                    MoJiApplication.getInstance().getFilesDir() + "/exe/pdf_font.otf",
+                    BaseFont.IDENTITY_H,
+                    BaseFont.EMBEDDED
             );
 
             // Pages are 1-based. Each page gets "第 i 页 / 共 n 页" centered 12 units above the bottom
@@ -390,6 +394,7 @@ class PdfExportTask implements BasePresenter2 {
      */
     public void export() {
         if (diaries == null) {
+            DiaryExporter.exporting = false;
             return;
         }
 
@@ -402,6 +407,7 @@ class PdfExportTask implements BasePresenter2 {
             prepareAndExport();
         } catch (Exception e) {
             e.printStackTrace();
+            DiaryExporter.exporting = false;
             File file = new File(pdfPath);
             if (file.exists()) {
                 file.delete();
@@ -416,9 +422,9 @@ class PdfExportTask implements BasePresenter2 {
     @Override
     public void start() {
         // The status and isDelete values are fixed. With a category the query is restricted to
-        // that category's id.
+        // that category's id, except for the "all" entry (id "-1").
         String where;
-        if (category == null) {
+        if (category == null || "-1".equals(category.getId())) {
             where = String.format("userGuid='%s' and status!='%s' and isDelete='%s'", user.getGuid(), 3, 0);
         } else {
             where = String.format("userGuid='%s' and categoryId='%s' and status!='%s' and isDelete='%s'", user.getGuid(), category.getId(), 3, 0);

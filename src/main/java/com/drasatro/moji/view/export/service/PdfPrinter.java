@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
+import android.print.PrintCallbacks;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.webkit.WebView;
 
-import com.android.dx.stock.ProxyBuilder;
 import com.drasatro.moji.app.MoJiApplication;
 
 import java.io.File;
@@ -20,23 +20,19 @@ import app.util.DeviceUtils;
 
 /**
  * Prints a WebView to a PDF file through PrintDocumentAdapter by driving onStart, onLayout and
- * onWrite directly. The result callbacks are built as dynamic proxies.
+ * onWrite directly. The result callbacks come from PrintCallbacks.
  */
 public class PdfPrinter {
-    // 通过动态代理生成回调实例
+    // 生成回调实例
     private static PrintDocumentAdapter.LayoutResultCallback createLayoutCallback(
             InvocationHandler handler) throws IOException {
-        return (PrintDocumentAdapter.LayoutResultCallback) ProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback.class)
-                .handler(handler)
-                .build();
+        return PrintCallbacks.layout(handler);
     }
 
-    // 通过动态代理生成回调实例
+    // 生成回调实例
     private static PrintDocumentAdapter.WriteResultCallback createWriteCallback(
             InvocationHandler handler) throws IOException {
-        return (PrintDocumentAdapter.WriteResultCallback) ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback.class)
-                .handler(handler)
-                .build();
+        return PrintCallbacks.write(handler);
     }
 
     /**

@@ -53,6 +53,6 @@ class CommentAdapter extends BaseListAdapter<Comment> {
 
 	@Override
 	protected int getLayoutId(int viewType) {
-		return R.layout.layout_comment_item;
+		return R.layout.layout_reply_item;
 	}
 }

@@ -1,0 +1,57 @@
+package com.drasatro.moji.view.search;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.drasatro.moji.R;
+import com.drasatro.moji.StartApp;
+import com.drasatro.moji.view.SignedIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static com.drasatro.moji.TestServer.next;
+import static com.drasatro.moji.TestServer.until;
+import static com.drasatro.moji.view.SignedIn.texts;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @Rule
+    public SignedIn user = new SignedIn();
+
+    @Test
+    public void findsDiariesByAWordOfTheirText() {
+        user.write("Walked the dog in the park", "20240505101010");
+        user.write("It's raining at the park", "20240506101010");
+        user.write("Rainy day at home", "20240507101010");
+        android.app.Activity home = StartApp.launch();
+        home.findViewById(R.id.llSearch).performClick();
+        SearchActivity search = next(home, SearchActivity.class);
+        View list = search.findViewById(R.id.recyclerView);
+
+        search(search, "park");
+        until(() -> texts(list, R.id.tvDiaryTitle).size() == 2);
+        assertEquals(Arrays.asList("It's raining at the park", "Walked the dog in the park"), texts(list, R.id.tvDiaryTitle));
+
+        // A quote is part of the word, not of the query.
+        search(search, "it's");
+        until(() -> texts(list, R.id.tvDiaryTitle).size() == 1);
+
+        search(search, "zebra");
+        until(() -> search.findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE);
+        assertEquals(Collections.emptyList(), texts(list, R.id.tvDiaryTitle));
+    }
+
+    private static void search(SearchActivity search, String word) {
+        EditText input = search.findViewById(R.id.edit_search);
+        input.setText(word);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+    }
+}
