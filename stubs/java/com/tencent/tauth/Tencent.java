@@ -10,12 +10,13 @@ import com.tencent.connect.auth.QQToken;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.security.MessageDigest;
 
 /**
  * Stand-in for the QQ open SDK's com.tencent.tauth.Tencent (the SDK and the QQ app are not
  * available here). Login signs in the QQ account of this device at once: its open id and token are
- * derived from the device and the app id. Share reports an error through the listener.
+ * derived from the device and the app id. Share is taken at once when it holds what QQ needs.
  */
 public class Tencent {
     /** Error code reported when the QQ app cannot be reached. */
@@ -47,8 +48,19 @@ public class Tencent {
         }
     }
 
+    /**
+     * Hands the share to QQ and reports it taken, as QQ does: an image share (req_type 5) needs an
+     * image file it can read, a page share a target URL; anything else is an error.
+     */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        listener.onError(unavailable());
+        String image = params.getString("imageLocalUrl");
+        boolean complete = params.getInt("req_type") == 5 ? image != null && new File(image).canRead()
+                : params.getString("targetUrl") != null;
+        if (complete) {
+            listener.onComplete(new JSONObject());
+        } else {
+            listener.onError(unavailable());
+        }
     }
 
     /** No QQ screen is ever started, so no activity result belongs to this stand-in. */

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * each test.
  */
 public class TestServer extends ExternalResource {
-    /** Activities started through next(), destroyed after the test so none hears the next one's events. */
+    /** Activities started through next(), destroyed when finished or after the test (so none hears later events). */
     private static final List<ActivityController<?>> started = new ArrayList<>();
     public Server server;
 
@@ -82,6 +82,8 @@ public class TestServer extends ExternalResource {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        // Android destroys the activities that finished.
+        started.removeIf(started -> started.get().isFinishing() && destroy(started));
         started.add(controller);
         return controller.get();
     }
@@ -105,6 +107,7 @@ public class TestServer extends ExternalResource {
 
     /** The WeChat app's part (not on this machine): hands an auth code to the app's WXEntryActivity. */
     public static WXEntryActivity wechatAuth(Activity from, String code) {
+        assertEquals("com.tencent.mm", shadowOf(from).getNextStartedActivity().getComponent().getPackageName());
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
         Bundle bundle = new Bundle();
@@ -123,6 +126,11 @@ public class TestServer extends ExternalResource {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.minor_tv_layout_toast)).getText().toString();
     }
 
+    private static boolean destroy(ActivityController<?> controller) {
+        controller.pause().stop().destroy();
+        return true;
+    }
+
     @Override
     protected void before() {
         // Each test is a new app process: nobody is signed in yet.
@@ -132,14 +140,7 @@ public class TestServer extends ExternalResource {
 
     @Override
     protected void after() {
-        for (ActivityController<?> controller : started) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException e) {
-                // already destroyed
-            }
-        }
-        started.clear();
+        started.removeIf(TestServer::destroy);
         server.stop();
     }
 }

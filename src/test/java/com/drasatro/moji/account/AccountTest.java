@@ -97,6 +97,8 @@ public class AccountTest {
             until(() -> code(account) != null);
             type(forget, R.id.edit_verify_code, code(account));
             click(forget, R.id.btn_next);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            System.out.println("DBG " + account + " toast=" + toast() + " next=" + shadowOf(forget).peekNextStartedActivity());
             ResetPasswordActivity reset = awaitNext(forget, ResetPasswordActivity.class);
             type(reset, R.id.edit_new_password, "new1");
             type(reset, R.id.edit_new_password_again, "new1");
@@ -110,6 +112,7 @@ public class AccountTest {
     @Test
     public void changePassword() {
         HomeActivity home = register(openLogin(), "a@b.cn", "old1");
+        System.out.println("DBG home " + home.findViewById(R.id.llSetting) + " " + home.findViewById(R.id.iv_avatar) + " " + home.findViewById(R.id.tv_nickname));
         click(home, R.id.iv_avatar);
         UserInfoActivity info = next(home, UserInfoActivity.class);
         click(info, R.id.rl_modify_password);
@@ -160,7 +163,9 @@ public class AccountTest {
     private HomeActivity register(LoginActivity login, String account, String password) {
         click(login, R.id.text_register);
         RegisterActivity register = next(login, RegisterActivity.class);
-        click(register, R.id.check_protocol);
+        if (!register.findViewById(R.id.image_protocol).isSelected()) {
+            click(register, R.id.check_protocol);
+        }
         if (account.contains("@")) {
             ((ViewGroup) register.findViewById(R.id.index_layout)).getChildAt(1).performClick();
             type(register, R.id.edit_email_login, account);

@@ -50,6 +50,7 @@ import app.sticky.GroupAdapter;
 import app.support.UserCache;
 import app.util.AppPrefs;
 import app.util.CryptoUtils;
+import butterknife.internal.DebouncingOnClickListener;
 import database.DatabaseManager;
 
 import static com.drasatro.moji.TestServer.click;
@@ -74,7 +75,12 @@ public class DiaryTest {
 
     /** Each test has a user of its own, stored as LoginPresenter stores it after a login. */
     @Before
-    public void logIn() {
+    public void logIn() throws Exception {
+        // ButterKnife takes no tap until its static debounce flag is cleared on the main looper;
+        // a test that ended before that left it set.
+        Field debounce = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.setBoolean(null, true);
         UserCache.clear();
         AppPrefs.getInstance().setUserJson(CryptoUtils.encrypt("{\"guid\":\"" + UUID.randomUUID()
                 + "\",\"nickname\":\"Ann\",\"createDate\":\"20240105101010\"}"));
@@ -100,7 +106,8 @@ public class DiaryTest {
     }
 
     private Diary stored(Diary diary) {
-        return DatabaseManager.getInstance().findFirst(Diary.class, "localDiaryId='" + diary.getLocalDiaryId() + "'");
+        return DatabaseManager.getInstance().findFirst(Diary.class,
+                "localDiaryId='" + diary.getLocalDiaryId() + "'");
     }
 
     /** Starts the app and waits for the home list. */
@@ -110,6 +117,7 @@ public class DiaryTest {
         return home;
     }
 
+    /** The first lines of the home list's diary titles, top down. */
     private static List<String> titles(Activity home) {
         List<String> titles = new ArrayList<>();
         ViewGroup list = home.findViewById(R.id.recyclerView);
@@ -122,7 +130,10 @@ public class DiaryTest {
 
     private static View row(Activity home, String title) {
         ViewGroup list = home.findViewById(R.id.recyclerView);
-        return list.getChildAt(titles(home).indexOf(title) + 1);
+        for (int i = 0; ; i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.text_title);
+            if (text != null && text.getText().toString().startsWith(title)) return list.getChildAt(i);
+        }
     }
 
     /** The pages under the view have loaded: each web view tells its client, as WebView does. */
@@ -130,13 +141,15 @@ public class DiaryTest {
         if (view instanceof WebView) {
             shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, "");
         } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) loaded(((ViewGroup) view).getChildAt(i));
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) loaded(group.getChildAt(i));
         }
     }
 
-    /** Waits for a page to be given content holding the text (the web views log each script they run). */
+    /** Waits until a page is given content with the text (the web views log each script they run). */
     private static void shown(String text) {
-        until(() -> ShadowLog.getLogsForTag("exec").stream().anyMatch(log -> log.msg.contains("init") && log.msg.contains(text)));
+        until(() -> ShadowLog.getLogsForTag("exec").stream()
+                .anyMatch(log -> log.msg.contains("init") && log.msg.contains(text)));
     }
 
     @Test
@@ -175,7 +188,8 @@ public class DiaryTest {
         // The page asks for a picture; the picker (two at most) hands back a file.
         page.getInterface().onAddImage(0, "");
         until(() -> shadowOf(writer).peekNextStartedActivity() != null);
-        assertEquals(ImagePickerActivity.class.getName(), shadowOf(writer).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ImagePickerActivity.class.getName(),
+                shadowOf(writer).getNextStartedActivity().getComponent().getClassName());
         File photo = new File(writer.getCacheDir(), "photo.jpg");
         try (InputStream in = writer.getAssets().open("ic_example.jpg")) {
             Files.copy(in, photo.toPath());
@@ -195,7 +209,8 @@ public class DiaryTest {
                 "Sunny day", "Sunny day", name);
         until(writer::isFinishing);
 
-        Diary saved = DatabaseManager.getInstance().findFirst(Diary.class, "userGuid='" + user.getGuid() + "'");
+        Diary saved = DatabaseManager.getInstance().findFirst(Diary.class,
+                "userGuid='" + user.getGuid() + "'");
         assertEquals(1, saved.getStatus());
         assertTrue(saved.getCreateDate().startsWith("2023"));
         assertEquals(1, saved.getMediaCount());
@@ -219,7 +234,8 @@ public class DiaryTest {
         loaded(page);
         writer.pause();
         assertEquals("javascript:toHtmlDraft(true);", shadowOf(page).getLastEvaluatedJavascript());
-        page.getInterface().onBackRequested(true, false, "<p>Half a thought</p>", "Half a thought", "Half a thought", "");
+        page.getInterface().onBackRequested(true, false, "<p>Half a thought</p>", "Half a thought",
+                "Half a thought", "");
         until(() -> DatabaseManager.getInstance().exists("draft", "userGuid=?", user.getGuid()));
         writer.stop().destroy();
 
@@ -250,6 +266,10 @@ public class DiaryTest {
         page.getInterface().setImageCount(2);
         page.getInterface().onAddImage(2, "");
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,
+                writer.getString(R.string.vip_free_user_insert_limit), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
         assertNull(shadowOf(writer).getNextStartedActivity());
     }
 
@@ -305,7 +325,8 @@ public class DiaryTest {
         Dialog categories = ShadowDialog.getLatestDialog();
         ArrayList<View> found = new ArrayList<>();
         until(() -> {
-            categories.getWindow().getDecorView().findViewsWithText(found, "Travel", View.FIND_VIEWS_WITH_TEXT);
+            categories.getWindow().getDecorView()
+                    .findViewsWithText(found, "Travel", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
         ((View) found.get(0).getParent()).performClick();

@@ -1,9 +1,12 @@
 package com.drasatro.moji.settings;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,10 +20,12 @@ import com.drasatro.moji.view.alert.AlertActivity;
 import com.drasatro.moji.view.dustbin.DustbinActivity;
 import com.drasatro.moji.view.export.ExportActivity;
 import com.drasatro.moji.view.feedback.FeedbackActivity;
+import com.drasatro.moji.view.WebActivity;
 import com.drasatro.moji.view.main.HomeActivity;
 import com.drasatro.moji.view.privacy.PrivacyActivity;
 import com.drasatro.moji.view.setting.PersonalListActivity;
 import com.drasatro.moji.view.setting.SettingActivity;
+import com.drasatro.moji.view.vip.VIPActivity;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -30,14 +35,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import app.pay.PayHelper;
 import app.support.UserCache;
+import app.support.VipUtil;
 import app.util.AppPrefs;
 import app.util.CryptoUtils;
 import server.Server;
@@ -55,22 +64,30 @@ public class SettingsTest {
     public TestServer server = new TestServer();
 
     /**
-     * A user with an e-mail and the password "secret1" on the server, signed in on this install as
-     * a login leaves it; then the app starts and lands on Home.
+     * A user with the password "secret1" and the given fields (name, value, ...) on the server,
+     * signed in on this install as a login leaves it; then the app starts and shows its screen.
      */
-    static HomeActivity signIn(Server server, String field, String account) {
+    static Activity start(Server server, String... fields) {
         JsonObject user = new JsonObject();
         user.addProperty("guid", UUID.randomUUID().toString().replace("-", ""));
         user.addProperty("nickname", "Ann");
         user.addProperty("sex", 0);
-        user.addProperty(field, account);
+        for (int i = 0; i < fields.length; i += 2) {
+            user.addProperty(fields[i], fields[i + 1]);
+        }
         user.addProperty("lastLoginDate", Server.now());
         user.addProperty("passwordDate", user.get("lastLoginDate").getAsString());
         AppPrefs.getInstance().setUserJson(CryptoUtils.encrypt(user.toString()));
         user.addProperty("password", CryptoUtils.encrypt("secret1"));
         server.table("users").add(user.get("guid").getAsString(), user);
         UserCache.clear();
-        return (HomeActivity) StartApp.launch();
+        // Granted on install (a normal permission).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        return StartApp.launch();
+    }
+
+    static HomeActivity signIn(Server server, String... fields) {
+        return (HomeActivity) start(server, fields);
     }
 
     static SettingActivity openSettings(HomeActivity home) {
@@ -158,8 +175,74 @@ public class SettingsTest {
 
         tap(settings.get(), 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        until(() -> UserCache.getUser().getPrivacyPwd().isEmpty());
+        assertEquals("", account(server.server).get("privacyPwd").getAsString());
+    }
+
+    @Test
+    public void forgottenPrivacyPasswordIsResetWithTheBoundEmailsCode() {
+        PrivacyActivity lock = (PrivacyActivity) start(server.server, "email", "a@b.cn", "privacyPwd", CryptoUtils.encrypt("1234"));
+        click(lock, R.id.btn_tip);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        ((EditText) confirm.findViewById(R.id.edit_phone)).setText("a@b.cn");
+        confirm.findViewById(R.id.text_verify_code).performClick();
+        until(() -> server.server.table("codes").has("a@b.cn"));
+        ((EditText) confirm.findViewById(R.id.edit_verify_code)).setText(server.server.table("codes").get("a@b.cn").getAsString());
+        until(() -> confirm.findViewById(R.id.btn_confirm).performClick() && !confirm.isShowing());
+        next(lock, HomeActivity.class);
         until(() -> account(server.server).get("privacyPwd").getAsString().isEmpty());
-        assertEquals("", UserCache.getUser().getPrivacyPwd());
+    }
+
+    @Test
+    public void vipIsGrantedOnlyOnceTheOrderIsPaid() throws Exception {
+        HomeActivity home = signIn(server.server, "email", "a@b.cn");
+        click(home, R.id.fm_vip);
+        VIPActivity vip = next(home, VIPActivity.class);
+        TextView halfYear = vip.findViewById(R.id.btn_first);
+        until(() -> halfYear.getText().toString().startsWith("¥ 48/半年"));
+        click(vip, R.id.btn_first);
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertFalse(VipUtil.isVipActive(UserCache.getUser()));
+        assertFalse(account(server.server).has("isVip"));
+
+        PayHelper.payLastOrder();
+        until(() -> VipUtil.isVipActive(AppPrefs.getInstance().getUser()));
+        assertEquals(1, UserCache.getUser().getVipType());
+    }
+
+    @Test
+    public void lifetimeMemberConfirmsBeforeAnotherOrder() {
+        HomeActivity home = signIn(server.server, "email", "a@b.cn", "isVip", "1", "vipType", "3");
+        click(home, R.id.fm_vip);
+        VIPActivity vip = next(home, VIPActivity.class);
+        until(() -> ((TextView) vip.findViewById(R.id.btn_thirdly)).length() > 0);
+        click(vip, R.id.btn_thirdly);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(0, server.server.table("orders").size());
+        dialog.findViewById(R.id.btn_positive).performClick();
+        until(() -> server.server.table("orders").size() == 1);
+    }
+
+    @Test
+    public void feedbackIsStoredAndAboutOpensItsLinks() {
+        SettingActivity settings = openSettings(signIn(server.server, "email", "a@b.cn"));
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, tap(settings, 10)).setup().get();
+        type(feedback, R.id.edit_content, "Lovely app");
+        click(feedback, R.id.ll_error);
+        click(feedback, R.id.btn_save);
+        until(feedback::isFinishing);
+        JsonObject opinion = server.server.table("opinions").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals("Lovely app", opinion.get("content").getAsString());
+        assertEquals("a@b.cn", opinion.get("contactEmail").getAsString());
+        assertEquals(3, opinion.get("opinionType").getAsInt());
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, tap(settings, 12)).setup().get();
+        assertEquals("3.0.3", ((TextView) about.findViewById(R.id.text_version_name)).getText().toString());
+        click(about, R.id.btn_policy);
+        Intent web = shadowOf(about).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), screen(web));
+        assertEquals("隐私政策", web.getStringExtra("title"));
     }
 
     /** The types of the Event messages posted while registered. */

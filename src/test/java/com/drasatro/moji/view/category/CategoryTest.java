@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
 import com.drasatro.moji.model.Category;
@@ -40,16 +42,21 @@ public class CategoryTest {
     @Rule
     public SignedIn user = new SignedIn();
 
+    static long T0;
     @Test
     public void categoriesAreCreatedRenamedRecolouredFilledAndDeleted() {
+        T0 = System.nanoTime();
         Diary walk = user.write("Walked the dog", "20240505101010");
         user.write("Rainy day", "20240506101010");
         Activity home = StartApp.launch();
+        System.out.println("DBG launched " + (System.nanoTime() - T0) / 1000000);
         home.findViewById(R.id.llCategory).performClick();
         CategoryActivity screen = next(home, CategoryActivity.class);
+        System.out.println("DBG opened " + (System.nanoTime() - T0) / 1000000);
         TabLayout tabs = screen.findViewById(R.id.tl_tabs);
         View list = screen.findViewById(R.id.recycler_view);
         until(() -> texts(list, R.id.tvDiaryTitle).equals(Arrays.asList("Rainy day", "Walked the dog")));
+        System.out.println("DBG step 1 " + (System.nanoTime() - T0) / 1000000);
 
         // Create "Travel": a new tab, selected, with no diary in it.
         screen.findViewById(R.id.btn_add).performClick();
@@ -57,17 +64,19 @@ public class CategoryTest {
         manager.findViewById(R.id.manage).performClick();
         submit("Travel", -1);
         until(() -> tabs.getTabCount() == 3 && tabs.getSelectedTabPosition() == 2);
+        System.out.println("DBG step 2 " + (System.nanoTime() - T0) / 1000000);
         assertEquals("Travel", tabName(tabs, 2));
         until(() -> screen.findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE);
+        System.out.println("DBG step 3 " + (System.nanoTime() - T0) / 1000000);
 
         // Rename and recolour it.
         screen.findViewById(R.id.btn_add).performClick();
-        until(() -> !texts(manager.findViewById(R.id.recyclerView), R.id.category).isEmpty());
-        try { until(() -> false); } catch (Throwable t) {}
-        System.out.println("DBG cats=" + DatabaseManager.getInstance().queryAll(Category.class).size() + " " + texts(manager.findViewById(R.id.recyclerView), R.id.category) + " " + manager.isShowing() + " " + (manager == ShadowDialog.getLatestDialog()));
+        until(() -> texts(manager.findViewById(R.id.recyclerView), R.id.category).contains("Travel"));
+        System.out.println("DBG step 4 " + (System.nanoTime() - T0) / 1000000);
         row(manager.findViewById(R.id.recyclerView), "Travel").findViewById(R.id.btn_edit).performClick();
         submit("Trips", 3);
         until(() -> "Trips".equals(tabName(tabs, 2)));
+        System.out.println("DBG step 5 " + (System.nanoTime() - T0) / 1000000);
         Category trips = DatabaseManager.getInstance().findFirst(Category.class,
                 String.format("userGuid='%s'", user.user.getGuid()));
         assertEquals("Trips", trips.getName());
@@ -76,13 +85,17 @@ public class CategoryTest {
         // Move a diary into it from the "all" tab; its tab lists it alone.
         select(tabs, 0);
         until(() -> texts(list, R.id.tvDiaryTitle).size() == 2);
+        System.out.println("DBG step 6 " + (System.nanoTime() - T0) / 1000000);
         row((ViewGroup) list, "Walked the dog").findViewById(R.id.ivEdit).performClick();
         Dialog mover = ShadowDialog.getLatestDialog();
         until(() -> texts(mover.findViewById(R.id.recyclerView), R.id.category).contains("Trips"));
+        System.out.println("DBG step 7 " + (System.nanoTime() - T0) / 1000000);
         row(mover.findViewById(R.id.recyclerView), "Trips").findViewById(R.id.content).performClick();
         until(() -> trips.getId().equals(stored(walk).getCategoryId()));
+        System.out.println("DBG step 8 " + (System.nanoTime() - T0) / 1000000);
         select(tabs, 2);
         until(() -> texts(list, R.id.tvDiaryTitle).equals(Collections.singletonList("Walked the dog")));
+        System.out.println("DBG step 9 " + (System.nanoTime() - T0) / 1000000);
 
         // A new diary from this tab starts in the category.
         screen.findViewById(R.id.btn_create).performClick();
@@ -93,9 +106,11 @@ public class CategoryTest {
         // Delete it: the tab goes, its diary is uncategorised again.
         screen.findViewById(R.id.btn_add).performClick();
         until(() -> texts(manager.findViewById(R.id.recyclerView), R.id.category).contains("Trips"));
+        System.out.println("DBG step 10 " + (System.nanoTime() - T0) / 1000000);
         row(manager.findViewById(R.id.recyclerView), "Trips").findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         until(() -> tabs.getTabCount() == 2);
+        System.out.println("DBG step 11 " + (System.nanoTime() - T0) / 1000000);
         assertEquals("", stored(walk).getCategoryId());
         assertNull(DatabaseManager.getInstance().findFirst(Category.class,
                 String.format("userGuid='%s'", user.user.getGuid())));
@@ -106,8 +121,11 @@ public class CategoryTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edit_name)).setText(name);
         if (colour >= 0) {
-            until(() -> ((ViewGroup) dialog.findViewById(R.id.recyclerView)).getChildCount() > colour);
-            ((ViewGroup) dialog.findViewById(R.id.recyclerView)).getChildAt(colour).performClick();
+            RecyclerView colours = dialog.findViewById(R.id.recyclerView);
+            colours.scrollToPosition(colour);
+            until(() -> colours.findViewHolderForAdapterPosition(colour) != null);
+        System.out.println("DBG step 12 " + (System.nanoTime() - T0) / 1000000);
+            colours.findViewHolderForAdapterPosition(colour).itemView.performClick();
         }
         dialog.findViewById(R.id.tv_confirm).performClick();
     }

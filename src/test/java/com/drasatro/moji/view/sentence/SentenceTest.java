@@ -12,6 +12,8 @@ import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
 import com.drasatro.moji.TestServer;
 import com.drasatro.moji.model.User;
+import com.drasatro.moji.view.sentence.submission.SubmissionActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -20,9 +22,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
 import app.util.AppPrefs;
@@ -45,6 +50,7 @@ public class SentenceTest {
         String guid = UUID.randomUUID().toString().replace("-", "");
         user.addProperty("guid", guid);
         user.addProperty("nickname", nickname);
+        user.addProperty("createDate", Server.now());
         user.addProperty("lastLoginDate", Server.now());
         user.addProperty("passwordDate", Server.now());
         server.table("users").add(guid, user);
@@ -55,9 +61,14 @@ public class SentenceTest {
     /** From the app's start: Home, then the sentence screen its header opens, loaded. */
     public static SentenceActivity openSentence() {
         Activity home = StartApp.launch();
-        TextView header = home.findViewById(R.id.tv_sentence);
-        until(() -> header.getText().length() > 0);
-        header.performClick();
+        System.out.println("DBG launched " + home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        try { Thread.sleep(2000); } catch (Exception e) {}
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ScratchDump.dump(home.getWindow().getDecorView(), "");
+        until(() -> home.findViewById(R.id.tv_sentence) != null
+                && ((TextView) home.findViewById(R.id.tv_sentence)).getText().length() > 0);
+        home.findViewById(R.id.tv_sentence).performClick();
         SentenceActivity activity = next(home, SentenceActivity.class);
         until(() -> text(activity, R.id.tv_title).length() > 0);
         return activity;
@@ -93,10 +104,104 @@ public class SentenceTest {
         until(() -> comments(activity).getDataCount() == 20);
         assertEquals(25, comments(activity).totalCount);
         RecyclerView list = activity.findViewById(R.id.sentence_list_group_recyclerview);
-        System.out.println("LIST " + list.getWidth() + "x" + list.getHeight() + " can " + list.canScrollVertically(1) + " state " + list.getScrollState());
         list.smoothScrollToPosition(21);
-        for (int i = 0; i < 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); System.out.println("STATE " + list.getScrollState() + " can " + list.canScrollVertically(1)); }
         until(() -> comments(activity).getDataCount() == 25);
         assertEquals("c1", comments(activity).getItems().get(24).getContent());
+    }
+
+    /** Writes into the comment sheet the last tap opened and sends it. */
+    static void send(String text) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((EditText) sheet.findViewById(R.id.et_comment)).setText(text);
+        sheet.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** Taps the comment at that place in the list, then the popup's action. */
+    static void act(Activity activity, int index, int action) {
+        RecyclerView list = activity.findViewById(R.id.sentence_list_group_recyclerview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(index + 1).itemView.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action).performClick();
+    }
+
+    @Test
+    public void commentReplyReportDeleteAndPraise() {
+        JsonObject comments = server.server.table("comments");
+        User bob = login(server.server, "Bob");
+        SentenceActivity bobs = openSentence();
+        bobs.findViewById(R.id.sentence_comment_btn).performClick();
+        send("  ");
+        send("Bob was here");
+        until(() -> comments.size() == 1);
+
+        login(server.server, "Ann");
+        SentenceActivity activity = openSentence();
+        until(() -> comments(activity).getDataCount() == 1);
+        act(activity, 0, R.id.comment_action_reply);
+        send("Hi Bob");
+        until(() -> comments(activity).getDataCount() == 2);
+        assertEquals(bob.getGuid(), comments.getAsJsonObject("2").get("exUserGuid").getAsString());
+        assertEquals("Bob was here", comments(activity).getItems().get(0).getChildren().getContent());
+
+        act(activity, 1, R.id.comment_action_delete);
+        until(() -> server.server.table("reports").size() == 1);
+        assertEquals("举报成功", toast());
+        act(activity, 0, R.id.comment_action_delete);
+        until(() -> comments(activity).getDataCount() == 1);
+        assertEquals("评论已删除", toast());
+        assertEquals(1, comments.getAsJsonObject("2").get("isDelete").getAsInt());
+
+        RecyclerView list = activity.findViewById(R.id.sentence_list_group_recyclerview);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_praise_layout).performClick();
+        until(() -> comments.getAsJsonObject("1").getAsJsonArray("praisedBy").size() == 1);
+        ((SentenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sentence_content_layout)).onRefresh();
+        until(() -> comments(activity).getGroupCount() == 2);
+        assertEquals(1, comments(activity).getItems().get(0).getIsPraise());
+    }
+
+    @Test
+    public void historyPageByPageThenPickOne() {
+        login(server.server, "Ann");
+        for (int id = 6; id <= 25; id++) {
+            JsonObject sentence = new JsonObject();
+            sentence.addProperty("id", id);
+            sentence.addProperty("title", "t" + id);
+            sentence.addProperty("content", "c" + id);
+            sentence.addProperty("showDate", String.valueOf(20200100 + id));
+            server.server.table("sentences").add(String.valueOf(id), sentence);
+        }
+        SentenceActivity activity = openSentence();
+        activity.findViewById(R.id.sentence_history_btn).performClick();
+        RecyclerView list = activity.findViewById(R.id.sentence_frame_content).findViewById(R.id.recyclerView);
+        until(() -> list.getAdapter().getItemCount() == 21);
+        list.smoothScrollToPosition(20);
+        until(() -> list.getAdapter().getItemCount() == 26);
+        list.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        until(() -> text(activity, R.id.tv_title).equals("饮酒·其五"));
+    }
+
+    @Test
+    public void contributeASentence() {
+        User ann = login(server.server, "Ann");
+        SentenceActivity activity = openSentence();
+        activity.findViewById(R.id.sentence_contribute_btn).performClick();
+        SubmissionActivity submission = next(activity, SubmissionActivity.class);
+        submission.findViewById(R.id.button_submit).performClick();
+        assertEquals("标题不能为空", toast());
+        ((EditText) submission.findViewById(R.id.edit_author)).setText("Ann");
+        ((EditText) submission.findViewById(R.id.edit_title)).setText("Dawn");
+        ((EditText) submission.findViewById(R.id.edit_content)).setText("Light on the hill.");
+        ((TabLayout) submission.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        submission.findViewById(R.id.button_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        System.out.println("DBG toast " + toast() + " " + server.server.table("sentences").size());
+        try { until(submission::isFinishing); } finally { System.out.println("DBG toast2 " + toast() + " " + server.server.table("sentences").size()); }
+        assertEquals("投稿成功", toast());
+        JsonObject stored = server.server.table("sentences").getAsJsonObject("6");
+        assertEquals("诗词", stored.get("type").getAsString());
+        assertEquals(LocalDate.now().plusDays(1).format(DateTimeFormatter.BASIC_ISO_DATE), stored.get("showDate").getAsString());
+        assertEquals(ann.getGuid(), server.server.table("notifications").getAsJsonObject("1").get("toUserGuid").getAsString());
     }
 }
