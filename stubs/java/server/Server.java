@@ -118,7 +118,7 @@ public class Server {
         http.createContext("/" + path, exchange -> {
             JsonElement reply;
             try {
-                Request request = new Request(exchange); System.out.println("DBG req " + exchange.getRequestURI() + " " + request.body + " uid=" + request.uid + " data=" + request.data);
+                Request request = new Request(exchange);
                 synchronized (this) {
                     reply = request.signed ? route.handle(request) : fail(-1, "签名错误");
                     save();

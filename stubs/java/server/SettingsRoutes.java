@@ -3,6 +3,7 @@ package server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.UUID;
@@ -14,9 +15,10 @@ import static server.Server.ok;
 
 /**
  * The settings and profile paths of the server's replacement: profile edits, binding and unbinding
- * an e-mail, phone, WeChat or QQ, the privacy password, the avatar's upload token, feedback
- * (table "opinions"), account cancel, and membership: prices, orders (table "orders") and the
- * payment service's notice that an order was paid, which makes its user a member.
+ * an e-mail, phone, WeChat or QQ, the privacy password, the avatar's upload token (DiaryRoutes
+ * stores and serves the file), feedback (table "opinions"), account cancel, and membership:
+ * prices, orders (table "orders") and the payment service's notice that an order was paid, which
+ * makes its user a member.
  */
 final class SettingsRoutes {
 
@@ -94,9 +96,7 @@ final class SettingsRoutes {
         });
         server.route("QiniuManage/PostQiniuOperation", request -> {
             JsonObject token = new JsonObject();
-            token.addProperty("userUpToken", UUID.randomUUID().toString());
-            token.addProperty("mediaUpToken", UUID.randomUUID().toString());
-            server.table("upTokens").addProperty(token.get("userUpToken").getAsString(), Server.now());
+            token.addProperty("userUpToken", DiaryRoutes.upToken(server));
             return ok(Server.encrypt(token));
         });
         server.route("SysSetting/PostOpinion", request -> {
@@ -164,7 +164,7 @@ final class SettingsRoutes {
             server.table("orders").add(id, order);
             String[] price = PRICES[vipType(orderType) - 1];
             return ok("out_trade_no=" + id + "&total_amount=" + (orderType > 10 ? price[1] : price[0])
-                    + "&notify_url=http://127.0.0.1:" + server.getPort() + "/Vip/PostPayNotify");
+                    + "&notify_url=" + URLEncoder.encode("http://127.0.0.1:" + server.getPort() + "/Vip/PostPayNotify", "UTF-8"));
         });
         // The payment service's notice: the order is paid once, and its user becomes a member.
         server.route("Vip/PostPayNotify", request -> {

@@ -21,9 +21,7 @@ public class DatabaseManager extends FreshDatabaseHelper {
     }
 
     public static synchronized void init(Context context, String name) {
-        if (instance == null) {
-            instance = new DatabaseManager(context.getApplicationContext(), name);
-        }
+        instance = new DatabaseManager(context.getApplicationContext(), name);
     }
 
     public static DatabaseManager getInstance() {

@@ -86,6 +86,13 @@ public abstract class BaseView extends View {
         return height / 2f - metrics.descent + (metrics.bottom - metrics.top) / 2;
     }
 
+    /** Seven cells a row: the width is known as soon as the view has its size, before any draw. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mItemWidth = (w - getPaddingLeft() - getPaddingRight()) / 7;
+    }
+
     /** Runs at the start of each draw, once mItemWidth and mItemHeight are known. */
     protected void onPreviewHook() {
     }

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * each test.
  */
 public class TestServer extends ExternalResource {
-    /** Activities started through next(), destroyed when finished or after the test (so none hears later events). */
+    /** Activities started through next(): destroyed once finished or after the test, so none hears later events. */
     private static final List<ActivityController<?>> started = new ArrayList<>();
     public Server server;
 
@@ -83,7 +83,7 @@ public class TestServer extends ExternalResource {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         // Android destroys the activities that finished.
-        started.removeIf(started -> started.get().isFinishing() && destroy(started));
+        started.removeIf(done -> done.get().isFinishing() && destroy(done));
         started.add(controller);
         return controller.get();
     }
@@ -121,9 +121,10 @@ public class TestServer extends ExternalResource {
         return next(from, WXEntryActivity.class);
     }
 
-    /** The text of the latest toast (the app's toasts have their own layout). */
+    /** The text of the latest toast (the app's toasts have their own layout), or null. */
     public static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.minor_tv_layout_toast)).getText().toString();
+        return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(R.id.minor_tv_layout_toast)).getText().toString();
     }
 
     private static boolean destroy(ActivityController<?> controller) {

@@ -2,10 +2,11 @@ package com.drasatro.moji.account;
 
 import android.view.ViewGroup;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.drasatro.moji.R;
 import com.drasatro.moji.TestServer;
 import com.drasatro.moji.base.activity.BaseActivity;
-import com.drasatro.moji.model.User;
 import com.drasatro.moji.view.forget.ForgetActivity;
 import com.drasatro.moji.view.login.LoginActivity;
 import com.drasatro.moji.view.main.HomeActivity;
@@ -36,7 +37,6 @@ import static com.drasatro.moji.TestServer.wechatAuth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs, each from the app's start, against the server's replacement. */
@@ -94,11 +94,9 @@ public class AccountTest {
             ForgetActivity forget = next(login, ForgetActivity.class);
             type(forget, R.id.edit_account, account);
             click(forget, R.id.text_verify_code);
-            until(() -> code(account) != null);
+            until(() -> forget.getString(2131820733).equals(toast()));
             type(forget, R.id.edit_verify_code, code(account));
             click(forget, R.id.btn_next);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-            System.out.println("DBG " + account + " toast=" + toast() + " next=" + shadowOf(forget).peekNextStartedActivity());
             ResetPasswordActivity reset = awaitNext(forget, ResetPasswordActivity.class);
             type(reset, R.id.edit_new_password, "new1");
             type(reset, R.id.edit_new_password_again, "new1");
@@ -112,7 +110,6 @@ public class AccountTest {
     @Test
     public void changePassword() {
         HomeActivity home = register(openLogin(), "a@b.cn", "old1");
-        System.out.println("DBG home " + home.findViewById(R.id.llSetting) + " " + home.findViewById(R.id.iv_avatar) + " " + home.findViewById(R.id.tv_nickname));
         click(home, R.id.iv_avatar);
         UserInfoActivity info = next(home, UserInfoActivity.class);
         click(info, R.id.rl_modify_password);
@@ -149,12 +146,12 @@ public class AccountTest {
             } else if (i == 1) {
                 server.server.table("users").remove(guid);
             } else {
+                // the password was changed later, on another device
                 server.server.user(guid).addProperty("passwordDate", "9999");
             }
             // As when the app's last activity stopped (MoJiApplication), then Home resumes.
             BaseActivity.sessionChecked = false;
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
             login = awaitNext(home, LoginActivity.class);
             assertNull(UserCache.getUser());
         }

@@ -20,7 +20,16 @@ import com.drasatro.moji.view.alert.AlertActivity;
 import com.drasatro.moji.view.dustbin.DustbinActivity;
 import com.drasatro.moji.view.export.ExportActivity;
 import com.drasatro.moji.view.feedback.FeedbackActivity;
+import com.drasatro.moji.view.IntroduceActivity;
 import com.drasatro.moji.view.WebActivity;
+import com.drasatro.moji.view.bind.email.BindEmailActivity;
+import com.drasatro.moji.view.login.LoginActivity;
+import com.drasatro.moji.view.off.UserOffActivity;
+import com.drasatro.moji.view.off.UserOffFirstActivity;
+import com.drasatro.moji.view.off.UserOffNextActivity;
+import com.drasatro.moji.view.off.email.UserOffEmailActivity;
+import com.drasatro.moji.view.off.phone.UserOffPhoneActivity;
+import com.drasatro.moji.view.user.UserInfoActivity;
 import com.drasatro.moji.view.main.HomeActivity;
 import com.drasatro.moji.view.privacy.PrivacyActivity;
 import com.drasatro.moji.view.setting.PersonalListActivity;
@@ -38,22 +47,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 import app.pay.PayHelper;
+import cn.smssdk.SMSSDK;
 import app.support.UserCache;
 import app.support.VipUtil;
 import app.util.AppPrefs;
 import app.util.CryptoUtils;
 import server.Server;
 
+import static com.drasatro.moji.TestServer.awaitNext;
+import static com.drasatro.moji.TestServer.click;
 import static com.drasatro.moji.TestServer.next;
+import static com.drasatro.moji.TestServer.toast;
+import static com.drasatro.moji.TestServer.type;
+import static com.drasatro.moji.TestServer.wechatAuth;
 import static com.drasatro.moji.TestServer.until;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,16 +122,6 @@ public class SettingsTest {
 
     static String screen(Intent intent) {
         return intent.getComponent().getClassName();
-    }
-
-    /** Clicks the view and lets the click settle (ButterKnife ignores a second click in the same frame). */
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
     }
 
     /** The server's record of the user signed in on this install. */
@@ -202,7 +208,7 @@ public class SettingsTest {
         TextView halfYear = vip.findViewById(R.id.btn_first);
         until(() -> halfYear.getText().toString().startsWith("¥ 48/半年"));
         click(vip, R.id.btn_first);
-        until(() -> ShadowToast.getLatestToast() != null);
+        until(() -> "支付未完成".equals(toast()));
         assertFalse(VipUtil.isVipActive(UserCache.getUser()));
         assertFalse(account(server.server).has("isVip"));
 
@@ -243,6 +249,136 @@ public class SettingsTest {
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), screen(web));
         assertEquals("隐私政策", web.getStringExtra("title"));
+    }
+
+    @Test
+    public void accountIsCancelledThroughEachOfItsThreePaths() {
+        cancel(UserOffPhoneActivity.class, "phone", "13800000000", off -> {
+            type(off, R.id.et_verify_code, SMSSDK.getSentCode("86", "13800000000"));
+            type(off, R.id.et_pwd, "secret1");
+            click(off, R.id.btn_submit_phone);
+        });
+        cancel(UserOffActivity.class, "wxUnionId", "u1", off -> {
+            type(off, R.id.editCheck, "确认注销");
+            click(off, R.id.btnConfirm);
+        });
+        IntroduceActivity intro = cancel(UserOffEmailActivity.class, "email", "a@b.cn", off -> {
+            until(() -> server.server.table("codes").has("a@b.cn"));
+            type(off, R.id.et_verify_code, server.server.table("codes").get("a@b.cn").getAsString());
+            type(off, R.id.et_pwd, "secret1");
+            click(off, R.id.btn_submit);
+        });
+        click(intro, R.id.btn_start);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        LoginActivity login = next(intro, LoginActivity.class);
+        type(login, R.id.edit_account, "a@b.cn");
+        type(login, R.id.edit_pwd, "secret1");
+        click(login, R.id.group_protocol);
+        click(login, R.id.btn_login);
+        until(() -> "账号不存在".equals(toast()));
+    }
+
+    /**
+     * Cancels the account of a new user with that account field from the profile screen, giving
+     * the first reason; the last step on the given screen confirms. The app then shows the
+     * introduction, which is returned.
+     */
+    private <T extends Activity> IntroduceActivity cancel(Class<T> last, String field, String account, Consumer<T> confirm) {
+        HomeActivity home = signIn(server.server, field, account);
+        String guid = UserCache.getUser().getGuid();
+        click(home, R.id.iv_avatar);
+        UserInfoActivity info = next(home, UserInfoActivity.class);
+        click(info, R.id.rl_destroy);
+        UserOffFirstActivity first = next(info, UserOffFirstActivity.class);
+        click(first, R.id.radio5);
+        click(first, R.id.textOff);
+        UserOffNextActivity second = next(first, UserOffNextActivity.class);
+        click(second, R.id.textNext);
+        confirm.accept(next(second, last));
+        IntroduceActivity intro = awaitNext(home, IntroduceActivity.class);
+        assertTrue(first.isFinishing() && second.isFinishing() && info.isFinishing());
+        assertNull(AppPrefs.getInstance().getUser());
+        assertNull(server.server.user(guid));
+        // Finished screens are not destroyed here, so the Homes of earlier users answered the event too.
+        while (shadowOf(intro).getNextStartedActivity() != null) {
+        }
+        return intro;
+    }
+
+    /** The profile screen of a new user with those fields, opened from Home's avatar. */
+    static UserInfoActivity profile(Server server, String... fields) {
+        HomeActivity home = signIn(server, fields);
+        click(home, R.id.iv_avatar);
+        return next(home, UserInfoActivity.class);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileNicknameAndGenderAreChangedOnTheServer() {
+        UserInfoActivity info = profile(server.server, "email", "a@b.cn");
+        click(info, R.id.rl_nickname);
+        Dialog nickname = ShadowDialog.getLatestDialog();
+        EditText input = nickname.findViewById(R.id.et_input);
+        input.setText("Annabelle Lee");
+        assertEquals("Annabell", input.getText().toString());
+        nickname.findViewById(R.id.btn_negative).performClick();
+        until(() -> text(info, R.id.tv_nickname).equals("Annabell"));
+        assertEquals("Annabell", account(server.server).get("nickname").getAsString());
+
+        click(info, R.id.rl_gender);
+        RecyclerView genders = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        genders.layout(0, 0, 500, 500);
+        genders.getChildAt(1).performClick();
+        until(() -> text(info, R.id.tv_gender).equals("女"));
+        assertEquals(2, account(server.server).get("sex").getAsInt());
+    }
+
+    @Test
+    public void emailAndPhoneAreBoundWithTheirCodesAndUnboundWithThePassword() {
+        UserInfoActivity info = profile(server.server, "phone", "13800000000");
+        click(info, R.id.rl_email);
+        Intent bind = shadowOf(info).getNextStartedActivity();
+        BindEmailActivity email = Robolectric.buildActivity(BindEmailActivity.class, bind).setup().get();
+        type(email, R.id.edit_email, "b@c.cn");
+        click(email, R.id.text_get_verify_code);
+        until(() -> server.server.table("codes").has("b@c.cn"));
+        type(email, R.id.edit_verify_code, "000000".equals(server.server.table("codes").get("b@c.cn").getAsString()) ? "111111" : "000000");
+        click(email, R.id.btn_submit);
+        until(() -> "验证码错误".equals(toast()));
+        type(email, R.id.edit_verify_code, server.server.table("codes").get("b@c.cn").getAsString());
+        click(email, R.id.btn_submit);
+        until(email::isFinishing);
+        shadowOf(info).receiveResult(bind, shadowOf(email).getResultCode(), null);
+        assertEquals("b@c.cn", text(info, R.id.tv_email));
+        assertEquals("b@c.cn", account(server.server).get("email").getAsString());
+
+        for (String password : new String[]{"wrong1", "secret1"}) {
+            click(info, R.id.rl_phone);
+            Dialog unbind = ShadowDialog.getLatestDialog();
+            ((EditText) unbind.findViewById(R.id.et_input)).setText(password);
+            unbind.findViewById(R.id.btn_negative).performClick();
+            until(() -> toast().equals(password.equals("wrong1") ? "密码错误" : "解绑成功"));
+        }
+        assertEquals("未绑定", text(info, R.id.tv_phone));
+        assertEquals("", account(server.server).get("phone").getAsString());
+
+        click(info, R.id.rl_email);
+        assertEquals("请绑定其它登录方式", toast());
+    }
+
+    @Test
+    public void weChatAndQqAreBoundThroughTheirStandIns() {
+        UserInfoActivity info = profile(server.server, "email", "a@b.cn");
+        click(info, R.id.rl_wx);
+        wechatAuth(info, "code1");
+        until(() -> text(info, R.id.tv_wx).equals("已绑定"));
+        click(info, R.id.rl_qq);
+        until(() -> text(info, R.id.tv_qq).equals("已绑定"));
+        assertTrue(account(server.server).get("wxUnionId").getAsString().startsWith("u"));
+        assertEquals(UserCache.getUser().getQqOpenId(), account(server.server).get("qqOpenId").getAsString());
     }
 
     /** The types of the Event messages posted while registered. */

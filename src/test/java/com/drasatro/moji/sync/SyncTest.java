@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.data.DiaryCacheRefresher;
 import app.support.UserCache;
 import app.util.AppPrefs;
 import database.DatabaseManager;
@@ -116,6 +117,7 @@ public class SyncTest {
         synced();
         use(new Install());
         HomeActivity second = logIn();
+        for (Diary d : diaries()) System.out.println("DBG " + d.getSummary() + " c=" + d.getCreateDate() + " u=" + d.getUpdateDate() + " w=" + d.getWriteDate());
         assertEquals(List.of("Trip", "Rain", "墨记"), titles(second));
         List<Category> categories = DatabaseManager.getInstance().queryAll(Category.class);
         assertEquals("Travel", categories.get(0).getName());
@@ -177,20 +179,23 @@ public class SyncTest {
         assertEquals(1, diary("Rain").getStatus());
     }
 
-    /** Two installs edit the same diary: the later edit is kept on both. */
+    /** Two installs edit the same diary, one of them offline: the later edit is kept on both. */
     @Test
     public void theLaterOfTwoEditsWins() throws Exception {
-        HomeActivity first = logIn();
-        write(first, "Rain", null);
+        write(logIn(), "Rain", null);
         Install firstInstall = install;
         use(new Install());
         edit(logIn(), "Rain", "Rain at noon");
         Install secondInstall = install;
         use(firstInstall);
+        server.server.stop();
         Thread.sleep(1000);
+        HomeActivity first = (HomeActivity) StartApp.launch();
         edit(first, "Rain", "Rain at night");
+        server.server = serve();
+        foreground(first);
         synced();
-        assertEquals("Rain at night", diary("Rain at night").getSummary());
+        assertEquals(List.of("Rain at night", "墨记"), titles(first));
         use(secondInstall);
         HomeActivity second = (HomeActivity) StartApp.launch();
         synced();
@@ -270,12 +275,9 @@ public class SyncTest {
     /** Home → the diary → edit → the editor page saves the new text. */
     private static void edit(HomeActivity home, String title, String text) {
         DiaryDetailActivity detail = open(home, title);
-        until(() -> {
-            click(detail, R.id.btn_edit);
-            return shadowOf(detail).peekNextStartedActivity() != null;
-        });
-        UpdateActivityH5V2 editor = next(detail, UpdateActivityH5V2.class);
-        ((RichWebView) editor.findViewById(R.id.editView)).getInterface()
+        click(detail, R.id.btn_edit);
+        UpdateActivityH5V2 editor = awaitNext(detail, UpdateActivityH5V2.class);
+        ((RichWebView) editor.findViewById(R.id.edit_image)).getInterface()
                 .onSaveRequested(false, false, "<p>" + text + "</p>", text, text, "");
         until(editor::isFinishing);
         synced();
@@ -391,11 +393,14 @@ public class SyncTest {
         }
         if (next.user == null) {
             AppPrefs.getInstance().setUserJson("");
+            AppPrefs.getInstance().setOscFirstUsingV2(true);
         } else {
             AppPrefs.getInstance().saveUser(next.user);
         }
         AppPrefs.getInstance().setDelTime(current.user, next.delTime);
         UserCache.clear();
         install = next;
+        // The other install's app process starts: its tables are made if missing.
+        DiaryCacheRefresher.refresh();
     }
 }

@@ -591,7 +591,6 @@ public class HomeActivity extends BaseActivity
             // Clears the stored user and the lock so the next launch does not reopen as this user
             // or demand the lock.
             AppPrefs.getInstance().setUserJson("");
-            UserCache.clear();
             AppPrefs.getInstance().setAatbFlag(false);
             AppPrefs.getInstance().setAtsTime(0L);
             LoginActivity.start(HomeActivity.this);

@@ -77,7 +77,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, R.id.more, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_avatar, "method 'onClick'");
         clickView2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, R.id.ll_edit_avatar, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_nickname, "method 'onClick'");
         clickView3 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -93,7 +93,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, R.id.ll_edit_nickname, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_gender, "method 'onClick'");
         clickView4 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, R.id.ll_edit_gender, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_email, "method 'onClick'");
         clickView5 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, R.id.ll_edit_wx, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_phone, "method 'onClick'");
         clickView6 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, R.id.clear_login_state, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_modify_password, "method 'onClick'");
         clickView7 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -125,7 +125,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, R.id.ll_edit_phone, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_qq, "method 'onClick'");
         clickView8 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, R.id.ll_edit_email, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_wx, "method 'onClick'");
         clickView9 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, R.id.ll_edit_qq, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_vip, "method 'onClick'");
         clickView10 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class UserInfoActivity_ViewBinding implements Unbinder {
                 target.onClick(clicked);
             }
         });
-        view = Utils.findRequiredView(source, R.id.logout, "method 'onClick'");
+        view = Utils.findRequiredView(source, R.id.rl_destroy, "method 'onClick'");
         clickView11 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package com.drasatro.moji.view.calendar;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,10 +64,20 @@ public class CalendarTest {
         assertEquals(first.withDayOfMonth(4).toString().replace("-", ""),
                 write.getSerializableExtra("calendar").toString());
 
+        // Dragging the calendar up shrinks it to the week of the picked day.
+        shadowOf(Looper.getMainLooper()).idle();
+        View layout = screen.findViewById(R.id.calendarLayout);
+        layout.dispatchTouchEvent(tap(10, 300, MotionEvent.ACTION_DOWN));
+        layout.dispatchTouchEvent(tap(10, 100, MotionEvent.ACTION_MOVE));
+        layout.dispatchTouchEvent(tap(10, 100, MotionEvent.ACTION_UP));
+        until(() -> pager(calendar, 0).getChildAt(0) instanceof MoJiWeekView);
+
         // The year view, and back to a month picked in it.
+        shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.ll_date).performClick();
         assertTrue(calendar.isYearSelectLayoutVisible());
         ViewPager years = pager(calendar, 1);
+        until(() -> years.getHeight() > 0);
         years.dispatchTouchEvent(tap(5, 5, MotionEvent.ACTION_DOWN));
         years.dispatchTouchEvent(tap(5, 5, MotionEvent.ACTION_UP));
         assertFalse(calendar.isYearSelectLayoutVisible());
@@ -74,13 +85,6 @@ public class CalendarTest {
         assertEquals(first.getYear() * 100 + 1, january.getYear() * 100 + january.getMonth());
         assertEquals(CalendarPresenter.toChineseDate(january),
                 ((TextView) screen.findViewById(R.id.text_date)).getText().toString());
-
-        // Dragging the calendar up shrinks it to the week of the picked day.
-        View layout = screen.findViewById(R.id.calendarLayout);
-        layout.dispatchTouchEvent(tap(10, 300, MotionEvent.ACTION_DOWN));
-        layout.dispatchTouchEvent(tap(10, 100, MotionEvent.ACTION_MOVE));
-        layout.dispatchTouchEvent(tap(10, 100, MotionEvent.ACTION_UP));
-        until(() -> pager(calendar, 0).getChildAt(0) instanceof MoJiWeekView);
     }
 
     /** Taps the day of the shown month in its cell of six rows of seven days from Sunday. */
@@ -89,8 +93,6 @@ public class CalendarTest {
         int cell = first.getDayOfWeek().getValue() % 7 + day - 1;
         float width = days.getWidth() / 7f;
         float height = days.getHeight() / 6f;
-        System.out.println("DBG " + days.getWidth() + "x" + days.getHeight() + " kids=" + days.getChildCount() + " cur=" + days.getCurrentItem() + " scroll=" + days.getScrollX() + " vis=" + days.isShown());
-        for (int i = 0; i < days.getChildCount(); i++) System.out.println("DBG child " + days.getChildAt(i).getLeft() + " " + days.getChildAt(i).getWidth() + " " + days.getChildAt(i).getHeight());
         float x = (cell % 7 + 0.5f) * width;
         float y = (cell / 7 + 0.5f) * height;
         days.dispatchTouchEvent(tap(x, y, MotionEvent.ACTION_DOWN));

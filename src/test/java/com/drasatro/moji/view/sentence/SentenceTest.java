@@ -3,6 +3,7 @@ package com.drasatro.moji.view.sentence;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
 import com.drasatro.moji.TestServer;
+import com.drasatro.moji.model.Comment;
 import com.drasatro.moji.model.User;
 import com.drasatro.moji.view.sentence.submission.SubmissionActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -30,6 +32,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 
+import app.sticky.GroupAdapter;
 import app.util.AppPrefs;
 import server.Server;
 
@@ -59,9 +62,10 @@ public class SentenceTest {
     }
 
     /** From the app's start: Home, then the sentence screen its header opens, loaded. */
-    public static SentenceActivity openSentence() {
+    public static SentenceActivity openSentence() { return openSentence(null); }
+    public static SentenceActivity openSentence(Server server) {
         Activity home = StartApp.launch();
-        System.out.println("DBG launched " + home);
+        System.out.println("DBG launched " + home + " toast " + (org.robolectric.shadows.ShadowToast.getLatestToast() == null ? null : toast()) + " user " + app.support.UserCache.getUser().getGuid() + " users " + server.table("users").keySet());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         try { Thread.sleep(2000); } catch (Exception e) {}
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -70,7 +74,7 @@ public class SentenceTest {
                 && ((TextView) home.findViewById(R.id.tv_sentence)).getText().length() > 0);
         home.findViewById(R.id.tv_sentence).performClick();
         SentenceActivity activity = next(home, SentenceActivity.class);
-        until(() -> text(activity, R.id.tv_title).length() > 0);
+        until(() -> comments(activity).getGroupCount() > 0);
         return activity;
     }
 
@@ -80,7 +84,7 @@ public class SentenceTest {
         return view == null ? "" : view.getText().toString();
     }
 
-    static CommentAdapter comments(Activity activity) {
+    public static GroupAdapter<String, Comment> comments(Activity activity) {
         return (CommentAdapter) ((RecyclerView) activity.findViewById(R.id.sentence_list_group_recyclerview)).getAdapter();
     }
 
@@ -102,7 +106,7 @@ public class SentenceTest {
         SentenceActivity activity = openSentence();
         assertEquals("静夜思", text(activity, R.id.tv_title));
         until(() -> comments(activity).getDataCount() == 20);
-        assertEquals(25, comments(activity).totalCount);
+        assertEquals(25, ((CommentAdapter) comments(activity)).totalCount);
         RecyclerView list = activity.findViewById(R.id.sentence_list_group_recyclerview);
         list.smoothScrollToPosition(21);
         until(() -> comments(activity).getDataCount() == 25);
@@ -110,17 +114,23 @@ public class SentenceTest {
     }
 
     /** Writes into the comment sheet the last tap opened and sends it. */
-    static void send(String text) {
+    public static void send(String text) {
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.et_comment)).setText(text);
         sheet.findViewById(R.id.btn_send).performClick();
     }
 
-    /** Taps the comment at that place in the list, then the popup's action. */
-    static void act(Activity activity, int index, int action) {
+    /** The row of the comment at that place in the list (after the sentence), scrolled to. */
+    public static View row(Activity activity, int index) {
         RecyclerView list = activity.findViewById(R.id.sentence_list_group_recyclerview);
+        list.scrollToPosition(index + 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        list.findViewHolderForAdapterPosition(index + 1).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(index + 1).itemView;
+    }
+
+    /** Taps the comment at that place in the list, then the popup's action. */
+    public static void act(Activity activity, int index, int action) {
+        row(activity, index).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(action).performClick();
     }
 
@@ -132,7 +142,7 @@ public class SentenceTest {
         bobs.findViewById(R.id.sentence_comment_btn).performClick();
         send("  ");
         send("Bob was here");
-        until(() -> comments.size() == 1);
+        until(() -> comments(bobs).getDataCount() == 1);
 
         login(server.server, "Ann");
         SentenceActivity activity = openSentence();
@@ -144,15 +154,14 @@ public class SentenceTest {
         assertEquals("Bob was here", comments(activity).getItems().get(0).getChildren().getContent());
 
         act(activity, 1, R.id.comment_action_delete);
-        until(() -> server.server.table("reports").size() == 1);
-        assertEquals("举报成功", toast());
+        until(() -> toast().equals("举报成功"));
+        assertEquals(1, server.server.table("reports").size());
         act(activity, 0, R.id.comment_action_delete);
         until(() -> comments(activity).getDataCount() == 1);
         assertEquals("评论已删除", toast());
         assertEquals(1, comments.getAsJsonObject("2").get("isDelete").getAsInt());
 
-        RecyclerView list = activity.findViewById(R.id.sentence_list_group_recyclerview);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.comment_praise_layout).performClick();
+        row(activity, 0).findViewById(R.id.comment_praise_layout).performClick();
         until(() -> comments.getAsJsonObject("1").getAsJsonArray("praisedBy").size() == 1);
         ((SentenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sentence_content_layout)).onRefresh();
         until(() -> comments(activity).getGroupCount() == 2);
@@ -190,6 +199,7 @@ public class SentenceTest {
         SubmissionActivity submission = next(activity, SubmissionActivity.class);
         submission.findViewById(R.id.button_submit).performClick();
         assertEquals("标题不能为空", toast());
+        shadowOf(Looper.getMainLooper()).idle();
         ((EditText) submission.findViewById(R.id.edit_author)).setText("Ann");
         ((EditText) submission.findViewById(R.id.edit_title)).setText("Dawn");
         ((EditText) submission.findViewById(R.id.edit_content)).setText("Light on the hill.");

@@ -1,0 +1,107 @@
+package com.drasatro.moji.media;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drasatro.moji.R;
+import com.drasatro.moji.StartApp;
+import com.drasatro.moji.TestMedia;
+import com.drasatro.moji.view.SignedIn;
+import com.drasatro.moji.view.write.WriteActivityH5V2;
+import com.drasatro.moji.widget.h5.RichWebView;
+import com.drasatro.moji.widget.media.ImageEditActivity;
+import com.drasatro.moji.widget.media.ImagePickerActivity;
+import com.drasatro.moji.widget.media.ImagePreviewActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static com.drasatro.moji.TestServer.awaitNext;
+import static com.drasatro.moji.TestServer.click;
+import static com.drasatro.moji.TestServer.next;
+import static com.drasatro.moji.TestServer.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Images for a diary from the picker, over the test's media store (a folder of two photos). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
+public class PickerTest {
+    @Rule
+    public SignedIn user = new SignedIn();
+
+    private static RecyclerView grid(View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = grid(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The page asks for a picture; returns the grid of the picker that opens, once it shows the photos. */
+    private static ImagePickerActivity pick(WriteActivityH5V2 writer, int imagesInDiary) {
+        RichWebView page = writer.findViewById(R.id.editView);
+        page.getInterface().setImageCount(imagesInDiary);
+        page.getInterface().onAddImage(imagesInDiary, "");
+        return awaitNext(writer, ImagePickerActivity.class);
+    }
+
+    /** The last script the editor page was given. */
+    private static String script(WriteActivityH5V2 writer) {
+        return shadowOf((WebView) writer.findViewById(R.id.editView)).getLastEvaluatedJavascript();
+    }
+
+    @Test
+    public void photosFromTheGalleryAndOneCroppedGoIntoTheDiary() throws Exception {
+        TestMedia.install();
+        Activity home = StartApp.launch();
+        click(home, R.id.img_add);
+        WriteActivityH5V2 writer = next(home, WriteActivityH5V2.class);
+        WebView page = writer.findViewById(R.id.editView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+
+        // First the app asks to read the photos, then the system does.
+        ImagePickerActivity picker = pick(writer, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        String[] photos = {Manifest.permission.READ_MEDIA_IMAGES};
+        assertEquals(photos[0], shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(picker).grantPermissions(photos);
+        picker.onRequestPermissionsResult(4, photos, new int[]{PackageManager.PERMISSION_GRANTED});
+        RecyclerView photoGrid = grid(picker.getWindow().getDecorView());
+        until(() -> photoGrid.getChildCount() == 3);
+        photoGrid.getChildAt(2).performClick();
+        ((ViewGroup) photoGrid.getParent()).getChildAt(1).performClick();
+        until(() -> script(writer).startsWith("javascript:insertImage("));
+        System.out.println("SCRIPT1 " + script(writer));
+
+        // One place left: the photo is previewed, cropped, and goes in.
+        picker = pick(writer, 1);
+        RecyclerView grid2 = grid(picker.getWindow().getDecorView());
+        until(() -> grid2.getChildCount() == 3);
+        grid2.getChildAt(1).performClick();
+        ImagePreviewActivity preview = next(picker, ImagePreviewActivity.class);
+        click(preview, R.id.btn_crop);
+        Intent crop = shadowOf(preview).getNextStartedActivity();
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, crop).setup().get();
+        click(editor, R.id.btn_confirm);
+        shadowOf(preview).receiveResult(crop, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        until(() -> script(writer).contains("insertImage(") && !script(writer).equals("x"));
+        System.out.println("SCRIPT2 " + script(writer));
+    }
+}
