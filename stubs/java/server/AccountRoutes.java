@@ -23,7 +23,8 @@ final class AccountRoutes {
 
     /** Login and register types: 1 e-mail, 2 WeChat, 3 QQ, 4 phone. */
     private static final String[] ACCOUNT_FIELDS = {null, "email", "wxUnionId", "qqOpenId", "phone"};
-    private static final String[] QUERY_NAMES = {null, "emailRegisterQuery", "wxRegisterQuery", "qqRegisterQuery", "phoneRegisterQuery"};
+    private static final String[] QUERY_NAMES =
+            {null, "emailRegisterQuery", "wxRegisterQuery", "qqRegisterQuery", "phoneRegisterQuery"};
     private static final SecureRandom random = new SecureRandom();
 
     static void register(Server server) {
@@ -37,7 +38,8 @@ final class AccountRoutes {
             if (server.findUser(ACCOUNT_FIELDS[type], account) != null) {
                 return fail(11, "该账号已注册");
             }
-            return userReply(newUser(server, request, ACCOUNT_FIELDS[type], account, query.get("password").getAsString()));
+            String password = query.get("password").getAsString();
+            return userReply(newUser(server, request, ACCOUNT_FIELDS[type], account, password));
         });
         // WeChat and QQ accounts are made on their first login.
         server.route("User/v2PostUserLogin", request -> {
@@ -67,7 +69,8 @@ final class AccountRoutes {
                 return fail(404, "账号已注销，请重新登录");
             }
             String lastLogin = request.get("lastLoginDate");
-            if (lastLogin == null || lastLogin.compareTo(user.get("passwordDate").getAsString()) < 0) {
+            JsonElement changed = user.get("passwordDate");
+            if (lastLogin != null && changed != null && lastLogin.compareTo(changed.getAsString()) < 0) {
                 return fail(111, "密码已修改，请重新登录");
             }
             return userReply(user);
@@ -132,7 +135,8 @@ final class AccountRoutes {
         });
         server.route("sns/userinfo", request -> {
             JsonElement token = server.table("wxTokens").get(String.valueOf(request.query.get("access_token")));
-            if (token == null || !token.getAsJsonObject().get("openid").getAsString().equals(request.query.get("openid"))) {
+            String openid = token == null ? null : token.getAsJsonObject().get("openid").getAsString();
+            if (openid == null || !openid.equals(request.query.get("openid"))) {
                 return error(40001, "invalid credential");
             }
             JsonObject info = new JsonObject();
@@ -143,7 +147,8 @@ final class AccountRoutes {
         });
     }
 
-    private static JsonObject newUser(Server server, Server.Request request, String field, String account, String password) {
+    private static JsonObject newUser(Server server, Server.Request request, String field, String account,
+                                      String password) {
         JsonObject user = new JsonObject();
         String guid = UUID.randomUUID().toString().replace("-", "").toUpperCase();
         user.addProperty("guid", guid);

@@ -174,7 +174,7 @@ final class DiaryRoutes {
 
     /** A route of a user's own data: 404 when the Cookie names no account. */
     private static void userRoute(Server server, String path, Server.Route route) {
-        server.route(path, request -> { JsonElement r = server.user(request.uid) == null ? fail(404, "账号已注销") : route.handle(request); System.out.println("DBGS " + path + " " + request.body + " -> " + r); return r; });
+        server.route(path, request -> server.user(request.uid) == null ? fail(404, "账号已注销") : route.handle(request));
     }
 
     /** The request's user's part of the table, made when first asked. */

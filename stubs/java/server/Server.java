@@ -62,7 +62,8 @@ public class Server {
 
         Request(HttpExchange exchange) throws IOException {
             query = params(exchange.getRequestURI().getRawQuery());
-            String keyValue = params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("keyValue");
+            String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String keyValue = params(form).get("keyValue");
             body = keyValue == null ? new JsonObject() : JsonParser.parseString(decrypt(keyValue)).getAsJsonObject();
             Map<String, String> cookie = new HashMap<>();
             String header = exchange.getRequestHeaders().getFirst("Cookie");

@@ -143,5 +143,6 @@ public class TestServer extends ExternalResource {
     protected void after() {
         started.removeIf(TestServer::destroy);
         server.stop();
+        System.clearProperty("moji.server");
     }
 }

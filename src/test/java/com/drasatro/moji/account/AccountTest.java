@@ -7,6 +7,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.drasatro.moji.R;
 import com.drasatro.moji.TestServer;
 import com.drasatro.moji.base.activity.BaseActivity;
+import com.drasatro.moji.model.User;
 import com.drasatro.moji.view.forget.ForgetActivity;
 import com.drasatro.moji.view.login.LoginActivity;
 import com.drasatro.moji.view.main.HomeActivity;
@@ -15,6 +16,7 @@ import com.drasatro.moji.view.register.RegisterActivity;
 import com.drasatro.moji.view.reset.ResetPasswordActivity;
 import com.drasatro.moji.view.setting.SettingActivity;
 import com.drasatro.moji.view.user.UserInfoActivity;
+import com.google.gson.JsonElement;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,7 +66,8 @@ public class AccountTest {
             assertNull(shadowOf(login).peekNextStartedActivity());
             logIn(login, account, "secret1");
             HomeActivity home = awaitNext(login, HomeActivity.class);
-            assertEquals(account, account.contains("@") ? UserCache.getUser().getEmail() : UserCache.getUser().getPhone());
+            User user = UserCache.getUser();
+            assertEquals(account, account.contains("@") ? user.getEmail() : user.getPhone());
             login = logOut(home);
         }
     }
@@ -198,7 +201,10 @@ public class AccountTest {
 
     /** The code the user reads: the SMS (phone) or the mail the server prints (e-mail). */
     private String code(String account) {
-        return account.contains("@") ? server.server.table("codes").has(account)
-                ? server.server.table("codes").get(account).getAsString() : null : SMSSDK.getSentCode("86", account);
+        if (!account.contains("@")) {
+            return SMSSDK.getSentCode("86", account);
+        }
+        JsonElement code = server.server.table("codes").get(account);
+        return code == null ? null : code.getAsString();
     }
 }

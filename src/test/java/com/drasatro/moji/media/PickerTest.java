@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,9 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 
 import static com.drasatro.moji.TestServer.awaitNext;
 import static com.drasatro.moji.TestServer.click;
@@ -41,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Images for a diary from the picker, over the test's media store (a folder of two photos). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PickerTest {
     @Rule
     public SignedIn user = new SignedIn();
@@ -54,6 +57,12 @@ public class PickerTest {
         return null;
     }
 
+    /** The picker's grid, once it shows the camera cell and the two photos. */
+    private static RecyclerView photos(Activity picker) {
+        until(() -> grid(picker.getWindow().getDecorView()) != null && grid(picker.getWindow().getDecorView()).getChildCount() == 3);
+        return grid(picker.getWindow().getDecorView());
+    }
+
     /** The page asks for a picture; returns the grid of the picker that opens, once it shows the photos. */
     private static ImagePickerActivity pick(WriteActivityH5V2 writer, int imagesInDiary) {
         RichWebView page = writer.findViewById(R.id.editView);
@@ -65,6 +74,11 @@ public class PickerTest {
     /** The last script the editor page was given. */
     private static String script(WriteActivityH5V2 writer) {
         return shadowOf((WebView) writer.findViewById(R.id.editView)).getLastEvaluatedJavascript();
+    }
+
+    /** The image the editor page was last given, as stored for the diary. */
+    private static Bitmap inserted(WriteActivityH5V2 writer) {
+        return BitmapFactory.decodeFile(script(writer).split("\"")[1]);
     }
 
     @Test
@@ -81,27 +95,28 @@ public class PickerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         String[] photos = {Manifest.permission.READ_MEDIA_IMAGES};
         assertEquals(photos[0], shadowOf(picker).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(picker).getNextStartedActivity();
         shadowOf(picker).grantPermissions(photos);
         picker.onRequestPermissionsResult(4, photos, new int[]{PackageManager.PERMISSION_GRANTED});
-        RecyclerView photoGrid = grid(picker.getWindow().getDecorView());
-        until(() -> photoGrid.getChildCount() == 3);
+        // Two at most: a photo is ticked, then the done button under the grid.
+        RecyclerView photoGrid = photos(picker);
         photoGrid.getChildAt(2).performClick();
         ((ViewGroup) photoGrid.getParent()).getChildAt(1).performClick();
         until(() -> script(writer).startsWith("javascript:insertImage("));
-        System.out.println("SCRIPT1 " + script(writer));
+        Bitmap first = inserted(writer);
+        assertEquals(40, first.getWidth());
 
         // One place left: the photo is previewed, cropped, and goes in.
+        String before = script(writer);
         picker = pick(writer, 1);
-        RecyclerView grid2 = grid(picker.getWindow().getDecorView());
-        until(() -> grid2.getChildCount() == 3);
-        grid2.getChildAt(1).performClick();
+        photos(picker).getChildAt(1).performClick();
         ImagePreviewActivity preview = next(picker, ImagePreviewActivity.class);
         click(preview, R.id.btn_crop);
         Intent crop = shadowOf(preview).getNextStartedActivity();
         ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, crop).setup().get();
         click(editor, R.id.btn_confirm);
         shadowOf(preview).receiveResult(crop, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        until(() -> script(writer).contains("insertImage(") && !script(writer).equals("x"));
-        System.out.println("SCRIPT2 " + script(writer));
+        until(() -> !script(writer).equals(before));
+        assertTrue(inserted(writer).getWidth() < 40);
     }
 }

@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,26 +17,30 @@ import com.drasatro.moji.StartApp;
 import com.drasatro.moji.TestServer;
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.drasatro.moji.model.Event;
+import com.drasatro.moji.view.IntroduceActivity;
+import com.drasatro.moji.view.WebActivity;
 import com.drasatro.moji.view.about.AboutActivity;
 import com.drasatro.moji.view.alert.AlertActivity;
+import com.drasatro.moji.view.bind.email.BindEmailActivity;
+import com.drasatro.moji.view.bind.phone.BindPhoneActivity;
 import com.drasatro.moji.view.dustbin.DustbinActivity;
 import com.drasatro.moji.view.export.ExportActivity;
 import com.drasatro.moji.view.feedback.FeedbackActivity;
-import com.drasatro.moji.view.IntroduceActivity;
-import com.drasatro.moji.view.WebActivity;
-import com.drasatro.moji.view.bind.email.BindEmailActivity;
 import com.drasatro.moji.view.login.LoginActivity;
+import com.drasatro.moji.view.main.HomeActivity;
 import com.drasatro.moji.view.off.UserOffActivity;
 import com.drasatro.moji.view.off.UserOffFirstActivity;
 import com.drasatro.moji.view.off.UserOffNextActivity;
 import com.drasatro.moji.view.off.email.UserOffEmailActivity;
 import com.drasatro.moji.view.off.phone.UserOffPhoneActivity;
-import com.drasatro.moji.view.user.UserInfoActivity;
-import com.drasatro.moji.view.main.HomeActivity;
 import com.drasatro.moji.view.privacy.PrivacyActivity;
+import com.drasatro.moji.view.setting.PersonalDetailActivity;
 import com.drasatro.moji.view.setting.PersonalListActivity;
 import com.drasatro.moji.view.setting.SettingActivity;
+import com.drasatro.moji.view.user.UserInfoActivity;
 import com.drasatro.moji.view.vip.VIPActivity;
+import com.drasatro.moji.widget.media.ImagePickerActivity;
+import com.drasatro.moji.widget.media.ImagePickerOptions;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -46,19 +52,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
 import app.pay.PayHelper;
-import cn.smssdk.SMSSDK;
 import app.support.UserCache;
 import app.support.VipUtil;
 import app.util.AppPrefs;
 import app.util.CryptoUtils;
+import cn.smssdk.SMSSDK;
 import server.Server;
 
 import static com.drasatro.moji.TestServer.awaitNext;
@@ -66,68 +79,23 @@ import static com.drasatro.moji.TestServer.click;
 import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.toast;
 import static com.drasatro.moji.TestServer.type;
-import static com.drasatro.moji.TestServer.wechatAuth;
 import static com.drasatro.moji.TestServer.until;
+import static com.drasatro.moji.TestServer.wechatAuth;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Settings, the privacy lock, the profile and its bindings, account cancel, VIP, feedback and
+ * About, each from the app's start as a signed-in user against the server's replacement.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
     public TestServer server = new TestServer();
-
-    /**
-     * A user with the password "secret1" and the given fields (name, value, ...) on the server,
-     * signed in on this install as a login leaves it; then the app starts and shows its screen.
-     */
-    static Activity start(Server server, String... fields) {
-        JsonObject user = new JsonObject();
-        user.addProperty("guid", UUID.randomUUID().toString().replace("-", ""));
-        user.addProperty("nickname", "Ann");
-        user.addProperty("sex", 0);
-        for (int i = 0; i < fields.length; i += 2) {
-            user.addProperty(fields[i], fields[i + 1]);
-        }
-        user.addProperty("lastLoginDate", Server.now());
-        user.addProperty("passwordDate", user.get("lastLoginDate").getAsString());
-        AppPrefs.getInstance().setUserJson(CryptoUtils.encrypt(user.toString()));
-        user.addProperty("password", CryptoUtils.encrypt("secret1"));
-        server.table("users").add(user.get("guid").getAsString(), user);
-        UserCache.clear();
-        // Granted on install (a normal permission).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
-        return StartApp.launch();
-    }
-
-    static HomeActivity signIn(Server server, String... fields) {
-        return (HomeActivity) start(server, fields);
-    }
-
-    static SettingActivity openSettings(HomeActivity home) {
-        home.findViewById(R.id.llSetting).performClick();
-        return next(home, SettingActivity.class);
-    }
-
-    /** Taps the settings row at the position and returns the screen it starts, if any. */
-    static Intent tap(SettingActivity settings, int position) {
-        RecyclerView list = settings.findViewById(R.id.recyclerView);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-        return shadowOf(settings).getNextStartedActivity();
-    }
-
-    static String screen(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
-    /** The server's record of the user signed in on this install. */
-    static JsonObject account(Server server) {
-        return server.user(UserCache.getUser().getGuid());
-    }
 
     @Test
     public void settingsRowsOpenTheirScreensAndFlipTheirSwitches() {
@@ -138,7 +106,9 @@ public class SettingsTest {
         assertEquals(DustbinActivity.class.getName(), screen(tap(settings, 5)));
         assertEquals(FeedbackActivity.class.getName(), screen(tap(settings, 10)));
         assertEquals(AboutActivity.class.getName(), screen(tap(settings, 12)));
-        assertEquals(PersonalListActivity.class.getName(), screen(tap(settings, 14)));
+        PersonalListActivity personal = Robolectric.buildActivity(PersonalListActivity.class, tap(settings, 14)).setup().get();
+        click(personal, R.id.item_email);
+        assertEquals("a****@b.cn", text(next(personal, PersonalDetailActivity.class), R.id.tv_detail));
 
         Events events = new Events();
         EventBus.getDefault().register(events);
@@ -193,11 +163,142 @@ public class SettingsTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((EditText) confirm.findViewById(R.id.edit_phone)).setText("a@b.cn");
         confirm.findViewById(R.id.text_verify_code).performClick();
-        until(() -> server.server.table("codes").has("a@b.cn"));
+        until(() -> "验证码已发送".equals(toast()));
         ((EditText) confirm.findViewById(R.id.edit_verify_code)).setText(server.server.table("codes").get("a@b.cn").getAsString());
-        until(() -> confirm.findViewById(R.id.btn_confirm).performClick() && !confirm.isShowing());
-        next(lock, HomeActivity.class);
+        confirm.findViewById(R.id.btn_confirm).performClick();
+        awaitNext(lock, HomeActivity.class);
         until(() -> account(server.server).get("privacyPwd").getAsString().isEmpty());
+    }
+
+    @Test
+    public void fingerprintOpensTheLockWhenSwitchedOn() {
+        AppPrefs.getInstance().setFpbEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        PrivacyActivity lock = (PrivacyActivity) start(server.server, "email", "a@b.cn", "privacyPwd", CryptoUtils.encrypt("1234"));
+        sensor.authenticationSucceeds();
+        assertTrue(lock.isFinishing());
+        next(lock, HomeActivity.class);
+    }
+
+    @Test
+    public void privacyPasswordAsksAnAccountWithoutEmailOrPhoneToBindOneFirst() {
+        SettingActivity settings = openSettings(signIn(server.server, "wxUnionId", "u1"));
+        assertNull(tap(settings, 1));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textEmail).performClick();
+        assertEquals(BindEmailActivity.class.getName(), screen(shadowOf(settings).getNextStartedActivity()));
+    }
+
+    @Test
+    public void profileNicknameGenderAndAvatarAreChangedOnTheServer() throws Exception {
+        UserInfoActivity info = profile(server.server, "email", "a@b.cn");
+        click(info, R.id.rl_nickname);
+        Dialog nickname = ShadowDialog.getLatestDialog();
+        EditText input = nickname.findViewById(R.id.et_input);
+        input.setText("Annabelle Lee");
+        assertEquals("Annabell", input.getText().toString());
+        nickname.findViewById(R.id.btn_negative).performClick();
+        until(() -> text(info, R.id.tv_nickname).equals("Annabell"));
+        assertEquals("Annabell", account(server.server).get("nickname").getAsString());
+
+        click(info, R.id.rl_gender);
+        RecyclerView genders = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        genders.layout(0, 0, 500, 500);
+        genders.getChildAt(1).performClick();
+        until(() -> text(info, R.id.tv_gender).equals("女"));
+        assertEquals(2, account(server.server).get("sex").getAsInt());
+
+        // The picker hands back a photo (the picker is another screen's job).
+        click(info, R.id.rl_avatar);
+        assertEquals(ImagePickerActivity.class.getName(), screen(shadowOf(info).getNextStartedActivity()));
+        File photo = new File(info.getCacheDir(), "photo.jpg");
+        try (InputStream in = info.getAssets().open("ic_example.jpg")) {
+            Files.copy(in, photo.toPath());
+        }
+        Field options = ImagePickerActivity.class.getDeclaredField("pickerOptions");
+        options.setAccessible(true);
+        ((ImagePickerOptions) options.get(null)).getCallback().onResult(new String[]{photo.getPath()});
+        until(() -> account(server.server).has("avatarUrl") && UserCache.getUser().getAvatarUrl() != null);
+        String avatar = account(server.server).get("avatarUrl").getAsString();
+        assertEquals(avatar, UserCache.getUser().getAvatarUrl());
+        try (InputStream served = new URL(avatar).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
+        }
+    }
+
+    @Test
+    public void emailAndPhoneAreBoundWithTheirCodesAndUnboundWithThePassword() {
+        UserInfoActivity info = profile(server.server, "phone", "13800000000");
+        bind(info, R.id.rl_email, BindEmailActivity.class, email -> {
+            type(email, R.id.edit_email, "b@c.cn");
+            click(email, R.id.text_get_verify_code);
+            until(() -> "验证码已发送到邮箱".equals(toast()));
+            String code = server.server.table("codes").get("b@c.cn").getAsString();
+            type(email, R.id.edit_verify_code, code.equals("000000") ? "111111" : "000000");
+            click(email, R.id.btn_submit);
+            until(() -> "验证码错误".equals(toast()));
+            type(email, R.id.edit_verify_code, code);
+            click(email, R.id.btn_submit);
+        });
+        assertEquals("b@c.cn", text(info, R.id.tv_email));
+        unbind(info, R.id.rl_phone, "wrong1", "密码错误");
+        unbind(info, R.id.rl_phone, "secret1", "解绑成功");
+        assertEquals("未绑定", text(info, R.id.tv_phone));
+
+        bind(info, R.id.rl_phone, BindPhoneActivity.class, phone -> {
+            type(phone, R.id.edit_phone, "13900000000");
+            click(phone, R.id.text_get_verify_code);
+            type(phone, R.id.edit_verify_code, SMSSDK.getSentCode("86", "13900000000"));
+            click(phone, R.id.btn_submit);
+        });
+        assertEquals("139****0000", text(info, R.id.tv_phone));
+        unbind(info, R.id.rl_email, "secret1", "解绑成功");
+        assertEquals("13900000000", account(server.server).get("phone").getAsString());
+        assertEquals("", account(server.server).get("email").getAsString());
+        click(info, R.id.rl_phone);
+        assertEquals("请绑定其它登录方式", toast());
+    }
+
+    @Test
+    public void weChatAndQqAreBoundThroughTheirStandIns() {
+        UserInfoActivity info = profile(server.server, "email", "a@b.cn");
+        click(info, R.id.rl_wx);
+        wechatAuth(info, "code1");
+        until(() -> text(info, R.id.tv_wx).equals("已绑定"));
+        click(info, R.id.rl_qq);
+        until(() -> text(info, R.id.tv_qq).equals("已绑定"));
+        assertTrue(account(server.server).get("wxUnionId").getAsString().startsWith("u"));
+        assertEquals(UserCache.getUser().getQqOpenId(), account(server.server).get("qqOpenId").getAsString());
+    }
+
+    @Test
+    public void accountIsCancelledThroughEachOfItsThreePaths() {
+        cancel(UserOffPhoneActivity.class, "phone", "13800000000", off -> {
+            type(off, R.id.et_verify_code, SMSSDK.getSentCode("86", "13800000000"));
+            type(off, R.id.et_pwd, "secret1");
+            click(off, R.id.btn_submit_phone);
+        });
+        cancel(UserOffActivity.class, "wxUnionId", "u1", off -> {
+            type(off, R.id.editCheck, "确认注销");
+            click(off, R.id.btnConfirm);
+        });
+        IntroduceActivity intro = cancel(UserOffEmailActivity.class, "email", "a@b.cn", off -> {
+            until(() -> server.server.table("codes").has("a@b.cn"));
+            type(off, R.id.et_verify_code, server.server.table("codes").get("a@b.cn").getAsString());
+            type(off, R.id.et_pwd, "secret1");
+            click(off, R.id.btn_submit);
+        });
+        click(intro, R.id.btn_start);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        LoginActivity login = next(intro, LoginActivity.class);
+        type(login, R.id.edit_account, "a@b.cn");
+        type(login, R.id.edit_pwd, "secret1");
+        click(login, R.id.group_protocol);
+        click(login, R.id.btn_login);
+        until(() -> "账号不存在".equals(toast()));
     }
 
     @Test
@@ -251,31 +352,73 @@ public class SettingsTest {
         assertEquals("隐私政策", web.getStringExtra("title"));
     }
 
-    @Test
-    public void accountIsCancelledThroughEachOfItsThreePaths() {
-        cancel(UserOffPhoneActivity.class, "phone", "13800000000", off -> {
-            type(off, R.id.et_verify_code, SMSSDK.getSentCode("86", "13800000000"));
-            type(off, R.id.et_pwd, "secret1");
-            click(off, R.id.btn_submit_phone);
-        });
-        cancel(UserOffActivity.class, "wxUnionId", "u1", off -> {
-            type(off, R.id.editCheck, "确认注销");
-            click(off, R.id.btnConfirm);
-        });
-        IntroduceActivity intro = cancel(UserOffEmailActivity.class, "email", "a@b.cn", off -> {
-            until(() -> server.server.table("codes").has("a@b.cn"));
-            type(off, R.id.et_verify_code, server.server.table("codes").get("a@b.cn").getAsString());
-            type(off, R.id.et_pwd, "secret1");
-            click(off, R.id.btn_submit);
-        });
-        click(intro, R.id.btn_start);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        LoginActivity login = next(intro, LoginActivity.class);
-        type(login, R.id.edit_account, "a@b.cn");
-        type(login, R.id.edit_pwd, "secret1");
-        click(login, R.id.group_protocol);
-        click(login, R.id.btn_login);
-        until(() -> "账号不存在".equals(toast()));
+    // ---------------- helpers ----------------
+
+    /**
+     * A user with the password "secret1" and the given fields (name, value, ...) on the server,
+     * signed in on this install as a login leaves it; then the app starts and shows its screen.
+     */
+    static Activity start(Server server, String... fields) {
+        JsonObject user = new JsonObject();
+        user.addProperty("guid", UUID.randomUUID().toString().replace("-", ""));
+        user.addProperty("nickname", "Ann");
+        user.addProperty("sex", 0);
+        for (int i = 0; i < fields.length; i += 2) {
+            user.addProperty(fields[i], fields[i + 1]);
+        }
+        user.addProperty("lastLoginDate", Server.now());
+        user.addProperty("passwordDate", user.get("lastLoginDate").getAsString());
+        AppPrefs.getInstance().setUserJson(CryptoUtils.encrypt(user.toString()));
+        user.addProperty("password", CryptoUtils.encrypt("secret1"));
+        server.table("users").add(user.get("guid").getAsString(), user);
+        UserCache.clear();
+        // Granted on install (a normal permission).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.USE_FINGERPRINT);
+        return StartApp.launch();
+    }
+
+    static HomeActivity signIn(Server server, String... fields) {
+        return (HomeActivity) start(server, fields);
+    }
+
+    static SettingActivity openSettings(HomeActivity home) {
+        home.findViewById(R.id.llSetting).performClick();
+        return next(home, SettingActivity.class);
+    }
+
+    /** Taps the settings row at the position and returns the screen it starts, if any. */
+    static Intent tap(SettingActivity settings, int position) {
+        RecyclerView list = settings.findViewById(R.id.recyclerView);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    /** The profile screen of a new user with those fields, opened from Home's avatar. */
+    static UserInfoActivity profile(Server server, String... fields) {
+        HomeActivity home = signIn(server, fields);
+        click(home, R.id.iv_avatar);
+        return next(home, UserInfoActivity.class);
+    }
+
+    /** Opens the bind screen from the profile's row, lets fill complete it and hands its result back. */
+    static <T extends Activity> void bind(UserInfoActivity info, int row, Class<T> type, Consumer<T> fill) {
+        click(info, row);
+        Intent intent = shadowOf(info).getNextStartedActivity();
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        fill.accept(screen);
+        until(screen::isFinishing);
+        shadowOf(info).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+    }
+
+    /** Unbinds the profile's row with the password and waits for the reply's message. */
+    static void unbind(UserInfoActivity info, int row, String password, String reply) {
+        click(info, row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_input)).setText(password);
+        dialog.findViewById(R.id.btn_negative).performClick();
+        until(() -> reply.equals(toast()));
     }
 
     /**
@@ -305,80 +448,17 @@ public class SettingsTest {
         return intro;
     }
 
-    /** The profile screen of a new user with those fields, opened from Home's avatar. */
-    static UserInfoActivity profile(Server server, String... fields) {
-        HomeActivity home = signIn(server, fields);
-        click(home, R.id.iv_avatar);
-        return next(home, UserInfoActivity.class);
+    /** The server's record of the user signed in on this install. */
+    static JsonObject account(Server server) {
+        return server.user(UserCache.getUser().getGuid());
+    }
+
+    static String screen(Intent intent) {
+        return intent.getComponent().getClassName();
     }
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void profileNicknameAndGenderAreChangedOnTheServer() {
-        UserInfoActivity info = profile(server.server, "email", "a@b.cn");
-        click(info, R.id.rl_nickname);
-        Dialog nickname = ShadowDialog.getLatestDialog();
-        EditText input = nickname.findViewById(R.id.et_input);
-        input.setText("Annabelle Lee");
-        assertEquals("Annabell", input.getText().toString());
-        nickname.findViewById(R.id.btn_negative).performClick();
-        until(() -> text(info, R.id.tv_nickname).equals("Annabell"));
-        assertEquals("Annabell", account(server.server).get("nickname").getAsString());
-
-        click(info, R.id.rl_gender);
-        RecyclerView genders = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        genders.layout(0, 0, 500, 500);
-        genders.getChildAt(1).performClick();
-        until(() -> text(info, R.id.tv_gender).equals("女"));
-        assertEquals(2, account(server.server).get("sex").getAsInt());
-    }
-
-    @Test
-    public void emailAndPhoneAreBoundWithTheirCodesAndUnboundWithThePassword() {
-        UserInfoActivity info = profile(server.server, "phone", "13800000000");
-        click(info, R.id.rl_email);
-        Intent bind = shadowOf(info).getNextStartedActivity();
-        BindEmailActivity email = Robolectric.buildActivity(BindEmailActivity.class, bind).setup().get();
-        type(email, R.id.edit_email, "b@c.cn");
-        click(email, R.id.text_get_verify_code);
-        until(() -> server.server.table("codes").has("b@c.cn"));
-        type(email, R.id.edit_verify_code, "000000".equals(server.server.table("codes").get("b@c.cn").getAsString()) ? "111111" : "000000");
-        click(email, R.id.btn_submit);
-        until(() -> "验证码错误".equals(toast()));
-        type(email, R.id.edit_verify_code, server.server.table("codes").get("b@c.cn").getAsString());
-        click(email, R.id.btn_submit);
-        until(email::isFinishing);
-        shadowOf(info).receiveResult(bind, shadowOf(email).getResultCode(), null);
-        assertEquals("b@c.cn", text(info, R.id.tv_email));
-        assertEquals("b@c.cn", account(server.server).get("email").getAsString());
-
-        for (String password : new String[]{"wrong1", "secret1"}) {
-            click(info, R.id.rl_phone);
-            Dialog unbind = ShadowDialog.getLatestDialog();
-            ((EditText) unbind.findViewById(R.id.et_input)).setText(password);
-            unbind.findViewById(R.id.btn_negative).performClick();
-            until(() -> toast().equals(password.equals("wrong1") ? "密码错误" : "解绑成功"));
-        }
-        assertEquals("未绑定", text(info, R.id.tv_phone));
-        assertEquals("", account(server.server).get("phone").getAsString());
-
-        click(info, R.id.rl_email);
-        assertEquals("请绑定其它登录方式", toast());
-    }
-
-    @Test
-    public void weChatAndQqAreBoundThroughTheirStandIns() {
-        UserInfoActivity info = profile(server.server, "email", "a@b.cn");
-        click(info, R.id.rl_wx);
-        wechatAuth(info, "code1");
-        until(() -> text(info, R.id.tv_wx).equals("已绑定"));
-        click(info, R.id.rl_qq);
-        until(() -> text(info, R.id.tv_qq).equals("已绑定"));
-        assertTrue(account(server.server).get("wxUnionId").getAsString().startsWith("u"));
-        assertEquals(UserCache.getUser().getQqOpenId(), account(server.server).get("qqOpenId").getAsString());
     }
 
     /** The types of the Event messages posted while registered. */

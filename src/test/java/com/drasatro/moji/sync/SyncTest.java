@@ -22,6 +22,7 @@ import com.drasatro.moji.view.main.HomeActivity;
 import com.drasatro.moji.view.update.UpdateActivityH5V2;
 import com.drasatro.moji.view.write.WriteActivityH5V2;
 import com.drasatro.moji.widget.h5.RichWebView;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -117,8 +118,7 @@ public class SyncTest {
         synced();
         use(new Install());
         HomeActivity second = logIn();
-        for (Diary d : diaries()) System.out.println("DBG " + d.getSummary() + " c=" + d.getCreateDate() + " u=" + d.getUpdateDate() + " w=" + d.getWriteDate());
-        assertEquals(List.of("Trip", "Rain", "墨记"), titles(second));
+        until(() -> titles(second).equals(List.of("Trip", "Rain", "墨记")));
         List<Category> categories = DatabaseManager.getInstance().queryAll(Category.class);
         assertEquals("Travel", categories.get(0).getName());
         assertEquals(categories.get(0).getId(), diary("Trip").getCategoryId());
@@ -139,7 +139,7 @@ public class SyncTest {
         use(firstInstall);
         foreground(first);
         synced();
-        assertEquals(List.of("Rain at noon", "墨记"), titles(first));
+        until(() -> titles(first).equals(List.of("Rain at noon", "墨记")));
         assertEquals(diary("Sun").getCategoryId(), diary("Rain at noon").getCategoryId());
         assertEquals(1, diary("Sun").getIsDelete());
         // One category, however many syncs pushed and pulled it.
@@ -195,11 +195,11 @@ public class SyncTest {
         server.server = serve();
         foreground(first);
         synced();
-        assertEquals(List.of("Rain at night", "墨记"), titles(first));
+        until(() -> titles(first).equals(List.of("Rain at night", "墨记")));
         use(secondInstall);
         HomeActivity second = (HomeActivity) StartApp.launch();
         synced();
-        assertEquals(List.of("Rain at night", "墨记"), titles(second));
+        until(() -> titles(second).equals(List.of("Rain at night", "墨记")));
     }
 
     /** A diary deleted for good on one install is gone from the other. */
@@ -277,7 +277,7 @@ public class SyncTest {
         DiaryDetailActivity detail = open(home, title);
         click(detail, R.id.btn_edit);
         UpdateActivityH5V2 editor = awaitNext(detail, UpdateActivityH5V2.class);
-        ((RichWebView) editor.findViewById(R.id.edit_image)).getInterface()
+        ((RichWebView) editor.findViewById(R.id.web_view)).getInterface()
                 .onSaveRequested(false, false, "<p>" + text + "</p>", text, text, "");
         until(editor::isFinishing);
         synced();
@@ -326,7 +326,7 @@ public class SyncTest {
         return DatabaseManager.getInstance().queryList(Diary.class, "userGuid='" + UserCache.getUser().getGuid() + "'");
     }
 
-    private com.google.gson.JsonObject mine(String table) {
+    private JsonObject mine(String table) {
         return server.server.table(table).getAsJsonObject(UserCache.getUser().getGuid());
     }
 

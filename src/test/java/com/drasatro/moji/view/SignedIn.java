@@ -34,6 +34,17 @@ public class SignedIn extends ExternalResource {
         user = new User();
         user.setGuid(UUID.randomUUID().toString().replace("-", ""));
         user.setNickname("Ann");
+        store();
+    }
+
+    /** Makes the user a member whose membership runs. */
+    public void member() {
+        user.setIsVip(1);
+        user.setIsExpire(0);
+        store();
+    }
+
+    private void store() {
         UserCache.clear();
         AppPrefs.getInstance().setUserJson(CryptoUtils.encrypt(new Gson().toJson(user)));
     }
@@ -63,6 +74,21 @@ public class SignedIn extends ExternalResource {
         diary.setPreImg("");
         DatabaseManager.getDatabase().insert(diary);
         return diary;
+    }
+
+    /** Marks the diary as the sync leaves one the server holds: a timestamp and nothing to push. */
+    public static Diary synced(Diary diary) {
+        diary.setSyncTimestamp("1700000000");
+        diary.setStatus(0);
+        DatabaseManager.getInstance().update("diary", new String[]{"syncTimestamp", "status"},
+                new String[]{diary.getSyncTimestamp(), "0"}, String.format("localDiaryId='%s'", diary.getLocalDiaryId()));
+        return diary;
+    }
+
+    /** Puts the diary in the dustbin as the list's delete does (isDelete 2). */
+    public static void trash(Diary diary) {
+        DatabaseManager.getInstance().update("diary", new String[]{"isDelete", "updateDate"},
+                new String[]{"2", DateUtils.getCurrentDateTime()}, String.format("localDiaryId='%s'", diary.getLocalDiaryId()));
     }
 
     /** The stored row of the diary. */

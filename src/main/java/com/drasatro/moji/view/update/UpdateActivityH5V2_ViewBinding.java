@@ -55,8 +55,8 @@ public class UpdateActivityH5V2_ViewBinding implements Unbinder {
     View view;
     // One lookup serves both the field and the listener, so mEditView and the click source are the
     // same view instance.
-    view = Utils.findRequiredView(source, R.id.edit_image, "field 'mEditView' and method 'onClick'");
-    target.mEditView = Utils.castView(view, R.id.edit_image, "field 'mEditView'", RichWebView.class);
+    view = Utils.findRequiredView(source, R.id.web_view, "field 'mEditView' and method 'onClick'");
+    target.mEditView = Utils.castView(view, R.id.web_view, "field 'mEditView'", RichWebView.class);
     viewEditView = view;
     // The debounced listener drops a click that arrives before the previous one's frame has
     // passed. It also captures target, which is why unbind() must detach it.
@@ -67,14 +67,14 @@ public class UpdateActivityH5V2_ViewBinding implements Unbinder {
       }
     });
     target.mScrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'mScrollView'", NestedScrollView.class);
-    target.mRichBar = Utils.findRequiredViewAsType(source, R.id.rich_bar, "field 'mRichBar'", LinearLayout.class);
-    target.mBtnKeyboard = Utils.findRequiredViewAsType(source, R.id.btn_keyboard, "field 'mBtnKeyboard'", ImageView.class);
-    target.mBtnFont = Utils.findRequiredViewAsType(source, R.id.btn_font, "field 'mBtnFont'", ImageView.class);
-    target.mBtnPager = Utils.findRequiredViewAsType(source, R.id.btn_papers_edit, "field 'mBtnPager'", ImageView.class);
-    target.mImagePager = Utils.findRequiredViewAsType(source, R.id.image_papers, "field 'mImagePager'", AutoImageView.class);
-    target.mFrameContent = Utils.findRequiredViewAsType(source, R.id.frame_layout, "field 'mFrameContent'", SmoothLayout.class);
-    view = Utils.findRequiredView(source, R.id.btn_category, "field 'mBtnCategory' and method 'onClick'");
-    target.mBtnCategory = Utils.castView(view, R.id.btn_category, "field 'mBtnCategory'", ImageView.class);
+    target.mRichBar = Utils.findRequiredViewAsType(source, R.id.linear_rich_bar, "field 'mRichBar'", LinearLayout.class);
+    target.mBtnKeyboard = Utils.findRequiredViewAsType(source, R.id.icon_keyboard, "field 'mBtnKeyboard'", ImageView.class);
+    target.mBtnFont = Utils.findRequiredViewAsType(source, R.id.icon_font, "field 'mBtnFont'", ImageView.class);
+    target.mBtnPager = Utils.findRequiredViewAsType(source, R.id.icon_pager, "field 'mBtnPager'", ImageView.class);
+    target.mImagePager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'mImagePager'", AutoImageView.class);
+    target.mFrameContent = Utils.findRequiredViewAsType(source, R.id.frame_content, "field 'mFrameContent'", SmoothLayout.class);
+    view = Utils.findRequiredView(source, R.id.icon_classify, "field 'mBtnCategory' and method 'onClick'");
+    target.mBtnCategory = Utils.castView(view, R.id.icon_classify, "field 'mBtnCategory'", ImageView.class);
     viewBtnCategory = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,15 +84,15 @@ public class UpdateActivityH5V2_ViewBinding implements Unbinder {
     });
     target.mTextCount = Utils.findRequiredViewAsType(source, R.id.text_count, "field 'mTextCount'", TextView.class);
     target.mLinearStyle = Utils.findRequiredViewAsType(source, R.id.linear_style, "field 'mLinearStyle'", LinearLayout.class);
-    target.mImageColor = Utils.findRequiredViewAsType(source, R.id.image_color, "field 'mImageColor'", ImageView.class);
-    target.mImageSize = Utils.findRequiredViewAsType(source, R.id.image_font_size, "field 'mImageSize'", ImageView.class);
-    target.mImageBold = Utils.findRequiredViewAsType(source, R.id.image_bold, "field 'mImageBold'", ImageView.class);
-    target.mImageTilt = Utils.findRequiredViewAsType(source, R.id.image_tilt, "field 'mImageTilt'", ImageView.class);
-    target.mImageUnderline = Utils.findRequiredViewAsType(source, R.id.image_underline, "field 'mImageUnderline'", ImageView.class);
-    target.mImageDel = Utils.findRequiredViewAsType(source, R.id.image_del, "field 'mImageDel'", ImageView.class);
+    target.mImageColor = Utils.findRequiredViewAsType(source, R.id.ic_color, "field 'mImageColor'", ImageView.class);
+    target.mImageSize = Utils.findRequiredViewAsType(source, R.id.ic_size, "field 'mImageSize'", ImageView.class);
+    target.mImageBold = Utils.findRequiredViewAsType(source, R.id.ic_bold, "field 'mImageBold'", ImageView.class);
+    target.mImageTilt = Utils.findRequiredViewAsType(source, R.id.ic_tilt, "field 'mImageTilt'", ImageView.class);
+    target.mImageUnderline = Utils.findRequiredViewAsType(source, R.id.ic_underline, "field 'mImageUnderline'", ImageView.class);
+    target.mImageDel = Utils.findRequiredViewAsType(source, R.id.ic_delete, "field 'mImageDel'", ImageView.class);
     // Registered for clicks only. Because all these views share one handler, onClick must tell
     // them apart by the clicked view's id.
-    view = Utils.findRequiredView(source, R.id.mood_choose_view, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_back, "method 'onClick'");
     viewMoodChoose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -100,7 +100,7 @@ public class UpdateActivityH5V2_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_category_item, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.icon_time, "method 'onClick'");
     viewCategoryItem = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -108,7 +108,7 @@ public class UpdateActivityH5V2_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.image_papers_template, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.icon_red, "method 'onClick'");
     viewPapersTemplate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -116,7 +116,7 @@ public class UpdateActivityH5V2_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.image_option, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.icon_undo, "method 'onClick'");
     viewOption = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -124,7 +124,7 @@ public class UpdateActivityH5V2_ViewBinding implements Unbinder {
         target.onClick(clickedView);
       }
     });
-    view = Utils.findRequiredView(source, R.id.rich_more, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.icon_baht, "method 'onClick'");
     viewRichMore = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -1,16 +1,19 @@
 package com.drasatro.moji.view.dustbin;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.view.SignedIn;
+import com.drasatro.moji.view.vip.VIPActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,9 +21,13 @@ import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.until;
 import static com.drasatro.moji.view.SignedIn.row;
 import static com.drasatro.moji.view.SignedIn.stored;
+import static com.drasatro.moji.view.SignedIn.synced;
 import static com.drasatro.moji.view.SignedIn.texts;
+import static com.drasatro.moji.view.SignedIn.trash;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DustbinTest {
@@ -36,8 +43,6 @@ public class DustbinTest {
         deleteOnHome(list);
         DustbinActivity bin = openDustbin(home);
         pick(bin, R.id.tv_restore);
-        try { until(() -> false); } catch (Throwable t) {}
-        System.out.println("DBG del=" + stored(walk).getIsDelete() + " home=" + texts(list, R.id.text_title) + " bin=" + texts(bin.findViewById(R.id.recyclerView), R.id.text_title));
         until(() -> texts(list, R.id.text_title).contains("Walked the dog"));
         bin.finish();
 
@@ -50,14 +55,52 @@ public class DustbinTest {
         assertFalse(texts(list, R.id.text_title).contains("Walked the dog"));
     }
 
+    @Test
+    public void restoringAndDeletingAllKeepTheServerDiariesForTheNextSync() {
+        Diary local = user.write("Written here", "20240505101010");
+        Diary synced = synced(user.write("From the server", "20240506101010"));
+        trash(local);
+        trash(synced);
+        everything(R.id.tv_restore_all);
+        assertEquals(0, stored(local).getIsDelete());
+        assertEquals(3, stored(synced).getIsDelete());
+
+        trash(local);
+        trash(synced);
+        everything(R.id.tv_delete_all);
+        assertNull(stored(local));
+        assertEquals(4, stored(synced).getIsDelete());
+    }
+
+    @Test
+    public void onlyANonMemberIsOfferedMembership() {
+        DustbinActivity bin = Robolectric.buildActivity(DustbinActivity.class).setup().get();
+        assertEquals(View.VISIBLE, bin.findViewById(R.id.frame_vip).getVisibility());
+        bin.findViewById(R.id.ll_vip).performClick();
+        assertEquals(VIPActivity.class.getName(), shadowOf(bin).getNextStartedActivity().getComponent().getClassName());
+
+        user.member();
+        bin = Robolectric.buildActivity(DustbinActivity.class).setup().get();
+        assertEquals(View.GONE, bin.findViewById(R.id.frame_vip).getVisibility());
+    }
+
+    /** Restores or deletes every diary in the dustbin, confirmed. */
+    private static void everything(int action) {
+        DustbinActivity bin = Robolectric.buildActivity(DustbinActivity.class).setup().get();
+        View list = bin.findViewById(R.id.recyclerView);
+        try { until(() -> false); } catch (Throwable t) {}
+        System.out.println("DBG rows " + database.DatabaseManager.getInstance().queryAll(Diary.class).size() + " " + texts(list, R.id.text_title) + " " + list.getHeight() + " " + ((ViewGroup) list).getChildCount());
+        for (Diary d : database.DatabaseManager.getInstance().queryAll(Diary.class)) System.out.println("DBG row " + d.getUserGuid() + " " + d.getIsDelete() + " " + d.getSummary());
+        until(() -> texts(list, R.id.text_title).size() == 2);
+        bin.findViewById(action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        until(() -> texts(list, R.id.text_title).isEmpty());
+    }
+
     private static void deleteOnHome(ViewGroup list) {
         until(() -> texts(list, R.id.text_title).contains("Walked the dog"));
         row(list, "Walked the dog").findViewById(R.id.iv_delete).performClick();
-        android.app.Dialog dd = ShadowDialog.getLatestDialog();
-        System.out.println("DBG dialog " + dd + " " + ((android.widget.TextView) dd.findViewById(R.id.tv_title)).getText());
-        dd.findViewById(R.id.btn_negative).performClick();
-        try { until(() -> false); } catch (Throwable t) {}
-        System.out.println("DBG home " + texts(list, R.id.text_title));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         until(() -> !texts(list, R.id.text_title).contains("Walked the dog"));
     }
 

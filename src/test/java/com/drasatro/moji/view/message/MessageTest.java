@@ -35,12 +35,14 @@ import java.time.Duration;
 import app.util.AppPrefs;
 import ui.adapter.BaseListAdapter;
 
+import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.until;
 import static com.drasatro.moji.view.sentence.SentenceTest.act;
 import static com.drasatro.moji.view.sentence.SentenceTest.comments;
 import static com.drasatro.moji.view.sentence.SentenceTest.login;
 import static com.drasatro.moji.view.sentence.SentenceTest.openSentence;
 import static com.drasatro.moji.view.sentence.SentenceTest.send;
+import static com.drasatro.moji.view.sentence.SentenceTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,11 +117,11 @@ public class MessageTest {
     public void repliesReplyBackOpenSentenceDeleteAndMarkRead() {
         JsonObject comments = server.server.table("comments");
         User ann = login(server.server, "Ann");
-        openSentence(server.server).findViewById(R.id.sentence_comment_btn).performClick();
+        openSentence().findViewById(R.id.sentence_comment_btn).performClick();
         send("Ann here");
         until(() -> comments.size() == 1);
         User bob = login(server.server, "Bob");
-        Activity sentence = openSentence(server.server);
+        Activity sentence = openSentence();
         act(sentence, 0, R.id.comment_action_reply);
         send("Hi Ann");
         until(() -> comments(sentence).getDataCount() == 2);
@@ -142,8 +144,8 @@ public class MessageTest {
         assertEquals(bob.getGuid(), comments.getAsJsonObject("4").get("exUserGuid").getAsString());
         row(list, 1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_query_details).performClick();
-        Intent open = shadowOf(messages.get()).getNextStartedActivity();
-        assertEquals(SentenceActivity.class.getName(), open.getComponent().getClassName());
+        SentenceActivity opened = next(messages.get(), SentenceActivity.class);
+        until(() -> text(opened, R.id.tv_title).equals("静夜思"));
         row(list, 0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         until(() -> adapter.getDataCount() == 1);

@@ -53,23 +53,19 @@ public class SentenceTest {
         String guid = UUID.randomUUID().toString().replace("-", "");
         user.addProperty("guid", guid);
         user.addProperty("nickname", nickname);
-        user.addProperty("createDate", Server.now());
-        user.addProperty("lastLoginDate", Server.now());
-        user.addProperty("passwordDate", Server.now());
+        String now = Server.now();
+        user.addProperty("createDate", now);
+        user.addProperty("lastLoginDate", now);
+        user.addProperty("passwordDate", now);
         server.table("users").add(guid, user);
-        AppPrefs.getInstance().saveUser(new Gson().fromJson(user, User.class));
-        return new Gson().fromJson(user, User.class);
+        User signedIn = new Gson().fromJson(user, User.class);
+        AppPrefs.getInstance().saveUser(signedIn);
+        return signedIn;
     }
 
     /** From the app's start: Home, then the sentence screen its header opens, loaded. */
-    public static SentenceActivity openSentence() { return openSentence(null); }
-    public static SentenceActivity openSentence(Server server) {
+    public static SentenceActivity openSentence() {
         Activity home = StartApp.launch();
-        System.out.println("DBG launched " + home + " toast " + (org.robolectric.shadows.ShadowToast.getLatestToast() == null ? null : toast()) + " user " + app.support.UserCache.getUser().getGuid() + " users " + server.table("users").keySet());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        try { Thread.sleep(2000); } catch (Exception e) {}
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        ScratchDump.dump(home.getWindow().getDecorView(), "");
         until(() -> home.findViewById(R.id.tv_sentence) != null
                 && ((TextView) home.findViewById(R.id.tv_sentence)).getText().length() > 0);
         home.findViewById(R.id.tv_sentence).performClick();
@@ -79,7 +75,7 @@ public class SentenceTest {
     }
 
     /** A text of the sentence screen's content (the share view off screen holds the same ids). */
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         TextView view = activity.findViewById(R.id.sentence_content_layout).findViewById(id);
         return view == null ? "" : view.getText().toString();
     }
@@ -205,9 +201,7 @@ public class SentenceTest {
         ((EditText) submission.findViewById(R.id.edit_content)).setText("Light on the hill.");
         ((TabLayout) submission.findViewById(R.id.tab_layout)).getTabAt(1).select();
         submission.findViewById(R.id.button_submit).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        System.out.println("DBG toast " + toast() + " " + server.server.table("sentences").size());
-        try { until(submission::isFinishing); } finally { System.out.println("DBG toast2 " + toast() + " " + server.server.table("sentences").size()); }
+        until(submission::isFinishing);
         assertEquals("投稿成功", toast());
         JsonObject stored = server.server.table("sentences").getAsJsonObject("6");
         assertEquals("诗词", stored.get("type").getAsString());

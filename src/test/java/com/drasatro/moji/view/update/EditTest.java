@@ -1,0 +1,105 @@
+package com.drasatro.moji.view.update;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.drasatro.moji.R;
+import com.drasatro.moji.StartApp;
+import com.drasatro.moji.model.Category;
+import com.drasatro.moji.model.Diary;
+import com.drasatro.moji.view.SignedIn;
+import com.drasatro.moji.view.detail3.DiaryDetailActivity;
+import com.drasatro.moji.widget.h5.RichWebView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import database.DatabaseManager;
+
+import static com.drasatro.moji.TestServer.next;
+import static com.drasatro.moji.TestServer.until;
+import static com.drasatro.moji.view.SignedIn.row;
+import static com.drasatro.moji.view.SignedIn.stored;
+import static com.drasatro.moji.view.SignedIn.texts;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditTest {
+    @Rule
+    public SignedIn user = new SignedIn();
+
+    @Test
+    public void editedDiaryShowsItsChangesAndAnEmptiedOneIsDeleted() {
+        Diary walk = user.write("Walked the dog", "20240505101010");
+        Activity home = StartApp.launch();
+        ViewGroup list = home.findViewById(R.id.recyclerView);
+        until(() -> texts(list, R.id.text_title).contains("Walked the dog"));
+        row(list, "Walked the dog").findViewById(R.id.ll_content).performClick();
+        DiaryDetailActivity detail = next(home, DiaryDetailActivity.class);
+
+        // New text, and a category made and picked in the editor's category sheet.
+        UpdateActivityH5V2 editor = edit(detail);
+        editor.findViewById(R.id.icon_classify).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.manage).performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.edit_name)).setText("Pets");
+        name.findViewById(R.id.tv_confirm).performClick();
+        until(() -> texts(sheet.findViewById(R.id.recyclerView), R.id.category).contains("Pets"));
+        row(sheet.findViewById(R.id.recyclerView), "Pets").findViewById(R.id.content).performClick();
+        save(editor, false, "Walked the cat");
+
+        until(() -> "Walked the cat".equals(stored(walk).getSummary()));
+        Category pets = DatabaseManager.getInstance().findFirst(Category.class,
+                String.format("userGuid='%s'", user.user.getGuid()));
+        assertEquals(pets.getId(), stored(walk).getCategoryId());
+        until(() -> texts(list, R.id.text_title).contains("Walked the cat"));
+        until(() -> shown(detail).contains("Walked the cat"));
+
+        // Saved empty, the diary goes to the dustbin.
+        save(edit(detail), true, "");
+        until(() -> stored(walk).getIsDelete() == 2);
+        until(() -> !texts(list, R.id.text_title).contains("Walked the cat"));
+    }
+
+    private static UpdateActivityH5V2 edit(DiaryDetailActivity detail) {
+        until(() -> !shown(detail).isEmpty());
+        detail.findViewById(R.id.btn_edit).performClick();
+        return next(detail, UpdateActivityH5V2.class);
+    }
+
+    /** Saves as the editor page does once asked: content, summary, search text, no images. */
+    private static void save(UpdateActivityH5V2 editor, boolean empty, String text) {
+        RichWebView page = editor.findViewById(R.id.web_view);
+        editor.findViewById(R.id.icon_baht).performClick();
+        assertEquals("javascript:toHtml(false);", shadowOf(page).getLastLoadedUrl());
+        page.getInterface().onSaveRequested(true, empty, empty ? "" : "<p>" + text + "</p>", text, text, "");
+        until(editor::isFinishing);
+    }
+
+    /** What the detail pages were given to show. */
+    private static String shown(DiaryDetailActivity detail) {
+        StringBuilder scripts = new StringBuilder();
+        collect(detail.getWindow().getDecorView(), scripts);
+        return scripts.toString();
+    }
+
+    private static void collect(View view, StringBuilder scripts) {
+        if (view instanceof WebView && shadowOf((WebView) view).getLastEvaluatedJavascript() != null) {
+            scripts.append(shadowOf((WebView) view).getLastEvaluatedJavascript());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), scripts);
+            }
+        }
+    }
+}
