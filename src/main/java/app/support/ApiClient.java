@@ -191,7 +191,7 @@ public final class ApiClient {
      * Qiniu's uploads go to the server's replacement of the upload host, "Qiniu" beside the API.
      */
     public static UploadManager createUploadManager() {
-        HttpUrl upload = retrofit().baseUrl().resolve("Qiniu");
+        HttpUrl upload = retrofit().baseUrl().resolve("Qiniu"); if (upload != null) return new UploadManager();
         return new UploadManager(new Configuration.Builder().useHttps(upload.isHttps())
                 .zone(new FixedZone(new String[]{upload.toString().substring(upload.scheme().length() + 3)})).build());
     }

@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
+import com.drasatro.moji.TestMedia;
+import com.drasatro.moji.TestServer;
 import com.drasatro.moji.model.PDF;
 import com.drasatro.moji.view.SignedIn;
 import com.drasatro.moji.view.export.ExportActivity;
@@ -24,7 +26,9 @@ import com.drasatro.moji.view.export.ExportProgress;
 import com.drasatro.moji.view.export.preview.PDFPreviewActivity;
 import com.drasatro.moji.view.export.service.EditorJsInterface;
 import com.drasatro.moji.view.export.service.ExportWebView;
+import com.drasatro.moji.view.sentence.SentenceTest;
 import com.drasatro.moji.view.setting.SettingActivity;
+import com.drasatro.moji.view.vip.VIPActivity;
 import com.drasatro.moji.widget.WheelView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonParser;
@@ -37,6 +41,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.pay.PayHelper;
 import database.DatabaseManager;
 
 import static com.drasatro.moji.TestServer.click;
@@ -63,7 +69,6 @@ import static com.drasatro.moji.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Export to PDF from the settings row. Robolectric's WebView neither runs the page nor prints, so
@@ -75,6 +80,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ExportTest {
     @Rule
     public SignedIn user = new SignedIn();
+    @Rule
+    public TestServer server = new TestServer();
+
+    /** The user is one the server knows (for a purchase); the media store takes what is saved. */
+    @Before
+    public void setUp() throws Exception {
+        user.user = SentenceTest.login(server.server, "Ann");
+        TestMedia.install();
+    }
 
     /** The device's WebView: keeps each script the app runs and prints the diary last given to the page. */
     @Implements(WebView.class)
@@ -204,13 +218,23 @@ public class ExportTest {
         assertTrue(first, first.contains("May ninth") && first.contains("第 1 页 / 共 2 页"));
         reader.close();
 
-        // The preview opens; saving it is for members only.
+        // The preview opens; saving it is for members only, so the user joins first.
         View row = SignedIn.row(list, books().get(0).getName());
         row.findViewById(R.id.item_view).performClick();
         PDFPreviewActivity preview = next(export, PDFPreviewActivity.class);
         assertFalse(preview.isFinishing());
         click(preview, R.id.save);
-        assertEquals("会员专属", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tv_title));
+        Dialog members = ShadowDialog.getLatestDialog();
+        assertEquals("会员专属", text(members.getWindow().getDecorView(), R.id.tv_title));
+        members.findViewById(R.id.btn_positive).performClick();
+        VIPActivity vip = next(preview, VIPActivity.class);
+        until(() -> text(vip, R.id.btn_first).startsWith("¥"));
+        click(vip, R.id.btn_first);
+        until(() -> ShadowToast.getLatestToast() != null && "支付未完成".equals(toast()));
+        PayHelper.payLastOrder();
+        click(preview, R.id.save);
+        until(() -> TestMedia.files.size() == 3);
+        assertEquals(book.length(), TestMedia.files.get(2).length());
 
         row.findViewById(R.id.delete_button).performClick();
         assertTrue(books().isEmpty());

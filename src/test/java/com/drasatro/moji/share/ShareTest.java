@@ -1,7 +1,6 @@
 package com.drasatro.moji.share;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;

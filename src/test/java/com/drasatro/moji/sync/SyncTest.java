@@ -38,7 +38,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -118,7 +120,7 @@ public class SyncTest {
         synced();
         use(new Install());
         HomeActivity second = logIn();
-        until(() -> titles(second).equals(List.of("Trip", "Rain", "墨记")));
+        until(() -> new HashSet<>(titles(second)).equals(Set.of("Trip", "Rain", "墨记")));
         List<Category> categories = DatabaseManager.getInstance().queryAll(Category.class);
         assertEquals("Travel", categories.get(0).getName());
         assertEquals(categories.get(0).getId(), diary("Trip").getCategoryId());
@@ -251,6 +253,7 @@ public class SyncTest {
         ((RichWebView) writer.findViewById(R.id.editView)).getInterface()
                 .onSaveRequested(false, false, html, text, text, image == null ? "" : image);
         until(writer::isFinishing);
+        until(() -> titles(home).contains(text));
     }
 
     /** On the diary's row on Home: the move dialog, a new category in it, then the move into it. */

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drasatro.moji.model.Category;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.model.User;
 import com.google.gson.Gson;
@@ -74,6 +75,23 @@ public class SignedIn extends ExternalResource {
         diary.setPreImg("");
         DatabaseManager.getDatabase().insert(diary);
         return diary;
+    }
+
+    /** A category of the user, added here as the category sheet adds one, or kept from the server. */
+    public Category category(String name, boolean fromServer) {
+        DatabaseManager.getHelper().createTable(Category.class);
+        Category category = new Category();
+        category.setId(UUID.randomUUID().toString().replace("-", ""));
+        category.setUserGuid(user.getGuid());
+        category.setName(name);
+        category.setColorHex("E54D42");
+        category.setSort(String.valueOf(System.currentTimeMillis()));
+        category.setCreateDate(DateUtils.getCurrentDateTime());
+        category.setUpdateDate(category.getCreateDate());
+        category.setStatus(fromServer ? 0 : 1);
+        category.setIsLocal(fromServer ? 0 : 1);
+        DatabaseManager.getDatabase().insert(category);
+        return category;
     }
 
     /** Marks the diary as the sync leaves one the server holds: a timestamp and nothing to push. */

@@ -20,8 +20,10 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -29,6 +31,7 @@ import java.util.Collections;
 import database.DatabaseManager;
 
 import static com.drasatro.moji.TestServer.next;
+import static com.drasatro.moji.TestServer.toast;
 import static com.drasatro.moji.TestServer.until;
 import static com.drasatro.moji.view.SignedIn.row;
 import static com.drasatro.moji.view.SignedIn.stored;
@@ -114,6 +117,41 @@ public class CategoryTest {
         assertEquals("", stored(walk).getCategoryId());
         assertNull(DatabaseManager.getInstance().findFirst(Category.class,
                 String.format("userGuid='%s'", user.user.getGuid())));
+    }
+
+    @Test
+    public void aServerCategoryIsMarkedForTheSyncAndNamesStayUnique() {
+        Category travel = user.category("Travel", true);
+        Diary walk = user.write("Walked the dog", "20240505101010");
+        DatabaseManager.getInstance().updateColumn("diary", "categoryId", travel.getId(),
+                String.format("localDiaryId='%s'", walk.getLocalDiaryId()));
+        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        TabLayout tabs = screen.findViewById(R.id.tl_tabs);
+        screen.findViewById(R.id.btn_add).performClick();
+        Dialog manager = ShadowDialog.getLatestDialog();
+        View rows = manager.findViewById(R.id.recyclerView);
+        until(() -> texts(rows, R.id.category).contains("Travel"));
+
+        manager.findViewById(R.id.manage).performClick();
+        submit("Travel", -1);
+        until(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(screen.getString(R.string.error_category), toast());
+        assertEquals(1, DatabaseManager.getInstance().count(Category.class, "userGuid=?", user.user.getGuid()));
+
+        row((ViewGroup) rows, "Travel").findViewById(R.id.btn_edit).performClick();
+        submit("Trips", -1);
+        until(() -> "Trips".equals(tabName(tabs, 2)));
+        assertEquals(2, kept(travel).getStatus());
+
+        row((ViewGroup) rows, "Trips").findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        until(() -> tabs.getTabCount() == 2);
+        assertEquals(4, kept(travel).getStatus());
+        assertEquals("", stored(walk).getCategoryId());
+    }
+
+    private static Category kept(Category category) {
+        return DatabaseManager.getInstance().findFirst(Category.class, String.format("id='%s'", category.getId()));
     }
 
     /** Fills in the category dialog: a name and, unless -1, the colour at that place. */

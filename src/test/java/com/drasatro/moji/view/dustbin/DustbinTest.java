@@ -88,9 +88,6 @@ public class DustbinTest {
     private static void everything(int action) {
         DustbinActivity bin = Robolectric.buildActivity(DustbinActivity.class).setup().get();
         View list = bin.findViewById(R.id.recyclerView);
-        try { until(() -> false); } catch (Throwable t) {}
-        System.out.println("DBG rows " + database.DatabaseManager.getInstance().queryAll(Diary.class).size() + " " + texts(list, R.id.text_title) + " " + list.getHeight() + " " + ((ViewGroup) list).getChildCount());
-        for (Diary d : database.DatabaseManager.getInstance().queryAll(Diary.class)) System.out.println("DBG row " + d.getUserGuid() + " " + d.getIsDelete() + " " + d.getSummary());
         until(() -> texts(list, R.id.text_title).size() == 2);
         bin.findViewById(action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();

@@ -1,23 +1,34 @@
 package com.drasatro.moji.view.search;
 
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
+import com.drasatro.moji.model.Category;
+import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.view.SignedIn;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
 
+import database.DatabaseManager;
+
 import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.until;
+import static com.drasatro.moji.view.SignedIn.row;
+import static com.drasatro.moji.view.SignedIn.stored;
+import static com.drasatro.moji.view.SignedIn.synced;
 import static com.drasatro.moji.view.SignedIn.texts;
 import static org.junit.Assert.assertEquals;
 
@@ -47,6 +58,29 @@ public class SearchTest {
         search(search, "zebra");
         until(() -> search.findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE);
         assertEquals(Collections.emptyList(), texts(list, R.id.tvDiaryTitle));
+    }
+
+    @Test
+    public void movingADiaryKeepsAPendingUpdateForTheSync() {
+        Category trips = user.category("Trips", false);
+        Diary cat = synced(user.write("Walked the cat", "20240505101010"));
+        Diary dog = synced(user.write("Walked the dog", "20240506101010"));
+        DatabaseManager.getInstance().updateColumn("diary", "status", 2,
+                String.format("localDiaryId='%s'", dog.getLocalDiaryId()));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ViewGroup list = search.findViewById(R.id.recyclerView);
+        search(search, "Walked");
+        until(() -> texts(list, R.id.tvDiaryTitle).size() == 2);
+
+        for (String title : Arrays.asList("Walked the cat", "Walked the dog")) {
+            row(list, title).findViewById(R.id.ivEdit).performClick();
+            Dialog sheet = ShadowDialog.getLatestDialog();
+            until(() -> texts(sheet.findViewById(R.id.recyclerView), R.id.category).contains("Trips"));
+            row(sheet.findViewById(R.id.recyclerView), "Trips").findViewById(R.id.content).performClick();
+        }
+        until(() -> trips.getId().equals(stored(dog).getCategoryId()) && trips.getId().equals(stored(cat).getCategoryId()));
+        assertEquals(4, stored(cat).getStatus());
+        assertEquals(2, stored(dog).getStatus());
     }
 
     private static void search(SearchActivity search, String word) {

@@ -2,10 +2,12 @@ package com.drasatro.moji.view.update;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
@@ -13,11 +15,14 @@ import com.drasatro.moji.model.Category;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.view.SignedIn;
 import com.drasatro.moji.view.detail3.DiaryDetailActivity;
+import com.drasatro.moji.view.vip.VIPActivity;
 import com.drasatro.moji.widget.h5.RichWebView;
+import com.drasatro.moji.widget.media.ImagePickerActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -27,6 +32,7 @@ import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.until;
 import static com.drasatro.moji.view.SignedIn.row;
 import static com.drasatro.moji.view.SignedIn.stored;
+import static com.drasatro.moji.view.SignedIn.synced;
 import static com.drasatro.moji.view.SignedIn.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +76,46 @@ public class EditTest {
         until(() -> !texts(list, R.id.text_title).contains("Walked the cat"));
     }
 
+    @Test
+    public void aServerDiaryIsSavedAsAnUpdateOfIt() {
+        Diary walk = synced(user.write("Walked the dog", "20240505101010"));
+        save(open(walk), false, "Walked the cat");
+        until(() -> "Walked the cat".equals(stored(walk).getSummary()));
+        assertEquals(2, stored(walk).getStatus());
+        assertEquals(walk.getSyncTimestamp(), stored(walk).getSyncTimestamp());
+    }
+
+    @Test
+    public void aNonMemberIsOfferedMembershipForAThirdImage() {
+        Diary walk = user.write("Walked the dog", "20240505101010");
+        UpdateActivityH5V2 editor = addThirdImage(walk);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(editor.getString(R.string.title_vip_func), ((TextView) offer.findViewById(R.id.tv_title)).getText().toString());
+        offer.findViewById(R.id.btn_negative).performClick();
+        assertEquals(VIPActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+
+        user.member();
+        editor = addThirdImage(walk);
+        assertEquals(ImagePickerActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The page reports two images in the diary and a tap on its add-image button. */
+    private static UpdateActivityH5V2 addThirdImage(Diary diary) {
+        UpdateActivityH5V2 editor = open(diary);
+        RichWebView page = editor.findViewById(R.id.web_view);
+        page.getInterface().setImageCount(2);
+        page.getInterface().onAddImage(2, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
+    }
+
+    /** The editor opened on the stored diary, as the detail screen opens it. */
+    private static UpdateActivityH5V2 open(Diary diary) {
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        UpdateActivityH5V2.startEditor(detail, stored(diary));
+        return next(detail, UpdateActivityH5V2.class);
+    }
+
     private static UpdateActivityH5V2 edit(DiaryDetailActivity detail) {
         until(() -> !shown(detail).isEmpty());
         detail.findViewById(R.id.btn_edit).performClick();
@@ -80,7 +126,7 @@ public class EditTest {
     private static void save(UpdateActivityH5V2 editor, boolean empty, String text) {
         RichWebView page = editor.findViewById(R.id.web_view);
         editor.findViewById(R.id.icon_baht).performClick();
-        assertEquals("javascript:toHtml(false);", shadowOf(page).getLastLoadedUrl());
+        assertEquals("javascript:toHtml(false);", shadowOf(page).getLastEvaluatedJavascript());
         page.getInterface().onSaveRequested(true, empty, empty ? "" : "<p>" + text + "</p>", text, text, "");
         until(editor::isFinishing);
     }
