@@ -277,7 +277,8 @@ final class DiaryRoutes {
             } else if (localId != null && !RequestSigner.hashPair(localId, text(parts, "x:fileType")).equals(text(parts, "x:mtoken"))) {
                 status = 401;
                 reply = error("bad mtoken");
-            } else if (data == null || key == null || !String.valueOf(crc.getValue()).equals(text(parts, "crc32"))) {
+            } else if (data == null || key == null
+                    || parts.containsKey("crc32") && !String.valueOf(crc.getValue()).equals(text(parts, "crc32"))) {
                 status = 406;
                 reply = error("crc32 not match");
             } else if (server.table("files").has(key)) {

@@ -210,7 +210,7 @@ final class CategorySync {
         JsonObject jsonObject = ApiClient.buildCommonParams();
         Response<ResultBean<String>> response = ApiClient.requestPlainSync(
                 CryptoUtils.encrypt(jsonObject.toString()), RequestSigner.signWithString(user.getGuid(), user.getGuid()));
-        ResultBean result = response.body();
+        ResultBean result = response == null ? null : response.body();
 
         if (result == null || !result.isSuccess()) {
             DiaryEditPresenter.syncFailed = true;

@@ -188,12 +188,12 @@ public final class ApiClient {
     }
 
     /**
-     * Qiniu's uploads go to the server's replacement of the upload host, "Qiniu" beside the API.
+     * Qiniu's uploads go to the server's replacement (moji.server), which stands in for the upload host.
      */
     public static UploadManager createUploadManager() {
-        HttpUrl upload = retrofit().baseUrl().resolve("Qiniu"); if (upload != null) return new UploadManager();
-        return new UploadManager(new Configuration.Builder().useHttps(upload.isHttps())
-                .zone(new FixedZone(new String[]{upload.toString().substring(upload.scheme().length() + 3)})).build());
+        HttpUrl server = retrofit().baseUrl();
+        return new UploadManager(new Configuration.Builder().useHttps(server.isHttps())
+                .zone(new FixedZone(new String[]{server.host() + ":" + server.port()})).build());
     }
 
     /**

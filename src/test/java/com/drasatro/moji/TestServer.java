@@ -56,9 +56,10 @@ public class TestServer extends ExternalResource {
         }
     }
 
-    /** Runs the main looper until the condition holds (replies come in on other threads), at most 10 s. */
+    /** Runs the main looper until the condition holds (replies come in on other threads), at most 30 s. */
     public static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);

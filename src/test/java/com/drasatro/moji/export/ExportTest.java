@@ -233,8 +233,7 @@ public class ExportTest {
         until(() -> ShadowToast.getLatestToast() != null && "支付未完成".equals(toast()));
         PayHelper.payLastOrder();
         click(preview, R.id.save);
-        until(() -> TestMedia.files.size() == 3);
-        assertEquals(book.length(), TestMedia.files.get(2).length());
+        until(() -> TestMedia.files.size() == 3 && TestMedia.files.get(2).length() == book.length());
 
         row.findViewById(R.id.delete_button).performClick();
         assertTrue(books().isEmpty());

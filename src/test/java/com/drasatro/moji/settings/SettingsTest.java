@@ -323,7 +323,7 @@ public class SettingsTest {
         HomeActivity home = signIn(server.server, "email", "a@b.cn", "isVip", "1", "vipType", "3");
         click(home, R.id.fm_vip);
         VIPActivity vip = next(home, VIPActivity.class);
-        until(() -> ((TextView) vip.findViewById(R.id.btn_thirdly)).length() > 0);
+        until(() -> text(vip, R.id.btn_thirdly).startsWith("¥ 198/永久"));
         click(vip, R.id.btn_thirdly);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(0, server.server.table("orders").size());

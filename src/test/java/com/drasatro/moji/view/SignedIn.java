@@ -4,6 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drasatro.moji.TestServer;
 import com.drasatro.moji.model.Category;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.model.User;
@@ -35,6 +38,7 @@ public class SignedIn extends ExternalResource {
         user = new User();
         user.setGuid(UUID.randomUUID().toString().replace("-", ""));
         user.setNickname("Ann");
+        user.setCreateDate("20240101080000");
         store();
     }
 
@@ -115,15 +119,21 @@ public class SignedIn extends ExternalResource {
                 String.format("localDiaryId='%s'", diary.getLocalDiaryId()));
     }
 
-    /** The row of the list (its child) that shows this text. */
+    /** The row of the list that shows this text, once the list has bound it to its item. */
     public static View row(ViewGroup list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View child = list.getChildAt(i);
-            if (child instanceof ViewGroup && !find(child, text).isEmpty()) {
-                return child;
+        View[] row = new View[1];
+        TestServer.until(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View child = list.getChildAt(i);
+                if (!find(child, text).isEmpty()
+                        && ((RecyclerView) list).getChildAdapterPosition(child) != RecyclerView.NO_POSITION) {
+                    row[0] = child;
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("No row shows " + text);
+            return false;
+        });
+        return row[0];
     }
 
     private static List<View> find(View view, String text) {

@@ -15,6 +15,7 @@ import com.drasatro.moji.model.Category;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.view.SignedIn;
 import com.drasatro.moji.view.write.WriteActivityH5V2;
+import com.drasatro.moji.widget.h5.RichWebView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Rule;
@@ -45,21 +46,16 @@ public class CategoryTest {
     @Rule
     public SignedIn user = new SignedIn();
 
-    static long T0;
     @Test
     public void categoriesAreCreatedRenamedRecolouredFilledAndDeleted() {
-        T0 = System.nanoTime();
         Diary walk = user.write("Walked the dog", "20240505101010");
         user.write("Rainy day", "20240506101010");
         Activity home = StartApp.launch();
-        System.out.println("DBG launched " + (System.nanoTime() - T0) / 1000000);
         home.findViewById(R.id.llCategory).performClick();
         CategoryActivity screen = next(home, CategoryActivity.class);
-        System.out.println("DBG opened " + (System.nanoTime() - T0) / 1000000);
         TabLayout tabs = screen.findViewById(R.id.tl_tabs);
         View list = screen.findViewById(R.id.recycler_view);
         until(() -> texts(list, R.id.tvDiaryTitle).equals(Arrays.asList("Rainy day", "Walked the dog")));
-        System.out.println("DBG step 1 " + (System.nanoTime() - T0) / 1000000);
 
         // Create "Travel": a new tab, selected, with no diary in it.
         screen.findViewById(R.id.btn_add).performClick();
@@ -67,19 +63,15 @@ public class CategoryTest {
         manager.findViewById(R.id.manage).performClick();
         submit("Travel", -1);
         until(() -> tabs.getTabCount() == 3 && tabs.getSelectedTabPosition() == 2);
-        System.out.println("DBG step 2 " + (System.nanoTime() - T0) / 1000000);
         assertEquals("Travel", tabName(tabs, 2));
         until(() -> screen.findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE);
-        System.out.println("DBG step 3 " + (System.nanoTime() - T0) / 1000000);
 
         // Rename and recolour it.
         screen.findViewById(R.id.btn_add).performClick();
         until(() -> texts(manager.findViewById(R.id.recyclerView), R.id.category).contains("Travel"));
-        System.out.println("DBG step 4 " + (System.nanoTime() - T0) / 1000000);
         row(manager.findViewById(R.id.recyclerView), "Travel").findViewById(R.id.btn_edit).performClick();
         submit("Trips", 3);
         until(() -> "Trips".equals(tabName(tabs, 2)));
-        System.out.println("DBG step 5 " + (System.nanoTime() - T0) / 1000000);
         Category trips = DatabaseManager.getInstance().findFirst(Category.class,
                 String.format("userGuid='%s'", user.user.getGuid()));
         assertEquals("Trips", trips.getName());
@@ -88,32 +80,29 @@ public class CategoryTest {
         // Move a diary into it from the "all" tab; its tab lists it alone.
         select(tabs, 0);
         until(() -> texts(list, R.id.tvDiaryTitle).size() == 2);
-        System.out.println("DBG step 6 " + (System.nanoTime() - T0) / 1000000);
         row((ViewGroup) list, "Walked the dog").findViewById(R.id.ivEdit).performClick();
         Dialog mover = ShadowDialog.getLatestDialog();
         until(() -> texts(mover.findViewById(R.id.recyclerView), R.id.category).contains("Trips"));
-        System.out.println("DBG step 7 " + (System.nanoTime() - T0) / 1000000);
         row(mover.findViewById(R.id.recyclerView), "Trips").findViewById(R.id.content).performClick();
         until(() -> trips.getId().equals(stored(walk).getCategoryId()));
-        System.out.println("DBG step 8 " + (System.nanoTime() - T0) / 1000000);
         select(tabs, 2);
         until(() -> texts(list, R.id.tvDiaryTitle).equals(Collections.singletonList("Walked the dog")));
-        System.out.println("DBG step 9 " + (System.nanoTime() - T0) / 1000000);
 
-        // A new diary from this tab starts in the category.
+        // A diary written from this tab goes into the category.
         screen.findViewById(R.id.btn_create).performClick();
-        Intent write = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WriteActivityH5V2.class.getName(), write.getComponent().getClassName());
-        assertEquals(trips, write.getSerializableExtra("category"));
+        WriteActivityH5V2 write = next(screen, WriteActivityH5V2.class);
+        write.findViewById(R.id.text_save).performClick();
+        ((RichWebView) write.findViewById(R.id.editView)).getInterface()
+                .onSaveRequested(true, false, "<p>Packed the bags</p>", "Packed the bags", "Packed the bags", "");
+        until(write::isFinishing);
+        until(() -> texts(list, R.id.tvDiaryTitle).equals(Arrays.asList("Packed the bags", "Walked the dog")));
 
         // Delete it: the tab goes, its diary is uncategorised again.
         screen.findViewById(R.id.btn_add).performClick();
         until(() -> texts(manager.findViewById(R.id.recyclerView), R.id.category).contains("Trips"));
-        System.out.println("DBG step 10 " + (System.nanoTime() - T0) / 1000000);
         row(manager.findViewById(R.id.recyclerView), "Trips").findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         until(() -> tabs.getTabCount() == 2);
-        System.out.println("DBG step 11 " + (System.nanoTime() - T0) / 1000000);
         assertEquals("", stored(walk).getCategoryId());
         assertNull(DatabaseManager.getInstance().findFirst(Category.class,
                 String.format("userGuid='%s'", user.user.getGuid())));
@@ -162,7 +151,6 @@ public class CategoryTest {
             RecyclerView colours = dialog.findViewById(R.id.recyclerView);
             colours.scrollToPosition(colour);
             until(() -> colours.findViewHolderForAdapterPosition(colour) != null);
-        System.out.println("DBG step 12 " + (System.nanoTime() - T0) / 1000000);
             colours.findViewHolderForAdapterPosition(colour).itemView.performClick();
         }
         dialog.findViewById(R.id.tv_confirm).performClick();

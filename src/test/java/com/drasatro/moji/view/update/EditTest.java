@@ -26,8 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import database.DatabaseManager;
 
+import static com.drasatro.moji.TestServer.click;
 import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.until;
 import static com.drasatro.moji.view.SignedIn.row;
@@ -50,10 +56,14 @@ public class EditTest {
         until(() -> texts(list, R.id.text_title).contains("Walked the dog"));
         row(list, "Walked the dog").findViewById(R.id.ll_content).performClick();
         DiaryDetailActivity detail = next(home, DiaryDetailActivity.class);
+        try { until(() -> loaded(detail).contains("Walked the dog")); } catch (Throwable t) {
+            System.out.println("DBG shown=" + shown(detail) + " pages=" + pages(detail.getWindow().getDecorView(), new ArrayList<>()).size());
+            for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.tag != null && (l.tag.contains("exec") || l.tag.contains("init"))) System.out.println("DBG log " + l.tag + " " + l.msg);
+            throw t; }
 
         // New text, and a category made and picked in the editor's category sheet.
-        UpdateActivityH5V2 editor = edit(detail);
-        editor.findViewById(R.id.icon_classify).performClick();
+        UpdateActivityH5V2 editor = edit(detail, "Walked the dog");
+        click(editor, R.id.icon_classify);
         Dialog sheet = ShadowDialog.getLatestDialog();
         sheet.findViewById(R.id.manage).performClick();
         Dialog name = ShadowDialog.getLatestDialog();
@@ -71,7 +81,7 @@ public class EditTest {
         until(() -> shown(detail).contains("Walked the cat"));
 
         // Saved empty, the diary goes to the dustbin.
-        save(edit(detail), true, "");
+        save(edit(detail, "Walked the cat"), true, "");
         until(() -> stored(walk).getIsDelete() == 2);
         until(() -> !texts(list, R.id.text_title).contains("Walked the cat"));
     }
@@ -116,36 +126,52 @@ public class EditTest {
         return next(detail, UpdateActivityH5V2.class);
     }
 
-    private static UpdateActivityH5V2 edit(DiaryDetailActivity detail) {
-        until(() -> !shown(detail).isEmpty());
-        detail.findViewById(R.id.btn_edit).performClick();
-        return next(detail, UpdateActivityH5V2.class);
+    /** The editor opened from the detail screen, its page given the diary to edit. */
+    private static UpdateActivityH5V2 edit(DiaryDetailActivity detail, String text) {
+        click(detail, R.id.btn_edit);
+        UpdateActivityH5V2 editor = next(detail, UpdateActivityH5V2.class);
+        until(() -> loaded(editor).contains(text));
+        return editor;
     }
 
     /** Saves as the editor page does once asked: content, summary, search text, no images. */
     private static void save(UpdateActivityH5V2 editor, boolean empty, String text) {
         RichWebView page = editor.findViewById(R.id.web_view);
-        editor.findViewById(R.id.icon_baht).performClick();
+        click(editor, R.id.icon_baht);
         assertEquals("javascript:toHtml(false);", shadowOf(page).getLastEvaluatedJavascript());
         page.getInterface().onSaveRequested(true, empty, empty ? "" : "<p>" + text + "</p>", text, text, "");
         until(editor::isFinishing);
     }
 
-    /** What the detail pages were given to show. */
-    private static String shown(DiaryDetailActivity detail) {
+    private static final Set<WebView> LOADED = new HashSet<>();
+
+    /** Every page of the screen has loaded, as WebView tells its client; then what they show. */
+    private static String loaded(Activity screen) {
+        for (WebView page : pages(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            if (LOADED.add(page)) {
+                shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+            }
+        }
+        return shown(screen);
+    }
+
+    /** The last script each page of the screen was given (content goes in through init…). */
+    private static String shown(Activity screen) {
         StringBuilder scripts = new StringBuilder();
-        collect(detail.getWindow().getDecorView(), scripts);
+        for (WebView page : pages(screen.getWindow().getDecorView(), new ArrayList<>())) {
+            scripts.append(shadowOf(page).getLastEvaluatedJavascript());
+        }
         return scripts.toString();
     }
 
-    private static void collect(View view, StringBuilder scripts) {
-        if (view instanceof WebView && shadowOf((WebView) view).getLastEvaluatedJavascript() != null) {
-            scripts.append(shadowOf((WebView) view).getLastEvaluatedJavascript());
-        }
-        if (view instanceof ViewGroup) {
+    private static List<WebView> pages(View view, List<WebView> pages) {
+        if (view instanceof WebView) {
+            pages.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), scripts);
+                pages(((ViewGroup) view).getChildAt(i), pages);
             }
         }
+        return pages;
     }
 }
