@@ -374,7 +374,7 @@ public class SyncTest {
 
     /**
      * Puts the current install's data aside and brings back the given one's (a new Install: a
-     * fresh install, nobody signed in). Its activities stay, as on another phone.
+     * fresh install, nobody signed in). The screens of the one put aside stay open.
      */
     private void use(Install next) throws IOException {
         synced();

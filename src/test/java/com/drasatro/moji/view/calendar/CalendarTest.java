@@ -2,7 +2,6 @@ package com.drasatro.moji.view.calendar;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.LocalDate;
 import java.util.Collections;
 
+import static com.drasatro.moji.TestServer.click;
 import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.until;
 import static com.drasatro.moji.view.SignedIn.texts;
@@ -43,7 +43,7 @@ public class CalendarTest {
         LocalDate first = LocalDate.now().withDayOfMonth(1);
         user.write("Walked the dog", String.format("%tY%<tm03101010", first));
         Activity home = StartApp.launch();
-        home.findViewById(R.id.llCalendar).performClick();
+        click(home, R.id.llCalendar);
         CalendarActivity screen = next(home, CalendarActivity.class);
         CalendarView calendar = screen.findViewById(R.id.calendarView);
         View list = screen.findViewById(R.id.recyclerView);
@@ -58,14 +58,13 @@ public class CalendarTest {
         assertEquals(Collections.emptyList(), texts(list, R.id.tvDiaryTitle));
 
         // A diary written from here is for the picked day.
-        screen.findViewById(R.id.calendar_create).performClick();
+        click(screen, R.id.calendar_create);
         Intent write = shadowOf(screen).getNextStartedActivity();
         assertEquals(WriteActivityH5V2.class.getName(), write.getComponent().getClassName());
         assertEquals(first.withDayOfMonth(4).toString().replace("-", ""),
                 write.getSerializableExtra("calendar").toString());
 
         // Dragging the calendar up shrinks it to the week of the picked day.
-        shadowOf(Looper.getMainLooper()).idle();
         View layout = screen.findViewById(R.id.calendarLayout);
         layout.dispatchTouchEvent(tap(10, 300, MotionEvent.ACTION_DOWN));
         layout.dispatchTouchEvent(tap(10, 100, MotionEvent.ACTION_MOVE));
@@ -73,8 +72,7 @@ public class CalendarTest {
         until(() -> pager(calendar, 0).getChildAt(0) instanceof MoJiWeekView);
 
         // The year view, and back to a month picked in it.
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.ll_date).performClick();
+        click(screen, R.id.ll_date);
         assertTrue(calendar.isYearSelectLayoutVisible());
         ViewPager years = pager(calendar, 1);
         until(() -> years.getHeight() > 0);

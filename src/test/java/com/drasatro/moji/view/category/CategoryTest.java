@@ -2,7 +2,6 @@ package com.drasatro.moji.view.category;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +30,7 @@ import java.util.Collections;
 
 import database.DatabaseManager;
 
+import static com.drasatro.moji.TestServer.click;
 import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.toast;
 import static com.drasatro.moji.TestServer.until;
@@ -39,7 +39,6 @@ import static com.drasatro.moji.view.SignedIn.stored;
 import static com.drasatro.moji.view.SignedIn.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
@@ -51,14 +50,14 @@ public class CategoryTest {
         Diary walk = user.write("Walked the dog", "20240505101010");
         user.write("Rainy day", "20240506101010");
         Activity home = StartApp.launch();
-        home.findViewById(R.id.llCategory).performClick();
+        click(home, R.id.llCategory);
         CategoryActivity screen = next(home, CategoryActivity.class);
         TabLayout tabs = screen.findViewById(R.id.tl_tabs);
         View list = screen.findViewById(R.id.recycler_view);
         until(() -> texts(list, R.id.tvDiaryTitle).equals(Arrays.asList("Rainy day", "Walked the dog")));
 
         // Create "Travel": a new tab, selected, with no diary in it.
-        screen.findViewById(R.id.btn_add).performClick();
+        click(screen, R.id.btn_add);
         Dialog manager = ShadowDialog.getLatestDialog();
         manager.findViewById(R.id.manage).performClick();
         submit("Travel", -1);
@@ -67,8 +66,7 @@ public class CategoryTest {
         until(() -> screen.findViewById(R.id.linear_empty).getVisibility() == View.VISIBLE);
 
         // Rename and recolour it.
-        screen.findViewById(R.id.btn_add).performClick();
-        until(() -> texts(manager.findViewById(R.id.recyclerView), R.id.category).contains("Travel"));
+        click(screen, R.id.btn_add);
         row(manager.findViewById(R.id.recyclerView), "Travel").findViewById(R.id.btn_edit).performClick();
         submit("Trips", 3);
         until(() -> "Trips".equals(tabName(tabs, 2)));
@@ -82,24 +80,22 @@ public class CategoryTest {
         until(() -> texts(list, R.id.tvDiaryTitle).size() == 2);
         row((ViewGroup) list, "Walked the dog").findViewById(R.id.ivEdit).performClick();
         Dialog mover = ShadowDialog.getLatestDialog();
-        until(() -> texts(mover.findViewById(R.id.recyclerView), R.id.category).contains("Trips"));
         row(mover.findViewById(R.id.recyclerView), "Trips").findViewById(R.id.content).performClick();
         until(() -> trips.getId().equals(stored(walk).getCategoryId()));
         select(tabs, 2);
         until(() -> texts(list, R.id.tvDiaryTitle).equals(Collections.singletonList("Walked the dog")));
 
         // A diary written from this tab goes into the category.
-        screen.findViewById(R.id.btn_create).performClick();
+        click(screen, R.id.btn_create);
         WriteActivityH5V2 write = next(screen, WriteActivityH5V2.class);
-        write.findViewById(R.id.text_save).performClick();
+        click(write, R.id.text_save);
         ((RichWebView) write.findViewById(R.id.editView)).getInterface()
                 .onSaveRequested(true, false, "<p>Packed the bags</p>", "Packed the bags", "Packed the bags", "");
         until(write::isFinishing);
         until(() -> texts(list, R.id.tvDiaryTitle).equals(Arrays.asList("Packed the bags", "Walked the dog")));
 
         // Delete it: the tab goes, its diary is uncategorised again.
-        screen.findViewById(R.id.btn_add).performClick();
-        until(() -> texts(manager.findViewById(R.id.recyclerView), R.id.category).contains("Trips"));
+        click(screen, R.id.btn_add);
         row(manager.findViewById(R.id.recyclerView), "Trips").findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         until(() -> tabs.getTabCount() == 2);
@@ -116,10 +112,9 @@ public class CategoryTest {
                 String.format("localDiaryId='%s'", walk.getLocalDiaryId()));
         CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         TabLayout tabs = screen.findViewById(R.id.tl_tabs);
-        screen.findViewById(R.id.btn_add).performClick();
+        click(screen, R.id.btn_add);
         Dialog manager = ShadowDialog.getLatestDialog();
         View rows = manager.findViewById(R.id.recyclerView);
-        until(() -> texts(rows, R.id.category).contains("Travel"));
 
         manager.findViewById(R.id.manage).performClick();
         submit("Travel", -1);

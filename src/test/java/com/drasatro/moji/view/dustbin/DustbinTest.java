@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.drasatro.moji.TestServer.click;
 import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.until;
 import static com.drasatro.moji.view.SignedIn.row;
@@ -76,7 +77,7 @@ public class DustbinTest {
     public void onlyANonMemberIsOfferedMembership() {
         DustbinActivity bin = Robolectric.buildActivity(DustbinActivity.class).setup().get();
         assertEquals(View.VISIBLE, bin.findViewById(R.id.frame_vip).getVisibility());
-        bin.findViewById(R.id.ll_vip).performClick();
+        click(bin, R.id.ll_vip);
         assertEquals(VIPActivity.class.getName(), shadowOf(bin).getNextStartedActivity().getComponent().getClassName());
 
         user.member();
@@ -89,7 +90,7 @@ public class DustbinTest {
         DustbinActivity bin = Robolectric.buildActivity(DustbinActivity.class).setup().get();
         View list = bin.findViewById(R.id.recyclerView);
         until(() -> texts(list, R.id.text_title).size() == 2);
-        bin.findViewById(action).performClick();
+        click(bin, action);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         until(() -> texts(list, R.id.text_title).isEmpty());
     }
@@ -102,7 +103,7 @@ public class DustbinTest {
     }
 
     private static DustbinActivity openDustbin(Activity home) {
-        home.findViewById(R.id.llDustbin).performClick();
+        click(home, R.id.llDustbin);
         DustbinActivity bin = next(home, DustbinActivity.class);
         until(() -> texts(bin.findViewById(R.id.recyclerView), R.id.text_title).contains("Walked the dog"));
         return bin;

@@ -24,6 +24,7 @@ import java.util.Collections;
 
 import database.DatabaseManager;
 
+import static com.drasatro.moji.TestServer.click;
 import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.until;
 import static com.drasatro.moji.view.SignedIn.row;
@@ -43,7 +44,7 @@ public class SearchTest {
         user.write("It's raining at the park", "20240506101010");
         user.write("Rainy day at home", "20240507101010");
         android.app.Activity home = StartApp.launch();
-        home.findViewById(R.id.llSearch).performClick();
+        click(home, R.id.llSearch);
         SearchActivity search = next(home, SearchActivity.class);
         View list = search.findViewById(R.id.recyclerView);
 
@@ -75,7 +76,6 @@ public class SearchTest {
         for (String title : Arrays.asList("Walked the cat", "Walked the dog")) {
             row(list, title).findViewById(R.id.ivEdit).performClick();
             Dialog sheet = ShadowDialog.getLatestDialog();
-            until(() -> texts(sheet.findViewById(R.id.recyclerView), R.id.category).contains("Trips"));
             row(sheet.findViewById(R.id.recyclerView), "Trips").findViewById(R.id.content).performClick();
         }
         until(() -> trips.getId().equals(stored(dog).getCategoryId()) && trips.getId().equals(stored(cat).getCategoryId()));

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,10 +57,8 @@ public class EditTest {
         until(() -> texts(list, R.id.text_title).contains("Walked the dog"));
         row(list, "Walked the dog").findViewById(R.id.ll_content).performClick();
         DiaryDetailActivity detail = next(home, DiaryDetailActivity.class);
-        try { until(() -> loaded(detail).contains("Walked the dog")); } catch (Throwable t) {
-            System.out.println("DBG shown=" + shown(detail) + " pages=" + pages(detail.getWindow().getDecorView(), new ArrayList<>()).size());
-            for (org.robolectric.shadows.ShadowLog.LogItem l : org.robolectric.shadows.ShadowLog.getLogs()) if (l.tag != null && (l.tag.contains("exec") || l.tag.contains("init"))) System.out.println("DBG log " + l.tag + " " + l.msg);
-            throw t; }
+        loaded(detail);
+        until(() -> shown("initDetail", "Walked the dog"));
 
         // New text, and a category made and picked in the editor's category sheet.
         UpdateActivityH5V2 editor = edit(detail, "Walked the dog");
@@ -69,7 +68,6 @@ public class EditTest {
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.edit_name)).setText("Pets");
         name.findViewById(R.id.tv_confirm).performClick();
-        until(() -> texts(sheet.findViewById(R.id.recyclerView), R.id.category).contains("Pets"));
         row(sheet.findViewById(R.id.recyclerView), "Pets").findViewById(R.id.content).performClick();
         save(editor, false, "Walked the cat");
 
@@ -78,7 +76,7 @@ public class EditTest {
                 String.format("userGuid='%s'", user.user.getGuid()));
         assertEquals(pets.getId(), stored(walk).getCategoryId());
         until(() -> texts(list, R.id.text_title).contains("Walked the cat"));
-        until(() -> shown(detail).contains("Walked the cat"));
+        until(() -> shown("initDetail", "Walked the cat"));
 
         // Saved empty, the diary goes to the dustbin.
         save(edit(detail, "Walked the cat"), true, "");
@@ -130,7 +128,10 @@ public class EditTest {
     private static UpdateActivityH5V2 edit(DiaryDetailActivity detail, String text) {
         click(detail, R.id.btn_edit);
         UpdateActivityH5V2 editor = next(detail, UpdateActivityH5V2.class);
-        until(() -> loaded(editor).contains(text));
+        until(() -> {
+            loaded(editor);
+            return shown("initEdit", text);
+        });
         return editor;
     }
 
@@ -145,23 +146,18 @@ public class EditTest {
 
     private static final Set<WebView> LOADED = new HashSet<>();
 
-    /** Every page of the screen has loaded, as WebView tells its client; then what they show. */
-    private static String loaded(Activity screen) {
+    /** Every page of the screen has loaded, as WebView tells its client. */
+    private static void loaded(Activity screen) {
         for (WebView page : pages(screen.getWindow().getDecorView(), new ArrayList<>())) {
             if (LOADED.add(page)) {
                 shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
             }
         }
-        return shown(screen);
     }
 
-    /** The last script each page of the screen was given (content goes in through init…). */
-    private static String shown(Activity screen) {
-        StringBuilder scripts = new StringBuilder();
-        for (WebView page : pages(screen.getWindow().getDecorView(), new ArrayList<>())) {
-            scripts.append(shadowOf(page).getLastEvaluatedJavascript());
-        }
-        return scripts.toString();
+    /** A page was given the text through this call (the web views log each script they run). */
+    private static boolean shown(String call, String text) {
+        return ShadowLog.getLogsForTag("exec").stream().anyMatch(log -> log.msg.contains(call) && log.msg.contains(text));
     }
 
     private static List<WebView> pages(View view, List<WebView> pages) {
