@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.UUID;
 
 import app.util.CryptoUtils;
@@ -155,7 +157,8 @@ final class AccountRoutes {
         user.addProperty("nickname", request.get("nickname"));
         user.addProperty("sex", request.body.get("sex").getAsInt());
         user.addProperty(field, account);
-        user.addProperty("createDate", Server.now());
+        // The app keeps dates as yyyyMMddHHmmss, as its diaries do (the sample diary reads this one).
+        user.addProperty("createDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
         user.addProperty("lastLoginDate", Server.now());
         user.addProperty("passwordDate", Server.now());
         user.addProperty("password", password);

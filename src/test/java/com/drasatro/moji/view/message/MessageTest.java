@@ -171,7 +171,7 @@ public class MessageTest {
         Intent vip = shadowOf(home).getNextStartedActivity();
         assertEquals(VIPActivity.class.getName(), vip.getComponent().getClassName());
         assertEquals(10, vip.getIntExtra("from", 0));
-        until(() -> announcement.has("readBy"));
+        until(() -> announcement.has("readBy") && announcement.getAsJsonArray("readBy").size() > 0);
         assertEquals(ann.getGuid(), announcement.getAsJsonArray("readBy").get(0).getAsString());
     }
 }
