@@ -441,7 +441,8 @@ final class SentenceRoutes {
 
     private static JsonObject noticeView(JsonObject notice, String user) {
         JsonObject view = notice.deepCopy();
-        view.addProperty("isReaded", users(notice, "readBy").contains(new JsonPrimitive(user)) ? 1 : 0);
+        view.addProperty("isReaded", notice.has("readBy")
+                && notice.getAsJsonArray("readBy").contains(new JsonPrimitive(user)) ? 1 : 0);
         view.remove("readBy");
         view.remove("deletedBy");
         return view;
