@@ -50,12 +50,12 @@ public class Tencent {
 
     /**
      * Hands the share to QQ and reports it taken, as QQ does: an image share (req_type 5) needs an
-     * image file it can read, a page share a target URL; anything else is an error.
+     * image file it can read, a page share a web address (http or https); anything else is an error.
      */
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
         String image = params.getString("imageLocalUrl");
         boolean complete = params.getInt("req_type") == 5 ? image != null && new File(image).canRead()
-                : params.getString("targetUrl") != null;
+                : params.getString("targetUrl", "").matches("https?://.+");
         if (complete) {
             listener.onComplete(new JSONObject());
         } else {

@@ -129,7 +129,6 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
 
     private void onShareConfirmed(ShareBase shareBase, boolean isSelectionMode, HashMap<String, String> replacementMap, String summary) {
         shareWithStoragePermission(shareBase, isSelectionMode, replacementMap, summary);
-        shareDialog.dismiss();
     }
 
     /**
@@ -352,6 +351,7 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
                         if (TextUtils.isEmpty(sensitiveWord)) {
                             shareDialog.finishShare(shareBase, isSelectionMode, replacementMap, summary);
                         } else {
+                            shareDialog.dismiss();
                             new BaseDialog.Builder(DiaryDetailActivity.this)
                                     .setTitle(R.string.details)
                                     .setMessage(String.format("依据政策要求，分享内容含敏感关键词\"%s\"等，请您更改内容后重新分享。", sensitiveWord))
