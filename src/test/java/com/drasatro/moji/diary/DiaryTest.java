@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.drasatro.moji.EditorScript;
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
 import com.drasatro.moji.model.Category;
@@ -245,12 +246,32 @@ public class DiaryTest {
     }
 
     @Test
+    public void backWithTextOffersToPublishTheTextOnScreen() {
+        HomeActivity home = home();
+        click(home, R.id.img_add);
+        WriteActivityH5V2 writer = next(home, WriteActivityH5V2.class);
+        RichWebView view = writer.findViewById(R.id.editView);
+        loaded(view);
+        EditorScript page = new EditorScript(view).type("<p>Half</p>");
+        writer.onBackPressed();
+        page.answer();
+        // Closed without a choice; what is published is the text on screen at the next back.
+        ShadowDialog.getLatestDialog().cancel();
+        page.type("<p>Half a thought</p>");
+        writer.onBackPressed();
+        page.answer();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_publish).performClick();
+        until(() -> titles(home).contains("Half a thought"));
+    }
+
+    @Test
     public void anEmptyDiaryIsRefused() {
         HomeActivity home = home();
         click(home, R.id.img_add);
         WriteActivityH5V2 writer = next(home, WriteActivityH5V2.class);
-        RichWebView page = writer.findViewById(R.id.editView);
-        page.getInterface().onSaveRequested(false, true, "", "", "", "");
+        EditorScript page = new EditorScript(writer.findViewById(R.id.editView));
+        click(writer, R.id.text_save);
+        page.answer();
         until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("内容不能为空", toast());
         assertFalse(writer.isFinishing());

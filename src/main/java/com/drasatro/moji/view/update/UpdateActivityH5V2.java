@@ -48,7 +48,7 @@ import app.support.VipUtil;
 
 import java.util.HashMap;
 
-import gallery.ActionSheetDialog;
+import dialog.ActionSheetDialog;
 
 import editor.TextStylePopup2;
 
@@ -556,12 +556,9 @@ public class UpdateActivityH5V2
                         diaryPresenter.saveDiary(title, content, false, html2, html3);
                     }
                 } else {
-                    // The exit dialog is built once with the values from its first request. Later
-                    // requests reuse that same dialog.
-                    if (exitDialog == null) {
-                        exitDialog = new ActionSheetDialog(UpdateActivityH5V2.this, view -> onDialogAction(title, content, html2, html3, view), true);
-                        exitDialog.setOnDismissListener(this::onExitDialogDismissed);
-                    }
+                    // The exit dialog is built on each request, with the values of that request.
+                    exitDialog = new ActionSheetDialog(UpdateActivityH5V2.this, view -> onDialogAction(title, content, html2, html3, view), true);
+                    exitDialog.setOnDismissListener(this::onExitDialogDismissed);
                     if (mFrameContent.getVisibility() == View.VISIBLE) {
                         mEditView.configureSoftInput();
                     }

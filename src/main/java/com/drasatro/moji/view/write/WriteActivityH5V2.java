@@ -35,7 +35,7 @@ import app.category2.CategoryDialog;
 import editor.TextStylePopup2;
 import editor.EditorJsListener;
 import graphics.DrawableTint;
-import gallery.ActionSheetDialog;
+import dialog.ActionSheetDialog;
 import gallery.EditorEvent;
 import gallery.EditorCallback;
 
@@ -530,10 +530,8 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
                 }
 
                 // 显示操作面板：发布 / 存草稿 / 放弃
-                if (actionSheet == null) {
-                    actionSheet = new ActionSheetDialog(WriteActivityH5V2.this, v -> onActionSheetClick(content, htmlContent, jsonContent, editorContent, v), false);
-                    actionSheet.setOnDismissListener(dialog -> onActionSheetDismissed(dialog));
-                }
+                actionSheet = new ActionSheetDialog(WriteActivityH5V2.this, v -> onActionSheetClick(content, htmlContent, jsonContent, editorContent, v), false);
+                actionSheet.setOnDismissListener(dialog -> onActionSheetDismissed(dialog));
 
                 // When the panel container is visible, the soft input is set up before the sheet
                 // covers it.

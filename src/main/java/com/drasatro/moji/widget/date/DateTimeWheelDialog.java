@@ -296,15 +296,15 @@ public class DateTimeWheelDialog extends BottomDialog implements View.OnClickLis
         yearWheel.setSelectedItemPosition(year-1901, false);
         monthWheel.setSelectedItemPosition(month-1, false);
         dayWheel.setSelectedItemPosition(day-1, false);
-        if(hour>12)
+        if(hour>=12)
         {
             amPmWheel.setSelectedItemPosition(1, false);
-            hourWheel.setSelectedItemPosition(hour-13, false);
+            hourWheel.setSelectedItemPosition(hour==12 ? 11 : hour-13, false);
         }
         else
         {
             amPmWheel.setSelectedItemPosition(0, false);
-            hourWheel.setSelectedItemPosition(hour-1, false);
+            hourWheel.setSelectedItemPosition(hour==0 ? 11 : hour-1, false);
         }
         minuteWheel.setSelectedItemPosition(minute, false);
     }

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.drasatro.moji.EditorScript;
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
 import com.drasatro.moji.model.Category;
@@ -42,6 +43,7 @@ import static com.drasatro.moji.view.SignedIn.stored;
 import static com.drasatro.moji.view.SignedIn.synced;
 import static com.drasatro.moji.view.SignedIn.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +71,7 @@ public class EditTest {
         ((EditText) name.findViewById(R.id.edit_name)).setText("Pets");
         name.findViewById(R.id.tv_confirm).performClick();
         row(sheet.findViewById(R.id.recyclerView), "Pets").findViewById(R.id.content).performClick();
-        save(editor, false, "Walked the cat");
+        save(editor, "<p>Walked the cat</p>");
 
         until(() -> "Walked the cat".equals(stored(walk).getSummary()));
         Category pets = DatabaseManager.getInstance().findFirst(Category.class,
@@ -79,7 +81,7 @@ public class EditTest {
         until(() -> shown("initDetail", "Walked the cat"));
 
         // Saved empty, the diary goes to the dustbin.
-        save(edit(detail, "Walked the cat"), true, "");
+        save(edit(detail, "Walked the cat"), "");
         until(() -> stored(walk).getIsDelete() == 2);
         until(() -> !texts(list, R.id.text_title).contains("Walked the cat"));
     }
@@ -87,7 +89,7 @@ public class EditTest {
     @Test
     public void aServerDiaryIsSavedAsAnUpdateOfIt() {
         Diary walk = synced(user.write("Walked the dog", "20240505101010"));
-        save(open(walk), false, "Walked the cat");
+        save(open(walk), "<p>Walked the cat</p>");
         until(() -> "Walked the cat".equals(stored(walk).getSummary()));
         assertEquals(2, stored(walk).getStatus());
         assertEquals(walk.getSyncTimestamp(), stored(walk).getSyncTimestamp());
@@ -105,6 +107,39 @@ public class EditTest {
         user.member();
         editor = addThirdImage(walk);
         assertEquals(ImagePickerActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backWithTextOffersToSaveOrExitWithTheTextOnScreen() {
+        Diary walk = user.write("Walked the dog", "20240505101010");
+        UpdateActivityH5V2 editor = open(walk);
+        back(editor, page(editor).type("<p>Walked the cat</p>")).findViewById(R.id.btn_dialog_exit).performClick();
+        assertTrue(editor.isFinishing());
+
+        // A sheet closed without a choice; what is saved is the text on screen at the next back.
+        UpdateActivityH5V2 again = open(walk);
+        EditorScript page = page(again);
+        back(again, page.type("<p>Walked the cat</p>")).cancel();
+        back(again, page.type("<p>Walked the cow</p>")).findViewById(R.id.btn_dialog_save).performClick();
+        until(() -> "Walked the cow".equals(stored(walk).getSummary()));
+    }
+
+    @Test
+    public void theDateSheetKeepsNoonAndMidnight() {
+        for (String time : new String[]{"1240", "0010"}) {
+            Diary lunch = user.write("Lunch", "20240505" + time + "00");
+            UpdateActivityH5V2 editor = open(lunch);
+            click(editor, R.id.icon_time);
+            save(editor, "<p>Lunch</p>");
+            assertEquals("20240505" + time, stored(lunch).getCreateDate().substring(0, 12));
+        }
+    }
+
+    /** Back pressed with the page holding its text: the sheet that opens. */
+    private static Dialog back(Activity screen, EditorScript page) {
+        screen.onBackPressed();
+        page.answer();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** The page reports two images in the diary and a tap on its add-image button. */
@@ -135,13 +170,22 @@ public class EditTest {
         return editor;
     }
 
-    /** Saves as the editor page does once asked: content, summary, search text, no images. */
-    private static void save(UpdateActivityH5V2 editor, boolean empty, String text) {
-        RichWebView page = editor.findViewById(R.id.web_view);
+    /** Saves as the editor page answers once asked, given the diary as the app gave it and now holding the html. */
+    private static void save(UpdateActivityH5V2 editor, String html) {
+        RichWebView view = editor.findViewById(R.id.web_view);
+        EditorScript page = page(editor).type(html);
         click(editor, R.id.icon_baht);
-        assertEquals("javascript:toHtml(false);", shadowOf(page).getLastEvaluatedJavascript());
-        page.getInterface().onSaveRequested(true, empty, empty ? "" : "<p>" + text + "</p>", text, text, "");
+        assertEquals("javascript:toHtml(false);", shadowOf(view).getLastEvaluatedJavascript());
+        page.answer();
         until(editor::isFinishing);
+    }
+
+    /** The editor's page script, given the diary by the app's last initEdit, if it sent one. */
+    private static EditorScript page(UpdateActivityH5V2 editor) {
+        EditorScript page = new EditorScript(editor.findViewById(R.id.web_view));
+        ShadowLog.getLogsForTag("exec").stream().filter(log -> log.msg.contains("initEdit(")).reduce((a, b) -> b)
+                .ifPresent(log -> page.run(log.msg));
+        return page;
     }
 
     private static final Set<WebView> LOADED = new HashSet<>();
