@@ -159,8 +159,9 @@ final class AccountRoutes {
         user.addProperty(field, account);
         // The app keeps dates as yyyyMMddHHmmss, as its diaries do (the sample diary reads this one).
         user.addProperty("createDate", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
-        user.addProperty("lastLoginDate", Server.now());
-        user.addProperty("passwordDate", Server.now());
+        String now = Server.now();
+        user.addProperty("lastLoginDate", now);
+        user.addProperty("passwordDate", now);
         user.addProperty("password", password);
         server.table("users").add(guid, user);
         return user;

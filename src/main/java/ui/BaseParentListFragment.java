@@ -112,7 +112,7 @@ public abstract class BaseParentListFragment<P extends BaseView, G, C> extends B
 
     @Override
     public void showMoreItems(List<C> items) {
-        adapter.addAll(items);
+        adapter.addToLastGroup(items);
         recyclerView.notifyDataSetChanged();
     }
 

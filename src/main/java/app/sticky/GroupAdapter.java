@@ -112,6 +112,14 @@ public abstract class GroupAdapter<Parent, Child> extends BaseListAdapter<Child>
         notifyDataSetChanged();
     }
 
+    /** Adds a next page of children to the items and to the last group, whose count places its header. */
+    public void addToLastGroup(List<Child> children) {
+        List<Child> lastGroup = groups.isEmpty() ? null : groupChildren.get(groups.get(groups.size() - 1));
+        if (lastGroup != null)
+            lastGroup.addAll(children);
+        addAll(children);
+    }
+
     protected Parent getGroup(int groupPosition){
         return groups.get(groupPosition);
     }

@@ -5,8 +5,8 @@ import com.drasatro.moji.model.User;
 import app.util.AppPrefs;
 
 /**
- * The signed-in user held in memory. When empty it is filled from the stored user, so a login
- * that only wrote the stored copy is seen too.
+ * The signed-in user held in memory, filled from the stored user on each read, so a login that
+ * only wrote the stored copy, and a logout or cancel that cleared it, are seen too.
  */
 public final class UserCache {
     private static volatile User user;
@@ -15,10 +15,8 @@ public final class UserCache {
      * Null when nobody is signed in.
      */
     public static User getUser() {
-        if (user == null) {
-            // AppPrefs.getUser puts the stored user back into this cache.
-            AppPrefs.getInstance().getUser();
-        }
+        // AppPrefs.getUser puts the stored user, or none, into this cache.
+        AppPrefs.getInstance().getUser();
         return user;
     }
 

@@ -58,7 +58,7 @@ public class PickerTest {
     }
 
     /** The picker's grid, once it shows the camera cell and the two photos. */
-    private static RecyclerView photos(Activity picker) {
+    public static RecyclerView photos(Activity picker) {
         until(() -> grid(picker.getWindow().getDecorView()) != null && grid(picker.getWindow().getDecorView()).getChildCount() == 3);
         return grid(picker.getWindow().getDecorView());
     }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,8 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
+import com.drasatro.moji.TestMedia;
 import com.drasatro.moji.TestServer;
 import com.drasatro.moji.base.activity.BaseActivity;
+import com.drasatro.moji.media.PickerTest;
 import com.drasatro.moji.model.Event;
 import com.drasatro.moji.view.IntroduceActivity;
 import com.drasatro.moji.view.WebActivity;
@@ -39,8 +43,11 @@ import com.drasatro.moji.view.setting.PersonalListActivity;
 import com.drasatro.moji.view.setting.SettingActivity;
 import com.drasatro.moji.view.user.UserInfoActivity;
 import com.drasatro.moji.view.vip.VIPActivity;
+import com.drasatro.moji.view.write.WriteActivityH5V2;
+import com.drasatro.moji.view.write.defaultstyle.DefaultEditStyleActivity;
+import com.drasatro.moji.widget.media.ImageEditActivity;
 import com.drasatro.moji.widget.media.ImagePickerActivity;
-import com.drasatro.moji.widget.media.ImagePickerOptions;
+import com.drasatro.moji.widget.media.ImagePreviewActivity;
 import com.google.gson.JsonObject;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,10 +62,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -104,9 +111,9 @@ public class SettingsTest {
         assertEquals(PrivacyActivity.class.getName(), screen(tap(settings, 1)));
         assertEquals(ExportActivity.class.getName(), screen(tap(settings, 4)));
         assertEquals(DustbinActivity.class.getName(), screen(tap(settings, 5)));
-        assertEquals(FeedbackActivity.class.getName(), screen(tap(settings, 10)));
-        assertEquals(AboutActivity.class.getName(), screen(tap(settings, 12)));
-        PersonalListActivity personal = Robolectric.buildActivity(PersonalListActivity.class, tap(settings, 14)).setup().get();
+        assertEquals(FeedbackActivity.class.getName(), screen(tap(settings, 11)));
+        assertEquals(AboutActivity.class.getName(), screen(tap(settings, 13)));
+        PersonalListActivity personal = Robolectric.buildActivity(PersonalListActivity.class, tap(settings, 15)).setup().get();
         click(personal, R.id.item_email);
         assertEquals("a****@b.cn", text(next(personal, PersonalDetailActivity.class), R.id.tv_detail));
 
@@ -120,6 +127,24 @@ public class SettingsTest {
         assertTrue(AppPrefs.getInstance().isAesEnabled());
         assertTrue(AppPrefs.getInstance().isSystemDarkTheme());
         assertEquals(List.of(1, 500), events.types);
+    }
+
+    @Test
+    public void aDefaultStyleSetInSettingsIsWhatTheWriterStartsWith() {
+        HomeActivity home = signIn(server.server, "email", "a@b.cn");
+        SettingActivity settings = openSettings(home);
+        Intent open = tap(settings, 9);
+        RecyclerView list = settings.findViewById(R.id.recyclerView);
+        assertEquals(settings.getString(R.string.default_edit_style),
+                ((TextView) list.findViewHolderForAdapterPosition(9).itemView.findViewById(R.id.textTitle)).getText().toString());
+        DefaultEditStyleActivity style = Robolectric.buildActivity(DefaultEditStyleActivity.class, open).setup().get();
+        click(style, R.id.mImageBold);
+
+        click(home, R.id.img_add);
+        WebView page = next(home, WriteActivityH5V2.class).findViewById(R.id.editView);
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        until(() -> ShadowLog.getLogsForTag("exec").stream()
+                .anyMatch(log -> log.msg.startsWith("javascript:initDefaultStyle(") && log.msg.contains("\"bold\":1")));
     }
 
     @Test
@@ -211,16 +236,19 @@ public class SettingsTest {
         until(() -> text(info, R.id.tv_gender).equals("女"));
         assertEquals(2, account(server.server).get("sex").getAsInt());
 
-        // The picker hands back a photo (the picker is another screen's job).
+        // A gallery photo (photos allowed) is picked and confirmed; the avatar's square crop follows.
+        TestMedia.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         click(info, R.id.rl_avatar);
-        assertEquals(ImagePickerActivity.class.getName(), screen(shadowOf(info).getNextStartedActivity()));
-        File photo = new File(info.getCacheDir(), "photo.jpg");
-        try (InputStream in = info.getAssets().open("ic_example.jpg")) {
-            Files.copy(in, photo.toPath());
-        }
-        Field options = ImagePickerActivity.class.getDeclaredField("pickerOptions");
-        options.setAccessible(true);
-        ((ImagePickerOptions) options.get(null)).getCallback().onResult(new String[]{photo.getPath()});
+        ImagePickerActivity picker = next(info, ImagePickerActivity.class);
+        PickerTest.photos(picker).getChildAt(1).performClick();
+        ImagePreviewActivity preview = next(picker, ImagePreviewActivity.class);
+        click(preview, R.id.btn_confirm);
+        Intent crop = shadowOf(preview).getNextStartedActivity();
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, crop).setup().get();
+        click(editor, R.id.btn_confirm);
+        shadowOf(preview).receiveResult(crop, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        File photo = new File(shadowOf(editor).getResultIntent().getStringExtra("crop_path"));
         until(() -> account(server.server).has("avatarUrl") && UserCache.getUser().getAvatarUrl() != null);
         String avatar = account(server.server).get("avatarUrl").getAsString();
         assertEquals(avatar, UserCache.getUser().getAvatarUrl());
@@ -334,7 +362,7 @@ public class SettingsTest {
     @Test
     public void feedbackIsStoredAndAboutOpensItsLinks() {
         SettingActivity settings = openSettings(signIn(server.server, "email", "a@b.cn"));
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, tap(settings, 10)).setup().get();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, tap(settings, 11)).setup().get();
         type(feedback, R.id.edit_content, "Lovely app");
         click(feedback, R.id.ll_error);
         click(feedback, R.id.btn_save);
@@ -344,12 +372,30 @@ public class SettingsTest {
         assertEquals("a@b.cn", opinion.get("contactEmail").getAsString());
         assertEquals(3, opinion.get("opinionType").getAsInt());
 
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, tap(settings, 12)).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, tap(settings, 13)).setup().get();
         assertEquals("3.0.3", ((TextView) about.findViewById(R.id.text_version_name)).getText().toString());
         click(about, R.id.btn_policy);
         Intent web = shadowOf(about).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), screen(web));
         assertEquals("隐私政策", web.getStringExtra("title"));
+    }
+
+    @Test
+    public void homeMenuRowSwitchesNightModeAndBack() {
+        HomeActivity home = signIn(server.server, "email", "a@b.cn");
+        click(home, R.id.fl_menu);
+        ArrayList<View> labels = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(labels, "退出登录", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(labels.isEmpty());
+        home.getWindow().getDecorView().findViewsWithText(labels, "夜间模式", View.FIND_VIEWS_WITH_TEXT);
+        TextView label = (TextView) labels.get(0);
+        View row = (View) label.getParent();
+        row.performClick();
+        assertTrue(AppPrefs.getInstance().isTnbEnabled());
+        assertEquals(home.getColor(R.color.night_text), label.getCurrentTextColor());
+        row.performClick();
+        assertFalse(AppPrefs.getInstance().isTnbEnabled());
+        assertEquals(home.getColor(R.color.day_text), label.getCurrentTextColor());
     }
 
     // ---------------- helpers ----------------
@@ -440,6 +486,7 @@ public class SettingsTest {
         confirm.accept(next(second, last));
         IntroduceActivity intro = awaitNext(home, IntroduceActivity.class);
         assertTrue(first.isFinishing() && second.isFinishing() && info.isFinishing());
+        assertNull(UserCache.getUser());
         assertNull(AppPrefs.getInstance().getUser());
         assertNull(server.server.user(guid));
         // Finished screens are not destroyed here, so the Homes of earlier users answered the event too.

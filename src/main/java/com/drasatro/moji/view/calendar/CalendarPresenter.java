@@ -185,8 +185,9 @@ public class CalendarPresenter implements  BasePresenter2 {
                 .setWhere("createDate")
                 .setOrderBy("DESC");
         List<Diary> diaries = DatabaseManager.getInstance().findAll(queryBuilder);
-        // When there are no diaries, nothing is emitted and the view keeps its current schemes.
+        // When there are no diaries, an empty map is emitted so the view clears its marks.
         if (diaries == null || diaries.isEmpty()) {
+            subscriber.onNext(new HashMap<>());
             return;
         }
 

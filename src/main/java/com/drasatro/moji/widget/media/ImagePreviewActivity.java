@@ -74,6 +74,11 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View paramView) {
         switch (paramView.getId()) {
             case R.id.btn_confirm:
+                // With a crop size the picture goes through the crop, which hands back a file.
+                if (pickerOptions.getCropWidth() > 0) {
+                    ImageEditActivity.launch(this, pickerOptions);
+                    return;
+                }
                 // Confirm delivers every selected path to the callback, then finishes with
                 // RESULT_OK so that the launching fragment can close as well.
                 pickerOptions.getCallback().onResult(MediaFileUtils.toPathArray(pickerOptions.getSelectedPaths()));

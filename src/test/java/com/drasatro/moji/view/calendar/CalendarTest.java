@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -20,6 +21,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.util.Collections;
@@ -27,6 +29,7 @@ import java.util.Collections;
 import static com.drasatro.moji.TestServer.click;
 import static com.drasatro.moji.TestServer.next;
 import static com.drasatro.moji.TestServer.until;
+import static com.drasatro.moji.view.SignedIn.row;
 import static com.drasatro.moji.view.SignedIn.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +54,14 @@ public class CalendarTest {
         tapDay(calendar, first, 3);
         assertTrue(calendar.getSelectedCalendar().hasScheme());
         until(() -> texts(list, R.id.tvDiaryTitle).equals(Collections.singletonList("Walked the dog")));
+
+        // Deleting the only diary takes the day's mark away.
+        row((ViewGroup) list, "Walked the dog").findViewById(R.id.ivPreview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        until(() -> {
+            tapDay(calendar, first, 3);
+            return !calendar.getSelectedCalendar().hasScheme();
+        });
 
         tapDay(calendar, first, 4);
         assertFalse(calendar.getSelectedCalendar().hasScheme());

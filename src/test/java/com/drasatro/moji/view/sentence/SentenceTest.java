@@ -86,27 +86,36 @@ public class SentenceTest {
 
     @Test
     public void sentenceOfTheDayWithCommentsPageByPage() {
-        login(server.server, "Ann");
+        User ann = login(server.server, "Ann");
         JsonObject comments = server.server.table("comments");
         for (int id = 1; id <= 25; id++) {
             JsonObject comment = new JsonObject();
             comment.addProperty("id", id);
             comment.addProperty("articleId", 5);
-            comment.addProperty("userGuid", "other");
+            // The oldest is Ann's own; the newest, praised, is also the one hot comment.
+            comment.addProperty("userGuid", id == 1 ? ann.getGuid() : "other");
             comment.addProperty("parentId", 0);
             comment.addProperty("content", "c" + id);
             comment.addProperty("isDelete", 0);
             comment.add("praisedBy", new JsonArray());
+            if (id == 25) {
+                comment.getAsJsonArray("praisedBy").add("other");
+            }
             comments.add(String.valueOf(id), comment);
         }
         SentenceActivity activity = openSentence();
         assertEquals("静夜思", text(activity, R.id.tv_title));
-        until(() -> comments(activity).getDataCount() == 20);
+        until(() -> comments(activity).getDataCount() == 21);
         assertEquals(25, ((CommentAdapter) comments(activity)).totalCount);
         RecyclerView list = activity.findViewById(R.id.sentence_list_group_recyclerview);
-        list.smoothScrollToPosition(21);
+        list.smoothScrollToPosition(22);
+        until(() -> comments(activity).getDataCount() == 26);
+        assertEquals("c1", comments(activity).getItems().get(25).getContent());
+
+        // Deleting her comment from the second page keeps both groups, the hot one with its row.
+        act(activity, 25, R.id.comment_action_delete);
         until(() -> comments(activity).getDataCount() == 25);
-        assertEquals("c1", comments(activity).getItems().get(24).getContent());
+        assertEquals(2, comments(activity).getGroupCount());
     }
 
     /** Writes into the comment sheet the last tap opened and sends it. */
