@@ -114,9 +114,8 @@ public abstract class GroupAdapter<Parent, Child> extends BaseListAdapter<Child>
 
     /** Adds a next page of children to the items and to the last group, whose count places its header. */
     public void addToLastGroup(List<Child> children) {
-        List<Child> lastGroup = groups.isEmpty() ? null : groupChildren.get(groups.get(groups.size() - 1));
-        if (lastGroup != null)
-            lastGroup.addAll(children);
+        if (!groups.isEmpty())
+            groupChildren.get(groups.get(groups.size() - 1)).addAll(children);
         addAll(children);
     }
 

@@ -1,5 +1,7 @@
 package com.drasatro.moji;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 
 import com.drasatro.moji.widget.h5.RichWebView;
@@ -8,6 +10,7 @@ import com.google.gson.Gson;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,6 +64,13 @@ public class EditorScript {
     /** Runs the script that the app evaluated last on the view. */
     public EditorScript answer() {
         return run(shadowOf(view).getLastEvaluatedJavascript());
+    }
+
+    /** Back pressed on the screen: the page answers the app's draft request; the sheet that opens, if any. */
+    public Dialog back(Activity screen) {
+        screen.onBackPressed();
+        answer();
+        return ShadowDialog.getLatestDialog();
     }
 
     private static Context enter() {

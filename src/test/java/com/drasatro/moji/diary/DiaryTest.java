@@ -252,15 +252,10 @@ public class DiaryTest {
         WriteActivityH5V2 writer = next(home, WriteActivityH5V2.class);
         RichWebView view = writer.findViewById(R.id.editView);
         loaded(view);
-        EditorScript page = new EditorScript(view).type("<p>Half</p>");
-        writer.onBackPressed();
-        page.answer();
+        EditorScript page = new EditorScript(view);
         // Closed without a choice; what is published is the text on screen at the next back.
-        ShadowDialog.getLatestDialog().cancel();
-        page.type("<p>Half a thought</p>");
-        writer.onBackPressed();
-        page.answer();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_publish).performClick();
+        page.type("<p>Half</p>").back(writer).cancel();
+        page.type("<p>Half a thought</p>").back(writer).findViewById(R.id.tv_publish).performClick();
         until(() -> titles(home).contains("Half a thought"));
     }
 

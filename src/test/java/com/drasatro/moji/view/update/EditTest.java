@@ -113,14 +113,14 @@ public class EditTest {
     public void backWithTextOffersToSaveOrExitWithTheTextOnScreen() {
         Diary walk = user.write("Walked the dog", "20240505101010");
         UpdateActivityH5V2 editor = open(walk);
-        back(editor, page(editor).type("<p>Walked the cat</p>")).findViewById(R.id.btn_dialog_exit).performClick();
+        page(editor).type("<p>Walked the cat</p>").back(editor).findViewById(R.id.btn_dialog_exit).performClick();
         assertTrue(editor.isFinishing());
 
         // A sheet closed without a choice; what is saved is the text on screen at the next back.
         UpdateActivityH5V2 again = open(walk);
         EditorScript page = page(again);
-        back(again, page.type("<p>Walked the cat</p>")).cancel();
-        back(again, page.type("<p>Walked the cow</p>")).findViewById(R.id.btn_dialog_save).performClick();
+        page.type("<p>Walked the cat</p>").back(again).cancel();
+        page.type("<p>Walked the cow</p>").back(again).findViewById(R.id.btn_dialog_save).performClick();
         until(() -> "Walked the cow".equals(stored(walk).getSummary()));
     }
 
@@ -133,13 +133,6 @@ public class EditTest {
             save(editor, "<p>Lunch</p>");
             assertEquals("20240505" + time, stored(lunch).getCreateDate().substring(0, 12));
         }
-    }
-
-    /** Back pressed with the page holding its text: the sheet that opens. */
-    private static Dialog back(Activity screen, EditorScript page) {
-        screen.onBackPressed();
-        page.answer();
-        return ShadowDialog.getLatestDialog();
     }
 
     /** The page reports two images in the diary and a tap on its add-image button. */
