@@ -314,7 +314,8 @@ public class SettingsTest {
             click(off, R.id.btnConfirm);
         });
         IntroduceActivity intro = cancel(UserOffEmailActivity.class, "email", "a@b.cn", off -> {
-            until(() -> server.server.table("codes").has("a@b.cn"));
+            // A submit is ignored until the code request has answered.
+            until(() -> "获取验证码成功".equals(toast()));
             type(off, R.id.et_verify_code, server.server.table("codes").get("a@b.cn").getAsString());
             type(off, R.id.et_pwd, "secret1");
             click(off, R.id.btn_submit);
