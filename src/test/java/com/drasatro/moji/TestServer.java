@@ -47,6 +47,15 @@ public class TestServer extends ExternalResource {
         try {
             File data = File.createTempFile("moji-server", ".json");
             data.deleteOnExit();
+            return start(data);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the server on that data file and points the app at it. */
+    public static Server start(File data) {
+        try {
             Server server = new Server(0, data.getPath());
             server.start();
             System.setProperty("moji.server", "http://127.0.0.1:" + server.getPort() + "/");

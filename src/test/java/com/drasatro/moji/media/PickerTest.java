@@ -71,6 +71,16 @@ public class PickerTest {
         return awaitNext(writer, ImagePickerActivity.class);
     }
 
+    /** Taps the preview's button that opens the crop screen, confirms the crop and hands its result back. */
+    public static ImageEditActivity crop(ImagePreviewActivity preview, int button) {
+        click(preview, button);
+        Intent crop = shadowOf(preview).getNextStartedActivity();
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, crop).setup().get();
+        click(editor, R.id.btn_confirm);
+        shadowOf(preview).receiveResult(crop, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        return editor;
+    }
+
     /** The last script the editor page was given. */
     private static String script(WriteActivityH5V2 writer) {
         return shadowOf((WebView) writer.findViewById(R.id.editView)).getLastEvaluatedJavascript();
@@ -111,11 +121,7 @@ public class PickerTest {
         picker = pick(writer, 1);
         photos(picker).getChildAt(1).performClick();
         ImagePreviewActivity preview = next(picker, ImagePreviewActivity.class);
-        click(preview, R.id.btn_crop);
-        Intent crop = shadowOf(preview).getNextStartedActivity();
-        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, crop).setup().get();
-        click(editor, R.id.btn_confirm);
-        shadowOf(preview).receiveResult(crop, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        crop(preview, R.id.btn_crop);
         until(() -> !script(writer).equals(before));
         assertTrue(inserted(writer).getWidth() < 40);
     }

@@ -243,11 +243,7 @@ public class SettingsTest {
         ImagePickerActivity picker = next(info, ImagePickerActivity.class);
         PickerTest.photos(picker).getChildAt(1).performClick();
         ImagePreviewActivity preview = next(picker, ImagePreviewActivity.class);
-        click(preview, R.id.btn_confirm);
-        Intent crop = shadowOf(preview).getNextStartedActivity();
-        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, crop).setup().get();
-        click(editor, R.id.btn_confirm);
-        shadowOf(preview).receiveResult(crop, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        ImageEditActivity editor = PickerTest.crop(preview, R.id.btn_confirm);
         File photo = new File(shadowOf(editor).getResultIntent().getStringExtra("crop_path"));
         until(() -> account(server.server).has("avatarUrl") && UserCache.getUser().getAvatarUrl() != null);
         String avatar = account(server.server).get("avatarUrl").getAsString();

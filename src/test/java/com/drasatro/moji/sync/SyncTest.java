@@ -49,7 +49,6 @@ import app.support.UserCache;
 import app.util.AppPrefs;
 import database.DatabaseManager;
 import io.reactivex.schedulers.Schedulers;
-import server.Server;
 
 import static com.drasatro.moji.TestServer.awaitNext;
 import static com.drasatro.moji.TestServer.click;
@@ -72,28 +71,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class SyncTest {
+    /** The server's data file, kept across a restart. */
     private final File data = temp("server", ".json");
     @Rule
     public TestServer server = new TestServer() {
         @Override
         protected void before() {
             UserCache.clear();
-            server = serve();
+            server = TestServer.start(data);
         }
     };
     private Install install = new Install();
-
-    /** Starts the server with this test's data file (kept across a restart) and points the app at it. */
-    private Server serve() {
-        try {
-            Server started = new Server(0, data.getPath());
-            started.start();
-            System.setProperty("moji.server", "http://127.0.0.1:" + started.getPort() + "/");
-            return started;
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     @Test
     public void diariesWrittenOfflineAreSentByTheNextSync() throws Exception {
@@ -102,7 +90,7 @@ public class SyncTest {
         write(home, "Rain", null);
         write(home, "Sun", null);
         synced();
-        server.server = serve();
+        server.server = TestServer.start(data);
         foreground(home);
         synced();
         for (Diary diary : diaries()) {
@@ -194,7 +182,7 @@ public class SyncTest {
         Thread.sleep(1000);
         HomeActivity first = (HomeActivity) StartApp.launch();
         edit(first, "Rain", "Rain at night");
-        server.server = serve();
+        server.server = TestServer.start(data);
         foreground(first);
         synced();
         until(() -> titles(first).equals(List.of("Rain at night", "墨记")));
