@@ -7,17 +7,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.drasatro.moji.EditorScript;
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
 import com.drasatro.moji.base.activity.BaseActivity;
+import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.view.SignedIn;
 import com.drasatro.moji.view.alert.AlarmScheduler;
 import com.drasatro.moji.view.alert.AlertActivity;
 import com.drasatro.moji.view.alert.AlertReceiver;
 import com.drasatro.moji.view.setting.SettingActivity;
-import com.drasatro.moji.view.write.WriteActivityH5;
+import com.drasatro.moji.view.write.WriteActivityH5V2;
 import com.drasatro.moji.widget.WheelView;
 import com.drasatro.moji.widget.toggle.SwitchButton;
 
@@ -31,13 +34,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import app.util.AppPrefs;
+import database.DatabaseManager;
 
 import static com.drasatro.moji.TestServer.click;
 import static com.drasatro.moji.TestServer.next;
+import static com.drasatro.moji.TestServer.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +76,13 @@ public class ReminderTest {
         return next(settings, AlertActivity.class);
     }
 
+    /** The home list shows a diary with the text. */
+    private static boolean listed(Activity home, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        home.findViewById(R.id.recyclerView).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
+    }
+
     /** The alarm due next fires; returns how far ahead it was set, in minutes. */
     private long fire() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -82,7 +95,7 @@ public class ReminderTest {
     }
 
     @Test
-    public void aReminderForNowNotifiesOpensTheWriterAndStaysOffOnceSwitchedOff() throws Exception {
+    public void aReminderForNowNotifiesOpensAWriterThatSavesAndStaysOffOnceSwitchedOff() throws Exception {
         Activity home = StartApp.launch();
         AlertActivity reminder = openReminder(home);
         while (Calendar.getInstance().get(Calendar.SECOND) >= 50) Thread.sleep(500);
@@ -101,8 +114,13 @@ public class ReminderTest {
         assertEquals("墨记温馨提示，别忘了写日记哦", shadowOf(shown.get(0)).getContentText());
         shown.get(0).contentIntent.send();
         Intent write = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WriteActivityH5.class.getName(), write.getComponent().getClassName());
-        assertFalse(Robolectric.buildActivity(WriteActivityH5.class, write).setup().get().isFinishing());
+        assertEquals(WriteActivityH5V2.class.getName(), write.getComponent().getClassName());
+        WriteActivityH5V2 writer = Robolectric.buildActivity(WriteActivityH5V2.class, write).setup().get();
+        EditorScript page = new EditorScript(writer.findViewById(R.id.editView)).type("<p>Reminded to write</p>");
+        click(writer, R.id.text_save);
+        page.answer();
+        until(() -> listed(home, "Reminded to write"));
+        assertEquals(1, DatabaseManager.getInstance().findFirst(Diary.class, "userGuid='" + user.user.getGuid() + "'").getStatus());
         assertEquals(24 * 60, alarms.peekNextScheduledAlarm().triggerAtTime / 60000 - System.currentTimeMillis() / 60000, 1);
 
         reminder = openReminder(home);

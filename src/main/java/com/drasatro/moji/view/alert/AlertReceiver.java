@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.drasatro.moji.view.write.WriteActivityH5;
+import com.drasatro.moji.view.write.WriteActivityH5V2;
 
 import java.util.Calendar;
 import java.util.List;
@@ -66,7 +66,8 @@ public class AlertReceiver extends BroadcastReceiver {
             return;
         }
 
-        Intent intent = new Intent(context, WriteActivityH5.class);
+        Intent intent = new Intent(context, WriteActivityH5V2.class);
+        intent.putExtra("type", 1);
         // 设置PendingIntent标志，这里设置为FLAG_UPDATE_CURRENT，表示如果PendingIntent已经存在，则更新它的内容
         int flags;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
