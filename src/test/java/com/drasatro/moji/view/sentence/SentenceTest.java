@@ -66,8 +66,9 @@ public class SentenceTest {
     /** From the app's start: Home, then the sentence screen its header opens, loaded. */
     public static SentenceActivity openSentence() {
         Activity home = StartApp.launch();
+        // The header shows its layout's placeholder until the day's sentence has arrived.
         until(() -> home.findViewById(R.id.tv_sentence) != null
-                && ((TextView) home.findViewById(R.id.tv_sentence)).getText().length() > 0);
+                && !"句子".contentEquals(((TextView) home.findViewById(R.id.tv_sentence)).getText()));
         home.findViewById(R.id.tv_sentence).performClick();
         SentenceActivity activity = next(home, SentenceActivity.class);
         until(() -> comments(activity).getGroupCount() > 0);
