@@ -7,13 +7,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.drasatro.moji.EditorScript;
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
 import com.drasatro.moji.base.activity.BaseActivity;
+import com.drasatro.moji.diary.DiaryTest;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.view.SignedIn;
 import com.drasatro.moji.view.alert.AlarmScheduler;
@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -76,13 +75,6 @@ public class ReminderTest {
         return next(settings, AlertActivity.class);
     }
 
-    /** The home list shows a diary with the text. */
-    private static boolean listed(Activity home, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        home.findViewById(R.id.recyclerView).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
-    }
-
     /** The alarm due next fires; returns how far ahead it was set, in minutes. */
     private long fire() throws Exception {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -119,7 +111,7 @@ public class ReminderTest {
         EditorScript page = new EditorScript(writer.findViewById(R.id.editView)).type("<p>Reminded to write</p>");
         click(writer, R.id.text_save);
         page.answer();
-        until(() -> listed(home, "Reminded to write"));
+        until(() -> DiaryTest.titles(home).contains("Reminded to write"));
         assertEquals(1, DatabaseManager.getInstance().findFirst(Diary.class, "userGuid='" + user.user.getGuid() + "'").getStatus());
         assertEquals(24 * 60, alarms.peekNextScheduledAlarm().triggerAtTime / 60000 - System.currentTimeMillis() / 60000, 1);
 

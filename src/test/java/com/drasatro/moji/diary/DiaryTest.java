@@ -119,7 +119,7 @@ public class DiaryTest {
     }
 
     /** The first lines of the home list's diary titles, top down. */
-    private static List<String> titles(Activity home) {
+    public static List<String> titles(Activity home) {
         List<String> titles = new ArrayList<>();
         ViewGroup list = home.findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getChildCount(); i++) {
