@@ -93,8 +93,7 @@ public class CategoryDialog extends BottomDialog implements CategoryView {
 
 
     /**
-     * dragEnabled here also tells moveCategory that an "all" row heads the list, and pins the
-     * second row against dragging.
+     * dragEnabled here pins the second row against dragging.
      */
     @SuppressLint("InflateParams")
     public CategoryDialog(Context context, String title, boolean showAll, boolean hideUncategorized, boolean dragEnabled) {

@@ -301,6 +301,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
         DatabaseManager.getInstance().updateColumn("diary",
                 "categoryId", "",
                 String.format("userGuid='%s' and categoryId='%s'", user.getGuid(), category.getId()));
+        CategoryRepository.reloadCategories(user);
     }
 
     /**
@@ -323,7 +324,8 @@ class CategoryPresenterImpl implements CategoryPresenter {
         if (index >= 0 && index < categories.size()) {
             // Sort keys are ordered descending: the first real entry takes the current time,
             // the last one halves its upper neighbour, others take the mean of both neighbours.
-            if (index == (hasAll ? 2 : 1)) {
+            if (index > 0 && ("-1".equals(categories.get(index - 1).getId())
+                    || "".equals(categories.get(index - 1).getId()))) {
                 category.setSort(String.valueOf(System.currentTimeMillis()));
             } else if (index == categories.size() - 1) {
                 Category target = categories.get(categories.size() - 2);
