@@ -148,7 +148,10 @@ public class ColorTagDialog extends Dialog {
 
         // Re-reads the color from the adapter, since pickRandomColor changes the selection without
         // updating selectedColor.
-        selectedColor = colorAdapter.getItem(colorAdapter.getSelectedPosition());
+        int selectedPosition = colorAdapter.getSelectedPosition();
+        if (selectedPosition >= 0) {
+            selectedColor = colorAdapter.getItem(selectedPosition);
+        }
 
         // Editing an existing category takes precedence over the plain text listener; the category
         // is cleared afterwards so a later open does not edit it again.
@@ -208,7 +211,7 @@ public class ColorTagDialog extends Dialog {
         colorAdapter.setSelectedPosition(colorAdapter.getItems().indexOf(category.getColorHex()));
         selectedColor = category.getColorHex();
 
-        colorList.smoothScrollToPosition(colorAdapter.getSelectedPosition());
+        colorList.smoothScrollToPosition(Math.max(0, colorAdapter.getSelectedPosition()));
     }
 
     public void setInputText(String text) {
