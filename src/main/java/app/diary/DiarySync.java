@@ -576,7 +576,7 @@ final class DiarySync {
                         // 本地也有未同步的改动
                         if (newDiary.getUpdateDate().compareTo(diary.getUpdateDate()) >= 0) {
                             // 如果本地是已删除，则更新数据但保留本地的删除状态
-                            if (diary.getIsDelete() == 2 || diary.getIsDelete() == 3) {
+                            if (diary.getIsDelete() == 2 || diary.getIsDelete() == 3 || diary.getIsDelete() == 4) {
                                 updateSearchFields(newDiary);
                                 newDiary.setIsDelete(diary.getIsDelete());
                                 DatabaseManager.getHelper().updateRecord(newDiary, "userGuid=? and diaryId=?", user.getGuid(), newDiary.getDiaryId());
