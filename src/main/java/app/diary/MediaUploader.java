@@ -129,7 +129,8 @@ final class MediaUploader {
         }
         // Media with neither id is uploaded without a diary check. Otherwise the diary must exist,
         // have status 0, and not be marked deleted with isDelete 2, 3 or 4.
-        boolean isNoDiary = TextUtils.isEmpty(localMedia.getDiaryId()) && TextUtils.isEmpty(localMedia.getLocalDiaryId());
+        boolean isNoDiary = (TextUtils.isEmpty(localMedia.getDiaryId()) || "0".equalsIgnoreCase(localMedia.getDiaryId()))
+                && TextUtils.isEmpty(localMedia.getLocalDiaryId());
         if (isNoDiary) {
             //没有日记
         } else {
