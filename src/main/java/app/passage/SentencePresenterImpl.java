@@ -46,16 +46,15 @@ class SentencePresenterImpl implements SentencePresenter {
     public void onLoadMore() {
 
         JsonObject jsonObject = new JsonObject();
-        // This request always sends an empty cursor and signs the guid with itself. onRefresh
-        // sends and signs lastShowDate instead.
-        jsonObject.addProperty("lastShowDate", "");
+        // This request sends and signs lastShowDate as the cursor, as onRefresh does.
+        jsonObject.addProperty("lastShowDate", lastShowDate);
         jsonObject.addProperty("pageSize", 20);
         jsonObject.addProperty("versionNum", ApiClient.version);
         jsonObject.addProperty("versionGuid", "35B5012B7D5C910CD840A518CC4DA4CC");
         // The whole JSON payload is encrypted. The response result is decrypted with the same
         // utility below.
         String encrypt = CryptoUtils.encrypt(jsonObject.toString());
-        ApiClient.fetchSentenceHistory(encrypt, RequestSigner.signWithString(user.getGuid(), user.getGuid()), new Callback<ResultBean<String>>() {
+        ApiClient.fetchSentenceHistory(encrypt, RequestSigner.signWithString(user.getGuid(), lastShowDate), new Callback<ResultBean<String>>() {
             @Override
             public void onFailure(Call<ResultBean<String>> call, Throwable t) {
                 // Network failure and an unsuccessful body both end in the empty state.
@@ -87,9 +86,8 @@ class SentencePresenterImpl implements SentencePresenter {
                 // The cursor becomes the show date of the last item. With 20 items it is item 20's
                 // date.
                 lastShowDate = result.get(result.size() - 1).getShowDate();
-                // This path calls showItems; onRefresh calls showMoreItems with the same kind of
-                // page.
-                view.showItems(result);
+                // This path calls showMoreItems, as onRefresh does with the same kind of page.
+                view.showMoreItems(result);
                 view.onComplete();
             }
         });
