@@ -86,8 +86,8 @@ public abstract class GroupAdapter<Parent, Child> extends BaseListAdapter<Child>
         if(groups.size() == 0) return false;
         if(currentChildSize <= 0)
         {
-            // The group's entry stays in groupChildren; only the list of groups loses it.
-            groups.remove(groupIndex);
+            // The group's entry leaves both groupChildren and the list of groups.
+            groupChildren.remove(groups.remove(groupIndex));
             return true;
         }
         return false;
