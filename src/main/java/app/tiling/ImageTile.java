@@ -17,10 +17,12 @@ public class ImageTile {
     private boolean selected;
     private int index;
 
-    // width and height are not stored by this constructor.
+    // width and height are stored by this constructor.
     public ImageTile(int x, int y, Bitmap bitmap, float width, float height, RectF bounds, boolean selected, int index) {
         this.x = x;
         this.y = y;
+        this.width = width;
+        this.height = height;
         this.bitmap = bitmap;
         this.bounds = bounds;
         this.selected = selected;
