@@ -119,7 +119,7 @@ public final class DateUtils {
     }
   }
 
-  public static String getSlashDate(String str) {
+  public static synchronized String getSlashDate(String str) {
     if (TextUtils.isEmpty(str)) {
       return "";
     } else {
@@ -313,7 +313,7 @@ public final class DateUtils {
     }
   }
 
-  public static String getCurrentDateTime() {
+  public static synchronized String getCurrentDateTime() {
     Date now = new Date();
     String timeStr = compactFormat.format(now);
     return timeStr;
