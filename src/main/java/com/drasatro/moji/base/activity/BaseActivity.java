@@ -385,18 +385,20 @@ public abstract class BaseActivity extends SwipeBackActivity {
                         }
                     }
                 } else {
-                    // Statuses 404 and 111 clear the stored user JSON and go to login, but
-                    // UserCache is left as is. Status 42 only forwards the server message.
+                    // Statuses 404 and 111 clear the stored user JSON and cache and go to
+                    // login. Status 42 only forwards the server message.
                     if (resultBean.getStatus() == 404) {
                         AppPrefs.getInstance().setUserJson("");
                         ToastUtils.showToastTextFallback(BaseActivity.this, resultBean.getMessage());
                         LoginActivity.start(BaseActivity.this);
+                        UserCache.clear();
                         finish();
                     }
                     if (resultBean.getStatus() == 111) {
                         AppPrefs.getInstance().setUserJson("");
                         ToastUtils.showToastTextFallback(BaseActivity.this, resultBean.getMessage());
                         LoginActivity.start(BaseActivity.this);
+                        UserCache.clear();
                         finish();
                     }
                     if (resultBean.getStatus() == 42)
