@@ -102,7 +102,17 @@ public abstract class BasePagerAdapter<T> extends PagerAdapter {
 
     public void addAll(List<T> data) {
         items.addAll(data);
+        dataChanged = true;
         notifyDataSetChanged();
+        dataChanged = false;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.itemClickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        this.itemLongClickListener = listener;
     }
 
     protected abstract int getLayoutRes();
