@@ -182,21 +182,29 @@ public class Category implements Serializable, Comparable<Category> {
 	}
 
 	/**
-	 * Two categories are equal only when both carry the same non-empty id; hashCode is not
-	 * overridden, so hash-based collections will not treat equal categories as one.
+	 * Two categories are equal when they are the same object or both carry the same non-empty id;
+	 * hashCode follows the id.
 	 */
 	@Override
 	public boolean equals(Object o) {
 		if(o == null){
 			return false;
 		}
+		if(o == this){
+			return true;
+		}
 		if(o instanceof Category){
 			Category c = (Category)o;
-			// An empty or null id on the argument makes it unequal even to itself.
+			// An empty or null id on the argument makes it unequal to any other category.
 			return (!TextUtils.isEmpty(c.id) && c.id.equals(this.id));
 		}else{
 			return super.equals(o);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
 	}
 
 	/**
