@@ -90,7 +90,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
                             .setTitle(R.string.notification_warm_tip)
                             .setMessageRes(R.string.notification_open_notification_setting)
                             .setCancelable2(false)
-                            .setNegativeListener(view1 -> openNotificationSettingsFromToggle(view1))
+                            .setPositiveListener(view1 -> openNotificationSettingsFromToggle(view1))
                             .setNegativeText(R.string.notification_temporarily)
                             .setPositiveText(R.string.notification_local_permission_to_open)
                             .create().show();
@@ -99,6 +99,7 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
                 // Stores the picker's current time, so the reminder has a time even if the wheels
                 // were never moved.
                 AppPrefs.getInstance().setAtsTime(mTimeView.getTime());
+                AppPrefs.getInstance().setAatbFlag(true);
                 mSwitchAlert.setChecked(true);
                 mLinearTime.setVisibility(View.VISIBLE);
                 mTimeView.setVisibility(View.VISIBLE);
@@ -128,7 +129,8 @@ public class AlertActivity extends BaseActivity implements View.OnClickListener 
                     .setTitle(R.string.notification_warm_tip)
                     .setMessageRes(R.string.notification_open_notification_setting)
                     .setCancelable2(false)
-                    .setNegativeListener(view -> openNotificationSettingsFromBack(view))
+                    .setNegativeListener(view -> finish())
+                    .setPositiveListener(view -> openNotificationSettingsFromBack(view))
                     .setNegativeText(R.string.notification_temporarily)
                     .setPositiveText(R.string.notification_local_permission_to_open)
                     .create().show();
