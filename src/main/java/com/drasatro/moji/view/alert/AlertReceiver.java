@@ -5,15 +5,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
 import com.drasatro.moji.view.write.WriteActivityH5V2;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.Random;
 
 import app.util.AppPrefs;
@@ -28,6 +25,11 @@ public class AlertReceiver extends BroadcastReceiver {
      * One shared receiver instance. register() and unregister() both act on it.
      */
     private static AlertReceiver instance = null;
+
+    /**
+     * Whether the shared instance is currently registered through register().
+     */
+    private static boolean registered = false;
 
     private NotificationUtils notificationUtils;
 
@@ -101,13 +103,8 @@ public class AlertReceiver extends BroadcastReceiver {
     }
 
     private static boolean isReceiverRegistered(Context context) {
-        Intent intent = new Intent();
-        intent.setAction("MO_JI_AlertReceiver_BROADCAST_REFRESH");
-        PackageManager packageManager = context.getPackageManager();
-        // 获取能处理指定广播的 ResolveInfo 列表
-        List<ResolveInfo> resolveInfoList = packageManager.queryBroadcastReceivers(intent, 0);
-        // 如果 ResolveInfo 列表不为空，则说明有接收器能处理该广播
-        return resolveInfoList != null && !resolveInfoList.isEmpty();
+        // 动态注册的接收器无法通过 PackageManager 查询，因此使用注册状态标记
+        return registered;
     }
 
     public static void register(Context context) {
@@ -118,6 +115,7 @@ public class AlertReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction("MO_JI_AlertReceiver_BROADCAST_REFRESH");
         context.registerReceiver(instance, filter);
+        registered = true;
     }
 
     public static void unregister(Context context) {
@@ -125,6 +123,7 @@ public class AlertReceiver extends BroadcastReceiver {
         try {
             if (isReceiverRegistered(context)) {
                 context.unregisterReceiver(instance);
+                registered = false;
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
