@@ -90,6 +90,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     public void showErrorRes(int messageId) {
         if(isDestroyed())
             return;
+        mTextVerifyCode.setEnabled(true);
         ToastUtils.showToastResFallback(this,messageId);
     }
 
@@ -97,6 +98,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     public void showInfoText(String message) {
         if(isDestroyed())
             return;
+        mTextVerifyCode.setEnabled(true);
         ToastUtils.showToastTextFallback(this,message);
     }
 
@@ -118,6 +120,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
     public void showWarnRes(int messageId) {
         if(isDestroyed())
             return;
+        mTextVerifyCode.setEnabled(true);
         ToastUtils.showToastResFallback(this,messageId);
     }
 

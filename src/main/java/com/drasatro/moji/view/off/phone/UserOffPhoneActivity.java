@@ -140,6 +140,7 @@ public class UserOffPhoneActivity extends BaseActivity implements View.OnClickLi
         if (isDestroyed()) {
             return;
         }
+        mTextVerifyCode.setEnabled(true);
         ToastUtils.showToastResFallback(this, msgRes);
     }
 
