@@ -266,8 +266,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
         });
 
         // Dialog used for one diary at a time (long-press move, swipe edit). It has the same tab
-        // bookkeeping as createCategoryDialog, but deleting a category without a diary leaves the
-        // tabs alone.
+        // bookkeeping as createCategoryDialog.
         manageCategoryDialog = new CategoryDialog(this, "分类页", false, false);
         manageCategoryDialog.setListener(new CategoryDialog.CategoryListener() {
             @Override
@@ -301,6 +300,17 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
 
             @Override
             public void onCategoryDeleted(Category category, Diary diary, int popPosition) {
+                try {
+                    // Tab position = category index + 2, read while the category is still listed.
+                    int position = categoryPresenter.getCategories().indexOf(category) + 2;
+                    if (position == mTabLayout.getSelectedTabPosition()) {
+                        mTabLayout.setScrollPosition(0, 0f, true, true);
+                        mTabLayout.selectTab(mTabLayout.getTabAt(0), true);
+                    }
+                    mTabLayout.removeTabAt(position);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 categoryPresenter.removeFromCategory(category, diary);
                 if (diary != null) {
                     manageCategoryDialog.dismiss();
