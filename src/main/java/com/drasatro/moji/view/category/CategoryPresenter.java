@@ -243,10 +243,9 @@ class CategoryPresenter implements BasePresenter2 {
     }
 
     Category getCategory(int categoryPosition) {
-        // Position 1 passes this check because 1 - 2 is negative, and then categories.get(-1)
-        // throws; only position 0 returns null here. Callers must have loaded categories first, or
-        // categories.size() throws.
-        if (categoryPosition != 0 && (categoryPosition - 2) < categories.size()) {
+        // Positions 0 and 1 return null here, since neither maps to a loaded category. Callers
+        // must have loaded categories first, or categories.size() throws.
+        if (categoryPosition > 1 && (categoryPosition - 2) < categories.size()) {
             return categories.get(categoryPosition - 2);
         }
         return null;
