@@ -46,8 +46,8 @@ public class DetailShareScrollView extends NestedScrollView {
         // change after inflation is used for the paper but not stored here.
         darkMode = AppPrefs.getInstance().shouldUseDarkTheme();
         // Minimum height keeps the 360:450 width-to-height ratio of the screen width, so a 1080 px
-        // wide screen asks for 1350 px before conversion back to dp.
-        webView.setMinimumHeight((int) DeviceUtils.px2dp(context,
+        // wide screen asks for 1350 px.
+        webView.setMinimumHeight((int) (
                 (float) DeviceUtils.getScreenWidth(context) * DeviceUtils.dp2px(context, 450) / DeviceUtils.dp2px(context, 360)));
 
         webView.enableWideViewport();
