@@ -4,6 +4,7 @@ import app.contract.ContentView;
 import mvp.base.BasePresenter2;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.fresh.FreshQueryBuilder;
@@ -284,7 +285,8 @@ class DiaryContentPresenter implements BasePresenter2 {
         }
 
         @Override public void onError(Throwable e) {
-
+          e.printStackTrace();
+          Toast.makeText(MoJiApplication.getInstance(), "保存失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override public void onComplete() {
