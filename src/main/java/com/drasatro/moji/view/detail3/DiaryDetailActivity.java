@@ -258,11 +258,11 @@ public class DiaryDetailActivity extends BaseActivity implements DiaryView, Perm
             });
             shareDialog.setShareHandler((base, isSelectionMode, replacementMap, summary) -> onShareConfirmed(base, isSelectionMode, replacementMap, summary));
             shareDialog.setClickListener(this::captureShareImage);
-            shareDialog.setShareContent(this,
-                    presenter.getDiary().getSummary(),
-                    presenter.getDiary().getSummary(),
-                    presenter.getDiary().getSummary());
         }
+        shareDialog.setShareContent(this,
+                presenter.getDiary().getSummary(),
+                presenter.getDiary().getSummary(),
+                presenter.getDiary().getSummary());
         // 按分享弹窗的选项同步详情视图
         DeviceUtils.postDelayedBackground(new Runnable() {
             @Override

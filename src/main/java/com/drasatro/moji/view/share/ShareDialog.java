@@ -66,8 +66,7 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, D
     }
 
     /**
-     * Created by the first setShareContent only. A later call keeps the first title, summary and
-     * URL.
+     * Created by the first setShareContent; each later call replaces the title, summary and URL.
      */
     private ShareBase.ShareParams builder;
     /**
@@ -104,16 +103,16 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, D
     }
 
     /**
-     * Only the first call has any effect. Until it is made, onClick ignores every click.
+     * Each call sets the title, summary and URL. Until the first call, onClick ignores every click.
      */
     public void setShareContent(@NonNull Activity activity,
                                 @NonNull String title, @NonNull String summary, @NonNull String targetUrl) {
         if (builder == null) {
-            builder = new ShareBase.ShareParams(activity)
-                    .setTitle(title)
-                    .setSummary(summary)
-                    .setTargetUrl(targetUrl);
+            builder = new ShareBase.ShareParams(activity);
         }
+        builder.setTitle(title)
+                .setSummary(summary)
+                .setTargetUrl(targetUrl);
     }
 
     /**
