@@ -108,8 +108,9 @@ class DiaryContentPresenter implements BasePresenter2 {
           sections.add(imageSection);
         }
       }
-      // Diaries without a user guid drop two sections and renumber the following headings
-      if (TextUtils.isEmpty(this.diary.getUserGuid())) {
+      // Diaries without a user guid drop two sections and renumber the following headings when
+      // all of them exist
+      if (TextUtils.isEmpty(this.diary.getUserGuid()) && sections.size() > 23) {
         sections.remove(17);
         sections.remove(17);
         fixTextSection((TextSection) sections.get(18));

@@ -230,8 +230,8 @@ class DiaryDetailPresenter implements BasePresenter2 {
         }
       }
       preloadImages(sectionArrayList);
-      // Diaries without a user guid drop the sections at index 17 and 18
-      if (TextUtils.isEmpty(this.diary.getUserGuid())) {
+      // Diaries without a user guid drop the sections at index 17 and 18 when both exist
+      if (TextUtils.isEmpty(this.diary.getUserGuid()) && sections.size() > 18) {
         sections.remove(17);
         sections.remove(17);
       }
