@@ -127,8 +127,8 @@ public class PDFListFragment extends BaseFragment {
                 }
                 actionDialog.bind(pdf, position);
                 actionDialog.show();
-                // Returns false, so the long press is not reported as consumed.
-                return false;
+                // Returns true, so the long press is reported as consumed.
+                return true;
             }
         };
         adapter.setHeaderView(header);
