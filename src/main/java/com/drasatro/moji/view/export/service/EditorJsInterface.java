@@ -8,7 +8,8 @@ import android.webkit.JavascriptInterface;
 public class EditorJsInterface {
     private ExportWebView.EditorListener listener;
     /**
-     * Plain public fields; only the web view's stored image-list result writes to them here.
+     * Plain public fields; only the web view's stored image-count and image-list results write to
+     * them here.
      */
     public int imageCount;
     public String imageList;

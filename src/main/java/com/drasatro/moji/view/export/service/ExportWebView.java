@@ -35,12 +35,9 @@ public class ExportWebView extends WebView {
     private String dateCompact;
     private String weekdayText;
 
-    /**
-     * This constructor does not call initWebView, so jsInterface stays null and the page is never
-     * loaded. Only the attribute constructor produces a usable view.
-     */
     public ExportWebView(Context context) {
         super(context);
+        initWebView();
     }
 
     public ExportWebView(Context context, AttributeSet attrs) {
@@ -187,7 +184,14 @@ public class ExportWebView extends WebView {
     }
 
     public void getEditorImageCount() {
-        runScript("javascript:getEditorImageCount();");
+        evaluateJavascript("javascript:getEditorImageCount();", this::storeImageCount);
+    }
+
+    private void storeImageCount(String data) {
+        try {
+            jsInterface.imageCount = Integer.parseInt(data);
+        } catch (NumberFormatException ignored) {
+        }
     }
 
     /**
