@@ -625,6 +625,7 @@ public class HomeActivity extends BaseActivity
             return;
         }
         this.user = user;
+        presenter.user = user;
         updateUserInfo(user);
     }
 
