@@ -211,6 +211,7 @@ class MainPresenter implements DiaryItemCallback {
         List<Diary> list = DatabaseManager.getInstance().queryList(builder);
         ZipDiary res = DiaryUtils.buildZipDiary(user, list, true);
         emitter.onNext(res);
+        emitter.onComplete();
     }
 
     // 敏感词同步中或已同步成功
