@@ -166,6 +166,7 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
         // Reset runs after the dialog closes: the button label is restored and pending countdown
         // ticks are cancelled so they don't touch a hidden view.
         super.dismiss();
+        countdown = 0;
         // Failures during reset are only logged so dismissal itself always completes.
         try {
             this.sendCodeButton.setText(AppResources.getString3(2131821255));
