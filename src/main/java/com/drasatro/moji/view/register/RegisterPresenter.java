@@ -145,7 +145,9 @@ class RegisterPresenter implements BasePresenter2 {
             @Override
             public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {
                 ResultBean<String> result = response.body();
-                if (result.getStatus() == 12) {
+                if (result == null) {
+                    view.onSendCodeFailed(R.string.hint_system_error);
+                } else if (result.getStatus() == 12) {
                     SMSSDK.getVerificationCode("+86", phoneNumber);
                 } else {
                     view.onSendCodeFailed(R.string.hint_account_not_exist);
@@ -227,11 +229,13 @@ class RegisterPresenter implements BasePresenter2 {
                             e.printStackTrace();
                             view.onRegisterFailed(R.string.hint_wx_login_failure);
                         }
+                        view.hideProgress();
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
                         view.onRegisterFailed(R.string.hint_system_error);
+                        view.hideProgress();
                     }
                 });
     }
@@ -273,6 +277,7 @@ class RegisterPresenter implements BasePresenter2 {
         }
         if (!Validator.isPhoneNumber(phoneNumber)) {
             view.onVerifyCodeFailed(R.string.hint_phone_number_format_error);
+            return;
         }
         if (!phoneNumber.equals(phone)) {
             view.onRegisterFailed(R.string.hint_verify_code_phone_error);
