@@ -70,6 +70,7 @@ class CommentAdapter extends GroupAdapter<String, Comment> {
                 }
                 this.items.addAll(comments1);
             }
+            notifyDataSetChanged();
         } else {
             // With hot comments present, index 1 is the total-count group and index 0 stays the
             // hot group.
