@@ -79,7 +79,7 @@ class CommentPopupWindow extends PopupWindow implements View.OnClickListener {
         if (user == null) {
             user = UserCache.getUser();
         }
-        if (user.getGuid().equals(this.comment.getUserGuid())) {
+        if (user != null && user.getGuid().equals(this.comment.getUserGuid())) {
             actionText.setText(R.string.comment_delete);
         } else {
             actionText.setText(R.string.comment_report);
