@@ -215,15 +215,18 @@ class CommentPresenter implements ICommentPresenter {
                 ResultBean<String> resultBean = response.body();
                 if (resultBean == null || !resultBean.isSuccess()) {
                     view.showEmpty();
+                    view.onComplete();
                     return;
                 }
                 // The fetched sentence replaces the local one, and comments are loaded only after
                 // it arrives because the request needs its showDate.
-                sentence = JsonUtils.fromJsonClass(CryptoUtils.decrypt(resultBean.getResult()), Sentence.class);
-                if (sentence == null) {
+                Sentence parsed = JsonUtils.fromJsonClass(CryptoUtils.decrypt(resultBean.getResult()), Sentence.class);
+                if (parsed == null) {
                     view.showEmpty();
+                    view.onComplete();
                     return;
                 }
+                sentence = parsed;
                 sentenceReady = true;
                 view.showSentence(sentence);
                 repository.bindShareView(sentence);
