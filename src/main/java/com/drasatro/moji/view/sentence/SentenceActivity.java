@@ -131,8 +131,8 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
             // Without the permission, a dialog is shown first: confirm asks for the permission,
             // and the other button offers the way to app settings.
             showPermissionDialog(R.string.storage_permission_required, R.string.storage_permission_rationale,
-                    view -> requestStoragePermission(view),
-                    view -> showPermissionRationale(view));
+                    view -> showPermissionRationale(view),
+                    view -> requestStoragePermission(view));
         }
     }
 
@@ -204,11 +204,10 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
                 if (!sentenceController2.sentenceFetched) {
                     sentenceController2.loadSentence();
                 } else {
-                    // The share dialog is built once from the sentence present at that time, and
-                    // later taps only show it again.
+                    // The share dialog is built once, and each tap refreshes its content from the
+                    // current sentence before showing it.
                     if (shareDialog == null) {
                         shareDialog = new ShareDialog(this);
-                        shareDialog.setShareContent(this, sentence.getTitle(), sentence.getContent(), sentence.getAuthor());
                         shareDialog.setPassage(true);
                         shareDialog.hideBottomRow();
                         // The image mode uses the off-screen share view, filled through
@@ -216,6 +215,7 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
                         shareDialog.setClickListener(() -> shareScreenshot());
                         shareDialog.setShareHandler((shareBase, b, params, title) -> shareAndDismiss(shareBase, b, params, title));
                     }
+                    shareDialog.setShareContent(this, sentence.getTitle(), sentence.getContent(), sentence.getAuthor());
                     shareDialog.show();
                 }
             }
@@ -248,8 +248,8 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
 
     private void showPermissionRationale(View view) {
         showDialog(R.string.storage_permission_settings_title, R.string.storage_permission_settings_message,
-                view1 -> openApplicationSettings(view1),
-                null);
+                null,
+                view1 -> openApplicationSettings(view1));
     }
 
     @Override

@@ -120,19 +120,20 @@ public class SentenceXFActivity extends BaseActivity
                     mPresenter.loadIfNeeded();
                     return;
                 }
-                // The share dialog is built once, from the sentence held at that time.
+                // The share dialog is built once, and each tap refreshes its content from the
+                // current sentence.
                 if (mShareDialog == null) {
                     mShareDialog = new ShareDialog(this);
-                    mShareDialog.setShareContent(
-                            this,
-                            mSentence.getTitle(),
-                            mSentence.getContent(),
-                            mSentence.getAuthor()
-                    );
                     mShareDialog.setPassage(true);
                     mShareDialog.hideBottomRow();
                     mShareDialog.setClickListener(this::shareCurrentView);
                 }
+                mShareDialog.setShareContent(
+                        this,
+                        mSentence.getTitle(),
+                        mSentence.getContent(),
+                        mSentence.getAuthor()
+                );
                 checkStoragePermissionAndShare();
                 break;
             case R.id.button_comment:
