@@ -64,11 +64,12 @@ class SentencePresenter implements SentenceRequester {
                         if (result != null && result.isSuccess()) {
                             // The result field holds encrypted JSON that is decrypted and then
                             // parsed into a Sentence.
-                            mSentence = JsonUtils.fromJsonClass(
+                            Sentence parsed = JsonUtils.fromJsonClass(
                                     CryptoUtils.decrypt(result.getResult()), Sentence.class);
                             // A null parse counts as a network error, and isLoaded stays false so
                             // a retry is allowed.
-                            if (mSentence != null) {
+                            if (parsed != null) {
+                                mSentence = parsed;
                                 isLoaded = true;
                                 mView.showSentence(mSentence);
                                 mCallback.bindShareView(mSentence);
