@@ -79,9 +79,10 @@ public class QzoneShare extends ShareBase implements IUiListener{
         // Set before the image request is sent, after the read grant.
         Tencent.setIsPermissionGranted(true);
         final Bundle params = new Bundle();
-        // Needs a file path, so the MediaStore or FileProvider uri is resolved back with
-        // getFilePath. That lookup can return null.
-        params.putString("imageLocalUrl", ShareBase.getFilePath(builder.activity, fileUri));
+        // Needs a file path, so the MediaStore uri is resolved back with getFilePath; below Q the
+        // saved path is used directly. That lookup can return null.
+        params.putString("imageLocalUrl", Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                ? ShareBase.getFilePath(builder.activity, fileUri) : filename);
         params.putString("appName", builder.title);
         params.putInt("req_type", 5);
         params.putInt("cflag", 1);
