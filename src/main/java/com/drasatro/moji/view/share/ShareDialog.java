@@ -414,12 +414,12 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, D
                 if (handler == null) {
                     EventLogger.logEvent(getContext(), "share_click_count", eventParams);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                        FileUtil.saveImageToMediaStore(getContext(), builder.bitmap,
-                                System.currentTimeMillis() + ".jpg", "moji/images/");
-                        ToastUtils.showToastTextFallback(getContext(), "保存成功");
+                        boolean saved = !TextUtils.isEmpty(FileUtil.saveImageToMediaStore(getContext(), builder.bitmap,
+                                System.currentTimeMillis() + ".jpg", "moji/images/"));
+                        ToastUtils.showToastTextFallback(getContext(), saved ? "保存成功" : "图片过大，生成失败");
                     } else {
-                        saveBitmapToGallery(builder.bitmap, getContext());
-                        ToastUtils.showToastTextFallback(getContext(), "保存成功");
+                        boolean saved = saveBitmapToGallery(builder.bitmap, getContext());
+                        ToastUtils.showToastTextFallback(getContext(), saved ? "保存成功" : "图片过大，生成失败");
                     }
                 }
                 break;
