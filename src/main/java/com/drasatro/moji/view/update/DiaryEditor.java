@@ -697,7 +697,7 @@ class DiaryEditor implements BasePresenter2 {
         int curSize = addSize;
         // Compares formatted date strings lexically, which assumes DateUtils.formatMillis and the
         // write date use the same sortable format.
-        if (date.compareTo(diary.getWriteDate()) <= 0) {
+        if (date.compareTo(diary.getWriteDate()) >= 0) {
             curSize = 0;
         }
 
