@@ -66,7 +66,8 @@ import app.util.ToastUtils;
 public class UpdateActivityH5 extends BaseActivity implements View.OnClickListener, FontFragment.FontChangeListener, DateTimeWheelDialog.DateTimeListener, PagerFragment.OnPagerSelectListener, TextStylePopup2.PopupListener, EditorToolbarListener {
     private DiaryEditor diaryEditor;
     /**
-     * Static, so it outlives a single instance. initData copies it into every diary it loads, and
+     * Static, so it outlives a single instance. initData copies it into a diary it loads when it is
+     * not empty, and
      * onDestroy clears it to empty so the next editor does not inherit this text.
      */
     private static String draftContent = "";
@@ -716,10 +717,12 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
             finish();
             return;
         }
-        // The serialized diary's content is replaced with the static draft before the editor is
-        // built from it.
+        // The serialized diary's content is replaced with the static draft, when one exists,
+        // before the editor is built from it.
         Diary diary = (Diary) intent.getSerializableExtra("diary");
-        diary.setContent(draftContent);
+        if (!draftContent.isEmpty()) {
+            diary.setContent(draftContent);
+        }
         diaryEditor = new DiaryEditor(this, diary);
         mTextDate.setText(diaryEditor.buildCreateDate());
         dateWheelDialog.setResultText(diaryEditor.buildCreateDate());
@@ -818,8 +821,8 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                 } else if (full) {
                     diaryEditor.saveDiaryJson(plainText, html, false);
                 } else {
-                    // The sheet is built once and keeps the plainText and html captured the first
-                    // time. Later back presses reuse it.
+                    // The sheet captures the current plainText and html, and is released when
+                    // dismissed so the next back press builds it again.
                     if (actionDialog == null) {
                         actionDialog = new ActionSheetDialog(UpdateActivityH5.this, view -> {
                             switch (view.getId()) {
@@ -837,7 +840,7 @@ public class UpdateActivityH5 extends BaseActivity implements View.OnClickListen
                             actionDialog.dismiss();
                         }, true);
                         actionDialog.setOnDismissListener(dialog -> {
-
+                            actionDialog = null;
                         });
                     }
                     if (mFrameContent.getVisibility() == View.VISIBLE) {
