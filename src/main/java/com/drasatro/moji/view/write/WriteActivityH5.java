@@ -97,6 +97,8 @@ public class WriteActivityH5 extends BaseActivity
     private CategoryDialog      categoryDialog;
     private DateTimeWheelDialog dateDialog;
     private ActionSheetDialog   imageSheet;
+    private String              exitText;
+    private String              exitContent;
 
     // ── State flags ──────────────────────────────────────────────────────────
     private boolean firstKeyboardShow = true;
@@ -280,11 +282,13 @@ public class WriteActivityH5 extends BaseActivity
                     }
                 } else {
                     // Show exit confirmation
+                    exitText = text;
+                    exitContent = content;
                     if (imageSheet == null) {
                         // The sheet is built once and reused on later exits. Its dismiss is driven
                         // from onExitDialogAction.
                         imageSheet = new ActionSheetDialog(WriteActivityH5.this,
-                                v -> onExitDialogAction(text, content, v), false);
+                                v -> onExitDialogAction(exitText, exitContent, v), false);
                         imageSheet.setOnDismissListener(dialog -> onExitDialogDismiss(dialog));
                     }
                     if (mFrameContent.getVisibility() == View.VISIBLE) {
