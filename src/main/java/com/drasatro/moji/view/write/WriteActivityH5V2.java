@@ -478,6 +478,7 @@ public class WriteActivityH5V2 extends BaseActivity implements View.OnClickListe
             public void onKeyboardStateChanged(boolean visible) {
                 if (WriteActivityH5V2.this.isDestroyed() || mFrameContent == null) return;
                 mFrameContent.setKeyboardOpen(true);
+                if (stylePopup == null) return;
                 // 工具面板显示时更新选区状态；弹层未显示时随状态显示/隐藏样式栏
                 if (stylePopup.isShowing() && stylePopup.isToolPanelShown()) {
                     if (visible) {
