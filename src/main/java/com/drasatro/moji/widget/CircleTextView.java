@@ -22,7 +22,7 @@ public class CircleTextView extends AppCompatTextView {
     private Paint strokePaint;
 
     public CircleTextView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public CircleTextView(Context context, AttributeSet attrs) {
