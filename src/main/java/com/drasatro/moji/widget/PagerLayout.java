@@ -67,8 +67,8 @@ public class PagerLayout extends ViewGroup {
             View child = getChildAt(i);
             int childW = child.getMeasuredWidth();
             // Each child sits side by side at its index times its own width, so every page should
-            // have the same width; getBottom() is in the parent's coordinates, not this view's.
-            child.layout(i * childW, 0, i * childW + childW, getBottom());
+            // have the same width; getHeight() is this view's own height, in its own coordinates.
+            child.layout(i * childW, 0, i * childW + childW, getHeight());
         }
     }
 
