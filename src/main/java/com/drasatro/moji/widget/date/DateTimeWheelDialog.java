@@ -202,6 +202,12 @@ public class DateTimeWheelDialog extends BottomDialog implements View.OnClickLis
         int hour=calendar.get(Calendar.HOUR_OF_DAY);
         int minute=calendar.get(Calendar.MINUTE);
 
+        // The day list is set to this month first, so today's position exists when scrolled to.
+        List<String> days=new ArrayList<>();
+        for(int j=1; j<=CalendarUtil.getMonthDaysCount(year, month+1); ++j)
+            days.add(formatTwoDigits0(j));
+        dayWheel.setData(days);
+
         // 年份列表从1901年开始
         yearWheel.setSelectedItemPosition(year-1901, smooth);
         monthWheel.setSelectedItemPosition(month, smooth);
