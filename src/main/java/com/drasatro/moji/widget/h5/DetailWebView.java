@@ -91,6 +91,7 @@ public class DetailWebView extends WebView {
     public DetailWebView(Context context) {
         super(context);
         this.pendingRefreshScript = null;
+        initWebView();
     }
 
     public DetailWebView(Context context, AttributeSet attributeSet) {
@@ -108,7 +109,7 @@ public class DetailWebView extends WebView {
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent keyEvent) {
         // 4 is the back key
-        if (keyEvent.getKeyCode() == 4 && this.backPressListener != null) {
+        if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP && this.backPressListener != null) {
             this.backPressListener.onBackPress();
         }
         return super.dispatchKeyEventPreIme(keyEvent);
@@ -186,7 +187,7 @@ public class DetailWebView extends WebView {
     }
 
     public void setHtml(String html) {
-        execJs(String.format("javascript:setHtml(%s);", html));
+        execJs(String.format("javascript:setHtml(%s);", jsString(html)));
     }
 
     public void setLoadDefaultStyle(boolean loadDefaultStyle) {
