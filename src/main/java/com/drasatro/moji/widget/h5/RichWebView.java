@@ -107,6 +107,7 @@ public class RichWebView extends WebView {
     public RichWebView(Context context) {
         super(context);
         this.pendingRefreshScript = null;
+        initWebView();
     }
 
     public RichWebView(Context context, AttributeSet attributeSet) {
@@ -141,7 +142,7 @@ public class RichWebView extends WebView {
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent keyEvent) {
         // 4 is the back key
-        if (keyEvent.getKeyCode() == 4 && this.backPressListener != null) {
+        if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP && this.backPressListener != null) {
             this.backPressListener.onBackPress();
         }
         return super.dispatchKeyEventPreIme(keyEvent);
@@ -323,7 +324,7 @@ public class RichWebView extends WebView {
     }
 
     public void setHtml(String html) {
-        execJs(String.format("javascript:setHtml(%s);", html));
+        execJs(String.format("javascript:setHtml(%s);", jsString(html)));
     }
 
     public void setLoadDefaultStyle(boolean loadDefaultStyle) {
