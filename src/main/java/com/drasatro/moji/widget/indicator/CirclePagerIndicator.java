@@ -145,9 +145,8 @@ public class CirclePagerIndicator extends View implements ViewPager.OnPageChange
 
         // Centered Circles
         if (centered) {
-            // This uses count * radius, not the diameter, so the centred row is not the same width
-            // as the step used in the loop.
-            final float fullWidth = count * radius + (count - 1) * spacing;
+            // One diameter per circle plus the spacing between them, the same step as the loop.
+            final float fullWidth = count * 2 * radius + (count - 1) * spacing;
             circleWidth += width / 2f - fullWidth / 2f;
         }
 

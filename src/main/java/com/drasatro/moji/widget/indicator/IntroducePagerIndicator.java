@@ -62,9 +62,9 @@ public class IntroducePagerIndicator extends View implements ViewPager.OnPageCha
         if (mode == MeasureSpec.EXACTLY) {
             result = size;
         } else {
-            // Height counts one stroke width, which equals the radius, while the drawn shapes are
-            // 2 * radius tall.
-            result = selectedPaint.getStrokeWidth() + getPaddingTop() + getPaddingBottom();
+            // Height counts two stroke widths, each equal to the radius, matching the drawn shapes,
+            // which are 2 * radius tall.
+            result = 2f * selectedPaint.getStrokeWidth() + getPaddingTop() + getPaddingBottom();
             if (mode == MeasureSpec.AT_MOST) {
                 result = Math.min(result, size);
             }
@@ -123,12 +123,12 @@ public class IntroducePagerIndicator extends View implements ViewPager.OnPageCha
             return;
         }
 
-        final float gapLong = radius + gap;
+        final float gapLong = 2f * radius + gap;
 
         final float fullWidth = count * gapLong;
-        // Row width used for centring, e.g. 3 pages, radius 4, gap 5, indicatorWidth 10 gives 27 -
-        // 5 + 10 - 4 = 28.
-        float floatX = fullWidth - gap + indicatorWidth - radius;
+        // Row width used for centring, e.g. 3 pages, radius 4, gap 5, indicatorWidth 10 gives 39 -
+        // 5 + 10 - 8 = 36.
+        float floatX = fullWidth - gap + indicatorWidth - 2f * radius;
 
         getPaddingTop();
         // Shapes are drawn from the top edge; the top padding is not applied.
