@@ -80,6 +80,9 @@ public class MediaFileUtils {
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(path, options);
     String mimeType = options.outMimeType;
+    if (mimeType == null) {
+      return null;
+    }
     // May be "image/jpeg"
     return mimeType.substring(mimeType.lastIndexOf("/") + 1);
   }
