@@ -92,9 +92,9 @@ final class MediaScanTask implements Runnable {
             };
             cursor = context.getContentResolver().query(external, projection, selection, mediaTypes, order);
             int count = cursor == null ? 0 : cursor.getCount();
-            // With no rows or no callback the method returns without calling back, so no empty
-            // result is posted.
+            // With no rows or no callback an empty result is posted and the method returns.
             if (count == 0 || callback == null) {
+                DeviceUtils.post(() -> notifyEmpty());
                 return;
             }
             Map<String, MediaFolder> map = new HashMap<>();
@@ -155,9 +155,6 @@ final class MediaScanTask implements Runnable {
                                 folders.add(item);
                             }
                         }
-                        // Cleared after the first item with a valid path, so the target is
-                        // compared against the newest such image only.
-                        targetFolder = null;
                     }
                     // Every item whose path equals an already selected item is also marked
                     // selected.
