@@ -160,7 +160,8 @@ public class SlidingMenu extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (!dragging && Math.abs(ev.getX() - downX) > touchSlop)
+                if (!dragging && touchModeAbove != TOUCHMODE_NONE && Math.abs(ev.getX() - downX) > touchSlop
+                        && (isMenuShowing() || touchModeAbove == TOUCHMODE_FULLSCREEN || downX < touchSlop * 3))
                     dragging = true;
                 if (dragging)
                     setOffset(offset + ev.getX() - lastX);
