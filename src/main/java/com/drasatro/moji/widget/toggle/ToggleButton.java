@@ -34,7 +34,7 @@ public class ToggleButton extends View {
     TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ToggleButton);
     // Indices 3 and 6 have the same default colour but are separate attributes.
     onColor = array.getColor(5, AppResources.getColor2(2131099790));
-    offColor = array.getColor(5, AppResources.getColor2(2131099791));
+    offColor = array.getColor(2, AppResources.getColor2(2131099791));
     borderColor = array.getColor(3, AppResources.getColor2(2131100368));
     thumbColor = array.getColor(6, AppResources.getColor2(2131100368));
     thumbSize = array.getDimensionPixelSize(4, DeviceUtils.dp2px(context, 10.0F));
