@@ -74,8 +74,7 @@ class WXAuthPresenter implements Presenter {
   }
 
   /**
-   * When the response is null nothing is emitted and the stream never completes, so neither user
-   * callback fires.
+   * When the response is null the stream fails with an IOException, so the error callback fires.
    */
   private static void requestOauth(String code,
                                    ObservableEmitter<WXOauth> emitter)
@@ -83,6 +82,8 @@ class WXAuthPresenter implements Presenter {
     final Response<WXOauth> response = ApiClient.fetchWxOauthToken(code);
     if (null != response) {
       emitter.onNext(response.body());
+    } else {
+      emitter.onError(new IOException("No token response"));
     }
   }
 
