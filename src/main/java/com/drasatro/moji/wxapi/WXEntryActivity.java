@@ -54,8 +54,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
   }
 
   @Override public void onResp(BaseResp baseResp) {
-    // A non-zero error code leaves the activity open with the dialog still showing; only success
-    // is acted on.
+    // A non-zero error code dismisses the dialog and closes the activity; only success is passed
+    // on.
     if (baseResp.errCode == 0) {
       if (baseResp instanceof SendAuth.Resp) {
         // The response is rebuilt from the launching intent's extras rather than taken from the
@@ -66,6 +66,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
       } else {
         finish();
       }
+    } else {
+      progressDialog.dismiss();
+      finish();
     }
   }
 
