@@ -89,7 +89,7 @@ public final class FinderPatternDetector {
     }
 
     /**
-     * Tries the grid as given, then a flipped clone if nothing was found. The result carries
+     * Tries the grid as given, then a clone rotated 180 degrees if nothing was found. The result carries
      * whichever grid was searched last, so later steps use the same orientation.
      */
     public static FinderResult detect(com.google.zxing.BinaryBitmap image, Map<DecodeHintType,?> hint, boolean travel) throws com.google.zxing.NotFoundException {
@@ -99,7 +99,7 @@ public final class FinderPatternDetector {
         //未找到时在变换后的副本上重试
         if (patternCandidates.isEmpty()) {
             bits = bits.clone();
-            bits.flip();
+            bits.rotate180();
             patternCandidates = findPatternCandidates(travel, bits);
         }
         return new FinderResult(bits, patternCandidates);
