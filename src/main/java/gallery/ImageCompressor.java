@@ -100,7 +100,7 @@ public final class ImageCompressor {
             return null;
         }
         // Scratch directory under the app files dir; it is deleted once every image has been
-        // copied.
+        // copied, unless a cached path is returned in place of a target.
         String tmpPath = String.format("%s%s", MoJiApplication.getInstance().getFilesDir(), "/moji_image_compress/");
         File file = new File(tmpPath);
         if (!file.exists()) {
@@ -118,6 +118,7 @@ public final class ImageCompressor {
         }
         //拷贝图片文件至目标文件夹
         List<String> imageList = new ArrayList<>();
+        boolean keepCache = false;
         for (String image : cacheCompressImages) {
             // Unlike compressImages, a failure here does not stop the loop. The cached path is
             // listed in place of that image's target.
@@ -138,10 +139,13 @@ public final class ImageCompressor {
             } catch (Exception e) {
                 e.printStackTrace();
                 imageList.add(image);
+                keepCache = true;
             }
         }
-        // Runs only after both loops, so no later step reads from the scratch directory.
-        FileUtil.deleteDir(tmpPath);
+        // Runs only after both loops; kept while a returned path still points into it.
+        if (!keepCache) {
+            FileUtil.deleteDir(tmpPath);
+        }
         return toArray(imageList);
     }
 
