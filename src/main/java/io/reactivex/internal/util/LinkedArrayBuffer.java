@@ -26,11 +26,11 @@ public class LinkedArrayBuffer<T> {
 
     /**
      * Traverses 'this' buffer and its linked subsequent buffer nodes and passes
-     * the elements to {@link NotificationLite#acceptFull}; within a node, the
-     * traversal stops at the first empty slot or once acceptFull returns true.
+     * the elements to {@link NotificationLite#acceptFull}; the traversal stops at
+     * the first empty slot of a node, or altogether once acceptFull returns true.
      * @param <U> the input type
      * @param consumer the consumer
-     * @return false once all nodes have been traversed
+     * @return true if a terminal event was delivered, false once all nodes have been traversed
      */
     public <U> boolean drainTo(n_2<? super U> consumer) {
         Object[] a = head;
@@ -46,14 +46,14 @@ public class LinkedArrayBuffer<T> {
                     break;
                 }
                 if (NotificationLite.<U>acceptFull(o, consumer)) {
-                    break;
+                    return true;
                 }
             }
             @SuppressWarnings("unchecked")
             Object[] next = (Object[])a[c];
             a = next;
         }
-        // Always returns false, whatever the consumer reports.
+        // Reached only when the consumer never reported a terminal event.
         return false;
     }
 
@@ -81,7 +81,7 @@ public class LinkedArrayBuffer<T> {
                     break;
                 }
                 if (consumer.test((T)o)) {
-                    break;
+                    return;
                 }
             }
             @SuppressWarnings("unchecked")
