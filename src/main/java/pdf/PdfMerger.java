@@ -23,6 +23,7 @@ public class PdfMerger {
             // loop. An empty array throws here and the method returns false.
             PdfReader pdfReader0 =  new PdfReader(paths[0]);
             document = new Document(pdfReader0.getPageSize(1));
+            pdfReader0.close();
             pdfWrite = new PdfCopy(document, new FileOutputStream(destPath));
             document.open();
 
