@@ -6,6 +6,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
 
 public final class DrawableUtils {
     /**
@@ -22,10 +23,12 @@ public final class DrawableUtils {
     }
 
     /**
-     * Callers must already be on API 21 or higher; nothing here checks the version.
+     * Callers must already be on API 21 or higher; the radius is only applied on API 23 or higher.
      */
     @TargetApi(21)
     public static void setRippleRadius(RippleDrawable rippleDrawable, int value) {
-        rippleDrawable.setRadius(value);
+        if (Build.VERSION.SDK_INT >= 23) {
+            rippleDrawable.setRadius(value);
+        }
     }
 }
