@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.drasatro.moji.view.login.LoginActivity;
 import com.drasatro.moji.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.rules.ExternalResource;
@@ -117,9 +118,15 @@ public class TestServer extends ExternalResource {
 
     /** The WeChat app's part (not on this machine): hands an auth code to the app's WXEntryActivity. */
     public static WXEntryActivity wechatAuth(Activity from, String code) {
+        return wechatAuth(from, code, BaseResp.ErrCode.ERR_OK);
+    }
+
+    /** The same, with the WeChat app's error code (ERR_USER_CANCEL when the user cancels). */
+    public static WXEntryActivity wechatAuth(Activity from, String code, int errCode) {
         assertEquals("com.tencent.mm", shadowOf(from).getNextStartedActivity().getComponent().getPackageName());
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.code = code;
+        resp.errCode = errCode;
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");

@@ -17,6 +17,7 @@ import com.drasatro.moji.view.reset.ResetPasswordActivity;
 import com.drasatro.moji.view.setting.SettingActivity;
 import com.drasatro.moji.view.user.UserInfoActivity;
 import com.google.gson.JsonElement;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,6 +40,7 @@ import static com.drasatro.moji.TestServer.wechatAuth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The account jobs, each from the app's start, against the server's replacement. */
@@ -86,6 +88,14 @@ public class AccountTest {
         awaitNext(login, HomeActivity.class);
         assertNotNull(UserCache.getUser().getQqOpenId());
         assertEquals(2, server.server.table("users").size());
+    }
+
+    @Test
+    public void cancellingTheWeChatLogInClosesItsScreen() {
+        LoginActivity login = openLogin();
+        click(login, R.id.group_protocol);
+        click(login, R.id.image_wechat);
+        assertTrue(wechatAuth(login, null, BaseResp.ErrCode.ERR_USER_CANCEL).isFinishing());
     }
 
     @Test

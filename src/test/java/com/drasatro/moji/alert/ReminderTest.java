@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
@@ -128,6 +129,15 @@ public class ReminderTest {
         StartApp.launch();
         assertFalse(AppPrefs.getInstance().isAatbFlag());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void withNotificationsBlockedTurningTheReminderOnOffersTheirSettings() {
+        shadowOf(notifications).setImportance(NotificationManager.IMPORTANCE_NONE);
+        AlertActivity reminder = openReminder(StartApp.launch());
+        click(reminder, R.id.btn_alert_toggle);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", shadowOf(reminder).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -63,6 +63,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -187,6 +188,13 @@ public class SettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         ((EditText) confirm.findViewById(R.id.edit_phone)).setText("a@b.cn");
+        confirm.findViewById(R.id.text_verify_code).performClick();
+        until(() -> "验证码已发送".equals(toast()));
+        // Closed during the countdown and shown again, it sends another code.
+        confirm.findViewById(R.id.iv_close).performClick();
+        click(lock, R.id.btn_tip);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        ShadowToast.reset();
         confirm.findViewById(R.id.text_verify_code).performClick();
         until(() -> "验证码已发送".equals(toast()));
         ((EditText) confirm.findViewById(R.id.edit_verify_code)).setText(server.server.table("codes").get("a@b.cn").getAsString());

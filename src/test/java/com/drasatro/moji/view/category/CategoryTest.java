@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class CategoryTest {
     @Rule
     public SignedIn user = new SignedIn();
@@ -107,6 +109,9 @@ public class CategoryTest {
     @Test
     public void aServerCategoryIsMarkedForTheSyncAndNamesStayUnique() {
         Category travel = user.category("Travel", true);
+        // A colour the palette does not hold, as an older palette or the server may give.
+        DatabaseManager.getInstance().updateColumn("category", "colorHex", "123456",
+                String.format("id='%s'", travel.getId()));
         Diary walk = user.write("Walked the dog", "20240505101010");
         DatabaseManager.getInstance().updateColumn("diary", "categoryId", travel.getId(),
                 String.format("localDiaryId='%s'", walk.getLocalDiaryId()));
@@ -126,12 +131,45 @@ public class CategoryTest {
         submit("Trips", -1);
         until(() -> "Trips".equals(tabName(tabs, 2)));
         assertEquals(2, kept(travel).getStatus());
+        assertEquals("123456", kept(travel).getColorHex());
 
         row((ViewGroup) rows, "Trips").findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
         until(() -> tabs.getTabCount() == 2);
         assertEquals(4, kept(travel).getStatus());
         assertEquals("", stored(walk).getCategoryId());
+    }
+
+    @Test
+    public void deletingTheOnlyDiaryOfAMonthLeavesTheNextMonthsDiariesDeletable() {
+        user.write("Planted beans", "20240510101010");
+        user.write("Painted the fence", "20240420101010");
+        user.write("Fixed the bike", "20240410101010");
+        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        ViewGroup list = screen.findViewById(R.id.recycler_view);
+        until(() -> texts(list, R.id.tvDiaryTitle).size() == 3);
+        for (String title : Arrays.asList("Planted beans", "Fixed the bike")) {
+            row(list, title).findViewById(R.id.ivPreview).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        }
+        until(() -> texts(list, R.id.tvDiaryTitle).equals(Collections.singletonList("Painted the fence")));
+    }
+
+    @Test
+    public void aCategoryDeletedFromADiarysDialogLosesItsTab() {
+        user.category("Travel", false);
+        user.category("Home", false);
+        user.write("Walked the dog", "20240505101010");
+        CategoryActivity screen = Robolectric.buildActivity(CategoryActivity.class).setup().get();
+        TabLayout tabs = screen.findViewById(R.id.tl_tabs);
+        until(() -> tabs.getTabCount() == 4);
+        row(screen.findViewById(R.id.recycler_view), "Walked the dog").findViewById(R.id.ivEdit).performClick();
+        Dialog mover = ShadowDialog.getLatestDialog();
+        mover.findViewById(R.id.action).performClick();
+        row(mover.findViewById(R.id.recyclerView), "Home").findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_negative).performClick();
+        until(() -> tabs.getTabCount() == 3);
+        assertEquals("Travel", tabName(tabs, 2));
     }
 
     private static Category kept(Category category) {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drasatro.moji.R;
 import com.drasatro.moji.StartApp;
@@ -23,6 +24,7 @@ import com.google.gson.JsonObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,6 +174,17 @@ public class SentenceTest {
         ((SentenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.sentence_content_layout)).onRefresh();
         until(() -> comments(activity).getGroupCount() == 2);
         assertEquals(1, comments(activity).getItems().get(0).getIsPraise());
+    }
+
+    @Test
+    public void aSentenceThatIsGoneStopsRefreshingOnceAnswered() {
+        login(server.server, "Ann");
+        Activity messages = Robolectric.buildActivity(Activity.class).setup().get();
+        SentenceActivity.startById(messages, 99);
+        SentenceActivity activity = next(messages, SentenceActivity.class);
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.sentence_content_layout).findViewById(R.id.refreshLayout);
+        shadowOf(Looper.getMainLooper()).idle(); // the screen starts loading, with the spinner
+        until(() -> !refresh.isRefreshing());
     }
 
     @Test

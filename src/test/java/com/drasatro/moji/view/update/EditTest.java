@@ -43,6 +43,7 @@ import static com.drasatro.moji.view.SignedIn.stored;
 import static com.drasatro.moji.view.SignedIn.synced;
 import static com.drasatro.moji.view.SignedIn.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,26 @@ public class EditTest {
     }
 
     @Test
+    public void aMemberNearTheMonthlyImageLimitIsToldSoInsteadOfPicking() {
+        user.member();
+        // This month's diaries hold 290 images, 10 of them in the one edited: 10 more reach the 300.
+        for (int i = 0; i < 14; i++) {
+            withImages(user.write("Trip day " + i, "20240505101010"), 20);
+        }
+        UpdateActivityH5V2 editor = open(withImages(user.write("Walked the dog", "20240505101010"), 10));
+        RichWebView page = editor.findViewById(R.id.web_view);
+        page.getInterface().setImageCount(10);
+        // The editor counts the month's images in the background as it opens: tap until it has.
+        until(() -> {
+            shadowOf(editor).clearNextStartedActivities();
+            page.getInterface().onAddImage(10, "");
+            shadowOf(Looper.getMainLooper()).idle();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+        });
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
     public void backWithTextOffersToSaveOrExitWithTheTextOnScreen() {
         Diary walk = user.write("Walked the dog", "20240505101010");
         UpdateActivityH5V2 editor = open(walk);
@@ -143,6 +164,13 @@ public class EditTest {
         page.getInterface().onAddImage(2, "");
         shadowOf(Looper.getMainLooper()).idle();
         return editor;
+    }
+
+    /** The diary as its save leaves it once it holds that many images. */
+    private static Diary withImages(Diary diary, int count) {
+        DatabaseManager.getInstance().update("diary", new String[]{"mediaCount"}, new String[]{String.valueOf(count)},
+                String.format("localDiaryId='%s'", diary.getLocalDiaryId()));
+        return diary;
     }
 
     /** The editor opened on the stored diary, as the detail screen opens it. */
