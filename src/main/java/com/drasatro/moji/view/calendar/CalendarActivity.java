@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.drasatro.moji.base.dialog.BaseDialog;
 import com.drasatro.moji.model.Category;
@@ -47,21 +48,21 @@ import mvp.CalendarView2;
  */
 public class CalendarActivity extends BaseActivity implements View.OnClickListener, CalendarView.OnCalendarSelectListener, CalendarView2, CalendarView.OnYearChangeListener {
 
-    @BindView(2131296409)
+    @BindView(R.id.calendarView)
     CalendarView mCalendarView;
-    @BindView(2131296879)
+    @BindView(R.id.recyclerView)
     GroupRecyclerView mRecyclerView;
-    @BindView(2131297055)
+    @BindView(R.id.text_date)
     TextView mTextDate;
-    @BindView(2131296677)
+    @BindView(R.id.line)
     View mLine;
-    @BindView(2131296696)
+    @BindView(R.id.linear_bottom)
     View mLinearBottom;
-    @BindView(2131296408)
+    @BindView(R.id.calendarLayout)
     CalendarLayout mCalendarLayout;
-    @BindView(2131296624)
+    @BindView(R.id.img_expand)
     ImageView mImageExpand;
-    @BindView(2131296711)
+    @BindView(R.id.linear_empty)
     LinearLayout mLinearEmpty;
 
     private int currentYear;
@@ -77,7 +78,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return 2131492897;
+        return R.layout.activity_calendar;
     }
     @Override
     protected void initData() {
@@ -106,17 +107,17 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         // In dark mode the backgrounds and week bar get dark-theme color resources, otherwise light
         // ones; both branches reuse one shared resource as the line colour.
         if(darkMode) {
-            mCalendarView.setBackground(AppResources.getColor2(2131100268),
-                    AppResources.getColor2(2131100268),
-                    AppResources.getColor2(2131100366));
-            mCalendarView.setWeeColor(AppResources.getColor2(2131100268),
-                    AppResources.getColor2(2131100297));
+            mCalendarView.setBackground(AppResources.getColor2(R.color.night_page_bg),
+                    AppResources.getColor2(R.color.night_page_bg),
+                    AppResources.getColor2(R.color.calendar_scheme));
+            mCalendarView.setWeeColor(AppResources.getColor2(R.color.night_page_bg),
+                    AppResources.getColor2(R.color.night_calendar_accent));
         } else {
-            mCalendarView.setWeeColor(AppResources.getColor2(2131099765),
-                    AppResources.getColor2(2131099795));
-            mCalendarView.setBackground(AppResources.getColor2(2131099765),
-                    AppResources.getColor2(2131099765),
-                    AppResources.getColor2(2131100366));
+            mCalendarView.setWeeColor(AppResources.getColor2(R.color.day_page_bg),
+                    AppResources.getColor2(R.color.day_calendar_accent));
+            mCalendarView.setBackground(AppResources.getColor2(R.color.day_page_bg),
+                    AppResources.getColor2(R.color.day_page_bg),
+                    AppResources.getColor2(R.color.calendar_scheme));
         }
     }
 
@@ -147,12 +148,12 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
                 // 删除
                 new BaseDialog.Builder(CalendarActivity.this)
-                        .setTitle(2131820666)
-                        .setMessageRes(2131820667)
+                        .setTitle(R.string.delete_diary)
+                        .setMessageRes(R.string.delete_diary_tip)
                         .setNegativeListener(view12 -> deleteItem(position, view12))
-                        .setNegativeText(2131820659)
-                        .setTextColor(AppResources.getColor2(2131100361))
-                        .setPositiveText(2131820624)
+                        .setNegativeText(R.string.delete)
+                        .setTextColor(AppResources.getColor2(R.color.warn_text))
+                        .setPositiveText(R.string.cancel)
                         .create().show();
             }
 
@@ -237,12 +238,12 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onDelete(Diary diary, int position) {
                             new BaseDialog.Builder(CalendarActivity.this)
-                                    .setTitle(2131820666)
-                                    .setMessageRes(2131820667)
+                                    .setTitle(R.string.delete_diary)
+                                    .setMessageRes(R.string.delete_diary_tip)
                                     .setNegativeListener(view -> confirmDelete(diary, position, view))
-                                    .setNegativeText(2131820659)
-                                    .setPositiveText(2131820624)
-                                    .setTextColor(AppResources.getColor2(2131100361))
+                                    .setNegativeText(R.string.delete)
+                                    .setPositiveText(R.string.cancel)
+                                    .setTextColor(AppResources.getColor2(R.color.warn_text))
                                     .create()
                                     .setNightMode(darkMode)
                                     .show();
@@ -322,25 +323,25 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
 
 
-    @OnClick({2131296713, 2131296359, 2131296370})
+    @OnClick({R.id.ll_date, R.id.calendar_back, R.id.calendar_create})
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296359:
+            case R.id.calendar_back:
                 EventLogger.logEvent(getApplicationContext(), "calendar_return");
                 finish();
                 break;
-            case 2131296370:
+            case R.id.calendar_create:
                 EventLogger.logEvent(getApplicationContext(), "calendar_create");
                 WriteActivityH5V2.startWithCalendar(this, mCalendarView.getSelectedCalendar());
                 break;
-            case 2131296713:
+            case R.id.ll_date:
                 // When the year view is hidden the calendar switches to the year view of
                 // currentYear and hides the bottom bar and divider; otherwise it is closed, leaving
                 // the bottom bar to be restored in onCalendarSelect when a date is picked.
                 if(!mCalendarView.isYearSelectLayoutVisible()) { // 点击返回年视图
                     mTextDate.setText(DateUtils.formatChineseYear(currentYear, 1));
-                    mImageExpand.setImageResource(2131623941);
+                    mImageExpand.setImageResource(R.mipmap.arrow_expand_down);
                     EventLogger.logEvent(getApplicationContext(), "calendar_year");
                     mCalendarView.showYearSelectLayout(currentYear);
                     mLinearBottom.setVisibility(View.GONE);
@@ -364,7 +365,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
         // 加载日期
         presenter.loadDiariesOfDay(calendar);
 
-        mImageExpand.setImageResource(2131623940);
+        mImageExpand.setImageResource(R.mipmap.arrow_expand_up);
     }
     @Override
     public void onCalendarOutOfRange(Calendar calendar) {

@@ -9,6 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.widget.group.GroupRecyclerView;
 import com.haibin.calendarview.CalendarLayout;
 import com.haibin.calendarview.CalendarView;
@@ -31,15 +32,15 @@ public class CalendarActivity_ViewBinding implements Unbinder {
     View view;
     // Each lookup throws if its view is missing from the layout, so the ids here must match the
     // activity's @BindView and @OnClick ids.
-    target.mCalendarView = Utils.findRequiredViewAsType(source, 2131296409, "field 'mCalendarView'", CalendarView.class);
-    target.mRecyclerView = Utils.findRequiredViewAsType(source, 2131296879, "field 'mRecyclerView'", GroupRecyclerView.class);
-    target.mTextDate = Utils.findRequiredViewAsType(source, 2131297055, "field 'mTextDate'", TextView.class);
-    target.mLine = Utils.findRequiredView(source, 2131296677, "field 'mLine'");
-    target.mLinearBottom = Utils.findRequiredView(source, 2131296696, "field 'mLinearBottom'");
-    target.mCalendarLayout = Utils.findRequiredViewAsType(source, 2131296408, "field 'mCalendarLayout'", CalendarLayout.class);
-    target.mImageExpand = Utils.findRequiredViewAsType(source, 2131296624, "field 'mImageExpand'", ImageView.class);
-    target.mLinearEmpty = Utils.findRequiredViewAsType(source, 2131296711, "field 'mLinearEmpty'", LinearLayout.class);
-    view = Utils.findRequiredView(source, 2131296713, "method 'onClick'");
+    target.mCalendarView = Utils.findRequiredViewAsType(source, R.id.calendarView, "field 'mCalendarView'", CalendarView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", GroupRecyclerView.class);
+    target.mTextDate = Utils.findRequiredViewAsType(source, R.id.text_date, "field 'mTextDate'", TextView.class);
+    target.mLine = Utils.findRequiredView(source, R.id.line, "field 'mLine'");
+    target.mLinearBottom = Utils.findRequiredView(source, R.id.linear_bottom, "field 'mLinearBottom'");
+    target.mCalendarLayout = Utils.findRequiredViewAsType(source, R.id.calendarLayout, "field 'mCalendarLayout'", CalendarLayout.class);
+    target.mImageExpand = Utils.findRequiredViewAsType(source, R.id.img_expand, "field 'mImageExpand'", ImageView.class);
+    target.mLinearEmpty = Utils.findRequiredViewAsType(source, R.id.linear_empty, "field 'mLinearEmpty'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_date, "method 'onClick'");
     viewExpand = view;
     // The debouncing listener drops rapid repeat clicks, so a double tap cannot, for example, open
     // the write screen twice.
@@ -49,7 +50,7 @@ public class CalendarActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296359, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.calendar_back, "method 'onClick'");
     viewReturn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -57,7 +58,7 @@ public class CalendarActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296370, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.calendar_create, "method 'onClick'");
     viewCreate = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -6,6 +6,7 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drasatro.moji.R;
 import com.haibin.calendarview.CalendarLayout;
 
 /**
@@ -29,7 +30,7 @@ public class CalendarFrameLayout extends FrameLayout implements CalendarLayout.C
     @Override
     public boolean isScrollToTop() {
         if(recyclerView == null) {
-            recyclerView = findViewById(2131296879);
+            recyclerView = findViewById(R.id.recyclerView);
         }
         if(recyclerView == null) return true;
         return recyclerView.computeVerticalScrollOffset() == 0;

@@ -402,7 +402,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
                                     .setNegativeListener(v -> performDelete(diary, position, v))
                                     .setNegativeText(R.string.label_cancel)
                                     .setPositiveText(R.string.label_delete)
-                                    .setTextColor(AppResources.getColor2(2131100361))
+                                    .setTextColor(AppResources.getColor2(R.color.warn_text))
                                     .create()
                                     .setNightMode(darkMode)
                                     .show();
@@ -484,7 +484,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
                 if (tab == null) return;
                 tab.getCustomView().findViewById(R.id.view_indicator).setVisibility(View.GONE);
                 ((TextView) tab.getCustomView().findViewById(R.id.tv_category))
-                        .setTextColor(AppResources.getColor2(darkMode ? 2131100293
+                        .setTextColor(AppResources.getColor2(darkMode ? R.color.night_text_secondary
                                 : R.color.top_tab_color_normal));
             }
 

@@ -95,7 +95,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
 
     @Override
     protected int getLayoutId() {
-        return 2131492901;
+        return R.layout.activity_detail;
     }
 
     /**
@@ -222,15 +222,15 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
         // Android 13 (TIRAMISU) and later get a different message from older versions. The dialog
         // cannot be cancelled, so the user has to pick a button.
         new BaseDialog.Builder(this)
-                .setTitle(2131820891)
+                .setTitle(R.string.permission_denied)
                 .setMessageRes(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
-                        2131820893 : 2131820892)
+                        R.string.permission_denied_tip_33 : R.string.permission_denied_tip)
                 .setNegativeListener(view -> {
                     dismissDialog(view);
                 })
-                .setNegativeText(2131821213)
-                .setTextColor(AppResources.getColor2(2131099678))
-                .setPositiveText(2131820624)
+                .setNegativeText(R.string.sure)
+                .setTextColor(AppResources.getColor2(R.color.accent_color))
+                .setPositiveText(R.string.cancel)
                 .setCancelable(false)
                 .create()
                 .show();
@@ -286,12 +286,12 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                                 return;
                             }
                             new BaseDialog.Builder(DetailActivity.this)
-                                    .setTitle(2131821252)
-                                    .setMessageRes(2131820926)
-                                    .setNegativeText(2131821246)
+                                    .setTitle(R.string.upgrade_vip_tip)
+                                    .setMessageRes(R.string.remote_share_date_tip)
+                                    .setNegativeText(R.string.upgrade_now)
                                     .setNegativeListener(this::openVipForDate)
-                                    .setTextColor(AppResources.getColor2(2131099678))
-                                    .setPositiveText(2131820624)
+                                    .setTextColor(AppResources.getColor2(R.color.accent_color))
+                                    .setPositiveText(R.string.cancel)
                                     .create()
                                     .show();
                             shareDialog.setDateChecked(false);
@@ -313,12 +313,12 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                                 return;
                             }
                             new BaseDialog.Builder(DetailActivity.this)
-                                    .setTitle(2131821252)
-                                    .setMessageRes(2131820927)
-                                    .setNegativeText(2131821246)
+                                    .setTitle(R.string.upgrade_vip_tip)
+                                    .setMessageRes(R.string.remote_share_water_tip)
+                                    .setNegativeText(R.string.upgrade_now)
                                     .setNegativeListener(this::openVipForWatermark)
-                                    .setTextColor(AppResources.getColor2(2131099678))
-                                    .setPositiveText(2131820624)
+                                    .setTextColor(AppResources.getColor2(R.color.accent_color))
+                                    .setPositiveText(R.string.cancel)
                                     .create()
                                     .show();
                             shareDialog.setWatermarkChecked(false);
@@ -369,12 +369,12 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                     if (times >= 2) {
                         if ((System.currentTimeMillis() - lastDate) < 24 * 60 * 60 * 1000) {
                             new BaseDialog.Builder(this)
-                                    .setTitle(2131820871)
-                                    .setMessageRes(2131820873)
-                                    .setNegativeText(2131821251)
+                                    .setTitle(R.string.open_vip)
+                                    .setMessageRes(R.string.open_vip_share_tip)
+                                    .setNegativeText(R.string.upgrade_vip_now)
                                     .setNegativeListener(this::openVipFromDialog)
-                                    .setTextColor(AppResources.getColor2(2131099678))
-                                    .setPositiveText(2131820624)
+                                    .setTextColor(AppResources.getColor2(R.color.accent_color))
+                                    .setPositiveText(R.string.cancel)
                                     .create()
                                     .show();
                             return;
@@ -459,8 +459,8 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
         } else {
             // Show rationale dialog
             showPermissionRationaleDialog(
-                    2131820940,
-                    2131820939,
+                    R.string.request_storage_permission_title_tip,
+                    R.string.request_storage_permission_msg_tip,
                     this::requestStoragePermission,
                     this::showPermissionSettingsDialog
             );
@@ -496,11 +496,11 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                             shareDialog.finishShare(share, isForward, params, weiboList);
                         } else {
                             new BaseDialog.Builder(DetailActivity.this)
-                                    .setTitle(2131820963)
+                                    .setTitle(R.string.share_error_title)
                                     .setMessage(String.format("依据政策要求，分享内容含敏感关键词\"%s\"等，请您更改内容后重新分享。", sc))
-                                    .setNegativeText(2131821213)
-                                    .setTextColor(AppResources.getColor2(2131099678))
-                                    .setPositiveText(2131820624)
+                                    .setNegativeText(R.string.sure)
+                                    .setTextColor(AppResources.getColor2(R.color.accent_color))
+                                    .setPositiveText(R.string.cancel)
                                     .create()
                                     .show();
                         }
@@ -557,8 +557,8 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
 
     private void showPermissionSettingsDialog(View v) {
         showSettingsDialog(
-                2131820894,
-                2131821204,
+                R.string.permission_tip,
+                R.string.storage_permission,
                 this::openAppSettings,
                 null
         );
@@ -572,11 +572,11 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
         new BaseDialog.Builder(this)
                 .setTitle(titleRes)
                 .setMessageRes(messageRes)
-                .setNegativeText(2131821226)
-                .setPositiveText(2131820624)
+                .setNegativeText(R.string.to_request_permission)
+                .setPositiveText(R.string.cancel)
                 .setNegativeListener(negativeListener)
                 .setPositiveListener(positiveListener)
-                .setTextColor(AppResources.getColor2(2131099678))
+                .setTextColor(AppResources.getColor2(R.color.accent_color))
                 .setCancelable(false)
                 .create()
                 .show();
@@ -587,11 +587,11 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
         new BaseDialog.Builder(this)
                 .setTitle(titleRes)
                 .setMessageRes(messageRes)
-                .setNegativeText(2131820738)
-                .setPositiveText(2131820624)
+                .setNegativeText(R.string.go_to_setting)
+                .setPositiveText(R.string.cancel)
                 .setNegativeListener(negativeListener)
                 .setPositiveListener(positiveListener)
-                .setTextColor(AppResources.getColor2(2131099678))
+                .setTextColor(AppResources.getColor2(R.color.accent_color))
                 .setCancelable(false)
                 .create()
                 .show();

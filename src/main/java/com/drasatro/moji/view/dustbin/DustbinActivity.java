@@ -27,7 +27,7 @@ public class DustbinActivity extends BaseActivity implements View.OnClickListene
 
     @BindView(R.id.tv_title)
     TextView mTextTitle;
-    @BindView(2131296548)
+    @BindView(R.id.frame_vip)
     FrameLayout mFrameVip;
 
     private DustbinPresenterImpl presenter;
@@ -40,7 +40,7 @@ public class DustbinActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected int getLayoutId() {
-        return 2131492903;
+        return R.layout.activity_dustbin;
     }
 
     @Override
@@ -49,14 +49,14 @@ public class DustbinActivity extends BaseActivity implements View.OnClickListene
         // second list fragment.
         removeAllFragments();
         fragment = DustbinFragment.newInstance();
-        switchFragment(2131296538, fragment);
+        switchFragment(R.id.frame_content, fragment);
         // The presenter is built after the fragment because its constructor calls setPresenter on
         // that view.
         presenter = new DustbinPresenterImpl(fragment);
     }
 
     @Override
-    @OnClick({R.id.ll_back, 2131297121, 2131297059, 2131296756})
+    @OnClick({R.id.ll_back, R.id.tv_restore_all, R.id.tv_delete_all, R.id.ll_vip})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_back:
@@ -65,35 +65,35 @@ public class DustbinActivity extends BaseActivity implements View.OnClickListene
                 break;
             // Restore-all: the confirming action is wired to the negative button; the positive
             // button only closes the dialog.
-            case 2131297121:
+            case R.id.tv_restore_all:
                 new BaseDialog.Builder(this)
-                        .setTitle(2131820910)
-                        .setMessageRes(2131820909)
+                        .setTitle(R.string.recover_all_title)
+                        .setMessageRes(R.string.recover_all_tip)
                         .setNegativeListener((View view) -> {
                             EventLogger.logEvent(this, "setting_bin_resume");
                             presenter.restoreAll();
                         }).setPositiveListener((View view) -> onRestoreCancel(view))
-                        .setNegativeText(2131820907)
-                        .setPositiveText(2131820624)
-                        .setTextColor(AppResources.getColor2(2131099678))
+                        .setNegativeText(R.string.recover)
+                        .setPositiveText(R.string.cancel)
+                        .setTextColor(AppResources.getColor2(R.color.accent_color))
                         .create().show();
                 break;
             // Delete-all follows the same layout: the negative button runs the deletion and the
             // positive button is a no-op cancel.
-            case 2131297059:
+            case R.id.tv_delete_all:
                 new BaseDialog.Builder(this)
-                        .setTitle(2131820662)
-                        .setMessageRes(2131820661)
+                        .setTitle(R.string.delete_all_title)
+                        .setMessageRes(R.string.delete_all_tip)
                         .setNegativeListener((View view) -> {
                             presenter.deleteAll();
                             EventLogger.logEvent(this, "setting_bin_delete");
                         }).setPositiveListener((View view) -> onDeleteCancel(view))
-                        .setNegativeText(2131820659)
-                        .setTextColor(AppResources.getColor2(2131099709))
-                        .setPositiveText(2131820624)
+                        .setNegativeText(R.string.delete)
+                        .setTextColor(AppResources.getColor2(R.color.badge_red))
+                        .setPositiveText(R.string.cancel)
                         .create().show();
                 break;
-            case 2131296756:
+            case R.id.ll_vip:
                 VIPActivity.launch(this, false, 16);
                 break;
         }

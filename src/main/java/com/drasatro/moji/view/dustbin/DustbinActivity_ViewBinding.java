@@ -32,7 +32,7 @@ public class DustbinActivity_ViewBinding implements Unbinder {
     // Required lookups throw if the layout lacks the view, so the layout and the activity fields
     // must stay in step.
     target.mTextTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'mTextTitle'", TextView.class);
-    target.mFrameVip = Utils.findRequiredViewAsType(source, 2131296548, "field 'mFrameVip'", FrameLayout.class);
+    target.mFrameVip = Utils.findRequiredViewAsType(source, R.id.frame_vip, "field 'mFrameVip'", FrameLayout.class);
     view = Utils.findRequiredView(source, R.id.ll_back, "method 'onClick'");
     viewBack = view;
     // DebouncingOnClickListener drops rapid repeat taps, so a double tap cannot open two confirm
@@ -43,7 +43,7 @@ public class DustbinActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131297121, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_restore_all, "method 'onClick'");
     viewRestore = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class DustbinActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131297059, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_delete_all, "method 'onClick'");
     viewDelete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,7 +59,7 @@ public class DustbinActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296756, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ll_vip, "method 'onClick'");
     viewVip = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.widget.CornerRadiusView;
@@ -29,18 +30,18 @@ class DustbinDiaryAdapter extends GroupAdapter<String, Diary> {
 
     @Override
     protected int getLayoutId(int viewType) {
-        return 2131493026;
+        return R.layout.item_dustbin_diary;
     }
 
 
     @Override
     protected void bindItem(ItemViewHolder holder, Diary diary, int position) {
-        holder.setText(2131297047, DiaryUtils.getDisplayTitle(diary.getTitle()));
-        holder.setText(2131297057, DateUtils.getIsoDate(diary.getCreateDate()));
-        holder.setText(2131297160, DateUtils.getChineseWeekday(diary.getWeekday()));
-        holder.setText(2131297148, DateUtils.getHourMinute(diary.getCreateDate()));
+        holder.setText(R.id.text_title, DiaryUtils.getDisplayTitle(diary.getTitle()));
+        holder.setText(R.id.tv_date, DateUtils.getIsoDate(diary.getCreateDate()));
+        holder.setText(R.id.tv_week, DateUtils.getChineseWeekday(diary.getWeekday()));
+        holder.setText(R.id.tv_time, DateUtils.getHourMinute(diary.getCreateDate()));
 
-        CornerRadiusView cornerView = (CornerRadiusView) holder.getView(2131296866);
+        CornerRadiusView cornerView = (CornerRadiusView) holder.getView(R.id.v_color_indicator);
         // An empty colour hex hides the category marker. A hex that fails to parse also hides it
         // instead of crashing the row.
         if (!TextUtils.isEmpty(diary.getCategoryColorHex())) {
@@ -58,12 +59,12 @@ class DustbinDiaryAdapter extends GroupAdapter<String, Diary> {
         // Rows with no preview image hide the image view so recycled rows do not keep a previous
         // row's picture.
         if (TextUtils.isEmpty(diary.getPreImg())) {
-            holder.setVisibility(2131296630, View.GONE);
+            holder.setVisibility(R.id.iv_image, View.GONE);
         } else {
-            holder.setVisibility(2131296630, View.VISIBLE);
+            holder.setVisibility(R.id.iv_image, View.VISIBLE);
             MoJiApplication.appHelper.load(FileUtils.getImagePath(diary.getPreImg()))
-                    .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(2131100301))
-                    .into(holder.getImageView(2131296630));
+                    .apply(new com.bumptech.glide.request.RequestOptions().dontAnimate().placeholder(R.color.placeholder_bg))
+                    .into(holder.getImageView(R.id.iv_image));
         }
     }
 

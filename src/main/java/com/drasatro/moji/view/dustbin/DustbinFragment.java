@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import butterknife.BindView;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.model.Event;
 import com.drasatro.moji.view.main.StickyHeaderDecoration;
@@ -30,7 +31,7 @@ import app.util.EventLogger;
 public class DustbinFragment extends BaseParentListFragment<DustbinPresenter, String, Diary> implements DustbinView {
 
     @SuppressLint("NonConstantResourceId")
-    @BindView(2131296711)
+    @BindView(R.id.linear_empty)
     LinearLayout mLinearEmpty;
 
     private MoreDialog moreDialog;
@@ -41,7 +42,7 @@ public class DustbinFragment extends BaseParentListFragment<DustbinPresenter, St
 
     @Override
     protected int getLayoutId() {
-        return 2131493000;
+        return R.layout.fragment_dustbin;
     }
 
     @Override

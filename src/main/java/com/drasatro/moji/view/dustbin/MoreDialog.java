@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.View;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.base.dialog.BottomDialog;
 
 /**
@@ -21,11 +22,11 @@ class MoreDialog extends BottomDialog implements View.OnClickListener {
         expandOnShow = false;
         immersive = true;
         listener = callback;
-        View layout = getLayoutInflater().inflate(2131492979, null);
-        layout.findViewById(2131297120).setOnClickListener(this);
-        layout.findViewById(2131297058).setOnClickListener(this);
+        View layout = getLayoutInflater().inflate(R.layout.dialog_dustbin_more, null);
+        layout.findViewById(R.id.tv_restore).setOnClickListener(this);
+        layout.findViewById(R.id.tv_delete).setOnClickListener(this);
         // This third button matches no case in onClick, so it only dismisses.
-        layout.findViewById(2131297038).setOnClickListener(this);
+        layout.findViewById(R.id.tv_more_cancel).setOnClickListener(this);
         setContentView(layout);
     }
 
@@ -38,10 +39,10 @@ class MoreDialog extends BottomDialog implements View.OnClickListener {
             return;
         }
         switch (v.getId()) {
-            case 2131297120:
+            case R.id.tv_restore:
                 listener.onAction(position, 1);
                 break;
-            case 2131297058:
+            case R.id.tv_delete:
                 listener.onAction(position, 2);
                 break;
         }

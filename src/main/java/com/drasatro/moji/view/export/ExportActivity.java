@@ -40,12 +40,12 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 
   @Override
   protected int getLayoutId() {
-    return 2131492905;
+    return R.layout.activity_export;
   }
 
   @Override
   protected void initData() {
-    setNavigationBarColor(AppResources.getColor2(darkMode ? 2131100273 : 2131099770));
+    setNavigationBarColor(AppResources.getColor2(darkMode ? R.color.night_nav_bar : R.color.day_nav_bar));
   }
 
   @Override
@@ -86,7 +86,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
         }
         mViewPager.setCurrentItem(tab.getPosition());
         tab.getCustomView().findViewById(R.id.edit_name_indicator).setVisibility(View.VISIBLE);
-        ((TextView) tab.getCustomView().findViewById(R.id.cate_name)).setTextColor(AppResources.getColor2(darkMode ? 2131100292 : 2131099790));
+        ((TextView) tab.getCustomView().findViewById(R.id.cate_name)).setTextColor(AppResources.getColor2(darkMode ? R.color.night_text : R.color.day_text));
         // Opening the list tab clears the stored "new export" flag and hides its badge, so the
         // badge appears only until the user looks.
         if (tab.getPosition() == 1) {
@@ -101,7 +101,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
           return;
         }
         tab.getCustomView().findViewById(R.id.edit_name_indicator).setVisibility(View.GONE);
-        ((TextView) tab.getCustomView().findViewById(R.id.cate_name)).setTextColor(AppResources.getColor2(darkMode ? 2131100293 : 2131099791));
+        ((TextView) tab.getCustomView().findViewById(R.id.cate_name)).setTextColor(AppResources.getColor2(darkMode ? R.color.night_text_secondary : R.color.day_text_secondary));
       }
 
       @Override
@@ -110,8 +110,8 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
       }
     });
 
-    addTab(AppResources.getString3(2131821220));
-    addTab(AppResources.getString3(2131821221));
+    addTab(AppResources.getString3(R.string.text_export));
+    addTab(AppResources.getString3(R.string.text_has_export));
 
     // Posted so the first selection runs after the tabs are laid out; a tab selected by addTab
     // would otherwise not get the selected styling from the listener.
@@ -120,7 +120,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 
   private void addTab(String name) {
     TabLayout.Tab tab = mTabLayout.newTab();
-    View customView = View.inflate(this, 2131493117, null);
+    View customView = View.inflate(this, R.layout.tab_export, null);
     TextView cateNameView = customView.findViewById(R.id.cate_name);
     cateNameView.setText(name);
     tab.setCustomView(customView);
@@ -151,7 +151,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
     @Override
     public CharSequence getPageTitle(int position) {
       return MoJiApplication.getInstance().getResources().getString(
-          position == 0 ? 2131821220 : 2131821221
+          position == 0 ? R.string.text_export : R.string.text_has_export
       );
     }
 

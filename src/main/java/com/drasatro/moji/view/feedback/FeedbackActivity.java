@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.base.activity.BaseActivity;
 
 import app.settings.OpinionPresenter;
@@ -26,23 +27,23 @@ import app.util.Validator;
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener, OpinionView {
 
-    @BindView(2131297140)
+    @BindView(R.id.tv_suggest)
     TextView mTextSuggest;
-    @BindView(2131297073)
+    @BindView(R.id.tv_error)
     TextView mTextError;
-    @BindView(2131297084)
+    @BindView(R.id.tv_help)
     TextView mTextHelper;
-    @BindView(2131296527)
+    @BindView(R.id.text_tip)
     TextView mTextTip;
-    @BindView(2131297176)
+    @BindView(R.id.index_suggest)
     View mIndexSuggest;
-    @BindView(2131297171)
+    @BindView(R.id.index_error)
     View mIndexError;
-    @BindView(2131297172)
+    @BindView(R.id.index_help)
     View mIndexHelp;
-    @BindView(2131296504)
+    @BindView(R.id.edit_content)
     AppCompatEditText mEditContent;
-    @BindView(2131296503)
+    @BindView(R.id.edit_email)
     AppCompatEditText mEditEmail;
 
 
@@ -85,7 +86,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return 2131492906;
+        return R.layout.activity_feedback;
     }
 
     /**
@@ -99,7 +100,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void initData() {
-        setNavigationBarColor(AppResources.getColor2(darkMode ? 2131100273 : 2131099770));
+        setNavigationBarColor(AppResources.getColor2(darkMode ? R.color.night_nav_bar : R.color.day_nav_bar));
         // Pre-fills the contact email from the cached user; the user can still edit it before
         // submitting.
         mEditEmail.setText(presenter.user.getEmail());
@@ -112,12 +113,12 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         mEditContent.postDelayed(() -> FeedbackActivity.this.focusContentEditor(), 80);
     }
 
-    @OnClick({2131296607, 2131296362, 2131296749, 2131296712, 2131296717, 2131296615})
+    @OnClick({R.id.text_back, R.id.btn_save, R.id.ll_suggest, R.id.ll_error, R.id.ll_help, R.id.ll_qq_group})
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131296607)
+        if (view.getId() == R.id.text_back)
             finish();
-        else if (view.getId() == 2131296362) {
+        else if (view.getId() == R.id.btn_save) {
             // Content is checked untrimmed, so whitespace-only content passes the empty check; the
             // email is trimmed first.
             String content = mEditContent.getText().toString();
@@ -125,11 +126,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             // Checks run in order: empty content, empty email, then email format. The first
             // failure shows a toast and stops.
             if (TextUtils.isEmpty(content)) {
-                ToastUtils.showToastResFallback(FeedbackActivity.this, 2131820701);
+                ToastUtils.showToastResFallback(FeedbackActivity.this, R.string.feedback_content_empty_tip);
                 return;
             }
             if (TextUtils.isEmpty(email)) {
-                ToastUtils.showToastResFallback(FeedbackActivity.this, 2131820704);
+                ToastUtils.showToastResFallback(FeedbackActivity.this, R.string.feedback_email_empty_tip);
                 return;
             }
             if (!Validator.isEmail(email)) {
@@ -138,36 +139,36 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             }
             presenter.submitFeedback(content, email, feedbackType);
 
-        } else if (view.getId() == 2131296749) {
+        } else if (view.getId() == R.id.ll_suggest) {
             // Each tab branch sets the type, highlights its own label and shows only its own
             // indicator. The three branches must stay in step, or two tabs can appear selected.
             feedbackType = 0;
-            mTextSuggest.setTextColor(AppResources.getColor2(darkMode ? 2131100292 : 2131099790));
-            mTextError.setTextColor(AppResources.getColor2(darkMode ? 2131100293 : 2131099791));
-            mTextHelper.setTextColor(AppResources.getColor2(darkMode ? 2131100293 : 2131099791));
+            mTextSuggest.setTextColor(AppResources.getColor2(darkMode ? R.color.night_text : R.color.day_text));
+            mTextError.setTextColor(AppResources.getColor2(darkMode ? R.color.night_text_secondary : R.color.day_text_secondary));
+            mTextHelper.setTextColor(AppResources.getColor2(darkMode ? R.color.night_text_secondary : R.color.day_text_secondary));
 
             mIndexSuggest.setVisibility(View.VISIBLE);
             mIndexError.setVisibility(View.GONE);
             mIndexHelp.setVisibility(View.GONE);
-        } else if (view.getId() == 2131296712) {
+        } else if (view.getId() == R.id.ll_error) {
             feedbackType = 1;
-            mTextError.setTextColor(AppResources.getColor2(darkMode ? 2131100292 : 2131099790));
-            mTextSuggest.setTextColor(AppResources.getColor2(darkMode ? 2131100293 : 2131099791));
-            mTextHelper.setTextColor(AppResources.getColor2(darkMode ? 2131100293 : 2131099791));
+            mTextError.setTextColor(AppResources.getColor2(darkMode ? R.color.night_text : R.color.day_text));
+            mTextSuggest.setTextColor(AppResources.getColor2(darkMode ? R.color.night_text_secondary : R.color.day_text_secondary));
+            mTextHelper.setTextColor(AppResources.getColor2(darkMode ? R.color.night_text_secondary : R.color.day_text_secondary));
 
             mIndexError.setVisibility(View.VISIBLE);
             mIndexSuggest.setVisibility(View.GONE);
             mIndexHelp.setVisibility(View.GONE);
-        } else if (view.getId() == 2131296717) {
+        } else if (view.getId() == R.id.ll_help) {
             feedbackType = 2;
-            mTextHelper.setTextColor(AppResources.getColor2(darkMode ? 2131100292 : 2131099790));
-            mTextError.setTextColor(AppResources.getColor2(darkMode ? 2131100293 : 2131099791));
-            mTextSuggest.setTextColor(AppResources.getColor2(darkMode ? 2131100293 : 2131099791));
+            mTextHelper.setTextColor(AppResources.getColor2(darkMode ? R.color.night_text : R.color.day_text));
+            mTextError.setTextColor(AppResources.getColor2(darkMode ? R.color.night_text_secondary : R.color.day_text_secondary));
+            mTextSuggest.setTextColor(AppResources.getColor2(darkMode ? R.color.night_text_secondary : R.color.day_text_secondary));
 
             mIndexHelp.setVisibility(View.VISIBLE);
             mIndexError.setVisibility(View.GONE);
             mIndexSuggest.setVisibility(View.GONE);
-        } else if (view.getId() == 2131296615) {
+        } else if (view.getId() == R.id.ll_qq_group) {
             // With no group number on the user, a fixed fallback value is copied instead.
             DeviceUtils.copyToClipboard(this, TextUtils.isEmpty(presenter.user.getQqGroupNum()) ? "123456789" : presenter.user.getQqGroupNum());
             ToastUtils.showToastTextFallback(this, "已复制到剪切板");

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
+import com.drasatro.moji.R;
 
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
@@ -33,26 +34,26 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
 
         // The string argument names the field only for the error message when the view is missing
         // or has the wrong type.
-        target.mTextSuggest = Utils.findRequiredViewAsType(source, 2131297140, "field 'mTextSuggest'",
+        target.mTextSuggest = Utils.findRequiredViewAsType(source, R.id.tv_suggest, "field 'mTextSuggest'",
                 TextView.class);
-        target.mTextError = Utils.findRequiredViewAsType(source, 2131297073, "field 'mTextError'",
+        target.mTextError = Utils.findRequiredViewAsType(source, R.id.tv_error, "field 'mTextError'",
                 TextView.class);
-        target.mTextHelper = Utils.findRequiredViewAsType(source, 2131297084, "field 'mTextHelper'",
+        target.mTextHelper = Utils.findRequiredViewAsType(source, R.id.tv_help, "field 'mTextHelper'",
                 TextView.class);
-        target.mTextTip = Utils.findRequiredViewAsType(source, 2131296527, "field 'mTextTip'",
+        target.mTextTip = Utils.findRequiredViewAsType(source, R.id.text_tip, "field 'mTextTip'",
                 TextView.class);
-        target.mIndexSuggest = Utils.findRequiredView(source, 2131297176, "field 'mIndexSuggest'");
-        target.mIndexError = Utils.findRequiredView(source, 2131297171, "field 'mIndexError'");
-        target.mIndexHelp = Utils.findRequiredView(source, 2131297172, "field 'mIndexHelp'");
-        target.mEditContent = Utils.findRequiredViewAsType(source, 2131296504, "field 'mEditContent'",
+        target.mIndexSuggest = Utils.findRequiredView(source, R.id.index_suggest, "field 'mIndexSuggest'");
+        target.mIndexError = Utils.findRequiredView(source, R.id.index_error, "field 'mIndexError'");
+        target.mIndexHelp = Utils.findRequiredView(source, R.id.index_help, "field 'mIndexHelp'");
+        target.mEditContent = Utils.findRequiredViewAsType(source, R.id.edit_content, "field 'mEditContent'",
                 AppCompatEditText.class);
-        target.mEditEmail = Utils.findRequiredViewAsType(source, 2131296503, "field 'mEditEmail'",
+        target.mEditEmail = Utils.findRequiredViewAsType(source, R.id.edit_email, "field 'mEditEmail'",
                 AppCompatEditText.class);
 
         // All six click targets send to the single onClick, which tells them apart by view id. The
         // debouncing listener ignores rapid repeat taps, which keeps a double tap from submitting
         // twice.
-        submitButton = Utils.findRequiredView(source, 2131296362, "method 'onClick'");
+        submitButton = Utils.findRequiredView(source, R.id.btn_save, "method 'onClick'");
         submitButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -60,7 +61,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
             }
         });
 
-        suggestTab = Utils.findRequiredView(source, 2131296749, "method 'onClick'");
+        suggestTab = Utils.findRequiredView(source, R.id.ll_suggest, "method 'onClick'");
         suggestTab.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -68,7 +69,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
             }
         });
 
-        errorTab = Utils.findRequiredView(source, 2131296712, "method 'onClick'");
+        errorTab = Utils.findRequiredView(source, R.id.ll_error, "method 'onClick'");
         errorTab.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -76,7 +77,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
             }
         });
 
-        helpTab = Utils.findRequiredView(source, 2131296717, "method 'onClick'");
+        helpTab = Utils.findRequiredView(source, R.id.ll_help, "method 'onClick'");
         helpTab.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -84,7 +85,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
             }
         });
 
-        copyQqButton = Utils.findRequiredView(source, 2131296615, "method 'onClick'");
+        copyQqButton = Utils.findRequiredView(source, R.id.ll_qq_group, "method 'onClick'");
         copyQqButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -93,7 +94,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
         });
 
 
-        backButton = Utils.findRequiredView(source, 2131296607, "method 'onClick'");
+        backButton = Utils.findRequiredView(source, R.id.text_back, "method 'onClick'");
         backButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

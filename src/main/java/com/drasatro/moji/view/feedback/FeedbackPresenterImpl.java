@@ -1,5 +1,6 @@
 package com.drasatro.moji.view.feedback;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
 import com.google.gson.JsonObject;
@@ -72,11 +73,11 @@ class FeedbackPresenterImpl implements OpinionPresenter {
                         // A null body, as with a non-2xx reply, is reported as an error code. A
                         // body with success false shows the server's own message instead.
                         if (body == null) {
-                            view.showErrorCode(2131820706);
+                            view.showErrorCode(R.string.feedback_failure);
                             return;
                         }
                         if (body.isSuccess()) {
-                            view.showProgress(2131820708);
+                            view.showProgress(R.string.feedback_success);
                         } else {
                             view.showToast(body.getMessage());
                         }
@@ -84,7 +85,7 @@ class FeedbackPresenterImpl implements OpinionPresenter {
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showErrorCode(2131821200);
+                        view.showErrorCode(R.string.state_network_error);
                     }
                 });
     }

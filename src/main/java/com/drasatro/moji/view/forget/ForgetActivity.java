@@ -30,11 +30,11 @@ import app.util.ToastUtils;
  */
 public class ForgetActivity extends BaseActivity implements View.OnClickListener, ForgetView {
 
-    @BindView(2131296513)
+    @BindView(R.id.edit_account)
     AppCompatEditText mEditAccount;
-    @BindView(2131296520)
+    @BindView(R.id.edit_verify_code)
     AppCompatEditText mEditVerifyCode;
-    @BindView(2131297154)
+    @BindView(R.id.text_verify_code)
     TextView mTextVerifyCode;
 
 
@@ -63,7 +63,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected int getLayoutId() {
-        return 2131492907;
+        return R.layout.activity_forget;
     }
 
     @Override
@@ -79,15 +79,15 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         mEditAccount.postDelayed(() -> ForgetActivity.this.focusAccountInput(), 80);
     }
 
-    @OnClick({2131296607, 2131296384, 2131297154})
+    @OnClick({R.id.text_back, R.id.btn_next, R.id.text_verify_code})
     @Override
     public void onClick(View view) {
-        if (view.getId() == 2131296607) {
+        if (view.getId() == R.id.text_back) {
             finish();
         } else if (view.getId() == R.id.btn_next) {
             // Next is refused until a code has actually been sent for this screen.
             if (!presenter.verified) {
-                ToastUtils.showToastResFallback(ForgetActivity.this, 2131820734);
+                ToastUtils.showToastResFallback(ForgetActivity.this, R.string.get_verify_code_tip);
                 return;
             }
             String account = mEditAccount.getText().toString().trim();
@@ -96,7 +96,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(account) && !TextUtils.isEmpty(verifyCode)) {
                 presenter.verifyCode(account, verifyCode);
             }
-        } else if (view.getId() == 2131297154) {
+        } else if (view.getId() == R.id.text_verify_code) {
             // Taps during the countdown are ignored, which keeps codes from being requested again
             // before it ends.
             if (countdownSeconds != 0) return;
@@ -145,7 +145,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void run() {
                 if (countdownSeconds == 0) {
-                    mTextVerifyCode.setText(getResources().getString(2131821255));
+                    mTextVerifyCode.setText(getResources().getString(R.string.verify_code));
                     handler.removeCallbacksAndMessages(null);
                     return;
                 }

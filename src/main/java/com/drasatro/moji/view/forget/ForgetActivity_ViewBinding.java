@@ -26,14 +26,14 @@ public class ForgetActivity_ViewBinding implements Unbinder {
     public ForgetActivity_ViewBinding(ForgetActivity target, View source) {
         this.target = target;
 
-        target.mEditAccount = Utils.findRequiredViewAsType(source, 2131296513, "field 'mEditAccount'",
+        target.mEditAccount = Utils.findRequiredViewAsType(source, R.id.edit_account, "field 'mEditAccount'",
                 AppCompatEditText.class);
-        target.mEditVerifyCode = Utils.findRequiredViewAsType(source, 2131296520, "field 'mEditVerifyCode'",
+        target.mEditVerifyCode = Utils.findRequiredViewAsType(source, R.id.edit_verify_code, "field 'mEditVerifyCode'",
                 AppCompatEditText.class);
         // The verify-code text view is both a bound field and a click target. It is found once and
         // cast, and the same instance is kept so unbind can detach its listener.
-        verifyCodeView = Utils.findRequiredView(source, 2131297154, "field 'mTextVerifyCode' and method 'onClick'");
-        target.mTextVerifyCode = Utils.castView(verifyCodeView, 2131297154, "field 'mTextVerifyCode'",
+        verifyCodeView = Utils.findRequiredView(source, R.id.text_verify_code, "field 'mTextVerifyCode' and method 'onClick'");
+        target.mTextVerifyCode = Utils.castView(verifyCodeView, R.id.text_verify_code, "field 'mTextVerifyCode'",
                 TextView.class);
         verifyCodeView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -42,7 +42,7 @@ public class ForgetActivity_ViewBinding implements Unbinder {
             }
         });
 
-        backButton = Utils.findRequiredView(source, 2131296607, "method 'onClick'");
+        backButton = Utils.findRequiredView(source, R.id.text_back, "method 'onClick'");
         backButton.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {

@@ -3,6 +3,7 @@ package com.drasatro.moji.view.forget;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.ResultBean;
 import com.google.gson.JsonObject;
 
@@ -47,7 +48,7 @@ class ForgetPresenterImpl implements BasePresenter2 {
      */
     public void requestCode(String cellphone) {
         if (!isValidAccount(cellphone)) {
-            view.showInvalidAccount(2131820747);
+            view.showInvalidAccount(R.string.input_error_tip);
             return;
         }
         if (Validator.isPhone(cellphone)) {
@@ -64,19 +65,19 @@ class ForgetPresenterImpl implements BasePresenter2 {
                             try {
                                 if (body != null && body.isSuccess()) {
                                     verified = true;
-                                    view.startCountdown(2131820733);
+                                    view.startCountdown(R.string.get_verify_code_success);
                                 } else {
                                     view.showMessage(body.getMessage());
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                view.showRequestError(2131820732);
+                                view.showRequestError(R.string.get_verify_code_failure);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                            view.showRequestError(2131820732);
+                            view.showRequestError(R.string.get_verify_code_failure);
                         }
                     });
         }
@@ -97,20 +98,20 @@ class ForgetPresenterImpl implements BasePresenter2 {
                             // submitVerificationCode; each call keeps its own form.
                             SMSSDK.getVerificationCode("+86", cellphone);
                         } else {
-                            view.showSendCodeError(2131820897);
+                            view.showSendCodeError(R.string.phone_not_register_error);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showSendCodeError(2131820897);
+                        view.showSendCodeError(R.string.phone_not_register_error);
                     }
                 });
     }
 
     public void verifyCode(String account, String verifyCode) {
         if (!isValidAccount(account)) {
-            view.showInvalidAccount(2131820747);
+            view.showInvalidAccount(R.string.input_error_tip);
             return;
         }
         if (Validator.isPhone(account)) {
@@ -126,19 +127,19 @@ class ForgetPresenterImpl implements BasePresenter2 {
                             ResultBean<String> body = response.body();
                             try {
                                 if (body != null && body.isSuccess()) {
-                                    view.onResetReady(2131820634, 1);
+                                    view.onResetReady(R.string.check_verify_code_success, 1);
                                 } else {
-                                    view.showVerifyError(2131820633);
+                                    view.showVerifyError(R.string.check_verify_code_failure);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                view.showVerifyError(2131820633);
+                                view.showVerifyError(R.string.check_verify_code_failure);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                            view.showVerifyError(2131820633);
+                            view.showVerifyError(R.string.check_verify_code_failure);
                         }
                     });
         }
@@ -160,25 +161,25 @@ class ForgetPresenterImpl implements BasePresenter2 {
                     Throwable throwable = (Throwable) data;
                     String msg = throwable.getMessage();
                     if (awaitingCodeCheck) {
-                        view.showEventError(2131820633);
+                        view.showEventError(R.string.check_verify_code_failure);
                     } else if (msg != null && msg.contains("462")) {
-                        view.showEventError(2131820728);
+                        view.showEventError(R.string.get_code_minute_override);
                     } else if (msg != null && msg.contains("477")) {
-                        view.showEventError(2131820727);
+                        view.showEventError(R.string.get_code_day_override);
                     } else {
-                        view.showEventError(2131820732);
+                        view.showEventError(R.string.get_verify_code_failure);
                     }
                     // The flag is cleared after any error. Nothing shown here sets it to true, so
                     // the first branch is never taken by this code.
                     awaitingCodeCheck = false;
                 } else if (result == SMSSDK.RESULT_COMPLETE) {
                     if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
-                        view.onResetReady(2131820634, 2);
+                        view.onResetReady(R.string.check_verify_code_success, 2);
                     } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                         // The same verified flag and countdown are used as in the email path, so
                         // Next behaves the same for both account kinds.
                         verified = true;
-                        view.startCountdown(2131820733);
+                        view.startCountdown(R.string.get_verify_code_success);
                     }
                 }
             }

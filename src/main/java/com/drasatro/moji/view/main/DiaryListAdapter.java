@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
+import com.drasatro.moji.R;
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.model.Diary;
 import com.drasatro.moji.widget.CornerRadiusView;
@@ -45,7 +46,7 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
 
     @Override
     protected int getLayoutId(int position) {
-        return 2131493025;
+        return R.layout.item_diary_list;
     }
 
     /**
@@ -54,17 +55,17 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
      */
     @Override
     protected void onViewHolderCreated(ItemViewHolder h) {
-        View deleteButton = h.getView(2131296619);
+        View deleteButton = h.getView(R.id.iv_delete);
         deleteButton.setTag(h);
         // The listener fields are read when a holder is bound. Setting them after holders exist
         // leaves those holders with the old value.
         deleteButton.setOnClickListener(deleteListener);
 
-        View moreButton = h.getView(2131296639);
+        View moreButton = h.getView(R.id.iv_more);
         moreButton.setTag(h);
         moreButton.setOnClickListener(moreListener);
 
-        View content = h.getView(2131296708);
+        View content = h.getView(R.id.ll_content);
         content.setTag(h);
         content.setOnClickListener(itemClickListener);
         content.setOnLongClickListener(itemLongClickListener);
@@ -74,12 +75,12 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
 
     @Override
     protected void bindItem(ItemViewHolder h, Diary item, int position) {
-        h.setText(2131297047, DiaryUtils.formatTitle(item.getTitle()));
-        h.setText(2131297057, DateUtils.getIsoDate(item.getCreateDate()));
-        h.setText(2131297160, DateUtils.getChineseWeekday(item.getWeekday()));
-        h.setText(2131297148, DateUtils.getHourMinute(item.getCreateDate()));
+        h.setText(R.id.text_title, DiaryUtils.formatTitle(item.getTitle()));
+        h.setText(R.id.tv_date, DateUtils.getIsoDate(item.getCreateDate()));
+        h.setText(R.id.tv_week, DateUtils.getChineseWeekday(item.getWeekday()));
+        h.setText(R.id.tv_time, DateUtils.getHourMinute(item.getCreateDate()));
 
-        CornerRadiusView cornerRadiusView = (CornerRadiusView) h.getView(2131296866);
+        CornerRadiusView cornerRadiusView = (CornerRadiusView) h.getView(R.id.v_color_indicator);
         String categoryColorHex = item.getCategoryColorHex();
         // A colour that fails to parse hides the marker instead of crashing the bind.
         if (!TextUtils.isEmpty(categoryColorHex)) {
@@ -96,17 +97,17 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
 
         // The cloud tag shows only for local diaries whose id is not "-1".
         boolean showCloudTag = item.isLocalDiary() && !"-1".equalsIgnoreCase(item.getDiaryId());
-        h.setVisibility(2131296658, showCloudTag ? View.VISIBLE : View.GONE);
+        h.setVisibility(R.id.iv_cloud, showCloudTag ? View.VISIBLE : View.GONE);
 
         if (TextUtils.isEmpty(item.getPreImg())) {
-            h.setVisibility(2131296630, View.GONE);
+            h.setVisibility(R.id.iv_image, View.GONE);
         } else {
-            h.setVisibility(2131296630, View.VISIBLE);
+            h.setVisibility(R.id.iv_image, View.VISIBLE);
             // With no preview image the view is hidden and no load is started. Otherwise the image
             // loads with a placeholder colour.
-            MoJiApplication.appHelper.load(FileUtils.resolvePath(item.getPreImg())).apply(new RequestOptions().dontAnimate().placeholder(2131100301)).into(h.getImageView(2131296630));
+            MoJiApplication.appHelper.load(FileUtils.resolvePath(item.getPreImg())).apply(new RequestOptions().dontAnimate().placeholder(R.color.placeholder_bg)).into(h.getImageView(R.id.iv_image));
         }
-        ((SwipeItemLayout) h.getView(2131296969)).setSwipeEnable(!"-1".equals(item.getDiaryId()));
+        ((SwipeItemLayout) h.getView(R.id.swipe_layout)).setSwipeEnable(!"-1".equals(item.getDiaryId()));
         // Every bind reapplies the full theme, so a recycled view never keeps the other theme's
         // colours.
         if (isMember) {
@@ -126,31 +127,31 @@ public class DiaryListAdapter extends GroupAdapter<String, Diary> {
     }
 
     private void applyLightTheme(ItemViewHolder h) {
-        h.getView(2131296708).setBackgroundResource(2131230861);
-        h.getView(2131296969).setBackgroundColor(AppResources.getColor2(2131099776));
-        h.getTextView(2131297047).setTextColor(AppResources.getColor2(2131099790));
-        h.getTextView(2131297057).setTextColor(AppResources.getColor2(2131099790));
-        h.getTextView(2131297160).setTextColor(AppResources.getColor2(2131099792));
-        h.getView(2131296677).setBackgroundColor(AppResources.getColor2(2131099778));
-        h.getImageView(2131296658).setColorFilter(AppResources.getColor2(2131099793));
-        ImageView ivMore = (ImageView) h.getView(2131296639);
-        ivMore.setColorFilter(AppResources.getColor2(2131099790));
-        ivMore.setBackgroundResource(2131230903);
-        h.getView(2131296619).setBackgroundResource(2131230903);
+        h.getView(R.id.ll_content).setBackgroundResource(R.drawable.diary_item_bg_light);
+        h.getView(R.id.swipe_layout).setBackgroundColor(AppResources.getColor2(R.color.day_list_bg));
+        h.getTextView(R.id.text_title).setTextColor(AppResources.getColor2(R.color.day_text));
+        h.getTextView(R.id.tv_date).setTextColor(AppResources.getColor2(R.color.day_text));
+        h.getTextView(R.id.tv_week).setTextColor(AppResources.getColor2(R.color.day_weekday));
+        h.getView(R.id.line).setBackgroundColor(AppResources.getColor2(R.color.day_divider));
+        h.getImageView(R.id.iv_cloud).setColorFilter(AppResources.getColor2(R.color.day_icon));
+        ImageView ivMore = (ImageView) h.getView(R.id.iv_more);
+        ivMore.setColorFilter(AppResources.getColor2(R.color.day_text));
+        ivMore.setBackgroundResource(R.drawable.diary_action_light);
+        h.getView(R.id.iv_delete).setBackgroundResource(R.drawable.diary_action_light);
     }
 
     private void applyDarkTheme(ItemViewHolder h) {
-        h.getView(2131296708).setBackgroundResource(2131230866);
-        h.getView(2131296969).setBackgroundColor(AppResources.getColor2(2131100278));
-        h.getTextView(2131297047).setTextColor(AppResources.getColor2(2131100292));
-        h.getTextView(2131297057).setTextColor(AppResources.getColor2(2131100292));
-        h.getTextView(2131297160).setTextColor(AppResources.getColor2(2131100294));
-        h.getView(2131296677).setBackgroundColor(AppResources.getColor2(2131100280));
-        h.getImageView(2131296658).setColorFilter(AppResources.getColor2(2131100295));
-        ImageView ivMore = (ImageView) h.getView(2131296639);
-        ivMore.setColorFilter(AppResources.getColor2(2131100292));
-        ivMore.setBackgroundResource(2131230904);
-        h.getView(2131296619).setBackgroundResource(2131230904);
+        h.getView(R.id.ll_content).setBackgroundResource(R.drawable.menu_item_dark);
+        h.getView(R.id.swipe_layout).setBackgroundColor(AppResources.getColor2(R.color.night_list_bg));
+        h.getTextView(R.id.text_title).setTextColor(AppResources.getColor2(R.color.night_text));
+        h.getTextView(R.id.tv_date).setTextColor(AppResources.getColor2(R.color.night_text));
+        h.getTextView(R.id.tv_week).setTextColor(AppResources.getColor2(R.color.night_weekday));
+        h.getView(R.id.line).setBackgroundColor(AppResources.getColor2(R.color.night_divider));
+        h.getImageView(R.id.iv_cloud).setColorFilter(AppResources.getColor2(R.color.night_icon));
+        ImageView ivMore = (ImageView) h.getView(R.id.iv_more);
+        ivMore.setColorFilter(AppResources.getColor2(R.color.night_text));
+        ivMore.setBackgroundResource(R.drawable.diary_action_dark);
+        h.getView(R.id.iv_delete).setBackgroundResource(R.drawable.diary_action_dark);
     }
 
     abstract static class OnDeleteClickListener implements View.OnClickListener {

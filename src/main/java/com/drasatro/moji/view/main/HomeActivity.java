@@ -158,16 +158,15 @@ public class HomeActivity extends BaseActivity
         logoutItem = slidingMenu.findViewById(R.id.llLogout);
         scanItem = slidingMenu.findViewById(R.id.llScan);
 
-        // These icons are looked up by raw numeric id rather than R.id, so renaming the layout ids
-        // will not flag them. Each must still resolve to an ImageView in the menu layout.
-        scanIcon = slidingMenu.findViewById(2131296650);
-        calendarIcon = slidingMenu.findViewById(2131296608);
-        categoryIcon = slidingMenu.findViewById(2131296609);
-        messageIcon = slidingMenu.findViewById(2131296638);
-        searchIcon = slidingMenu.findViewById(2131296654);
-        dustbinIcon = slidingMenu.findViewById(2131296622);
-        settingIcon = slidingMenu.findViewById(2131296656);
-        nightIcon = slidingMenu.findViewById(2131296649);
+        // Each must resolve to an ImageView in the menu layout.
+        scanIcon = slidingMenu.findViewById(R.id.iv_scan);
+        calendarIcon = slidingMenu.findViewById(R.id.iv_calendar);
+        categoryIcon = slidingMenu.findViewById(R.id.iv_category);
+        messageIcon = slidingMenu.findViewById(R.id.iv_message);
+        searchIcon = slidingMenu.findViewById(R.id.iv_search);
+        dustbinIcon = slidingMenu.findViewById(R.id.iv_dustbin);
+        settingIcon = slidingMenu.findViewById(R.id.iv_setting);
+        nightIcon = slidingMenu.findViewById(R.id.iv_night);
         searchText = slidingMenu.findViewById(R.id.tvSearch);
         calendarText = slidingMenu.findViewById(R.id.tvCalendar);
         categoryText = slidingMenu.findViewById(R.id.tvCategory);
@@ -226,7 +225,7 @@ public class HomeActivity extends BaseActivity
 
     @Override
     protected int getLayoutId() {
-        return 2131492908;
+        return R.layout.activity_home;
     }
 
     @Override
@@ -260,14 +259,14 @@ public class HomeActivity extends BaseActivity
 
     private void showAlertDialog() {
         BaseDialog promptDialog = new BaseDialog.Builder(HomeActivity.this)
-                .setTitle(2131820925)
-                .setMessageRes(2131820687)
+                .setTitle(R.string.remind_tip)
+                .setMessageRes(R.string.evaluate_tip)
                 .setCancelable(false)
                 .setNegativeListener(view -> markNoticeRead(view))
                 .setPositiveListener((view) -> recordDismissTime(view))
-                .setTextColor(AppResources.getColor2(2131099678))
-                .setNegativeText(2131820737)
-                .setPositiveText(2131820864)
+                .setTextColor(AppResources.getColor2(R.color.accent_color))
+                .setNegativeText(R.string.go_to_evaluate)
+                .setPositiveText(R.string.no_evaluate)
                 .create()
                 .setNightMode(darkMode);
         promptDialog.show();
@@ -286,7 +285,7 @@ public class HomeActivity extends BaseActivity
         // set in initViews.
         updateUserInfo(this.user);
         boolean nightMode = darkMode;
-        int color = nightMode ? AppResources.getColor2(2131100292) : AppResources.getColor2(2131099686);
+        int color = nightMode ? AppResources.getColor2(R.color.night_text) : AppResources.getColor2(R.color.day_cover);
         mFrameCover.setBackgroundColor(color);
     }
 
@@ -313,13 +312,13 @@ public class HomeActivity extends BaseActivity
         slidingMenu = new SlidingMenu(this);
         slidingMenu.setMode(0);
         slidingMenu.setTouchModeAbove(1);
-        slidingMenu.setBehindOffsetRes(2131165579);
+        slidingMenu.setBehindOffsetRes(R.dimen.menu_behind_offset);
         // Menu width is 80% of the screen, computed as width/10*8 with integer division. For
         // example, 1080 gives 864.
         slidingMenu.setBehindWidth(DeviceUtils.getScreenWidth(this) / 10 * 8);
         slidingMenu.setFadeDegree(0.35f);
         slidingMenu.setFadeEnabled(true);
-        slidingMenu.setMenu(2131493044);
+        slidingMenu.setMenu(R.layout.layout_home_menu);
         slidingMenu.attachToActivity(this, 1, true);
         MainFragment fragment = MainFragment.newInstance();
         slidingMenu.setBehindCanvasTransformer(this::transformBehind);
@@ -354,10 +353,10 @@ public class HomeActivity extends BaseActivity
     }
 
     /**
-     * The menu icon is bound by raw id. The side menu items are not listed here because bindViews
-     * wires them to this listener directly.
+     * The side menu items are not listed here because bindViews wires them to this listener
+     * directly.
      */
-    @OnClick({2131296543, R.id.img_add, R.id.tv_title})
+    @OnClick({R.id.fl_menu, R.id.img_add, R.id.tv_title})
     @SuppressLint("RtlHardcoded")
     @Override
     public void onClick(View view) {
@@ -369,7 +368,7 @@ public class HomeActivity extends BaseActivity
                 // updateUserInfo uses to pick the member layout.
                 EventLogger.logEvent(this, "homepage_create", presenter.isSelectionMode() ? vip : "非会员");
                 break;
-            case 2131296543:
+            case R.id.fl_menu:
                 slidingMenu.showMenu(true);
                 EventLogger.logEvent(this, "homepage_menu");
                 break;
@@ -409,12 +408,12 @@ public class HomeActivity extends BaseActivity
                 // does not toggle twice.
                 if (AppPrefs.getInstance().isSystemDarkTheme() && AppPrefs.getInstance().isTnbEnabled() && isSwipeEnabled()) {
                     BaseDialog baseDialog = new BaseDialog.Builder(HomeActivity.this)
-                            .setTitle(2131820925)
-                            .setMessageRes(2131821215)
+                            .setTitle(R.string.remind_tip)
+                            .setMessageRes(R.string.system_dark_mode_theme_tip)
                             .setNegativeListener((v) -> switchToDayMode(v))
-                            .setNegativeText(2131821213)
-                            .setPositiveText(2131820624)
-                            .setTextColor(AppResources.getColor2(2131099678))
+                            .setNegativeText(R.string.sure)
+                            .setPositiveText(R.string.cancel)
+                            .setTextColor(AppResources.getColor2(R.color.accent_color))
                             .create()
                             .setNightMode(darkMode);
                     baseDialog.show();
@@ -462,65 +461,65 @@ public class HomeActivity extends BaseActivity
      * two keeps the old theme after toggling.
      */
     private void applyDayTheme() {
-        divider1.setBackgroundColor(AppResources.getColor2(2131099778));
-        divider2.setBackgroundColor(AppResources.getColor2(2131099778));
-        divider3.setBackgroundColor(AppResources.getColor2(2131099778));
-        divider4.setBackgroundColor(AppResources.getColor2(2131099778));
-        setNavigationBarColor(AppResources.getColor2(2131099765));
+        divider1.setBackgroundColor(AppResources.getColor2(R.color.day_divider));
+        divider2.setBackgroundColor(AppResources.getColor2(R.color.day_divider));
+        divider3.setBackgroundColor(AppResources.getColor2(R.color.day_divider));
+        divider4.setBackgroundColor(AppResources.getColor2(R.color.day_divider));
+        setNavigationBarColor(AppResources.getColor2(R.color.day_page_bg));
         setStatusBarDark(true);
-        contentView.setBackgroundColor(AppResources.getColor2(2131099765));
-        mStatusView.setBackgroundColor(AppResources.getColor2(2131099765));
-        tintImages(AppResources.getColor2(2131099793), mImageMenu, mImageAdd,
+        contentView.setBackgroundColor(AppResources.getColor2(R.color.day_page_bg));
+        mStatusView.setBackgroundColor(AppResources.getColor2(R.color.day_page_bg));
+        tintImages(AppResources.getColor2(R.color.day_icon), mImageMenu, mImageAdd,
                 scanIcon, calendarIcon, categoryIcon, dustbinIcon, messageIcon, searchIcon, settingIcon, nightIcon);
-        mTextTitle.setTextColor(AppResources.getColor2(2131099790));
-        DrawableTint.tint(mProgressBar.getIndeterminateDrawable(), AppResources.getColor2(2131099793));
-        menuLayout.setBackgroundColor(AppResources.getColor2(2131099765));
-        nicknameView.setTextColor(AppResources.getColor2(2131099790));
-        searchText.setTextColor(AppResources.getColor2(2131099790));
-        calendarText.setTextColor(AppResources.getColor2(2131099790));
-        categoryText.setTextColor(AppResources.getColor2(2131099790));
-        dustbinText.setTextColor(AppResources.getColor2(2131099790));
-        messageCountText.setTextColor(AppResources.getColor2(2131099790));
-        settingsText.setTextColor(AppResources.getColor2(2131099790));
-        nightText.setTextColor(AppResources.getColor2(2131099790));
-        logoutText.setTextColor(AppResources.getColor2(2131099790));
-        searchItem.setBackgroundResource(2131230865);
-        calendarItem.setBackgroundResource(2131230865);
-        categoryItem.setBackgroundResource(2131230865);
-        dustbinItem.setBackgroundResource(2131230865);
-        messageItem.setBackgroundResource(2131230865);
-        mFrameCover.setBackgroundColor(AppResources.getColor2(2131099686));
+        mTextTitle.setTextColor(AppResources.getColor2(R.color.day_text));
+        DrawableTint.tint(mProgressBar.getIndeterminateDrawable(), AppResources.getColor2(R.color.day_icon));
+        menuLayout.setBackgroundColor(AppResources.getColor2(R.color.day_page_bg));
+        nicknameView.setTextColor(AppResources.getColor2(R.color.day_text));
+        searchText.setTextColor(AppResources.getColor2(R.color.day_text));
+        calendarText.setTextColor(AppResources.getColor2(R.color.day_text));
+        categoryText.setTextColor(AppResources.getColor2(R.color.day_text));
+        dustbinText.setTextColor(AppResources.getColor2(R.color.day_text));
+        messageCountText.setTextColor(AppResources.getColor2(R.color.day_text));
+        settingsText.setTextColor(AppResources.getColor2(R.color.day_text));
+        nightText.setTextColor(AppResources.getColor2(R.color.day_text));
+        logoutText.setTextColor(AppResources.getColor2(R.color.day_text));
+        searchItem.setBackgroundResource(R.drawable.menu_item_light);
+        calendarItem.setBackgroundResource(R.drawable.menu_item_light);
+        categoryItem.setBackgroundResource(R.drawable.menu_item_light);
+        dustbinItem.setBackgroundResource(R.drawable.menu_item_light);
+        messageItem.setBackgroundResource(R.drawable.menu_item_light);
+        mFrameCover.setBackgroundColor(AppResources.getColor2(R.color.day_cover));
     }
 
     private void applyNightTheme() {
-        divider1.setBackgroundColor(AppResources.getColor2(2131100280));
-        divider2.setBackgroundColor(AppResources.getColor2(2131100280));
-        divider3.setBackgroundColor(AppResources.getColor2(2131100280));
-        divider4.setBackgroundColor(AppResources.getColor2(2131100280));
-        setNavigationBarColor(AppResources.getColor2(2131100268));
+        divider1.setBackgroundColor(AppResources.getColor2(R.color.night_divider));
+        divider2.setBackgroundColor(AppResources.getColor2(R.color.night_divider));
+        divider3.setBackgroundColor(AppResources.getColor2(R.color.night_divider));
+        divider4.setBackgroundColor(AppResources.getColor2(R.color.night_divider));
+        setNavigationBarColor(AppResources.getColor2(R.color.night_page_bg));
         setStatusBarDark(false);
-        contentView.setBackgroundColor(AppResources.getColor2(2131100268));
-        mStatusView.setBackgroundColor(AppResources.getColor2(2131100268));
-        tintImages(AppResources.getColor2(2131100295), mImageMenu, mImageAdd,
+        contentView.setBackgroundColor(AppResources.getColor2(R.color.night_page_bg));
+        mStatusView.setBackgroundColor(AppResources.getColor2(R.color.night_page_bg));
+        tintImages(AppResources.getColor2(R.color.night_icon), mImageMenu, mImageAdd,
                 scanIcon, calendarIcon, categoryIcon, dustbinIcon, messageIcon, searchIcon, settingIcon, nightIcon);
-        mTextTitle.setTextColor(AppResources.getColor2(2131100292));
-        DrawableTint.tint(mProgressBar.getIndeterminateDrawable(), AppResources.getColor2(2131100295));
-        menuLayout.setBackgroundColor(AppResources.getColor2(2131100268));
-        nicknameView.setTextColor(AppResources.getColor2(2131100292));
-        searchText.setTextColor(AppResources.getColor2(2131100292));
-        calendarText.setTextColor(AppResources.getColor2(2131100292));
-        categoryText.setTextColor(AppResources.getColor2(2131100292));
-        dustbinText.setTextColor(AppResources.getColor2(2131100292));
-        messageCountText.setTextColor(AppResources.getColor2(2131100292));
-        settingsText.setTextColor(AppResources.getColor2(2131100292));
-        nightText.setTextColor(AppResources.getColor2(2131100292));
-        logoutText.setTextColor(AppResources.getColor2(2131100292));
-        searchItem.setBackgroundResource(2131230866);
-        calendarItem.setBackgroundResource(2131230866);
-        categoryItem.setBackgroundResource(2131230866);
-        dustbinItem.setBackgroundResource(2131230866);
-        messageItem.setBackgroundResource(2131230866);
-        mFrameCover.setBackgroundColor(AppResources.getColor2(2131100292));
+        mTextTitle.setTextColor(AppResources.getColor2(R.color.night_text));
+        DrawableTint.tint(mProgressBar.getIndeterminateDrawable(), AppResources.getColor2(R.color.night_icon));
+        menuLayout.setBackgroundColor(AppResources.getColor2(R.color.night_page_bg));
+        nicknameView.setTextColor(AppResources.getColor2(R.color.night_text));
+        searchText.setTextColor(AppResources.getColor2(R.color.night_text));
+        calendarText.setTextColor(AppResources.getColor2(R.color.night_text));
+        categoryText.setTextColor(AppResources.getColor2(R.color.night_text));
+        dustbinText.setTextColor(AppResources.getColor2(R.color.night_text));
+        messageCountText.setTextColor(AppResources.getColor2(R.color.night_text));
+        settingsText.setTextColor(AppResources.getColor2(R.color.night_text));
+        nightText.setTextColor(AppResources.getColor2(R.color.night_text));
+        logoutText.setTextColor(AppResources.getColor2(R.color.night_text));
+        searchItem.setBackgroundResource(R.drawable.menu_item_dark);
+        calendarItem.setBackgroundResource(R.drawable.menu_item_dark);
+        categoryItem.setBackgroundResource(R.drawable.menu_item_dark);
+        dustbinItem.setBackgroundResource(R.drawable.menu_item_dark);
+        messageItem.setBackgroundResource(R.drawable.menu_item_dark);
+        mFrameCover.setBackgroundColor(AppResources.getColor2(R.color.night_text));
     }
 
     /**
@@ -535,27 +534,27 @@ public class HomeActivity extends BaseActivity
             lockApp(AppPrefs.getInstance().getAtsTime());
         }
         if (presenter.isSelectionMode()) {
-            vipIconView.setImageResource(2131624046);
+            vipIconView.setImageResource(R.mipmap.vip_icon_off);
             if (presenter.isForeverVip()) {
-                vipBadgeView.setImageResource(2131624113);
+                vipBadgeView.setImageResource(R.mipmap.vip_badge_off);
                 memberStatusText.setTextColor(0xFFEFCBA2);
                 vipEndDateText.setVisibility(View.GONE);
-                vipContainer.setBackgroundResource(2131623937);
+                vipContainer.setBackgroundResource(R.mipmap.vip_card_active);
             }
             else {
-                vipBadgeView.setImageResource(2131624115);
+                vipBadgeView.setImageResource(R.mipmap.vip_badge_expired);
                 memberStatusText.setTextColor(0xFFEFD5A2);
                 vipEndDateText.setVisibility(View.VISIBLE);
                 // Reached only for non-forever members, so an end date is expected.
                 vipEndDateText.setText(DateUtils.getIsoDate(presenter.user.getVipEndDate()));
-                vipContainer.setBackgroundResource(2131623938);
+                vipContainer.setBackgroundResource(R.mipmap.vip_card_expired);
             }
         } else {
             memberStatusText.setTextColor(0xFFE0E1E3);
             vipEndDateText.setVisibility(View.GONE);
-            vipBadgeView.setImageResource(2131624114);
-            vipContainer.setBackgroundResource(2131623936);
-            vipIconView.setImageResource(2131624048);
+            vipBadgeView.setImageResource(R.mipmap.vip_badge_on);
+            vipContainer.setBackgroundResource(R.mipmap.vip_card_none);
+            vipIconView.setImageResource(R.mipmap.vip_icon_on);
         }
         memberStatusText.setText(presenter.getVipLabel());
     }
@@ -664,7 +663,7 @@ public class HomeActivity extends BaseActivity
         }
         // Any MessageCount event resets to the plain label and hides the dot, whatever the counts
         // in it.
-        messageCountText.setText(AppResources.getString3(2131820813));
+        messageCountText.setText(AppResources.getString3(R.string.message));
         mCircleView.setVisibility(View.GONE);
     }
 
@@ -681,8 +680,8 @@ public class HomeActivity extends BaseActivity
         VipUtil.grantVip(presenter.user, order.getVipType());
         AppPrefs.getInstance().saveUser(user);
         if (presenter.isSelectionMode()) {
-            vipIconView.setImageResource(2131624046);
-            vipBadgeView.setImageResource(2131624113);
+            vipIconView.setImageResource(R.mipmap.vip_icon_off);
+            vipBadgeView.setImageResource(R.mipmap.vip_badge_off);
             if (presenter.isForeverVip()) {
                 vipEndDateText.setVisibility(View.GONE);
             } else {
@@ -691,8 +690,8 @@ public class HomeActivity extends BaseActivity
             }
         } else {
             vipEndDateText.setVisibility(View.GONE);
-            vipBadgeView.setImageResource(2131624114);
-            vipIconView.setImageResource(2131624048);
+            vipBadgeView.setImageResource(R.mipmap.vip_badge_on);
+            vipIconView.setImageResource(R.mipmap.vip_icon_on);
         }
         memberStatusText.setText(presenter.getVipLabel());
     }
@@ -728,16 +727,16 @@ public class HomeActivity extends BaseActivity
         }
         int total = messageCount.getCommentCount() + messageCount.getNotificationCount();
         if (total == 0) {
-            messageCountText.setText(AppResources.getString3(2131820813));
+            messageCountText.setText(AppResources.getString3(R.string.message));
         } else {
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(AppResources.getString3(2131820813))
+            builder.append(AppResources.getString3(R.string.message))
                     .append(" ");
             // The colour span starts after the label and the space, so only "(n)" is tinted. For
             // example, with a two-character label the span covers characters 3 to 6 for "(12)".
             int length = builder.length();
             builder.append(String.format("(%s)", total));
-            builder.setSpan(new ForegroundColorSpan(AppResources.getColor2(2131099709)),
+            builder.setSpan(new ForegroundColorSpan(AppResources.getColor2(R.color.badge_red)),
                     length, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             messageCountText.setText(builder);
         }

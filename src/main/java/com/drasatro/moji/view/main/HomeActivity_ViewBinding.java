@@ -61,7 +61,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
     // The menu icon is only given a click handler here. mImageMenu is bound separately by its own
     // id.
-    view = Utils.findRequiredView(source, 2131296543, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.fl_menu, "method 'onClick'");
     view2131296543 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

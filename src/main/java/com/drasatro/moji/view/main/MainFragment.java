@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.base.dialog.BaseDialog;
 import com.drasatro.moji.model.Category;
 import com.drasatro.moji.model.Diary;
@@ -45,7 +46,7 @@ import org.greenrobot.eventbus.Subscribe;
  */
 public class MainFragment extends BaseParentListFragment<DiaryItemCallback,String,Diary> implements DiaryListView, View.OnClickListener {
 
-    @BindView(2131296711)
+    @BindView(R.id.linear_empty)
     @SuppressLint("NonConstantResourceId")
     LinearLayout mLinearEmpty;
 
@@ -77,34 +78,34 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
      */
     private void applyLightTheme() {
         moveDialog.setNightMode(false);
-        rootView.setBackgroundColor(AppResources.getColor2(2131099765));
-        recyclerView.setBackgroundColor(AppResources.getColor2(2131099776));
-        recyclerView.setHeaderColors(AppResources.getColor2(2131099776), AppResources.getColor2(2131099788));
-        rootView2.setBackgroundColor(AppResources.getColor2(2131099765));
-        tvDate.setTextColor(AppResources.getColor2(2131099790));
-        tvLunar.setTextColor(AppResources.getColor2(2131099790));
+        rootView.setBackgroundColor(AppResources.getColor2(R.color.day_page_bg));
+        recyclerView.setBackgroundColor(AppResources.getColor2(R.color.day_list_bg));
+        recyclerView.setHeaderColors(AppResources.getColor2(R.color.day_list_bg), AppResources.getColor2(R.color.day_group_bg));
+        rootView2.setBackgroundColor(AppResources.getColor2(R.color.day_page_bg));
+        tvDate.setTextColor(AppResources.getColor2(R.color.day_text));
+        tvLunar.setTextColor(AppResources.getColor2(R.color.day_text));
         divider.setBackgroundColor(Color.LTGRAY);
-        separatorTop.setBackgroundColor(AppResources.getColor2(2131099790));
-        separatorBottom.setBackgroundColor(AppResources.getColor2(2131099791));
-        tvWeekday.setTextColor(AppResources.getColor2(2131099790));
-        tvSentence.setTextColor(AppResources.getColor2(2131099790));
-        tvAuthor.setTextColor(AppResources.getColor2(2131099791));
+        separatorTop.setBackgroundColor(AppResources.getColor2(R.color.day_text));
+        separatorBottom.setBackgroundColor(AppResources.getColor2(R.color.day_text_secondary));
+        tvWeekday.setTextColor(AppResources.getColor2(R.color.day_text));
+        tvSentence.setTextColor(AppResources.getColor2(R.color.day_text));
+        tvAuthor.setTextColor(AppResources.getColor2(R.color.day_text_secondary));
     }
 
     private void applyDarkTheme() {
         moveDialog.setNightMode(true);
-        rootView.setBackgroundColor(AppResources.getColor2(2131100268));
-        recyclerView.setBackgroundColor(AppResources.getColor2(2131100278));
-        recyclerView.setHeaderColors(AppResources.getColor2(2131100278), AppResources.getColor2(2131100290));
-        rootView2.setBackgroundColor(AppResources.getColor2(2131100268));
-        tvDate.setTextColor(AppResources.getColor2(2131100292));
-        tvLunar.setTextColor(AppResources.getColor2(2131100292));
-        divider.setBackgroundColor(AppResources.getColor2(2131100280));
-        separatorTop.setBackgroundColor(AppResources.getColor2(2131100292));
-        separatorBottom.setBackgroundColor(AppResources.getColor2(2131100293));
-        tvWeekday.setTextColor(AppResources.getColor2(2131100292));
-        tvSentence.setTextColor(AppResources.getColor2(2131100292));
-        tvAuthor.setTextColor(AppResources.getColor2(2131100293));
+        rootView.setBackgroundColor(AppResources.getColor2(R.color.night_page_bg));
+        recyclerView.setBackgroundColor(AppResources.getColor2(R.color.night_list_bg));
+        recyclerView.setHeaderColors(AppResources.getColor2(R.color.night_list_bg), AppResources.getColor2(R.color.night_group_bg));
+        rootView2.setBackgroundColor(AppResources.getColor2(R.color.night_page_bg));
+        tvDate.setTextColor(AppResources.getColor2(R.color.night_text));
+        tvLunar.setTextColor(AppResources.getColor2(R.color.night_text));
+        divider.setBackgroundColor(AppResources.getColor2(R.color.night_divider));
+        separatorTop.setBackgroundColor(AppResources.getColor2(R.color.night_text));
+        separatorBottom.setBackgroundColor(AppResources.getColor2(R.color.night_text_secondary));
+        tvWeekday.setTextColor(AppResources.getColor2(R.color.night_text));
+        tvSentence.setTextColor(AppResources.getColor2(R.color.night_text));
+        tvAuthor.setTextColor(AppResources.getColor2(R.color.night_text_secondary));
     }
 
     /**
@@ -114,16 +115,16 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
     @SuppressLint("InflateParams")
     @Override
     protected void initAdapterExtras() {
-        rootView2 = inflater.inflate(2131493143, null);
-        divider = rootView2.findViewById(2131297180);
-        tvSentence = rootView2.findViewById(2131297132);
+        rootView2 = inflater.inflate(R.layout.header_main_list, null);
+        divider = rootView2.findViewById(R.id.view_line);
+        tvSentence = rootView2.findViewById(R.id.tv_sentence);
         tvSentence.setOnClickListener(this);
-        tvAuthor = rootView2.findViewById(2131297033);
-        tvDate = rootView2.findViewById(2131297057);
-        separatorTop = rootView2.findViewById(2131296682);
-        separatorBottom = rootView2.findViewById(2131296683);
-        tvLunar = rootView2.findViewById(2131297096);
-        tvWeekday = rootView2.findViewById(2131297160);
+        tvAuthor = rootView2.findViewById(R.id.tv_author);
+        tvDate = rootView2.findViewById(R.id.tv_date);
+        separatorTop = rootView2.findViewById(R.id.line_top);
+        separatorBottom = rootView2.findViewById(R.id.line_bottom);
+        tvLunar = rootView2.findViewById(R.id.tv_lunar);
+        tvWeekday = rootView2.findViewById(R.id.tv_week);
         tvWeekday.setOnClickListener(this);
         tvLunar.setOnClickListener(this);
         tvDate.setOnClickListener(this);
@@ -190,10 +191,10 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
                 }
                 // The negative button is the one that confirms. It carries the delete action, and
                 // the positive button only dismisses.
-                new BaseDialog.Builder(context).setTitle(2131820666).setMessageRes(2131820667).
+                new BaseDialog.Builder(context).setTitle(R.string.delete_diary).setMessageRes(R.string.delete_diary_tip).
                         setNegativeListener(view1 -> confirmDelete(view, position, view1)).
-                        setNegativeText(2131820659).setPositiveText(2131820624).
-                        setTextColor(AppResources.getColor2(2131100361)).create().setNightMode(isMember).show();
+                        setNegativeText(R.string.delete).setPositiveText(R.string.cancel).
+                        setTextColor(AppResources.getColor2(R.color.warn_text)).create().setNightMode(isMember).show();
             }
         };
         listAdapter.moreListener = new DiaryListAdapter.OnMoreClickListener() {
@@ -250,10 +251,10 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
 
                         @Override
                         public void onDelete(Diary diary, int position) {
-                            new BaseDialog.Builder(context).setTitle(2131820666).setMessageRes(2131820667).
+                            new BaseDialog.Builder(context).setTitle(R.string.delete_diary).setMessageRes(R.string.delete_diary_tip).
                                     setNegativeListener(view1 -> confirmDelete(diary, position, view1)).
-                                    setNegativeText(2131820659).setPositiveText(2131820624).
-                                    setTextColor(AppResources.getColor2(2131100361)).create().setNightMode(isMember).show();
+                                    setNegativeText(R.string.delete).setPositiveText(R.string.cancel).
+                                    setTextColor(AppResources.getColor2(R.color.warn_text)).create().setNightMode(isMember).show();
                         }
                     });
                 }
@@ -383,14 +384,14 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
         // These ids are the header's date, lunar and weekday views, and its author and sentence
         // views, as wired in initAdapterExtras.
         switch (v.getId()) {
-            case 2131297057:
-            case 2131297096:
-            case 2131297160:
+            case R.id.tv_date:
+            case R.id.tv_lunar:
+            case R.id.tv_week:
                 EventLogger.logEvent(context, "home_calendar_click_count");
                 CalendarActivity.start(context);
                 break;
-            case 2131297033:
-            case 2131297132:
+            case R.id.tv_author:
+            case R.id.tv_sentence:
                 EventLogger.logEvent(context, "homepage_passage", presenter.isSelectionMode() ? "会员" : "非会员");
                 // Assumes the presenter is a MainPresenter. Any other presenter type throws
                 // ClassCastException here.
@@ -485,7 +486,7 @@ public class MainFragment extends BaseParentListFragment<DiaryItemCallback,Strin
 
     @Override
     protected int getLayoutId() {
-        return 2131493003;
+        return R.layout.fragment_main;
     }
 
     public void onLoadFailed() {

@@ -2,6 +2,7 @@ package com.drasatro.moji.view.main;
 
 import android.view.View;
 import android.widget.LinearLayout;
+import com.drasatro.moji.R;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -16,7 +17,7 @@ public class MainFragment_ViewBinding implements Unbinder {
     public MainFragment_ViewBinding(MainFragment target, View source) {
         this.target = target;
 
-        target.mLinearEmpty = Utils.findRequiredViewAsType(source, 2131296711, "field 'mLinearEmpty'", LinearLayout.class);
+        target.mLinearEmpty = Utils.findRequiredViewAsType(source, R.id.linear_empty, "field 'mLinearEmpty'", LinearLayout.class);
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.Diary;
 
 import app.util.AppResources;
@@ -40,7 +41,7 @@ public class SelectActionDialog extends Dialog implements View.OnClickListener {
     public SelectActionDialog(Context context) {
         // The window is adjusted after super() creates it: full width, centred, no decor padding
         // and a transparent background.
-        super(context, 2131887133);
+        super(context, R.style.Dialog_Common);
 
         Window window = getWindow();
         if (null != window) {
@@ -53,19 +54,19 @@ public class SelectActionDialog extends Dialog implements View.OnClickListener {
             window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         }
 
-        contentView = LayoutInflater.from(context).inflate(2131492990, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.dialog_select_action, null);
         setContentView(contentView);
 
-        container = findViewById(2131296707);
-        titleView = findViewById(2131297097);
-        iconView = findViewById(2131296639);
+        container = findViewById(R.id.ll_container);
+        titleView = findViewById(R.id.tv_name);
+        iconView = findViewById(R.id.iv_more);
 
-        moveButton = findViewById(2131296724);
+        moveButton = findViewById(R.id.ll_move);
         moveButton.setOnClickListener(this::onMoveClick);
 
-        divider = findViewById(2131296677);
+        divider = findViewById(R.id.line);
 
-        deleteButton = findViewById(2131296704);
+        deleteButton = findViewById(R.id.ll_delete);
         deleteButton.setOnClickListener(this::onDeleteClick);
     }
 
@@ -99,21 +100,21 @@ public class SelectActionDialog extends Dialog implements View.OnClickListener {
      * reuse.
      */
     private void applyLightTheme() {
-        container.setBackgroundColor(AppResources.getColor2(2131099773));
-        titleView.setTextColor(AppResources.getColor2(2131099790));
-        iconView.setColorFilter(AppResources.getColor2(2131099790));
-        moveButton.setBackgroundResource(2131230862);
-        deleteButton.setBackgroundResource(2131230862);
-        divider.setBackgroundColor(AppResources.getColor2(2131099778));
+        container.setBackgroundColor(AppResources.getColor2(R.color.day_dialog_bar));
+        titleView.setTextColor(AppResources.getColor2(R.color.day_text));
+        iconView.setColorFilter(AppResources.getColor2(R.color.day_text));
+        moveButton.setBackgroundResource(R.drawable.action_btn_light);
+        deleteButton.setBackgroundResource(R.drawable.action_btn_light);
+        divider.setBackgroundColor(AppResources.getColor2(R.color.day_divider));
     }
 
     private void applyDarkTheme() {
-        container.setBackgroundColor(AppResources.getColor2(2131100276));
-        titleView.setTextColor(AppResources.getColor2(2131100292));
-        iconView.setColorFilter(AppResources.getColor2(2131100292));
-        moveButton.setBackgroundResource(2131230863);
-        deleteButton.setBackgroundResource(2131230863);
-        divider.setBackgroundColor(AppResources.getColor2(2131100280));
+        container.setBackgroundColor(AppResources.getColor2(R.color.night_dialog_bar));
+        titleView.setTextColor(AppResources.getColor2(R.color.night_text));
+        iconView.setColorFilter(AppResources.getColor2(R.color.night_text));
+        moveButton.setBackgroundResource(R.drawable.action_btn_dark);
+        deleteButton.setBackgroundResource(R.drawable.action_btn_dark);
+        divider.setBackgroundColor(AppResources.getColor2(R.color.night_divider));
     }
 
     /**

@@ -36,7 +36,7 @@ public class ModifyActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected int getLayoutId() {
-        return 2131492916;
+        return R.layout.activity_modify;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.drasatro.moji.view.modify;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
 import com.google.gson.JsonObject;
@@ -50,7 +51,7 @@ class ModifyPresenter implements BasePresenter2 {
                 new Callback<ResultBean<String>>() {
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.showErrorToast(2131821200);
+                        view.showErrorToast(R.string.state_network_error);
                     }
 
                     @Override
@@ -59,7 +60,7 @@ class ModifyPresenter implements BasePresenter2 {
                         // A missing body shows one error resource; a network failure shows
                         // another.
                         if (resultBean == null) {
-                            view.showErrorToast(2131820816);
+                            view.showErrorToast(R.string.modify_password_failure);
                             return;
                         }
                         if (resultBean.isSuccess()) {
@@ -67,7 +68,7 @@ class ModifyPresenter implements BasePresenter2 {
                             // is saved before the page closes.
                             user.setLastLoginDate(resultBean.getResult());
                             AppPrefs.getInstance().saveUser(user);
-                            view.showSuccessAndFinish(2131820817);
+                            view.showSuccessAndFinish(R.string.modify_password_success);
                             return;
                         }
                         // A failed result shows the server's message text rather than a resource.

@@ -152,7 +152,7 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
     @Override
     public void onPwdMismatch(int resId) {
         if (isDestroyed()) return;
-        mBtnCommit.setText(2131820862);
+        mBtnCommit.setText(R.string.next);
         // Clearing fires afterTextChanged again. In confirm mode that re-check uses modifyHintInfo
         // true, which never reports a mismatch, so this does not loop.
         mEditPrivacy.setText("");
@@ -167,14 +167,14 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
     @Override
     public void onPwdSaveFailed(int resId) {
         if (isDestroyed()) return;
-        mBtnCommit.setText(2131820862);
+        mBtnCommit.setText(R.string.next);
         ToastUtils.showToastResFallback(this, resId);
     }
 
     @Override
     public void onErrorMessage(String message) {
         if (isDestroyed()) return;
-        mBtnCommit.setText(2131820862);
+        mBtnCommit.setText(R.string.next);
         ToastUtils.showToastTextFallback(this, message);
     }
 
@@ -223,7 +223,7 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
 
     @Override
     protected int getLayoutId() {
-        return 2131492925;
+        return R.layout.activity_privacy;
     }
 
     @Override
@@ -238,7 +238,7 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
         // In confirm mode the password is checked as it is typed, so the commit button, title and
         // back icon are hidden.
         if (isConfirmMode) {
-            mBtnCommit.setText(2131821213);
+            mBtnCommit.setText(R.string.sure);
             mBtnCommit.setVisibility(View.GONE);
             mTextTitle.setVisibility(View.INVISIBLE);
             mImageBack.setVisibility(View.INVISIBLE);
@@ -270,8 +270,8 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
             }
         });
         mBtnTip.setVisibility(isConfirmMode ? View.VISIBLE : View.GONE);
-        mEditPrivacy.setBackgroundResource(darkMode ? 2131230838
-                : 2131230837);
+        mEditPrivacy.setBackgroundResource(darkMode ? R.drawable.edit_bg_dark
+                : R.drawable.edit_bg_light);
     }
 
     @Override
@@ -288,7 +288,7 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
         if (id == R.id.btn_commit) {
             String password = mEditPrivacy.getText().toString().trim();
             if (TextUtils.isEmpty(password)) {
-                ToastUtils.showToastResFallback(this, 2131820879);
+                ToastUtils.showToastResFallback(this, R.string.password_empty_error);
                 return;
             }
             if (isConfirmMode) {
@@ -298,22 +298,22 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
                 // compared with it in setPassword.
                 if (TextUtils.isEmpty(presenter.pendingPassword)) {
                     presenter.pendingPassword = password;
-                    ToastUtils.showToastResFallback(this, 2131820645);
+                    ToastUtils.showToastResFallback(this, R.string.confirm_privacy_password);
                     mEditPrivacy.setText("");
-                    mBtnCommit.setText(2131821213);
+                    mBtnCommit.setText(R.string.sure);
                     return;
                 }
                 presenter.setPassword(password);
             }
         } else if (id == R.id.btn_tip) {
             BaseDialog dialog = new BaseDialog.Builder(this)
-                    .setTitle(2131820723)
-                    .setMessageRes(2131820722)
+                    .setTitle(R.string.forget_privacy_password_tip)
+                    .setMessageRes(R.string.forget_privacy_password_message_tip)
                     .setPositiveListener(PrivacyActivity::onDialogCancel)
                     .setNegativeListener(view1 -> showConfirmDialog(view1))
-                    .setNegativeText(2131821225)
-                    .setTextColor(AppResources.getColor2(2131099678))
-                    .setPositiveText(2131820624)
+                    .setNegativeText(R.string.to_confirm_privacy_password)
+                    .setTextColor(AppResources.getColor2(R.color.accent_color))
+                    .setPositiveText(R.string.cancel)
                     .create();
             dialog.show();
         } else if (id == R.id.image_back) {
@@ -344,8 +344,8 @@ public class PrivacyActivity extends BaseActivity implements PrivacyView, View.O
         // Built once and reused on later taps.
         if (confirmDialog == null) {
             confirmDialog = new ConfirmDialog.Builder(this)
-                    .setTitleRes(com.drasatro.moji.R.string.app_name).setSubtitleRes(2131820643)
-                    .setHintRes(2131820899).setListener(new DefaultConfirmListener())
+                    .setTitleRes(com.drasatro.moji.R.string.app_name).setSubtitleRes(R.string.confirm)
+                    .setHintRes(R.string.phone_or_email).setListener(new DefaultConfirmListener())
                     .build();
         }
         confirmDialog.show();

@@ -2,6 +2,7 @@ package com.drasatro.moji.view.privacy;
 
 import android.text.TextUtils;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
 import com.google.gson.JsonObject;
@@ -48,14 +49,14 @@ class PrivacyPresenter implements Presenter {
         // An empty commit reports a mismatch. An empty live check (modifyHintInfo true) stays
         // silent.
         if (TextUtils.isEmpty(enter) && !modifyHintInfo) {
-            view.onPwdMismatch(2131820646);
+            view.onPwdMismatch(R.string.confirm_privacy_password_failure);
             return;
         }
         String privacyPwd = CryptoUtils.decrypt(user.getPrivacyPwd());
         if (enter.equals(privacyPwd)) {
-            view.onPwdVerified(2131820647);
+            view.onPwdVerified(R.string.confirm_privacy_password_success);
         } else if (!modifyHintInfo) {
-            view.onPwdMismatch(2131820646);
+            view.onPwdMismatch(R.string.confirm_privacy_password_failure);
         }
     }
 
@@ -78,11 +79,11 @@ class PrivacyPresenter implements Presenter {
 
     public void setPassword(String password) {
         if (TextUtils.isEmpty(pendingPassword)) {
-            view.onPwdSaveFailed(2131820901);
+            view.onPwdSaveFailed(R.string.privacy_password_error);
             return;
         }
         if (!pendingPassword.equals(password)) {
-            view.onPwdSaveFailed(2131820901);
+            view.onPwdSaveFailed(R.string.privacy_password_error);
             // Cleared so the next commit is taken as a new first entry.
             pendingPassword = "";
             return;
@@ -107,20 +108,20 @@ class PrivacyPresenter implements Presenter {
                         // the same way as the upload.
                         user.setPrivacyPwd(CryptoUtils.encrypt(password));
                         AppPrefs.getInstance().saveUser(user);
-                        view.onPwdSaved(2131820956);
+                        view.onPwdSaved(R.string.set_privacy_password_success);
                     } else {
                         // On a server error or a network failure pendingPassword is kept, so the
                         // next commit is compared with the same first entry.
                         view.onErrorMessage(bean.getMessage());
                     }
                 } else {
-                    view.onPwdSaveFailed(2131820901);
+                    view.onPwdSaveFailed(R.string.privacy_password_error);
                     pendingPassword = "";
                 }
             }
             @Override
             public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                view.onPwdSaveFailed(2131820901);
+                view.onPwdSaveFailed(R.string.privacy_password_error);
             }
         });
     }

@@ -111,7 +111,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected int getLayoutId() {
-        return 2131492931;
+        return R.layout.activity_search;
     }
 
     @Override
@@ -136,12 +136,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     ((SwipeItemLayout) view.getParent().getParent()).close();
                 }
 
-                new BaseDialog.Builder(SearchActivity.this).setTitle(2131820666)
-                    .setMessageRes(2131820667)
+                new BaseDialog.Builder(SearchActivity.this).setTitle(R.string.delete_diary)
+                    .setMessageRes(R.string.delete_diary_tip)
                     .setNegativeListener(v -> deleteDiary(position, v))
-                    .setNegativeText(2131820659)
-                    .setTextColor(AppResources.getColor2(2131099709))
-                    .setPositiveText(2131820624)
+                    .setNegativeText(R.string.delete)
+                    .setTextColor(AppResources.getColor2(R.color.badge_red))
+                    .setPositiveText(R.string.cancel)
                     .create()
                     .show();
             }
@@ -213,12 +213,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onDelete(Diary diary, int position) {
-                            new BaseDialog.Builder(SearchActivity.this).setTitle(2131820666)
-                                .setMessageRes(2131820667)
+                            new BaseDialog.Builder(SearchActivity.this).setTitle(R.string.delete_diary)
+                                .setMessageRes(R.string.delete_diary_tip)
                                 .setNegativeListener(v -> confirmDelete(diary, position, v))
-                                .setNegativeText(2131820659)
-                                .setPositiveText(2131820624)
-                                .setTextColor(AppResources.getColor2(2131100361))
+                                .setNegativeText(R.string.delete)
+                                .setPositiveText(R.string.cancel)
+                                .setTextColor(AppResources.getColor2(R.color.warn_text))
                                 .create()
                                 .setNightMode(darkMode)
                                 .show();
@@ -292,12 +292,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             public void onCategoryApplied(Category category, Diary diary, int position) {}
         });
 
-        mLinearSearch.setBackgroundResource(darkMode ? 2131230840 : 2131230839);
+        mLinearSearch.setBackgroundResource(darkMode ? R.drawable.search_bg_dark : R.drawable.search_bg_light);
     }
 
     @Override
     protected void initData() {
-        setNavigationBarColor(darkMode ? AppResources.getColor2(2131100273) : AppResources.getColor2(2131099770));
+        setNavigationBarColor(darkMode ? AppResources.getColor2(R.color.night_nav_bar) : AppResources.getColor2(R.color.day_nav_bar));
 
         // The presenter must exist before the editor listeners below, because handleEditorAction
         // calls it straight away.

@@ -38,7 +38,7 @@ public class SentenceFragment extends BaseFragment implements SentenceView, Supe
     }
 
     @Override protected int getLayoutId() {
-        return 2131493011;
+        return R.layout.fragment_sentence_xf;
     }
 
     @Override protected void initViews() {
@@ -50,7 +50,7 @@ public class SentenceFragment extends BaseFragment implements SentenceView, Supe
         mTitleView = rootView.findViewById(R.id.tv_title);
 
         mRefreshLayout.setSuperRefreshLayoutListener(this);
-        mRefreshLayout.setColorSchemeResources(2131100354, 2131099678);
+        mRefreshLayout.setColorSchemeResources(R.color.refresh_color, R.color.accent_color);
     }
 
     @Override protected void initData() {

@@ -53,11 +53,11 @@ public class SentenceXFActivity extends BaseActivity
         new BaseDialog.Builder(this)
                 .setTitle(titleId)
                 .setMessage(promptId)
-                .setPositiveText(2131820738)
-                .setNegativeText(2131820624)
+                .setPositiveText(R.string.go_to_setting)
+                .setNegativeText(R.string.cancel)
                 .setPositiveListener(listenerOne)
                 .setNegativeListener(listenerTwo)
-                .setPositiveTextColor(AppResources.getColor2(2131099678))
+                .setPositiveTextColor(AppResources.getColor2(R.color.accent_color))
                 .setCancelable(false)
                 .build()
                 .show();
@@ -69,18 +69,18 @@ public class SentenceXFActivity extends BaseActivity
         new BaseDialog.Builder(this)
                 .setTitle(titleId)
                 .setMessage(promptId)
-                .setPositiveText(2131821226)
-                .setNegativeText(2131820624)
+                .setPositiveText(R.string.to_request_permission)
+                .setNegativeText(R.string.cancel)
                 .setPositiveListener(listenerOne)
                 .setNegativeListener(listenerTwo)
-                .setPositiveTextColor(AppResources.getColor2(2131099678))
+                .setPositiveTextColor(AppResources.getColor2(R.color.accent_color))
                 .setCancelable(false)
                 .build()
                 .show();
     }
 
     @Override protected int getLayoutId() {
-        return 2131492934;
+        return R.layout.activity_sentence_xf;
     }
 
     @Override protected void initData() {
@@ -182,8 +182,8 @@ public class SentenceXFActivity extends BaseActivity
     }
 
     private void showReadSettingsPrompt(View view) {
-        showConfirmDialog(2131820894,
-                2131821204,
+        showConfirmDialog(R.string.permission_tip,
+                R.string.storage_permission,
                 this::openAppSettingsRead,
                 null);
     }
@@ -198,8 +198,8 @@ public class SentenceXFActivity extends BaseActivity
     }
 
     private void showWriteSettingsPrompt(View view) {
-        showConfirmDialog(2131820894,
-                2131821204,
+        showConfirmDialog(R.string.permission_tip,
+                R.string.storage_permission,
                 this::openAppSettingsWrite,
                 null);
     }
@@ -212,12 +212,12 @@ public class SentenceXFActivity extends BaseActivity
     @Override public void showPermissionDenied(int requestCode) {
         // Its message differs for Android 13+ media permission and the older storage permission.
         new BaseDialog.Builder(this)
-                .setTitle(2131820891)
+                .setTitle(R.string.permission_denied)
                 .setMessage(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-                        ? 2131820893
-                        : 2131820892)
-                .setPositiveText(2131821213)
-                .setNegativeText(2131820624)
+                        ? R.string.permission_denied_tip_33
+                        : R.string.permission_denied_tip)
+                .setPositiveText(R.string.sure)
+                .setNegativeText(R.string.cancel)
                 .setPositiveListener(this::onRationaleConfirm)
                 .setCancelable(false)
                 .build()
@@ -235,8 +235,8 @@ public class SentenceXFActivity extends BaseActivity
         // the dialog opens.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!PermissionUtils.hasPermission(this, android.Manifest.permission.READ_MEDIA_IMAGES)) {
-                showPermissionDialog(2131820940,
-                        2131820939,
+                showPermissionDialog(R.string.request_storage_permission_title_tip,
+                        R.string.request_storage_permission_msg_tip,
                         this::requestReadImagePermission,
                         this::showReadSettingsPrompt);
             } else {
@@ -244,8 +244,8 @@ public class SentenceXFActivity extends BaseActivity
             }
         } else {
             if (!PermissionUtils.hasPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                showPermissionDialog(2131820940,
-                        2131820939,
+                showPermissionDialog(R.string.request_storage_permission_title_tip,
+                        R.string.request_storage_permission_msg_tip,
                         this::requestWriteStoragePermission,
                         this::showWriteSettingsPrompt);
             } else {

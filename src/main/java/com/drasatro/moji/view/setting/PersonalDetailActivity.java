@@ -34,7 +34,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected int getLayoutId() {
-        return 2131492923;
+        return R.layout.activity_personal_detail;
     }
 
     @Override
@@ -52,10 +52,10 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
         }
         avatarView = findViewById(R.id.iv_avatar);
         titleView = findViewById(R.id.tv_title);
-        sceneView = findViewById(2131297129);
-        detailView = findViewById(2131297062);
-        collectView = findViewById(2131297041);
-        targetView = findViewById(2131297142);
+        sceneView = findViewById(R.id.tv_scene);
+        detailView = findViewById(R.id.tv_detail);
+        collectView = findViewById(R.id.tv_collect);
+        targetView = findViewById(R.id.tv_target);
         titleView.setText(info.getName());
         collectView.setText(info.getCollect());
         detailView.setText(info.getDetail());
@@ -73,7 +73,7 @@ public class PersonalDetailActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == 2131296607) {
+        if (v.getId() == R.id.text_back) {
             finish();
         }
     }

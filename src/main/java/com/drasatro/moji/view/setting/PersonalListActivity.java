@@ -32,7 +32,7 @@ public class PersonalListActivity extends BaseActivity implements View.OnClickLi
         }
         // This id is not in the @OnClick list, so this branch is reached only if the id is wired
         // elsewhere.
-        if (v.getId() == 2131296607) {
+        if (v.getId() == R.id.text_back) {
             finish();
         } else if (v.getId() == R.id.item_avatar) {
             String collect, detail;
@@ -173,7 +173,7 @@ public class PersonalListActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected int getLayoutId() {
-        return 2131492924;
+        return R.layout.activity_personal_list;
     }
 
     @Override

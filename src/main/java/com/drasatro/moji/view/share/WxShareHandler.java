@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
+import com.drasatro.moji.R;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -112,7 +113,7 @@ public class WxShareHandler extends ShareBase implements IWXAPIEventHandler {
         webpage.webpageUrl = builder.targetUrl;
         WXMediaMessage msg = new WXMediaMessage(webpage);
         Bitmap thumb = BitmapFactory.decodeResource(builder.activity.getResources(),
-                2131624025);
+                R.mipmap.share_thumb);
         msg.setThumbImage(thumb);
         msg.title = builder.title;
         msg.description = builder.summary;

@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseActivity {
         if (logoFilePath.exists()) {
             return;
         }
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), 2131624021);
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.splash_logo);
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(logoFile);
@@ -75,7 +75,7 @@ public class WelcomeActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131492941;
+        return R.layout.activity_welcome;
     }
 
     @Override
@@ -97,11 +97,11 @@ public class WelcomeActivity extends BaseActivity {
         VersionChecker.checkVersion();
         setSwipeBackEnabled(false);
         RequestManager requestBuilder = Glide.with(this);
-        requestBuilder.load(2131624060).apply(new RequestOptions().fitCenter()).into(mImageWelcomeTop);
-        requestBuilder.load(2131624059).apply(new RequestOptions().fitCenter()).into(mImageWelcomeBottom);
-        requestBuilder.load(2131624067).apply(new RequestOptions().fitCenter()).into(mImageLogoRight);
-        requestBuilder.load(2131624061).apply(new RequestOptions().fitCenter()).into(mImageLogoTop);
-        requestBuilder.load(2131624065).apply(new RequestOptions().fitCenter()).into(mImageLogoLeft);
+        requestBuilder.load(R.mipmap.welcome_top).apply(new RequestOptions().fitCenter()).into(mImageWelcomeTop);
+        requestBuilder.load(R.mipmap.welcome_bottom).apply(new RequestOptions().fitCenter()).into(mImageWelcomeBottom);
+        requestBuilder.load(R.mipmap.logo_right).apply(new RequestOptions().fitCenter()).into(mImageLogoRight);
+        requestBuilder.load(R.mipmap.logo_top).apply(new RequestOptions().fitCenter()).into(mImageLogoTop);
+        requestBuilder.load(R.mipmap.logo_left).apply(new RequestOptions().fitCenter()).into(mImageLogoLeft);
 
         String directory = getFilesDir() + "/image_cache/";
         File filePath = new File(directory);

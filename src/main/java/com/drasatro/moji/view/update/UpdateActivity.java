@@ -500,13 +500,13 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case 2131296362:
+            case R.id.btn_save:
                 EventLogger.logEvent(this, "diary_edit_finish");
                 ArrayList<Section> sections = mEditView.getSections();
                 diaryEditor.saveSections(sections, true);
                 break;
 
-            case 2131296373:
+            case R.id.btn_font:
                 fontFragment.scheduleIndexRestore(true);
                 EventLogger.logEvent(this, "create_font", !mEditView.isKeyboardShowing() ? "收起" : "输入");
                 if (mFrameContent.getType() == 1 && mFrameContent.getVisibility() == View.VISIBLE) {
@@ -521,22 +521,22 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
                 mEditView.setPagerTint(darkMode ? AppResources.getColor2(R.color.writeBgDarkMode) : -13290187);
                 break;
 
-            case 2131296377:
+            case R.id.btn_image:
                 // Members are limited by a quota check and by 20 images per entry. Non-members are
                 // limited by 20 in total across entries and by 2 per entry.
                 EventLogger.logEvent(this, "create_photo", !diaryEditor.isMember() ? "非会员" : "会员");
                 if (diaryEditor.isMember()) {
                     if (diaryEditor.canAddMedia(mEditView.getImageCount())) {
-                        new BaseDialog.Builder(this).setTitle(2131820745)
-                                .setMessageRes(2131820744)
-                                .setNegativeText(2131821213)
+                        new BaseDialog.Builder(this).setTitle(R.string.image_exceed_tip)
+                                .setMessageRes(R.string.image_exceed)
+                                .setNegativeText(R.string.sure)
                                 .setPositiveText(R.string.confirm)
                                 .setOnDismissListener2(this::onVipPhotoDialogDismissed)
                                 .create().show();
                         return;
                     }
                     if (mEditView.getImageCount() >= 20) {
-                        ToastUtils.showToastRes(this, 2131821258);
+                        ToastUtils.showToastRes(this, R.string.vip_media_limit_tip);
                         return;
                     }
                 } else {
@@ -552,7 +552,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
                             mEditView.hideKeyboard();
                         }
                         new BaseDialog.Builder(this).setTitle(R.string.create_vip_tip)
-                                .setMessageRes(2131821250)
+                                .setMessageRes(R.string.upgrade_vip_account_with_use_up)
                                 .setNegativeListener(this::openVipFromPhotoLimit)
                                 .setNegativeText(R.string.make_vip_cancel)
                                 .setPositiveText(R.string.confirm)
@@ -567,7 +567,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
                             mEditView.hideKeyboard();
                         }
                         new BaseDialog.Builder(this).setTitle(R.string.create_vip_tip)
-                                .setMessageRes(2131821249)
+                                .setMessageRes(R.string.upgrade_vip_account_with_limit)
                                 .setNegativeListener(this::openVipFromPageLimit)
                                 .setNegativeText(R.string.make_vip_cancel)
                                 .setPositiveText(R.string.confirm)
@@ -588,7 +588,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
                         diaryEditor.remainingMediaQuota(mEditView.getImageCount()), false, true);
                 break;
 
-            case 2131296389:
+            case R.id.btn_pager:
                 EventLogger.logEvent(this, "create_paper", !diaryEditor.isMember() ? "非会员" : "会员");
                 if (mFrameContent.getType() == 2 && mFrameContent.getVisibility() == View.VISIBLE) {
                     mFrameContent.togglePanel(2);
@@ -648,7 +648,7 @@ public class UpdateActivity extends BackActivity implements View.OnClickListener
 
                 break;
 
-            case 2131296380:
+            case R.id.btn_keyboard:
 
                 if (mEditView.isKeyboardShowing()) {
                     // Pending delayed work is cancelled first, so an older callback cannot reopen

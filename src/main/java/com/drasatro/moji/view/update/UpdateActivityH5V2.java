@@ -900,7 +900,7 @@ public class UpdateActivityH5V2
             case R.id.ic_baht:
                 this.mEditView.getEditorImageCount();
                 break;
-            case 2131296546:
+            case R.id.linear_size:
                 ensureColorAndSizePopups();
                 if (!this.fontSizePopup.isPanelShown()) {
                     this.fontSizePopup.showBelow(v);
@@ -909,7 +909,7 @@ public class UpdateActivityH5V2
                 } else {
                     return;
                 }
-            case 2131296537:
+            case R.id.linear_color:
                 ensureColorAndSizePopups();
                 if (!this.colorPopup.isPanelShown()) {
                     this.colorPopup.showBelow(v);

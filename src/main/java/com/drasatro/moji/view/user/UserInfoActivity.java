@@ -103,36 +103,36 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return 2131492938;
+        return R.layout.activity_user_info;
     }
 
     @Override
     protected void initData() {
-        setNavigationBarColor(AppResources.getColor2(darkMode ? 2131100273 : 2131099770));
+        setNavigationBarColor(AppResources.getColor2(darkMode ? R.color.night_nav_bar : R.color.day_nav_bar));
 
         presenter = new UserInfoPresenter(this);
 
-        mTextEmail.setText(TextUtils.isEmpty(presenter.user.getEmail()) ? getResources().getString(2131821229) : presenter.user.getEmail());
+        mTextEmail.setText(TextUtils.isEmpty(presenter.user.getEmail()) ? getResources().getString(R.string.unbind) : presenter.user.getEmail());
 
-        mTextPhone.setText(TextUtils.isEmpty(presenter.user.getPhone()) ? getResources().getString(2131821229) : presenter.maskPhone(presenter.user.getPhone()));
+        mTextPhone.setText(TextUtils.isEmpty(presenter.user.getPhone()) ? getResources().getString(R.string.unbind) : presenter.maskPhone(presenter.user.getPhone()));
 
-        mTextQQ.setText(TextUtils.isEmpty(presenter.user.getQqOpenId()) ? 2131821229 : 2131820740);
+        mTextQQ.setText(TextUtils.isEmpty(presenter.user.getQqOpenId()) ? R.string.unbind : R.string.has_bind);
 
-        mTextWx.setText(TextUtils.isEmpty(presenter.user.getWxUnionId()) ? 2131821229 : 2131820740);
+        mTextWx.setText(TextUtils.isEmpty(presenter.user.getWxUnionId()) ? R.string.unbind : R.string.has_bind);
 
         if (presenter.isUserComplete()) {
             mTextVipTime.setVisibility(View.VISIBLE);
             mImageArrow.setVisibility(View.GONE);
-            mTextVIPTip.setText(2131820742);
+            mTextVIPTip.setText(R.string.honourable_vip);
             // VIP type 3 shows a fixed text in place of an end date. Every other type shows the
             // formatted end date followed by "过期".
             if (presenter.user.getVipType() == 3) {
-                mTextVipTime.setText(2131820746);
+                mTextVipTime.setText(R.string.indefinite_duration);
             } else {
                 mTextVipTime.setText(String.format("%s 过期", DateUtils.getIsoDate(presenter.user.getVipEndDate())));
             }
         } else {
-            mTextVIPTip.setText(2131820871);
+            mTextVIPTip.setText(R.string.open_vip);
             mTextVipTime.setVisibility(View.GONE);
             mImageArrow.setVisibility(View.VISIBLE);
         }
@@ -192,11 +192,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         mTextNickname.setText(user.getNickname());
 
         if (user.getSex() == 2) {
-            mTextGender.setText(2131821261);
+            mTextGender.setText(R.string.woman);
         } else if (user.getSex() == 1) {
-            mTextGender.setText(2131820791);
+            mTextGender.setText(R.string.male);
         } else {
-            mTextGender.setText(2131820960);
+            mTextGender.setText(R.string.sex_secrute);
         }
     }
 
@@ -215,21 +215,21 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.rl_nickname:
                 new EditDialog.Builder(this)
-                        .setHint(2131820596)
-                        .setTitle(2131821243)
-                        .setPositiveText(2131820624)
-                        .setNegativeText(2131821213)
+                        .setHint(R.string.app_nickname)
+                        .setTitle(R.string.update_nickname)
+                        .setPositiveText(R.string.cancel)
+                        .setNegativeText(R.string.sure)
                         .setText(presenter.user.getNickname())
                         .setMaxLength(8)
                         .setOnConfirmListener((v, content) -> UserInfoActivity.this.changeNickname(v, content))
-                        .setTextColor(AppResources.getColor2(2131099678))
+                        .setTextColor(AppResources.getColor2(R.color.accent_color))
                         .build()
                         .show();
                 break;
             case R.id.rl_gender:
                 new SelectDialog.Builder(this)
-                        .setCancelText(2131820624)
-                        .setItems(2130903042)
+                        .setCancelText(R.string.cancel)
+                        .setItems(R.array.gender)
                         .setOnItemSelectListener((index, content) -> UserInfoActivity.this.changeGender(index, content))
                         .build()
                         .show();
@@ -248,14 +248,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     new EditDialog.Builder(this)
-                            .setHint(2131820596)
-                            .setTitle(2131821239)
-                            .setMessage(2131821231)
-                            .setPositiveText(2131820624)
+                            .setHint(R.string.app_nickname)
+                            .setTitle(R.string.unbind_tip)
+                            .setMessage(R.string.unbind_email_tip)
+                            .setPositiveText(R.string.cancel)
                             .setPasswordMode(true)
-                            .setHint(2131821233)
-                            .setNegativeText(2131821230)
-                            .setTextColor(AppResources.getColor2(2131099678))
+                            .setHint(R.string.unbind_password)
+                            .setNegativeText(R.string.unbind_button)
+                            .setTextColor(AppResources.getColor2(R.color.accent_color))
                             .setOnConfirmListener((v, content) -> UserInfoActivity.this.unbindEmail(v, content))
                             .build()
                             .show();
@@ -270,14 +270,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     new EditDialog.Builder(this)
-                            .setHint(2131820596)
-                            .setTitle(2131821239)
-                            .setMessage(2131821234)
+                            .setHint(R.string.app_nickname)
+                            .setTitle(R.string.unbind_tip)
+                            .setMessage(R.string.unbind_phone_tip)
                             .setPasswordMode(true)
-                            .setHint(2131821233)
-                            .setPositiveText(2131820624)
-                            .setTextColor(AppResources.getColor2(2131099678))
-                            .setNegativeText(2131821230)
+                            .setHint(R.string.unbind_password)
+                            .setPositiveText(R.string.cancel)
+                            .setTextColor(AppResources.getColor2(R.color.accent_color))
+                            .setNegativeText(R.string.unbind_button)
                             .setOnConfirmListener((v, content) -> UserInfoActivity.this.unbindPhone(v, content))
                             .build()
                             .show();
@@ -307,12 +307,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     new BaseDialog.Builder(this)
-                            .setTitle(2131821239)
-                            .setMessage(2131821237)
+                            .setTitle(R.string.unbind_tip)
+                            .setMessage(R.string.unbind_qq_tip)
                             .setPositiveListener(view1 -> UserInfoActivity.this.unbindQq(view1))
-                            .setPositiveText(2131821230)
-                            .setPositiveTextColor(AppResources.getColor2(2131099678))
-                            .setNegativeText(2131820624)
+                            .setPositiveText(R.string.unbind_button)
+                            .setPositiveTextColor(AppResources.getColor2(R.color.accent_color))
+                            .setNegativeText(R.string.cancel)
                             .build()
                             .show();
                 }
@@ -333,12 +333,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         return;
                     }
                     new BaseDialog.Builder(this)
-                            .setTitle(2131821239)
-                            .setMessage(2131821240)
+                            .setTitle(R.string.unbind_tip)
+                            .setMessage(R.string.unbind_wx_tip)
                             .setPositiveListener(view1 -> UserInfoActivity.this.unbindWechat(view1))
-                            .setPositiveText(2131821230)
-                            .setPositiveTextColor(AppResources.getColor2(2131099678))
-                            .setNegativeText(2131820624)
+                            .setPositiveText(R.string.unbind_button)
+                            .setPositiveTextColor(AppResources.getColor2(R.color.accent_color))
+                            .setNegativeText(R.string.cancel)
                             .build()
                             .show();
                 }
@@ -346,12 +346,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.rl_vip:
                 if (presenter.user.getVipType() == 3) {
                     new BaseDialog.Builder(this)
-                            .setTitle(2131820925)
-                            .setMessage(2131820720)
-                            .setPositiveText(2131821213)
+                            .setTitle(R.string.remind_tip)
+                            .setMessage(R.string.forever_vip_tip)
+                            .setPositiveText(R.string.sure)
                             .setPositiveListener((dv) -> openVip(dv))
-                            .setNegativeText(2131820624)
-                            .setPositiveTextColor(AppResources.getColor2(2131099678))
+                            .setNegativeText(R.string.cancel)
+                            .setPositiveTextColor(AppResources.getColor2(R.color.accent_color))
                             .build()
                             .show();
                 } else {
@@ -391,9 +391,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         VipUtil.grantVip(presenter.user, order.getVipType());
         mTextVipTime.setVisibility(View.VISIBLE);
         mImageArrow.setVisibility(View.GONE);
-        mTextVIPTip.setText(2131820742);
+        mTextVIPTip.setText(R.string.honourable_vip);
         if (presenter.user.getVipType() == 3) {
-            mTextVipTime.setText(2131820746);
+            mTextVipTime.setText(R.string.indefinite_duration);
         } else {
             mTextVipTime.setText(String.format("%s 过期", DateUtils.getIsoDate(presenter.user.getVipEndDate())));
         }
@@ -464,10 +464,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             // Result code 1 redraws only the email row and code 2 only the phone row. Other rows
             // are refreshed by onUserRefreshed.
             case 1:
-                mTextEmail.setText(TextUtils.isEmpty(presenter.user.getEmail()) ? getResources().getString(2131821229) : presenter.user.getEmail());
+                mTextEmail.setText(TextUtils.isEmpty(presenter.user.getEmail()) ? getResources().getString(R.string.unbind) : presenter.user.getEmail());
                 break;
             case 2:
-                mTextPhone.setText(TextUtils.isEmpty(presenter.user.getPhone()) ? getResources().getString(2131821229) : presenter.maskPhone(presenter.user.getPhone()));
+                mTextPhone.setText(TextUtils.isEmpty(presenter.user.getPhone()) ? getResources().getString(R.string.unbind) : presenter.maskPhone(presenter.user.getPhone()));
                 break;
             default:
                 // Any result code other than 1 or 2 is handed to the QQ client, so the QQ login
@@ -593,7 +593,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         dismissLoading();
         ToastUtils.showToastResFallback(this, message);
-        mTextQQ.setText(2131821229);
+        mTextQQ.setText(R.string.unbind);
     }
 
     @Override
@@ -640,7 +640,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         dismissLoading();
         ToastUtils.showToastResFallback(this, message);
-        mTextEmail.setText(2131821229);
+        mTextEmail.setText(R.string.unbind);
     }
 
     @Override
@@ -650,7 +650,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         dismissLoading();
         ToastUtils.showToastResFallback(this, message);
-        mTextWx.setText(2131821229);
+        mTextWx.setText(R.string.unbind);
     }
 
     @Override
@@ -660,7 +660,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         dismissLoading();
         ToastUtils.showToastResFallback(this, message);
-        mTextPhone.setText(2131821229);
+        mTextPhone.setText(R.string.unbind);
     }
 
     @Override
@@ -669,7 +669,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
 
         dismissLoading();
-        mTextQQ.setText(2131820740);
+        mTextQQ.setText(R.string.has_bind);
         ToastUtils.showToastResFallback(this, message);
     }
 
@@ -679,7 +679,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
 
         dismissLoading();
-        mTextWx.setText(2131820740);
+        mTextWx.setText(R.string.has_bind);
         ToastUtils.showToastResFallback(this, message);
     }
 
@@ -707,7 +707,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
 
         dismissLoading();
-        ToastUtils.showToastResFallback(this, 2131820904);
+        ToastUtils.showToastResFallback(this, R.string.qq_oauth_failure);
     }
 
     @Override
@@ -716,7 +716,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             return;
 
         dismissLoading();
-        ToastUtils.showToastResFallback(this, 2131820903);
+        ToastUtils.showToastResFallback(this, R.string.qq_oauth_cancel);
     }
 
     @Override
@@ -743,32 +743,32 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         mTextNickname.setText(user.getNickname());
 
         if (user.getSex() == 2) {
-            mTextGender.setText(2131821261);
+            mTextGender.setText(R.string.woman);
         } else if (user.getSex() == 1) {
-            mTextGender.setText(2131820791);
+            mTextGender.setText(R.string.male);
         } else {
-            mTextGender.setText(2131820960);
+            mTextGender.setText(R.string.sex_secrute);
         }
 
-        mTextEmail.setText(TextUtils.isEmpty(presenter.user.getEmail()) ? getResources().getString(2131821229) : presenter.user.getEmail());
+        mTextEmail.setText(TextUtils.isEmpty(presenter.user.getEmail()) ? getResources().getString(R.string.unbind) : presenter.user.getEmail());
 
-        mTextPhone.setText(TextUtils.isEmpty(presenter.user.getPhone()) ? getResources().getString(2131821229) : presenter.maskPhone(presenter.user.getPhone()));
+        mTextPhone.setText(TextUtils.isEmpty(presenter.user.getPhone()) ? getResources().getString(R.string.unbind) : presenter.maskPhone(presenter.user.getPhone()));
 
-        mTextQQ.setText(TextUtils.isEmpty(presenter.user.getQqOpenId()) ? 2131821229 : 2131820740);
+        mTextQQ.setText(TextUtils.isEmpty(presenter.user.getQqOpenId()) ? R.string.unbind : R.string.has_bind);
 
-        mTextWx.setText(TextUtils.isEmpty(presenter.user.getWxUnionId()) ? 2131821229 : 2131820740);
+        mTextWx.setText(TextUtils.isEmpty(presenter.user.getWxUnionId()) ? R.string.unbind : R.string.has_bind);
 
         if (presenter.isUserComplete()) {
             mTextVipTime.setVisibility(View.VISIBLE);
             mImageArrow.setVisibility(View.GONE);
-            mTextVIPTip.setText(2131820742);
+            mTextVIPTip.setText(R.string.honourable_vip);
             if (presenter.user.getVipType() == 3) {
-                mTextVipTime.setText(2131820746);
+                mTextVipTime.setText(R.string.indefinite_duration);
             } else {
                 mTextVipTime.setText(String.format("%s 过期", DateUtils.getIsoDate(presenter.user.getVipEndDate())));
             }
         } else {
-            mTextVIPTip.setText(2131820871);
+            mTextVIPTip.setText(R.string.open_vip);
             mTextVipTime.setVisibility(View.GONE);
             mImageArrow.setVisibility(View.VISIBLE);
         }

@@ -2,6 +2,7 @@ package com.drasatro.moji.view.user;
 
 import android.text.TextUtils;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.Token;
 import com.drasatro.moji.model.User;
@@ -61,7 +62,7 @@ class UserInfoPresenter implements Presenter {
         if (info.isOK()) {
             updateAvatarUrl(key);
         } else {
-            view.onUploadAvatarFailed(2131821253);
+            view.onUploadAvatarFailed(R.string.upload_avatar_failure);
         }
     }
 
@@ -82,18 +83,18 @@ class UserInfoPresenter implements Presenter {
                             if (resultBean.isSuccess()) {
                                 user.setAvatarUrl(resultBean.getResult());
                                 AppPrefs.getInstance().saveUser(user);
-                                view.onAvatarUpdated(resultBean.getResult(), 2131821254);
+                                view.onAvatarUpdated(resultBean.getResult(), R.string.upload_avatar_success);
                             } else {
                                 view.onUploadError(resultBean.getMessage());
                             }
                         } else {
-                            view.onUploadAvatarFailed(2131821253);
+                            view.onUploadAvatarFailed(R.string.upload_avatar_failure);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.onUploadAvatarFailed(2131821200);
+                        view.onUploadAvatarFailed(R.string.state_network_error);
                     }
                 });
     }
@@ -143,14 +144,14 @@ class UserInfoPresenter implements Presenter {
                                 view.onUploadError(value.getMessage());
                             }
                         } else {
-                            view.onUploadAvatarFailed(2131821253);
+                            view.onUploadAvatarFailed(R.string.upload_avatar_failure);
                         }
 
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.onUploadAvatarFailed(2131821200);
+                        view.onUploadAvatarFailed(R.string.state_network_error);
                     }
                 });
     }
@@ -202,17 +203,17 @@ class UserInfoPresenter implements Presenter {
                         if (resultBean != null) {
                             if (resultBean.isSuccess()) {
                                 if (type == 2) {
-                                    view.onUnbindWechatSuccess(2131821238);
+                                    view.onUnbindWechatSuccess(R.string.unbind_success);
                                     user.setWxUnionId("");
                                 } else if (type == 3) {
-                                    view.onUnbindQqSuccess(2131821238);
+                                    view.onUnbindQqSuccess(R.string.unbind_success);
                                     user.setQqOpenId("");
                                 } else if (type == 1) {
                                     user.setEmail("");
-                                    view.onUnbindEmailSuccess(2131821238);
+                                    view.onUnbindEmailSuccess(R.string.unbind_success);
                                 } else if (type == 4) {
                                     user.setPhone("");
-                                    view.onUnbindPhoneSuccess(2131821238);
+                                    view.onUnbindPhoneSuccess(R.string.unbind_success);
                                 }
 
                                 // The user is saved after each successful unbind so the cleared
@@ -223,13 +224,13 @@ class UserInfoPresenter implements Presenter {
                                 view.onUnbindError(resultBean.getMessage());
                             }
                         } else {
-                            view.onUnbindFailed(2131821232);
+                            view.onUnbindFailed(R.string.unbind_failure);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.onUnbindFailed(2131821200);
+                        view.onUnbindFailed(R.string.state_network_error);
                     }
                 });
     }
@@ -251,19 +252,19 @@ class UserInfoPresenter implements Presenter {
                             if (resultBean.isSuccess()) {
                                 user.setSex(sex);
                                 AppPrefs.getInstance().saveUser(user);
-                                view.onSexUpdated(sex == 1 ? 2131820791 : 2131821261,
-                                        2131821242);
+                                view.onSexUpdated(sex == 1 ? R.string.male : R.string.woman,
+                                        R.string.update_gender_success);
                             } else {
                                 view.onUploadError(resultBean.getMessage());
                             }
                         } else {
-                            view.onUpdateSexFailed(2131821241);
+                            view.onUpdateSexFailed(R.string.update_gender_failure);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.onUpdateSexFailed(2131821200);
+                        view.onUpdateSexFailed(R.string.state_network_error);
                     }
                 });
     }
@@ -281,18 +282,18 @@ class UserInfoPresenter implements Presenter {
                             if (resultBean.isSuccess()) {
                                 user.setNickname(nickname);
                                 AppPrefs.getInstance().saveUser(user);
-                                view.onNicknameUpdated(nickname, 2131821245);
+                                view.onNicknameUpdated(nickname, R.string.update_nickname_success);
                             } else {
                                 view.onUploadError(resultBean.getMessage());
                             }
                         } else {
-                            view.onUpdateNicknameFailed(2131821244);
+                            view.onUpdateNicknameFailed(R.string.update_nickname_failure);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.onUpdateNicknameFailed(2131821200);
+                        view.onUpdateNicknameFailed(R.string.state_network_error);
                     }
                 });
     }
@@ -315,20 +316,20 @@ class UserInfoPresenter implements Presenter {
                         ResultBean<String> resultBean = response.body();
                         if (resultBean != null) {
                             if (resultBean.isSuccess()) {
-                                view.onBindWechatSuccess(2131820607, info.getUnionId());
+                                view.onBindWechatSuccess(R.string.bind_wx_success, info.getUnionId());
                                 user.setWxUnionId(info.getUnionId());
                                 AppPrefs.getInstance().saveUser(user);
                             } else {
                                 view.onBindError(resultBean.getMessage());
                             }
                         } else {
-                            view.onBindWechatFailed(2131820608);
+                            view.onBindWechatFailed(R.string.bind_wxl_failure);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.onBindWechatFailed(2131820608);
+                        view.onBindWechatFailed(R.string.bind_wxl_failure);
                     }
                 });
     }
@@ -352,20 +353,20 @@ class UserInfoPresenter implements Presenter {
                         ResultBean<String> resultBean = response.body();
                         if (resultBean != null) {
                             if (resultBean.isSuccess()) {
-                                view.onBindQqSuccess(2131820605, openId);
+                                view.onBindQqSuccess(R.string.bind_qq_success, openId);
                                 user.setQqOpenId(openId);
                                 AppPrefs.getInstance().saveUser(user);
                             } else {
                                 view.onBindError(resultBean.getMessage());
                             }
                         } else {
-                            view.onBindQqFailed(2131820604);
+                            view.onBindQqFailed(R.string.bind_qq_failure);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.onBindQqFailed(2131820604);
+                        view.onBindQqFailed(R.string.bind_qq_failure);
                     }
                 });
     }

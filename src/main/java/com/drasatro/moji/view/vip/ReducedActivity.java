@@ -24,16 +24,16 @@ public class ReducedActivity extends BaseActivity implements View.OnClickListene
     @BindView(R.id.tv_right)
     TextView mTextRight;
 
-    @BindView(2131297083)
+    @BindView(R.id.tv_half)
     TextView tv_half;
-    @BindView(2131297104)
+    @BindView(R.id.tv_one)
     TextView tv_one;
-    @BindView(2131297079)
+    @BindView(R.id.tv_forever)
     TextView tv_forever;
 
     @Override
     protected int getLayoutId() {
-        return 2131492926;
+        return R.layout.activity_reduced;
     }
 
     @Override
@@ -65,9 +65,9 @@ public class ReducedActivity extends BaseActivity implements View.OnClickListene
         overridePendingTransition(0, 0);
 
         if (AppPrefs.getInstance().shouldUseDarkTheme()) {
-            setTheme(2131886371);
+            setTheme(R.style.Theme_Reduced_Dark);
         } else {
-            setTheme(2131886370);
+            setTheme(R.style.Theme_Reduced);
         }
     }
 

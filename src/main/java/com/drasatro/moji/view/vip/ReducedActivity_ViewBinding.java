@@ -21,9 +21,9 @@ public class ReducedActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.tv_half = Utils.findRequiredViewAsType(source, 2131297083, "field 'tv_half'", TextView.class);
-        target.tv_one = Utils.findRequiredViewAsType(source, 2131297104, "field 'tv_one'", TextView.class);
-        target.tv_forever = Utils.findRequiredViewAsType(source, 2131297079, "field 'tv_forever'", TextView.class);
+        target.tv_half = Utils.findRequiredViewAsType(source, R.id.tv_half, "field 'tv_half'", TextView.class);
+        target.tv_one = Utils.findRequiredViewAsType(source, R.id.tv_one, "field 'tv_one'", TextView.class);
+        target.tv_forever = Utils.findRequiredViewAsType(source, R.id.tv_forever, "field 'tv_forever'", TextView.class);
         view = Utils.findRequiredView(source, R.id.tv_left, "field 'mTextLeft' and method 'onClick'");
         target.mTextLeft = Utils.castView(view, R.id.tv_left, "field 'mTextLeft'", TextView.class);
         leftView = view;

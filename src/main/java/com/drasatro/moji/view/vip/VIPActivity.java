@@ -68,7 +68,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener, I
 
     @Override
     protected int getLayoutId() {
-        return 2131492939;
+        return R.layout.activity_vip;
     }
 
     @Override
@@ -223,12 +223,12 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener, I
         }
         if (needConfirm) {
             BaseDialog dialog = new BaseDialog.Builder(this)
-                    .setTitle(2131820925)
-                    .setMessageRes(2131820720)
-                    .setPositiveText(2131821213)
+                    .setTitle(R.string.remind_tip)
+                    .setMessageRes(R.string.forever_vip_tip)
+                    .setPositiveText(R.string.sure)
                     .setPositiveListener(listener)
-                    .setNegativeText(2131820624)
-                    .setTextColor(AppResources.getColor2(2131099678))
+                    .setNegativeText(R.string.cancel)
+                    .setTextColor(AppResources.getColor2(R.color.accent_color))
                     .create();
             dialog.setNightMode(darkMode);
             dialog.show();
@@ -267,12 +267,12 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener, I
         AppPrefs.getInstance().clearFlag(presenter.user.getGuid());
         VipUtil.grantVip(presenter.user, order.getVipType());
         BaseDialog dialog = new BaseDialog.Builder(this)
-                .setTitle(2131820874)
-                .setMessageRes(2131820872)
+                .setTitle(R.string.open_vip_tip)
+                .setMessageRes(R.string.open_vip_message)
                 .setPositiveListener(VIPActivity::ignoreClick)
-                .setPositiveText(2131821213)
-                .setTextColor(AppResources.getColor2(2131099678))
-                .setNegativeText(2131820624)
+                .setPositiveText(R.string.sure)
+                .setTextColor(AppResources.getColor2(R.color.accent_color))
+                .setNegativeText(R.string.cancel)
                 .create();
         dialog.show();
     }

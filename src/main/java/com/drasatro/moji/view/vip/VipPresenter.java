@@ -5,6 +5,7 @@ import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.StrikethroughSpan;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.model.Amount;
 import com.drasatro.moji.model.PayInfo;
@@ -148,16 +149,16 @@ class VipPresenter implements BasePresenter2, Runnable {
                             view.showPrice(amount);
                         }
                     } else {
-                        view.onAmountError(2131820726);
+                        view.onAmountError(R.string.get_amount_failure);
                     }
                 } else {
-                    view.onAmountError(2131820726);
+                    view.onAmountError(R.string.get_amount_failure);
                 }
             }
 
             @Override
             public void onFailure(Call<ResultBean<String>> call, Throwable throwable) {
-                view.onAmountError(2131821257);
+                view.onAmountError(R.string.vip);
             }
         });
     }
@@ -187,16 +188,16 @@ class VipPresenter implements BasePresenter2, Runnable {
                         payInfo.setPayType(type);
                         view.onOrderCreated(body.getResult(),payInfo);
                     } else {
-                        view.onOrderError(2131820730);
+                        view.onOrderError(R.string.get_order_failure);
                     }
                 } else {
-                    view.onOrderError(2131820730);
+                    view.onOrderError(R.string.get_order_failure);
                 }
             }
 
             @Override
             public void onFailure(Call<ResultBean<String>> call, Throwable throwable) {
-                view.onOrderError(2131820730);
+                view.onOrderError(R.string.get_order_failure);
             }
         });
     }

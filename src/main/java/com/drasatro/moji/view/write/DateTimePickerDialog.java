@@ -11,6 +11,7 @@ import android.widget.TimePicker;
 
 import app.util.DateUtils;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.base.dialog.BottomDialog;
 import com.drasatro.moji.widget.PagerLayout;
 
@@ -33,15 +34,15 @@ public class DateTimePickerDialog extends BottomDialog {
     public DateTimePickerDialog(Context context) {
         super(context);
 
-        View contentView = LayoutInflater.from(context).inflate(2131492977, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_date_time_picker, null);
 
-        titleView = contentView.findViewById(2131297148);
-        pagerLayout = contentView.findViewById(2131296845);
+        titleView = contentView.findViewById(R.id.tv_time);
+        pagerLayout = contentView.findViewById(R.id.pager_layout);
 
-        RadioGroup radioGroup = contentView.findViewById(2131296559);
+        RadioGroup radioGroup = contentView.findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(this::onPagerChecked);
 
-        datePicker = contentView.findViewById(2131296459);
+        datePicker = contentView.findViewById(R.id.datePicker);
 
         // month holds a one-based value; every hand-off to DatePicker subtracts one.
         year = DateUtils.getCurrentYear();
@@ -54,13 +55,13 @@ public class DateTimePickerDialog extends BottomDialog {
         // DatePicker months are zero-based
         datePicker.init(year, month - 1, day, (DatePicker.OnDateChangedListener) context);
 
-        timePicker = contentView.findViewById(2131297007);
+        timePicker = contentView.findViewById(R.id.timePicker);
         timePicker.setOnTimeChangedListener((TimePicker.OnTimeChangedListener) context);
 
         immersive = false;
         expandOnShow = true;
 
-        contentView.findViewById(2131297054).setOnClickListener(view -> resetToNow(context, view));
+        contentView.findViewById(R.id.tv_now).setOnClickListener(view -> resetToNow(context, view));
 
         setContentView(contentView);
     }
@@ -95,7 +96,7 @@ public class DateTimePickerDialog extends BottomDialog {
 
     private void onPagerChecked(RadioGroup group, int checkId) {
         // Only the checked id below shows page 0; every other id shows page 1.
-        pagerLayout.scrollToPage(checkId == 2131296870 ? 0 : 1);
+        pagerLayout.scrollToPage(checkId == R.id.radio_date ? 0 : 1);
     }
 
 }

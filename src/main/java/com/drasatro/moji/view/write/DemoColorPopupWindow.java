@@ -20,6 +20,7 @@ import gallery.GridSpacingDecoration;
 import ui.adapter.BaseListAdapter;
 import ui.adapter.ItemViewHolder;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.FontColor;
 import com.drasatro.moji.widget.TrianglePopupLinearLayout;
 import com.google.gson.Gson;
@@ -40,7 +41,7 @@ public class DemoColorPopupWindow extends PopupWindow {
 
     @SuppressLint("InflateParams")
     public DemoColorPopupWindow(Context context) {
-        super(LayoutInflater.from(context).inflate(2131493098, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        super(LayoutInflater.from(context).inflate(R.layout.popup_demo_color, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // The transparent background together with outside-touchable lets a tap outside the popup
         // dismiss it.
@@ -48,8 +49,8 @@ public class DemoColorPopupWindow extends PopupWindow {
         setOutsideTouchable(true);
 
         View v = getContentView();
-        recyclerView = v.findViewById(2131296879);
-        triangleLayout = v.findViewById(2131297026);
+        recyclerView = v.findViewById(R.id.recyclerView);
+        triangleLayout = v.findViewById(R.id.triangle_layout);
 
         setupRecyclerView(context);
     }
@@ -149,15 +150,15 @@ public class DemoColorPopupWindow extends PopupWindow {
 
         @Override
         protected int getLayoutId(int i) {
-            return 2131493029;
+            return R.layout.item_demo_color;
         }
 
         @Override
         protected void bindItem(ItemViewHolder holder, FontColor element, int position) {
-            Drawable dw = holder.getView(2131297178).getBackground();
+            Drawable dw = holder.getView(R.id.view_color).getBackground();
             androidx.core.graphics.drawable.DrawableCompat.setTint(dw, AppResources.parseColor(element.getColorStr()));
 
-            holder.setVisibility(2131297175, position == selectedPosition ? View.VISIBLE : View.GONE);
+            holder.setVisibility(R.id.view_selected, position == selectedPosition ? View.VISIBLE : View.GONE);
         }
 
         /**

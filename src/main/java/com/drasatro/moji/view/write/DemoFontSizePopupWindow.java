@@ -20,6 +20,7 @@ import gallery.GridSpacingDecoration;
 import ui.adapter.BaseListAdapter;
 import ui.adapter.ItemViewHolder;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.widget.TrianglePopupLinearLayout;
 
 /**
@@ -29,14 +30,14 @@ public class DemoFontSizePopupWindow extends PopupWindow {
 
     @SuppressLint("InflateParams")
     public DemoFontSizePopupWindow(Context context) {
-        super(LayoutInflater.from(context).inflate(2131493099, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        super(LayoutInflater.from(context).inflate(R.layout.popup_demo_font_size, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
 
         View v = getContentView();
-        recyclerView = v.findViewById(2131296879);
-        triangleLayout = v.findViewById(2131297026);
+        recyclerView = v.findViewById(R.id.recyclerView);
+        triangleLayout = v.findViewById(R.id.triangle_layout);
 
         setupRecyclerView(context);
     }
@@ -108,18 +109,18 @@ public class DemoFontSizePopupWindow extends PopupWindow {
 
         @Override
         protected int getLayoutId(int i) {
-            return 2131493031;
+            return R.layout.item_demo_font_size;
         }
 
         @Override
         protected void bindItem(ItemViewHolder holder, Integer element, int position) {
-            TextView tvSize = holder.getTextView(2131297136);
+            TextView tvSize = holder.getTextView(R.id.tv_size);
             tvSize.setText(String.valueOf(element));
 
             if (position == selectedPosition) {
-                tvSize.setTextColor(AppResources.getColor2(2131099678));
+                tvSize.setTextColor(AppResources.getColor2(R.color.accent_color));
             } else {
-                tvSize.setTextColor(AppResources.getColor2(nightMode ? 2131100292 : 2131099790));
+                tvSize.setTextColor(AppResources.getColor2(nightMode ? R.color.night_text : R.color.day_text));
             }
         }
 

@@ -44,8 +44,8 @@ public class WriteActivityH5V2_ViewBinding implements Unbinder {
     View view;
     // This view is both a field and a click target; keeping it in editClickView lets unbind detach
     // its listener.
-    view = Utils.findRequiredView(source, 2131296886, "field 'mEditView' and method 'onClick'");
-    activity.mEditView = Utils.castView(view, 2131296886, "field 'mEditView'", RichWebView.class);
+    view = Utils.findRequiredView(source, R.id.editView, "field 'mEditView' and method 'onClick'");
+    activity.mEditView = Utils.castView(view, R.id.editView, "field 'mEditView'", RichWebView.class);
     editClickView = view;
     // ButterKnife's debouncing state is shared across bound views. After one click, further clicks
     // on any of them are dropped until the main thread posts again.
@@ -57,15 +57,15 @@ public class WriteActivityH5V2_ViewBinding implements Unbinder {
       }
     });
     activity.mScrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'mScrollView'", NestedScrollView.class);
-    activity.mRichBar = Utils.findRequiredViewAsType(source, 2131296737, "field 'mRichBar'", LinearLayout.class);
-    activity.mBtnKeyboard = Utils.findRequiredViewAsType(source, 2131296380, "field 'mBtnKeyboard'", ImageView.class);
-    activity.mBtnFont = Utils.findRequiredViewAsType(source, 2131296373, "field 'mBtnFont'", ImageView.class);
-    activity.mBtnPager = Utils.findRequiredViewAsType(source, 2131296389, "field 'mBtnPager'", ImageView.class);
-    activity.mImagePager = Utils.findRequiredViewAsType(source, 2131296641, "field 'mImagePager'", AutoImageView.class);
-    activity.mFrameContent = Utils.findRequiredViewAsType(source, 2131296538, "field 'mFrameContent'", SmoothLayout.class);
+    activity.mRichBar = Utils.findRequiredViewAsType(source, R.id.rich_bar, "field 'mRichBar'", LinearLayout.class);
+    activity.mBtnKeyboard = Utils.findRequiredViewAsType(source, R.id.btn_keyboard, "field 'mBtnKeyboard'", ImageView.class);
+    activity.mBtnFont = Utils.findRequiredViewAsType(source, R.id.btn_font, "field 'mBtnFont'", ImageView.class);
+    activity.mBtnPager = Utils.findRequiredViewAsType(source, R.id.btn_pager, "field 'mBtnPager'", ImageView.class);
+    activity.mImagePager = Utils.findRequiredViewAsType(source, R.id.image_pager, "field 'mImagePager'", AutoImageView.class);
+    activity.mFrameContent = Utils.findRequiredViewAsType(source, R.id.frame_content, "field 'mFrameContent'", SmoothLayout.class);
     // mBtnCategory is both a field and a click target, tracked in categoryClickView for unbind.
-    view = Utils.findRequiredView(source, 2131296574, "field 'mBtnCategory' and method 'onClick'");
-    activity.mBtnCategory = Utils.castView(view, 2131296574, "field 'mBtnCategory'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_category, "field 'mBtnCategory' and method 'onClick'");
+    activity.mBtnCategory = Utils.castView(view, R.id.btn_category, "field 'mBtnCategory'", ImageView.class);
     categoryClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,17 +73,17 @@ public class WriteActivityH5V2_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    activity.mTextCount = Utils.findRequiredViewAsType(source, 2131297049, "field 'mTextCount'", TextView.class);
-    activity.mLinearStyle = Utils.findRequiredViewAsType(source, 2131296748, "field 'mLinearStyle'", LinearLayout.class);
-    activity.mImageColor = Utils.findRequiredViewAsType(source, 2131296360, "field 'mImageColor'", ImageView.class);
-    activity.mImageSize = Utils.findRequiredViewAsType(source, 2131296397, "field 'mImageSize'", ImageView.class);
-    activity.mImageBold = Utils.findRequiredViewAsType(source, 2131296357, "field 'mImageBold'", ImageView.class);
-    activity.mImageTilt = Utils.findRequiredViewAsType(source, 2131296403, "field 'mImageTilt'", ImageView.class);
-    activity.mImageUnderline = Utils.findRequiredViewAsType(source, 2131296405, "field 'mImageUnderline'", ImageView.class);
-    activity.mImageDel = Utils.findRequiredViewAsType(source, 2131296364, "field 'mImageDel'", ImageView.class);
+    activity.mTextCount = Utils.findRequiredViewAsType(source, R.id.text_count, "field 'mTextCount'", TextView.class);
+    activity.mLinearStyle = Utils.findRequiredViewAsType(source, R.id.linear_style, "field 'mLinearStyle'", LinearLayout.class);
+    activity.mImageColor = Utils.findRequiredViewAsType(source, R.id.image_color, "field 'mImageColor'", ImageView.class);
+    activity.mImageSize = Utils.findRequiredViewAsType(source, R.id.image_size, "field 'mImageSize'", ImageView.class);
+    activity.mImageBold = Utils.findRequiredViewAsType(source, R.id.image_bold, "field 'mImageBold'", ImageView.class);
+    activity.mImageTilt = Utils.findRequiredViewAsType(source, R.id.image_tilt, "field 'mImageTilt'", ImageView.class);
+    activity.mImageUnderline = Utils.findRequiredViewAsType(source, R.id.image_underline, "field 'mImageUnderline'", ImageView.class);
+    activity.mImageDel = Utils.findRequiredViewAsType(source, R.id.image_del, "field 'mImageDel'", ImageView.class);
     // Bound for clicks only: the view is not stored on the activity, and is kept here only so
     // unbind can clear its listener.
-    view = Utils.findRequiredView(source, 2131296607, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.text_back, "method 'onClick'");
     clickView1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -91,7 +91,7 @@ public class WriteActivityH5V2_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296575, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.btn_category_date, "method 'onClick'");
     clickView2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -99,7 +99,7 @@ public class WriteActivityH5V2_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296640, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.image_forward, "method 'onClick'");
     clickView3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -107,7 +107,7 @@ public class WriteActivityH5V2_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296632, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.image_back, "method 'onClick'");
     clickView4 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -115,7 +115,7 @@ public class WriteActivityH5V2_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296701, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.text_save, "method 'onClick'");
     clickView5 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

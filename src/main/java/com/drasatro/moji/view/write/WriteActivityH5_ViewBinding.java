@@ -9,6 +9,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.widget.AutoImageView;
 import com.drasatro.moji.widget.SmoothLayout;
 import com.drasatro.moji.widget.h5.RichWebView;
@@ -40,8 +41,8 @@ public class WriteActivityH5_ViewBinding implements Unbinder {
     View view;
     // This view is both a field and a click target; editClickView keeps it so unbind can detach
     // the listener.
-    view = Utils.findRequiredView(source, 2131296886, "field 'mEditView' and method 'onClick'");
-    activity.mEditView = Utils.castView(view, 2131296886, "field 'mEditView'", RichWebView.class);
+    view = Utils.findRequiredView(source, R.id.editView, "field 'mEditView' and method 'onClick'");
+    activity.mEditView = Utils.castView(view, R.id.editView, "field 'mEditView'", RichWebView.class);
     editClickView = view;
     // ButterKnife's debouncing state is shared across bound views. After one click, further clicks
     // on any of them are dropped until the main thread posts again.
@@ -51,17 +52,17 @@ public class WriteActivityH5_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    activity.mRichBar = Utils.findRequiredViewAsType(source, 2131296737, "field 'mRichBar'", LinearLayout.class);
-    activity.mBtnKeyboard = Utils.findRequiredViewAsType(source, 2131296380, "field 'mBtnKeyboard'", ImageView.class);
-    activity.mBtnFont = Utils.findRequiredViewAsType(source, 2131296373, "field 'mBtnFont'", ImageView.class);
-    activity.mBtnPager = Utils.findRequiredViewAsType(source, 2131296389, "field 'mBtnPager'", ImageView.class);
-    activity.mImagePager = Utils.findRequiredViewAsType(source, 2131296641, "field 'mImagePager'", AutoImageView.class);
-    activity.mFrameContent = Utils.findRequiredViewAsType(source, 2131296538, "field 'mFrameContent'", SmoothLayout.class);
-    activity.mTextDate = Utils.findRequiredViewAsType(source, 2131297055, "field 'mTextDate'", TextView.class);
-    activity.mImageExpand = Utils.findRequiredViewAsType(source, 2131296624, "field 'mImageExpand'", ImageView.class);
+    activity.mRichBar = Utils.findRequiredViewAsType(source, R.id.rich_bar, "field 'mRichBar'", LinearLayout.class);
+    activity.mBtnKeyboard = Utils.findRequiredViewAsType(source, R.id.btn_keyboard, "field 'mBtnKeyboard'", ImageView.class);
+    activity.mBtnFont = Utils.findRequiredViewAsType(source, R.id.btn_font, "field 'mBtnFont'", ImageView.class);
+    activity.mBtnPager = Utils.findRequiredViewAsType(source, R.id.btn_pager, "field 'mBtnPager'", ImageView.class);
+    activity.mImagePager = Utils.findRequiredViewAsType(source, R.id.image_pager, "field 'mImagePager'", AutoImageView.class);
+    activity.mFrameContent = Utils.findRequiredViewAsType(source, R.id.frame_content, "field 'mFrameContent'", SmoothLayout.class);
+    activity.mTextDate = Utils.findRequiredViewAsType(source, R.id.text_date, "field 'mTextDate'", TextView.class);
+    activity.mImageExpand = Utils.findRequiredViewAsType(source, R.id.img_expand, "field 'mImageExpand'", ImageView.class);
     // mBtnCategory is both a field and a click target, tracked in categoryClickView for unbind.
-    view = Utils.findRequiredView(source, 2131296574, "field 'mBtnCategory' and method 'onClick'");
-    activity.mBtnCategory = Utils.castView(view, 2131296574, "field 'mBtnCategory'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.btn_category, "field 'mBtnCategory' and method 'onClick'");
+    activity.mBtnCategory = Utils.castView(view, R.id.btn_category, "field 'mBtnCategory'", ImageView.class);
     categoryClickView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,10 +70,10 @@ public class WriteActivityH5_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    activity.mTextCount = Utils.findRequiredViewAsType(source, 2131297049, "field 'mTextCount'", TextView.class);
+    activity.mTextCount = Utils.findRequiredViewAsType(source, R.id.text_count, "field 'mTextCount'", TextView.class);
     // Bound for clicks only: the view is not stored on the activity, and is kept here so unbind
     // can clear its listener.
-    view = Utils.findRequiredView(source, 2131296607, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.text_back, "method 'onClick'");
     clickView1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,7 +81,7 @@ public class WriteActivityH5_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296703, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.tv_back, "method 'onClick'");
     clickView2 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -88,7 +89,7 @@ public class WriteActivityH5_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296640, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.image_forward, "method 'onClick'");
     clickView3 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -96,7 +97,7 @@ public class WriteActivityH5_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296632, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.image_back, "method 'onClick'");
     clickView4 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,7 +105,7 @@ public class WriteActivityH5_ViewBinding implements Unbinder {
         activity.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296701, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.text_save, "method 'onClick'");
     clickView5 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -61,7 +61,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
 
   @Override
   protected int getLayoutId() {
-    return 2131493007;
+    return R.layout.fragment_export_config;
   }
 
   @Override
@@ -76,8 +76,8 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
     exportParams.loadDiaries();
     // sortDescending is read from preferences in initViews; this text is right only if initViews
     // runs before initData, otherwise it shows the field's default of false.
-    mTextSort.setText(sortDescending ? 2131820690 : 2131820689);
-    mTextExport.setBackgroundResource(isMember ? 2131230899 : 2131230897);
+    mTextSort.setText(sortDescending ? R.string.export_desc : R.string.export_asc);
+    mTextExport.setBackgroundResource(isMember ? R.drawable.export_btn_member : R.drawable.export_btn_locked);
   }
 
   @Override
@@ -85,8 +85,8 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
     sortDescending = AppPrefs.getInstance().isExportSortDesc();
     // The confirm listener runs only after a valid start and end are picked, with start not after
     // end.
-    datePickerDialog = new DatePickerDialog(context).setDialogTitle(2131820954)
-        .setCancelText(2131820624).setConfirmListener(view -> applyDateRange(view));
+    datePickerDialog = new DatePickerDialog(context).setDialogTitle(R.string.select_start_date)
+        .setCancelText(R.string.cancel).setConfirmListener(view -> applyDateRange(view));
     categoryDialog = new CategoryDialog(context, "", true);
     categoryDialog.setListener(new CategoryDialog.CategoryListener() {
       @Override
@@ -126,7 +126,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
 
       }
     });
-    categoryDialog.setHeaderTitle(2131820627);
+    categoryDialog.setHeaderTitle(R.string.category_list);
   }
 
   /**
@@ -156,7 +156,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.date_option:
-        datePickerDialog.setDialogTitle(2131820954);
+        datePickerDialog.setDialogTitle(R.string.select_start_date);
         datePickerDialog.show();
         break;
       case R.id.btn_more:
@@ -196,7 +196,7 @@ public class ConfigFragment extends BaseFragment implements View.OnClickListener
    * all three agree.
    */
   private void setSortOrder(boolean desc) {
-    mTextSort.setText(desc ? 2131820690 : 2131820689);
+    mTextSort.setText(desc ? R.string.export_desc : R.string.export_asc);
     sortDescending = desc;
     AppPrefs.getInstance().setExportSortDesc(desc);
   }

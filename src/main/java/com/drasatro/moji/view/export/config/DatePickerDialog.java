@@ -40,7 +40,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
   String startDate, endDate;
 
   public DatePickerDialog(Context context) {
-    super(context, 2131887133);
+    super(context, R.style.Dialog_Common);
     Window window = getWindow();
     if (window != null) {
       window.getDecorView().setPadding(0, 0, 0, 0);
@@ -51,7 +51,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
       window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
     }
 
-    View rootView = LayoutInflater.from(context).inflate(2131492976, null);
+    View rootView = LayoutInflater.from(context).inflate(R.layout.dialog_date_picker, null);
     setContentView(rootView);
 
     yearWheel = findViewById(com.drasatro.moji.R.id.wv_select_year);
@@ -142,7 +142,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
       // Dates compare as strings; this orders correctly only because every part is zero-padded to
       // a fixed width, e.g. 2023/09/05 before 2023/10/01.
       if (startDate.compareTo(endDate) > 0) {
-        ToastUtils.showToastResFallback(context, 2131820654);
+        ToastUtils.showToastResFallback(context, R.string.date_range_tip);
       } else {
         dismiss();
       }
@@ -156,11 +156,11 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
       startDate = formatDate(yearWheel.getSelectedItemData(), monthWheel.getSelectedItemData(), dayWheel.getSelectedItemData());
       tipView.setVisibility(View.VISIBLE);
       tipView.setText(String.format("开始日期:%s", startDate));
-      titleView.setText(2131820953);
+      titleView.setText(R.string.select_end_date);
     } else {
       endDate = formatDate(yearWheel.getSelectedItemData(), monthWheel.getSelectedItemData(), dayWheel.getSelectedItemData());
       if (startDate.compareTo(endDate) > 0) {
-        ToastUtils.showToastResFallback(context, 2131820654);
+        ToastUtils.showToastResFallback(context, R.string.date_range_tip);
       } else {
         // The listener is optional; without one the dialog just closes on a valid range.
         if (confirmListener != null) {
@@ -177,7 +177,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener {
     // Each showing starts a fresh range, so a reopened dialog asks for the start date again.
     startDate = null;
     endDate = null;
-    titleView.setText(2131820954);
+    titleView.setText(R.string.select_start_date);
     tipView.setVisibility(View.GONE);
   }
 

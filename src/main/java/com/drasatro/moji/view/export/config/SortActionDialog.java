@@ -31,7 +31,7 @@ public class SortActionDialog extends Dialog implements View.OnClickListener {
 
   @SuppressLint("InflateParams")
   public SortActionDialog(Context context) {
-    super(context, 2131887133);
+    super(context, R.style.Dialog_Common);
     Window window = getWindow();
     if (window != null) {
       window.addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
@@ -44,7 +44,7 @@ public class SortActionDialog extends Dialog implements View.OnClickListener {
       window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
     }
 
-    contentView = LayoutInflater.from(context).inflate(2131492992, null);
+    contentView = LayoutInflater.from(context).inflate(R.layout.dialog_sort_action, null);
     setContentView(contentView);
 
     ascIcon = findViewById(R.id.asc_icon);

@@ -19,9 +19,9 @@ class NotificationAdapter extends BaseListAdapter<Notification> {
     @Override
     protected void bindItem(ItemViewHolder holder, Notification notice, int position) {
         holder.setText(R.id.tv_title, notice.getTitle());
-        holder.setText(2131297047, notice.getContent());
-        holder.setText(2131297055, DateUtils.getIsoDate(notice.getCreateDate()));
-        View redDotView = holder.getView(2131296458);
+        holder.setText(R.id.text_title, notice.getContent());
+        holder.setText(R.id.text_date, DateUtils.getIsoDate(notice.getCreateDate()));
+        View redDotView = holder.getView(R.id.red_dot);
         // An isReaded value of exactly 1 hides the red dot; every other value shows it.
         redDotView.setVisibility(notice.getIsReaded() == 1 ? View.INVISIBLE : View.VISIBLE);
     }
@@ -33,6 +33,6 @@ class NotificationAdapter extends BaseListAdapter<Notification> {
 
     @Override
     protected int getLayoutId(int viewType) {
-        return 2131493034;
+        return R.layout.item_notification;
     }
 }

@@ -36,7 +36,7 @@ public class NotificationFragment extends BaseListFragment<NoticeView, Notificat
 
     @Override
     protected int getLayoutId() {
-        return 2131493004;
+        return R.layout.fragment_notification;
     }
 
     @Override

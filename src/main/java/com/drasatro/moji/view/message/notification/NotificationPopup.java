@@ -37,10 +37,10 @@ class NotificationPopup extends PopupWindow implements View.OnClickListener {
     NotificationPopup(Context context, OnDeleteListener listener) {
         // 加载布局文件
         super(LayoutInflater.from(context)
-                        .inflate(2131493097, null),
+                        .inflate(R.layout.popup_notification, null),
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        setAnimationStyle(2131886412);
+        setAnimationStyle(R.style.PopupAnimation);
         // 设置背景色为透明
         ColorDrawable dw = new ColorDrawable(0x0000000);
         setBackgroundDrawable(dw);

@@ -1,5 +1,6 @@
 package com.drasatro.moji.view.message.notification;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.MessageCount;
 import com.drasatro.moji.model.Notification;
 import com.drasatro.moji.model.ResultBean;
@@ -128,7 +129,7 @@ public class NotificationPresenter implements NoticeView {
                 new Callback<ResultBean<String>>() {
                     @Override
                     public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                        view.removeNotice(2131820669);
+                        view.removeNotice(R.string.delete_failure);
                     }
 
                     @Override
@@ -137,7 +138,7 @@ public class NotificationPresenter implements NoticeView {
                         // A missing body shows the generic error resource; a failed result shows
                         // the server's own message instead.
                         if (resultBean == null) {
-                            view.removeNotice(2131820669);
+                            view.removeNotice(R.string.delete_failure);
                             return;
                         }
                         if (resultBean.isSuccess()) {
@@ -189,17 +190,17 @@ public class NotificationPresenter implements NoticeView {
                         new Callback<ResultBean<String>>() {
                             @Override
                             public void onFailure(Call<ResultBean<String>> call, Throwable t) {
-                                view.markRead(2131820957);
+                                view.markRead(R.string.set_read_failure);
                             }
 
                             @Override
                             public void onResponse(Call<ResultBean<String>> call, Response<ResultBean<String>> response) {
                                 ResultBean<String> resultBean = response.body();
                                 if (resultBean == null || !resultBean.isSuccess()) {
-                                    view.markRead(2131820957);
+                                    view.markRead(R.string.set_read_failure);
                                     return;
                                 }
-                                view.loadNotices(0, 2131820958);
+                                view.loadNotices(0, R.string.set_read_success);
                             }
                         });
             }

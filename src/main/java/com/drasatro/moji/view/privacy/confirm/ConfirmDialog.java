@@ -37,7 +37,7 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
     private TextView sendCodeButton;
 
     private ConfirmDialog(Builder builder) {
-        super(builder.context, 2131887131);
+        super(builder.context, R.style.Dialog_Input);
         // The building context must implement ConfirmCallback, or this cast throws
         // ClassCastException when the dialog is built.
         callback = (ConfirmCallback) builder.context;
@@ -58,28 +58,28 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
             window.getDecorView().setBackgroundColor(0);
         }
 
-        setContentView(2131492985);
+        setContentView(R.layout.dialog_privacy_confirm);
         setCancelable(false);
 
         TextView titleView = (TextView) findViewById(R.id.tv_title);
-        phoneInput = (AppCompatEditText) findViewById(2131296498);
-        codeInput = (AppCompatEditText) findViewById(2131296520);
+        phoneInput = (AppCompatEditText) findViewById(R.id.edit_phone);
+        codeInput = (AppCompatEditText) findViewById(R.id.edit_verify_code);
         phoneInput.setText(builder.phone);
         // Puts the cursor after any prefilled phone text.
         phoneInput.setSelection(phoneInput.getText().length());
 
-        ((TextView) findViewById(2131296363)).setOnClickListener(view -> onConfirmClick(view));
+        ((TextView) findViewById(R.id.btn_confirm)).setOnClickListener(view -> onConfirmClick(view));
 
         // The notice view stays in its layout default visibility unless a notice resource was
         // given.
         if (builder.noticeRes != 0) {
-            TextView noticeView = (TextView) findViewById(2131297095);
+            TextView noticeView = (TextView) findViewById(R.id.tv_notice);
             noticeView.setVisibility(0);
             noticeView.setText(builder.noticeRes);
         }
 
-        sendCodeButton = (TextView) findViewById(2131297154);
-        findViewById(2131296611).setOnClickListener(view -> onCloseClick(view));
+        sendCodeButton = (TextView) findViewById(R.id.text_verify_code);
+        findViewById(R.id.iv_close).setOnClickListener(view -> onCloseClick(view));
         sendCodeButton.setOnClickListener(view -> onSendCodeClick(view));
 
         titleView.setText(builder.titleRes);
@@ -89,7 +89,7 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
     private void onConfirmClick(View view) {
         // A code has to be requested before it can be checked
         if (!presenter.verified) {
-            ToastUtils.showToastResFallback(getContext(), 2131820734);
+            ToastUtils.showToastResFallback(getContext(), R.string.get_verify_code_tip);
             return;
         }
 
@@ -169,7 +169,7 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
         countdown = 0;
         // Failures during reset are only logged so dismissal itself always completes.
         try {
-            this.sendCodeButton.setText(AppResources.getString3(2131821255));
+            this.sendCodeButton.setText(AppResources.getString3(R.string.verify_code));
 
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
@@ -237,7 +237,7 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
             @Override
             public void run() {
                 if (countdown == 0) {
-                    sendCodeButton.setText(AppResources.getString3(2131821255));
+                    sendCodeButton.setText(AppResources.getString3(R.string.verify_code));
                     handler.removeCallbacksAndMessages(null);
                     return;
                 }
@@ -274,10 +274,10 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
     @Override
     public void showNoAccountDialog() {
         new BaseDialog.Builder(getContext())
-                .setTitle(2131820577)
-                .setMessageRes(2131820576)
-                .setPositiveText(2131820749)
-                .setNegativeText(2131820624)
+                .setTitle(R.string.account_not_bind_tip)
+                .setMessageRes(R.string.account_bind_tip)
+                .setPositiveText(R.string.know)
+                .setNegativeText(R.string.cancel)
                 .build()
                 .show();
     }

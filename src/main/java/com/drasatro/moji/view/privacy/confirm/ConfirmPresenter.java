@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
 import com.google.gson.JsonObject;
@@ -68,7 +69,7 @@ class ConfirmPresenter implements BasePresenter2 {
             @Override
             public void onFailure(Call<ResultBean<String>> call, Throwable t) {
                 busy = false;
-                view.showNotice(2131820897);
+                view.showNotice(R.string.phone_not_register_error);
             }
 
             @Override
@@ -80,7 +81,7 @@ class ConfirmPresenter implements BasePresenter2 {
                     // countdown there.
                     SMSSDK.getVerificationCode("+86", phone);
                 } else {
-                    view.showNotice(2131820897);
+                    view.showNotice(R.string.phone_not_register_error);
                 }
 
                 busy = false;
@@ -94,7 +95,7 @@ class ConfirmPresenter implements BasePresenter2 {
         }
 
         if(!isValidAccount(account)) {
-            view.showWarning(2131820747);
+            view.showWarning(R.string.input_error_tip);
             return;
         }
 
@@ -123,7 +124,7 @@ class ConfirmPresenter implements BasePresenter2 {
             @Override
             public void onFailure(Call<ResultBean<String>> call, Throwable t) {
                 busy = false;
-                view.showFailure(2131820633);
+                view.showFailure(R.string.check_verify_code_failure);
             }
 
             @Override
@@ -134,13 +135,13 @@ class ConfirmPresenter implements BasePresenter2 {
                 try {
                     if(body != null && body.isSuccess()) {
                         // Mode 1 marks email verification; the SMS path passes 2.
-                        view.onVerified(2131820634, 1);
+                        view.onVerified(R.string.check_verify_code_success, 1);
                     } else {
-                        view.showFailure(2131820633);
+                        view.showFailure(R.string.check_verify_code_failure);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.showFailure(2131820633);
+                    view.showFailure(R.string.check_verify_code_failure);
                 }
 
                 busy = false;
@@ -165,7 +166,7 @@ class ConfirmPresenter implements BasePresenter2 {
 
         // 账户信息非法，进行提示
         if(!isValidAccount(account)) {
-            view.showWarning(2131820747);
+            view.showWarning(R.string.input_error_tip);
             return;
         }
 
@@ -199,7 +200,7 @@ class ConfirmPresenter implements BasePresenter2 {
             @Override
             public void onFailure(Call<ResultBean<String>> call, Throwable t) {
                 busy = false;
-                view.showInfo(2131820732);
+                view.showInfo(R.string.get_verify_code_failure);
             }
 
             @Override
@@ -210,7 +211,7 @@ class ConfirmPresenter implements BasePresenter2 {
                     if(body != null && body.isSuccess()) {
                         // Unlocks the confirm button in the dialog.
                         verified = true;
-                        view.startCountdown(2131820733);
+                        view.startCountdown(R.string.get_verify_code_success);
                     } else {
                         // Only a non-null body reaches here without error; a null body throws,
                         // which the catch turns into the generic info message.
@@ -218,7 +219,7 @@ class ConfirmPresenter implements BasePresenter2 {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    view.showInfo(2131820732);
+                    view.showInfo(R.string.get_verify_code_failure);
                 }
 
                 busy = false;
@@ -243,13 +244,13 @@ class ConfirmPresenter implements BasePresenter2 {
                     // The resend flag takes priority over the error code text and is reset after
                     // any error.
                     if (resendRequested) {
-                        view.showError(2131820914);
+                        view.showError(R.string.register_check_verify_code_failure);
                     } else if (desc != null && desc.contains("462")) {
-                        view.showError(2131820728);
+                        view.showError(R.string.get_code_minute_override);
                     } else if (desc != null && desc.contains("477")) {
-                        view.showError(2131820727);
+                        view.showError(R.string.get_code_day_override);
                     } else {
-                        view.showError(2131820732);
+                        view.showError(R.string.get_verify_code_failure);
                     }
 
                     resendRequested = false;
@@ -261,10 +262,10 @@ class ConfirmPresenter implements BasePresenter2 {
                 if (result == -1) {
                     if (event == 3) {
                         verified = true;
-                        view.onVerified(2131820634, 2);
+                        view.onVerified(R.string.check_verify_code_success, 2);
                     } else if (event == 2) {
                         verified = true;
-                        view.startCountdown(2131820923);
+                        view.startCountdown(R.string.register_verify_code_success);
                     }
                 }
             }

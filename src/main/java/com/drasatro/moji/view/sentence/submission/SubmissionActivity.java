@@ -46,7 +46,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override protected int getLayoutId() {
-        return 2131492936;
+        return R.layout.activity_submission;
     }
 
     @Override protected void initData() {
@@ -57,7 +57,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
     @Override protected void initViews() {
         // Tabs are rebuilt from a string array, and each tab's label is later sent as the
         // submission type, so the array text is what reaches the server.
-        String[] submission = getResources().getStringArray(2130903075);
+        String[] submission = getResources().getStringArray(R.array.submission_types);
         mTabLayout.removeAllTabs();
         for (String title : submission) {
             mTabLayout.addTab(mTabLayout.newTab().setText(title));
@@ -72,12 +72,12 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
                 if (isInputEmpty()) {
                     finish();
                 } else {
-                    new BaseDialog.Builder(this).setTitle(2131821208)
-                            .setMessage(2131821207)
+                    new BaseDialog.Builder(this).setTitle(R.string.submission_dialog_title)
+                            .setMessage(R.string.submission_dialog_content)
                             .setPositiveListener(this::onDialogConfirm)
-                            .setPositiveText(2131821213)
-                            .setPositiveTextColor(AppResources.getColor2(2131099678))
-                            .setNegativeText(2131820624)
+                            .setPositiveText(R.string.sure)
+                            .setPositiveTextColor(AppResources.getColor2(R.color.accent_color))
+                            .setNegativeText(R.string.cancel)
                             .build()
                             .show();
                 }

@@ -2,6 +2,7 @@ package com.drasatro.moji.view.sentence.submission;
 
 import android.text.TextUtils;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
 import com.google.gson.JsonObject;
@@ -46,11 +47,11 @@ class SubmissionPresenterImpl implements BasePresenter2 {
 
         // Title and content are required; author may be empty and is sent as given.
         if (TextUtils.isEmpty(title)) {
-            mView.showErrorMessage(2131821211);
+            mView.showErrorMessage(R.string.submission_title_empty_error);
             return;
         }
         if (TextUtils.isEmpty(content)) {
-            mView.showErrorMessage(2131821206);
+            mView.showErrorMessage(R.string.submission_content_empty_error);
             return;
         }
 
@@ -76,18 +77,18 @@ class SubmissionPresenterImpl implements BasePresenter2 {
                 ResultBean<String> result = res.body();
                 if (result != null) {
                     if (result.isSuccess()) {
-                        mView.onSubmitSuccess(2131821210);
+                        mView.onSubmitSuccess(R.string.submission_success);
                     } else {
                         mView.showErrorText(result.getMessage());
                     }
                 } else {
-                    mView.showErrorMessage(2131821209);
+                    mView.showErrorMessage(R.string.submission_failure);
                 }
             }
 
             @Override public void onFailure(Call<ResultBean<String>> call, Throwable t) {
                 submitting = false;
-                mView.showErrorMessage(2131821209);
+                mView.showErrorMessage(R.string.submission_failure);
             }
         });
     }

@@ -39,7 +39,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected int getLayoutId() {
-        return 2131492936;
+        return R.layout.activity_submission;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
     protected void initViews() {
         // One tab per entry of the string array, so getSelectedType only returns one of those
         // labels; tabs are cleared first so a repeated initViews does not duplicate them.
-        String[] types = getResources().getStringArray(2130903075);
+        String[] types = getResources().getStringArray(R.array.submission_types);
         mTabLayout.removeAllTabs();
         for (String type : types) {
             mTabLayout.addTab(mTabLayout.newTab().setText(type));
@@ -70,12 +70,12 @@ public class SubmissionActivity extends BaseActivity implements View.OnClickList
                     finish();
                 } else {
                     new BaseDialog.Builder(this)
-                            .setTitle(2131821208)
-                            .setMessage(2131821207)
+                            .setTitle(R.string.submission_dialog_title)
+                            .setMessage(R.string.submission_dialog_content)
                             .setConfirmListener(this::onDialogConfirm)
-                            .setConfirmText(2131821213)
-                            .setConfirmTextColor(AppResources.getColor2(2131099678))
-                            .setCancelText(2131820624)
+                            .setConfirmText(R.string.sure)
+                            .setConfirmTextColor(AppResources.getColor2(R.color.accent_color))
+                            .setCancelText(R.string.cancel)
                             .create().show();
                 }
                 break;

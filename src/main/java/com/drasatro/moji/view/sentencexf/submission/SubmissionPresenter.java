@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import mvp.base.BasePresenter2;
 import submit.SubmissionView;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.ResultBean;
 import com.drasatro.moji.model.User;
 import com.google.gson.JsonObject;
@@ -42,11 +43,11 @@ class SubmissionPresenter implements BasePresenter2 {
         if (submitting) return;
         // Title is checked before content, so when both are empty only the title message is shown.
         if (TextUtils.isEmpty(title)) {
-            view.showErrorMessage(2131821211);
+            view.showErrorMessage(R.string.submission_title_empty_error);
             return;
         }
         if (TextUtils.isEmpty(content)) {
-            view.showErrorMessage(2131821206);
+            view.showErrorMessage(R.string.submission_content_empty_error);
             return;
         }
         // Set only after validation passes, so a rejected input never blocks a later submit.
@@ -69,7 +70,7 @@ class SubmissionPresenter implements BasePresenter2 {
                         // Both callbacks reset the flag first so a failed or rejected request lets
                         // the user retry.
                         submitting = false;
-                        view.showErrorMessage(2131821209);
+                        view.showErrorMessage(R.string.submission_failure);
                     }
 
                     @Override
@@ -80,12 +81,12 @@ class SubmissionPresenter implements BasePresenter2 {
                         ResultBean<String> result = response.body();
                         if (result != null) {
                             if (result.isSuccess()) {
-                                view.onSubmitSuccess(2131821210);
+                                view.onSubmitSuccess(R.string.submission_success);
                             } else {
                                 view.showErrorText(result.getMessage());
                             }
                         } else {
-                            view.showErrorMessage(2131821209);
+                            view.showErrorMessage(R.string.submission_failure);
                         }
                     }
                 });
