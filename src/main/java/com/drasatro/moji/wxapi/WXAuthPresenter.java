@@ -2,6 +2,7 @@ package com.drasatro.moji.wxapi;
 
 import android.text.TextUtils;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.WXOauth;
 import com.drasatro.moji.model.WXUserInfo;
 
@@ -40,7 +41,7 @@ class WXAuthPresenter implements Presenter {
   public void handleAuthCode(final String code) {
     // An empty or null code fails at once without any network call.
     if (TextUtils.isEmpty(code)) {
-      view.showErrorAndFinish(2131821264);
+      view.showErrorAndFinish(R.string.wx_login_failure);
       return;
     }
     // Both network calls run on the io scheduler; only the observer callbacks run on the main
@@ -58,14 +59,14 @@ class WXAuthPresenter implements Presenter {
           if (null != wxUserInfo) {
             // A null user info from fetchUserInfo reaches onNext and is reported with the same
             // error as a thrown failure.
-            view.onUserInfoLoaded(2131821265, wxUserInfo);
+            view.onUserInfoLoaded(R.string.wx_login_success, wxUserInfo);
           } else {
-            view.showErrorAndFinish(2131821264);
+            view.showErrorAndFinish(R.string.wx_login_failure);
           }
         }
 
         @Override public void onError(Throwable e) {
-          view.showErrorAndFinish(2131821264);
+          view.showErrorAndFinish(R.string.wx_login_failure);
         }
 
         @Override public void onComplete() {

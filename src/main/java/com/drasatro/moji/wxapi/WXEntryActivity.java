@@ -3,6 +3,7 @@ package com.drasatro.moji.wxapi;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.base.activity.BaseActivity;
 import com.drasatro.moji.model.WXUserInfo;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -27,7 +28,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler,
   private ProgressDialog progressDialog;
 
   @Override public int getLayoutId() {
-    return 2131492945;
+    return R.layout.activity_wx_entry;
   }
 
   @Override public void initViews() {

@@ -56,33 +56,33 @@ public class BaseDialog extends Dialog {
      * in the constructor.
      */
     private void applyDayTheme() {
-        contentView.setBackgroundResource(2131230826);
-        titleView.setTextColor(AppResources.getColor2(2131099790));
-        messageView.setTextColor(AppResources.getColor2(2131099790));
-        positiveButton.setTextColor(AppResources.getColor2(2131099790));
-        negativeButton.setBackgroundResource(2131230828);
-        positiveButton.setBackgroundResource(2131230828);
+        contentView.setBackgroundResource(R.drawable.dialog_bg_light);
+        titleView.setTextColor(AppResources.getColor2(R.color.day_text));
+        messageView.setTextColor(AppResources.getColor2(R.color.day_text));
+        positiveButton.setTextColor(AppResources.getColor2(R.color.day_text));
+        negativeButton.setBackgroundResource(R.drawable.dialog_btn_light);
+        positiveButton.setBackgroundResource(R.drawable.dialog_btn_light);
         // A nonzero Builder text color wins over the theme color for the negative button, so only
         // a zero color gets the default.
         if (builder == null || builder.textColor == 0) {
-            negativeButton.setTextColor(AppResources.getColor2(2131099790));
+            negativeButton.setTextColor(AppResources.getColor2(R.color.day_text));
         }
-        divider.setBackgroundColor(AppResources.getColor2(2131099778));
-        buttonLayout.setBackgroundResource(2131230826);
+        divider.setBackgroundColor(AppResources.getColor2(R.color.day_divider));
+        buttonLayout.setBackgroundResource(R.drawable.dialog_bg_light);
     }
 
     private void applyNightTheme() {
-        contentView.setBackgroundResource(2131230827);
-        titleView.setTextColor(AppResources.getColor2(2131100292));
-        messageView.setTextColor(AppResources.getColor2(2131100292));
-        positiveButton.setTextColor(AppResources.getColor2(2131100292));
-        negativeButton.setBackgroundResource(2131230829);
-        positiveButton.setBackgroundResource(2131230829);
-        divider.setBackgroundColor(AppResources.getColor2(2131100280));
-        buttonLayout.setBackgroundResource(2131230827);
+        contentView.setBackgroundResource(R.drawable.dialog_bg_dark);
+        titleView.setTextColor(AppResources.getColor2(R.color.night_text));
+        messageView.setTextColor(AppResources.getColor2(R.color.night_text));
+        positiveButton.setTextColor(AppResources.getColor2(R.color.night_text));
+        negativeButton.setBackgroundResource(R.drawable.dialog_btn_dark);
+        positiveButton.setBackgroundResource(R.drawable.dialog_btn_dark);
+        divider.setBackgroundColor(AppResources.getColor2(R.color.night_divider));
+        buttonLayout.setBackgroundResource(R.drawable.dialog_bg_dark);
         // Same rule as the day theme: a custom negative text color set on the Builder is kept.
         if (builder == null || builder.textColor == 0) {
-            negativeButton.setTextColor(AppResources.getColor2(2131100292));
+            negativeButton.setTextColor(AppResources.getColor2(R.color.night_text));
         }
     }
 
@@ -102,7 +102,7 @@ public class BaseDialog extends Dialog {
     private BaseDialog(Builder builder) {
         // The builder is stored before any view work so the theme methods can read its textColor
         // later.
-        super(builder.context, 2131887133);
+        super(builder.context, R.style.Dialog_Common);
         this.builder = builder;
         Window window = getWindow();
         if (window != null) {
@@ -116,7 +116,7 @@ public class BaseDialog extends Dialog {
             window.setAttributes(attributes);
             window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         }
-        contentView = LayoutInflater.from(builder.context).inflate(2131492970, null);
+        contentView = LayoutInflater.from(builder.context).inflate(R.layout.dialog_base, null);
         setContentView(contentView);
         setCancelable(builder.cancelable);
         divider = contentView.findViewById(R.id.divider);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import com.drasatro.moji.R;
 
 import app.util.DeviceUtils;
 
@@ -27,7 +28,7 @@ public abstract class CustomBottomDialog extends Dialog {
     protected abstract void bindView(View view);
 
     public CustomBottomDialog(Context context) {
-        super(context, 2131886360);
+        super(context, R.style.BottomDialog);
         View view = LayoutInflater.from(context).inflate(getLayoutId(), null);
         setContentView(view);
         bindView(view);
@@ -41,7 +42,7 @@ public abstract class CustomBottomDialog extends Dialog {
         }
         dialogWindow.setBackgroundDrawableResource(android.R.color.transparent);
         dialogWindow.setGravity(Gravity.BOTTOM);
-        dialogWindow.setWindowAnimations(2131886361);
+        dialogWindow.setWindowAnimations(R.style.BottomDialogAnimation);
         dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         bindView(view);
         setCanceledOnTouchOutside(true);

@@ -57,7 +57,7 @@ public class EditDialog extends Dialog {
     }
 
     private EditDialog(Builder builder) {
-        super(builder.context, 2131887131);
+        super(builder.context, R.style.Dialog_Input);
 
         Window window = getWindow();
         if (window != null) {
@@ -70,7 +70,7 @@ public class EditDialog extends Dialog {
             window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         }
 
-        setContentView(LayoutInflater.from(builder.context).inflate(2131492980, null));
+        setContentView(LayoutInflater.from(builder.context).inflate(R.layout.dialog_edit, null));
         titleView = findViewById(R.id.tv_title);
         inputView = findViewById(R.id.et_input);
         inputView.setText(builder.text);

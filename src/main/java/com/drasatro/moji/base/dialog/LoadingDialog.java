@@ -24,7 +24,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
     private LoadingDrawable loadingDrawable;
 
     public LoadingDialog(Context context) {
-        super(context, 2131887129);
+        super(context, R.style.Dialog_Transparent);
         final Window window = getWindow();
         // Without a window the views stay unset, and show() would then fail on the drawable.
         if (window == null) {
@@ -32,7 +32,7 @@ public class LoadingDialog extends Dialog implements DialogInterface.OnDismissLi
         }
         window.addFlags(Window.FEATURE_NO_TITLE);
         window.setGravity(Gravity.CENTER);
-        setContentView(2131492983);
+        setContentView(R.layout.dialog_loading);
         SwapLoadingRenderer renderer = new SwapLoadingRenderer.Builder(context)
                 .setColor(Color.WHITE)
                 .setWidth(DeviceUtils.dp2px(context, 130))

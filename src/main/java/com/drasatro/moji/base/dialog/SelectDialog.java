@@ -34,7 +34,7 @@ public class SelectDialog extends Dialog {
     }
 
     private SelectDialog(Builder builder) {
-        super(builder.context, 2131887133);
+        super(builder.context, R.style.Dialog_Common);
 
         Window window = getWindow();
         if (window != null) {
@@ -47,7 +47,7 @@ public class SelectDialog extends Dialog {
             window.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         }
 
-        setContentView(2131492989);
+        setContentView(R.layout.dialog_select);
         titleView = findViewById(R.id.tv_title);
         listView = findViewById(R.id.listView);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -101,7 +101,7 @@ public class SelectDialog extends Dialog {
          */
         public Builder(Context context) {
             this.context = context;
-            itemLayoutRes = 2131493021;
+            itemLayoutRes = R.layout.item_select_dialog;
         }
 
         public SelectDialog create() {
@@ -147,10 +147,10 @@ public class SelectDialog extends Dialog {
 
         @Override
         protected void bindItem(ItemViewHolder holder, String item, int position) {
-            holder.setText(2131297090, item);
+            holder.setText(R.id.tv_item, item);
             // Row background follows the dark theme preference read at bind time, so rebinding
             // picks up a change.
-            holder.getTextView(2131297090).setBackgroundResource(AppPrefs.getInstance().shouldUseDarkTheme()?2131230868:2131230867);
+            holder.getTextView(R.id.tv_item).setBackgroundResource(AppPrefs.getInstance().shouldUseDarkTheme()?R.drawable.select_item_dark:R.drawable.select_item_light);
         }
 
         @Override

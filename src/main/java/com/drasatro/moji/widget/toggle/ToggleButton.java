@@ -33,10 +33,10 @@ public class ToggleButton extends View {
     // value.
     TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ToggleButton);
     // Indices 3 and 6 have the same default colour but are separate attributes.
-    onColor = array.getColor(5, AppResources.getColor2(2131099790));
-    offColor = array.getColor(2, AppResources.getColor2(2131099791));
-    borderColor = array.getColor(3, AppResources.getColor2(2131100368));
-    thumbColor = array.getColor(6, AppResources.getColor2(2131100368));
+    onColor = array.getColor(5, AppResources.getColor2(R.color.day_text));
+    offColor = array.getColor(2, AppResources.getColor2(R.color.day_text_secondary));
+    borderColor = array.getColor(3, AppResources.getColor2(R.color.toggle_default));
+    thumbColor = array.getColor(6, AppResources.getColor2(R.color.toggle_default));
     thumbSize = array.getDimensionPixelSize(4, DeviceUtils.dp2px(context, 10.0F));
     borderWidth = array.getDimensionPixelSize(1, DeviceUtils.dp2px(context, 3.0F));
     cornerRadius = array.getDimensionPixelSize(0, DeviceUtils.dp2px(context, 6.0F));
