@@ -55,9 +55,7 @@ public class ColorTagDialog extends Dialog {
 
     @SuppressLint("InflateParams")
     ColorTagDialog(Context context) {
-        // The numeric arguments here and below are resource ids; they must match the generated
-        // resources, so renaming a resource needs the literal updated.
-        super(context, 2131887132);
+        super(context, R.style.Dialog_ColorTag);
 
         Window window = getWindow();
         if (window != null) {
@@ -71,23 +69,23 @@ public class ColorTagDialog extends Dialog {
         }
 
         LayoutInflater infl = LayoutInflater.from(context);
-        @SuppressLint("InflateParams") View layout = infl.inflate(2131492973, null);
+        @SuppressLint("InflateParams") View layout = infl.inflate(R.layout.dialog_color_tag, null);
         setContentView(layout);
 
-        container = findViewById(2131296707);
+        container = findViewById(R.id.ll_container);
         titleView = findViewById(R.id.tv_title);
-        titleView.setText(2131820861);
+        titleView.setText(R.string.new_add_category);
 
-        countView = findViewById(2131297049);
-        inputView = findViewById(2131296518);
-        inputView.setHint(2131820579);
+        countView = findViewById(R.id.text_count);
+        inputView = findViewById(R.id.edit_name);
+        inputView.setHint(R.string.add_category_hint);
         inputView.requestFocus();
         inputView.setFocusable(true);
 
-        cancelView = findViewById(2131297099);
-        confirmView = findViewById(2131297110);
+        cancelView = findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_confirm);
 
-        colorList = findViewById(2131296879);
+        colorList = findViewById(R.id.recyclerView);
 
         colorList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         colorAdapter = new ColorAdapter(context);
@@ -173,25 +171,25 @@ public class ColorTagDialog extends Dialog {
     }
 
     private void applyLightTheme() {
-        container.setBackgroundResource(2131230826);
-        titleView.setTextColor(AppResources.getColor2(2131099790));
-        inputView.setTextColor(AppResources.getColor2(2131099790));
-        cancelView.setTextColor(AppResources.getColor2(2131099790));
-        confirmView.setBackgroundResource(2131230900);
-        cancelView.setBackgroundResource(2131230895);
-        inputView.setHintTextColor(AppResources.getColor2(2131099789));
-        countView.setTextColor(AppResources.getColor2(2131099791));
+        container.setBackgroundResource(R.drawable.dialog_bg_light);
+        titleView.setTextColor(AppResources.getColor2(R.color.day_text));
+        inputView.setTextColor(AppResources.getColor2(R.color.day_text));
+        cancelView.setTextColor(AppResources.getColor2(R.color.day_text));
+        confirmView.setBackgroundResource(R.drawable.tag_confirm_light);
+        cancelView.setBackgroundResource(R.drawable.tag_cancel_light);
+        inputView.setHintTextColor(AppResources.getColor2(R.color.day_hint));
+        countView.setTextColor(AppResources.getColor2(R.color.day_text_secondary));
     }
 
     private void applyDarkTheme() {
-        container.setBackgroundResource(2131230827);
-        titleView.setTextColor(AppResources.getColor2(2131100292));
-        inputView.setTextColor(AppResources.getColor2(2131100292));
-        cancelView.setTextColor(AppResources.getColor2(2131100292));
-        confirmView.setBackgroundResource(2131230901);
-        cancelView.setBackgroundResource(2131230896);
-        inputView.setHintTextColor(AppResources.getColor2(2131100291));
-        countView.setTextColor(AppResources.getColor2(2131100293));
+        container.setBackgroundResource(R.drawable.dialog_bg_dark);
+        titleView.setTextColor(AppResources.getColor2(R.color.night_text));
+        inputView.setTextColor(AppResources.getColor2(R.color.night_text));
+        cancelView.setTextColor(AppResources.getColor2(R.color.night_text));
+        confirmView.setBackgroundResource(R.drawable.tag_confirm_dark);
+        cancelView.setBackgroundResource(R.drawable.tag_cancel_dark);
+        inputView.setHintTextColor(AppResources.getColor2(R.color.night_hint));
+        countView.setTextColor(AppResources.getColor2(R.color.night_text_secondary));
     }
 
     public void pickRandomColor() {

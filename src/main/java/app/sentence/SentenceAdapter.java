@@ -3,6 +3,7 @@ package app.sentence;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.model.Sentence;
 
 import ui.adapter.BaseListAdapter;
@@ -15,15 +16,15 @@ class SentenceAdapter extends BaseListAdapter<Sentence> {
 
     @Override
     protected int getLayoutId(int viewType) {
-        return 2131493037;
+        return R.layout.item_sentence_history;
     }
 
     @Override
     protected void bindItem(ItemViewHolder holder, Sentence bean, int position) {
-        holder.setText(2131297148, formatDate(bean.getShowDate()));
-        holder.setText(2131297047, bean.getTitle());
-        holder.setText(2131297042, String.format("评论(%s)", bean.getCommentCount()));
-        holder.setText(2131297033, bean.getAuthor());
+        holder.setText(R.id.tv_time, formatDate(bean.getShowDate()));
+        holder.setText(R.id.text_title, bean.getTitle());
+        holder.setText(R.id.tv_comment, String.format("评论(%s)", bean.getCommentCount()));
+        holder.setText(R.id.tv_author, bean.getAuthor());
     }
 
     SentenceAdapter(Context context) {

@@ -51,7 +51,7 @@ public class AnnouncementDialog extends Dialog implements View.OnClickListener {
 
     @SuppressLint("InflateParams")
     public AnnouncementDialog(Activity activity) {
-        super(activity, 2131887133);
+        super(activity, R.style.Dialog_Common);
         Window window = getWindow();
         if(window != null) {
             WindowManager.LayoutParams layoutParams = window.getAttributes();
@@ -72,7 +72,7 @@ public class AnnouncementDialog extends Dialog implements View.OnClickListener {
         this.activity = activity;
         // Inflated with a null parent, so the root's layout params come from the dialog window,
         // not from the XML.
-        root = LayoutInflater.from(activity).inflate(2131492969, null);
+        root = LayoutInflater.from(activity).inflate(R.layout.dialog_announcement, null);
         this.setContentView(root);
         // Back and outside taps do nothing; only the two buttons close the dialog.
         this.setCancelable(false);
@@ -126,21 +126,21 @@ public class AnnouncementDialog extends Dialog implements View.OnClickListener {
     }
 
     private void applyDayTheme() {
-        header.setBackgroundResource(2131230826);
-        titleView.setTextColor(AppResources.getColor2(2131099790));
-        msgView.setTextColor(AppResources.getColor2(2131099790));
-        btnLeft.setTextColor(AppResources.getColor2(2131099790));
-        btnLeft.setBackgroundResource(2131230828);
-        btnRight.setBackgroundResource(2131230828);
+        header.setBackgroundResource(R.drawable.dialog_bg_light);
+        titleView.setTextColor(AppResources.getColor2(R.color.day_text));
+        msgView.setTextColor(AppResources.getColor2(R.color.day_text));
+        btnLeft.setTextColor(AppResources.getColor2(R.color.day_text));
+        btnLeft.setBackgroundResource(R.drawable.dialog_btn_light);
+        btnRight.setBackgroundResource(R.drawable.dialog_btn_light);
     }
 
     private void applyNightTheme() {
-        header.setBackgroundResource(2131230827);
-        titleView.setTextColor(AppResources.getColor2(2131100292));
-        msgView.setTextColor(AppResources.getColor2(2131100292));
-        btnLeft.setTextColor(AppResources.getColor2(2131100292));
-        btnLeft.setBackgroundResource(2131230829);
-        btnRight.setBackgroundResource(2131230829);
+        header.setBackgroundResource(R.drawable.dialog_bg_dark);
+        titleView.setTextColor(AppResources.getColor2(R.color.night_text));
+        msgView.setTextColor(AppResources.getColor2(R.color.night_text));
+        btnLeft.setTextColor(AppResources.getColor2(R.color.night_text));
+        btnLeft.setBackgroundResource(R.drawable.dialog_btn_dark);
+        btnRight.setBackgroundResource(R.drawable.dialog_btn_dark);
     }
 
     /**

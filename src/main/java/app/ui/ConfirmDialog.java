@@ -29,7 +29,7 @@ public class ConfirmDialog extends Dialog {
 
     @SuppressLint("InflateParams")
     public ConfirmDialog(final Context context, View.OnClickListener onClickListener) {
-        super(context, 2131887129);
+        super(context, R.style.Dialog_Transparent);
         if (getWindow() != null) {
             getWindow().addFlags(Window.FEATURE_NO_TITLE);
             getWindow().setGravity(Gravity.CENTER);
@@ -37,7 +37,7 @@ public class ConfirmDialog extends Dialog {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM,
                     WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
-        rootView = LayoutInflater.from(context).inflate(2131492993, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.dialog_confirm, null);
         setContentView(rootView);
         setCancelable(false);
 
@@ -57,25 +57,25 @@ public class ConfirmDialog extends Dialog {
     }
 
     private void applyDayTheme() {
-        header.setBackgroundResource(2131230878);
-        titleView.setTextColor(AppResources.getColor2(2131099790));
-        contentView.setTextColor(AppResources.getColor2(2131099790));
-        subtitleView.setTextColor(AppResources.getColor2(2131099790));
-        confirmButton.setTextColor(AppResources.getColor2(2131099790));
+        header.setBackgroundResource(R.drawable.confirm_header_light);
+        titleView.setTextColor(AppResources.getColor2(R.color.day_text));
+        contentView.setTextColor(AppResources.getColor2(R.color.day_text));
+        subtitleView.setTextColor(AppResources.getColor2(R.color.day_text));
+        confirmButton.setTextColor(AppResources.getColor2(R.color.day_text));
 
-        divider.setBackgroundColor(AppResources.getColor2(2131099778));
-        buttonContainer.setBackgroundColor(AppResources.getColor2(2131099773));
+        divider.setBackgroundColor(AppResources.getColor2(R.color.day_divider));
+        buttonContainer.setBackgroundColor(AppResources.getColor2(R.color.day_dialog_bar));
     }
 
     private void applyNightTheme() {
-        header.setBackgroundResource(2131230879);
-        titleView.setTextColor(AppResources.getColor2(2131100292));
-        contentView.setTextColor(AppResources.getColor2(2131100292));
-        subtitleView.setTextColor(AppResources.getColor2(2131100292));
-        confirmButton.setTextColor(AppResources.getColor2(2131100292));
+        header.setBackgroundResource(R.drawable.confirm_header_dark);
+        titleView.setTextColor(AppResources.getColor2(R.color.night_text));
+        contentView.setTextColor(AppResources.getColor2(R.color.night_text));
+        subtitleView.setTextColor(AppResources.getColor2(R.color.night_text));
+        confirmButton.setTextColor(AppResources.getColor2(R.color.night_text));
 
-        divider.setBackgroundColor(AppResources.getColor2(2131100280));
-        buttonContainer.setBackgroundColor(AppResources.getColor2(2131100276));
+        divider.setBackgroundColor(AppResources.getColor2(R.color.night_divider));
+        buttonContainer.setBackgroundColor(AppResources.getColor2(R.color.night_dialog_bar));
     }
 
     /**

@@ -277,17 +277,17 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
                 // leaves the text as it was from the last bind.
                 switch (footerState) {
                     case 1:
-                        footerViewHolder.loadingText.setText(context.getResources().getString(2131821201));
+                        footerViewHolder.loadingText.setText(context.getResources().getString(R.string.state_not_more));
                         footerViewHolder.progressBar.setVisibility(View.GONE);
                         break;
                     case 2:
                     case 8:
                         // 显示进度条
-                        footerViewHolder.loadingText.setText(context.getResources().getString(2131821199));
+                        footerViewHolder.loadingText.setText(context.getResources().getString(R.string.state_loading));
                         footerViewHolder.progressBar.setVisibility(View.VISIBLE);
                         break;
                     case 3:
-                        footerViewHolder.loadingText.setText(context.getResources().getString(2131821200));
+                        footerViewHolder.loadingText.setText(context.getResources().getString(R.string.state_network_error));
                         footerViewHolder.progressBar.setVisibility(View.GONE);
                         break;
                     case 5:
@@ -295,11 +295,11 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
                         footerViewHolder.itemView.setVisibility(View.GONE);
                         break;
                     case 6:
-                        footerViewHolder.loadingText.setText(context.getResources().getString(2131821202));
+                        footerViewHolder.loadingText.setText(context.getResources().getString(R.string.state_refreshing));
                         footerViewHolder.progressBar.setVisibility(View.GONE);
                         break;
                     case 7:
-                        footerViewHolder.loadingText.setText(context.getResources().getString(2131821198));
+                        footerViewHolder.loadingText.setText(context.getResources().getString(R.string.state_load_error));
                         footerViewHolder.progressBar.setVisibility(View.GONE);
                         break;
                 }
