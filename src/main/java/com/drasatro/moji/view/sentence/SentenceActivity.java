@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -105,8 +106,8 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
         if (isDestroyed()) {
             return;
         }
-        // Gravity 5 is Gravity.RIGHT, the same side the history button opens with openDrawer(5).
-        mDrawerLayout.closeDrawer(5);
+        // The same side the history button opens.
+        mDrawerLayout.closeDrawer(Gravity.RIGHT);
         this.sentence = sentence;
         if (sentenceController != null) {
             // The presenter gets the new sentence and is marked not ready before reloading, so the
@@ -197,7 +198,7 @@ public class SentenceActivity extends BaseActivity implements SentenceActivityVi
             }
             case R.id.sentence_history_btn -> {
                 EventLogger.logEvent(this, "passage_history", !sentenceController.isLoggedIn() ? "非会员" : "会员");
-                mDrawerLayout.openDrawer(5);
+                mDrawerLayout.openDrawer(Gravity.RIGHT);
             }
             case R.id.sentence_share_btn -> {
                 CommentPresenter sentenceController2 = this.sentenceController;

@@ -108,8 +108,7 @@ public class DetailWebView extends WebView {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent keyEvent) {
-        // 4 is the back key
-        if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP && this.backPressListener != null) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && this.backPressListener != null) {
             this.backPressListener.onBackPress();
         }
         return super.dispatchKeyEventPreIme(keyEvent);

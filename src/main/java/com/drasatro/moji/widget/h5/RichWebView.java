@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ActionMode;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -135,14 +136,12 @@ public class RichWebView extends WebView {
     }
 
     public void configureSoftInput() {
-        // 48 is SOFT_INPUT_ADJUST_NOTHING
-        ((Activity) getContext()).getWindow().setSoftInputMode(48);
+        ((Activity) getContext()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
     }
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent keyEvent) {
-        // 4 is the back key
-        if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == KeyEvent.ACTION_UP && this.backPressListener != null) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP && this.backPressListener != null) {
             this.backPressListener.onBackPress();
         }
         return super.dispatchKeyEventPreIme(keyEvent);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -48,12 +49,12 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
 
         Window window = getWindow();
         if (window != null) {
-            window.addFlags(1);
-            window.setGravity(17);
+            window.addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
+            window.setGravity(Gravity.CENTER);
             window.getDecorView().setPadding(0, 0, 0, 0);
             WindowManager.LayoutParams attributes = window.getAttributes();
-            // Width -1 is MATCH_PARENT, so the dialog spans the screen width.
-            attributes.width = -1;
+            // The dialog spans the screen width.
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             window.setAttributes(attributes);
             window.getDecorView().setBackgroundColor(0);
         }
@@ -74,7 +75,7 @@ public class ConfirmDialog extends Dialog implements ConfirmView {
         // given.
         if (builder.noticeRes != 0) {
             TextView noticeView = (TextView) findViewById(R.id.tv_notice);
-            noticeView.setVisibility(0);
+            noticeView.setVisibility(View.VISIBLE);
             noticeView.setText(builder.noticeRes);
         }
 
