@@ -37,18 +37,18 @@ public class CategoryLoader extends FreshQueryBuilder<Category> {
             String sql = String.format("SELECT * from %s", table);
 
             String t = null;
-            // The inherited field table holds the filter text put after WHERE. It is not the
-            // parameter table, which is the table name.
-            if (!TextUtils.isEmpty(this.table)) {
-                t = " where " + this.table;
+            // The inherited field condition holds the filter text put after WHERE; the parameter
+            // table is the table name.
+            if (!TextUtils.isEmpty(this.condition)) {
+                t = " where " + this.condition;
             }
 
             String o = null;
             String o2 = null;
-            // The inherited field where names the ORDER BY column, and orderBy follows it as the
-            // direction. When where is empty, orderBy is ignored.
-            if (!TextUtils.isEmpty(where))
-                o2 = String.format(" ORDER BY %s %s", where, orderBy);
+            // The inherited field sortColumn names the ORDER BY column, and sortOrder follows it as
+            // the direction. When sortColumn is empty, sortOrder is ignored.
+            if (!TextUtils.isEmpty(sortColumn))
+                o2 = String.format(" ORDER BY %s %s", sortColumn, sortOrder);
             // A limit of 0 adds no LIMIT clause at all, so offset is only used alongside a limit.
             // For example, limit 20 and offset 40 give " limit 20 offset 40".
             o = limit == 0 ? null : String.format(" limit %s offset %s", limit, offset);
@@ -112,13 +112,13 @@ public class CategoryLoader extends FreshQueryBuilder<Category> {
             String sql = String.format("SELECT * from %s", table);
 
             String t = null;
-            if (!TextUtils.isEmpty(this.table)) {
-                t = " where " + this.table;
+            if (!TextUtils.isEmpty(this.condition)) {
+                t = " where " + this.condition;
             }
 
             String o = null;
-            if (!TextUtils.isEmpty(where)) {
-                o = String.format(" ORDER BY %s %s", where, orderBy);
+            if (!TextUtils.isEmpty(sortColumn)) {
+                o = String.format(" ORDER BY %s %s", sortColumn, sortOrder);
             }
 
             String l = limit == 0 ? null : String.format(" limit %s offset %s", limit, offset);

@@ -60,15 +60,15 @@ public class DiaryListQuery extends FreshQueryBuilder<Diary> {
             // SELECT * is needed here because the mapping below reads content, which the summary
             // column list leaves out.
             String cmd = String.format("SELECT * from %s", new Object[]{tableName});
-            String searchs = this.table;
-            // The text in this.table becomes the where clause as given; nothing binds or escapes
+            String searchs = this.condition;
+            // The text in this.condition becomes the where clause as given; nothing binds or escapes
             // it, so it must already be valid SQL.
             searchs = TextUtils.isEmpty(searchs) ? null : " where " + searchs;
-            String order = this.where;
-            // The text in this.where is the sort column and this.orderBy follows it, e.g.
-            // "updateDate" and "DESC" give " ORDER BY updateDate DESC". With an empty this.where
-            // there is no ORDER BY, even if this.orderBy is set.
-            order = TextUtils.isEmpty(order) ? null : String.format(" ORDER BY %s %s", new Object[]{order, this.orderBy});
+            String order = this.sortColumn;
+            // The text in this.sortColumn is the sort column and this.sortOrder follows it, e.g.
+            // "updateDate" and "DESC" give " ORDER BY updateDate DESC". With an empty this.sortColumn
+            // there is no ORDER BY, even if this.sortOrder is set.
+            order = TextUtils.isEmpty(order) ? null : String.format(" ORDER BY %s %s", new Object[]{order, this.sortOrder});
             // A limit of 0 means no limit, and offset is then dropped as well: limit 20 and offset
             // 40 give " limit 20 offset 40", but limit 0 and offset 40 add nothing.
             String limit = this.limit == 0 ? null : String.format(" limit %s offset %s", new Object[]{Integer.valueOf(this.limit), Integer.valueOf(this.offset)});
@@ -156,10 +156,10 @@ public class DiaryListQuery extends FreshQueryBuilder<Diary> {
             // Every column read below must be in columnNames, because getColumnIndex on a column
             // not in the result gives -1.
             String cmd = String.format("SELECT %s from %s", new Object[]{columns, tableName});
-            String searchs = this.table;
+            String searchs = this.condition;
             searchs = TextUtils.isEmpty(searchs) ? null : " where " + searchs;
-            String order = this.where;
-            order = TextUtils.isEmpty(order) ? null : String.format(" ORDER BY %s %s", new Object[]{order, this.orderBy});
+            String order = this.sortColumn;
+            order = TextUtils.isEmpty(order) ? null : String.format(" ORDER BY %s %s", new Object[]{order, this.sortOrder});
             // Same paging rule as queryOneWhere: offset counts only when limit is not 0.
             String limit = this.limit == 0 ? null : String.format(" limit %s offset %s", new Object[]{Integer.valueOf(this.limit), Integer.valueOf(this.offset)});
             String query = String.format("%s%s%s%s", new Object[]{cmd, TextUtils.isEmpty(searchs) ? "" : searchs, TextUtils.isEmpty(order) ? "" : order, TextUtils.isEmpty(limit) ? "" : limit});
@@ -229,10 +229,10 @@ public class DiaryListQuery extends FreshQueryBuilder<Diary> {
         try {
             SQLiteDatabase db = fdh.getReadableDatabase();
             String cmd = String.format("SELECT * from %s", new Object[]{tableName});
-            String searchs = this.table;
+            String searchs = this.condition;
             searchs = TextUtils.isEmpty(searchs) ? null : " where " + searchs;
-            String order = this.where;
-            order = TextUtils.isEmpty(order) ? null : String.format(" ORDER BY %s %s", new Object[]{order, this.orderBy});
+            String order = this.sortColumn;
+            order = TextUtils.isEmpty(order) ? null : String.format(" ORDER BY %s %s", new Object[]{order, this.sortOrder});
             String limit = this.limit == 0 ? null : String.format(" limit %s offset %s", new Object[]{Integer.valueOf(this.limit), Integer.valueOf(this.offset)});
             String query = String.format("%s%s%s%s", new Object[]{cmd, TextUtils.isEmpty(searchs) ? "" : searchs, TextUtils.isEmpty(order) ? "" : order, TextUtils.isEmpty(limit) ? "" : limit});
             // The statement runs with no bound arguments, so all values must already be part of

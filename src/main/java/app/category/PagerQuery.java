@@ -44,15 +44,15 @@ public class PagerQuery extends FreshQueryBuilder<Pager> {
             db = fresh.getReadableDatabase();
             String selectSql = String.format("SELECT * from %s", tableName);
 
-            // The inherited field table supplies the condition, and null or empty means no where
+            // The inherited field condition supplies the condition, and null or empty means no where
             // clause.
-            String whereClause = table;
+            String whereClause = condition;
             whereClause = TextUtils.isEmpty(whereClause) ? whereClause : " where " + whereClause;
 
-            // The inherited field where supplies the sort column, followed by this.orderBy. When
-            // where is empty, no ORDER BY is added regardless of this.orderBy.
-            String orderBy = where;
-            orderBy = TextUtils.isEmpty(orderBy) ? orderBy : String.format(" ORDER BY %s %s", where, this.orderBy);
+            // The inherited field sortColumn supplies the sort column, followed by this.sortOrder.
+            // When sortColumn is empty, no ORDER BY is added regardless of this.sortOrder.
+            String orderBy = sortColumn;
+            orderBy = TextUtils.isEmpty(orderBy) ? orderBy : String.format(" ORDER BY %s %s", sortColumn, this.sortOrder);
 
             // A limit of 0 disables paging, so offset only takes effect together with a non-zero
             // limit. For example, limit 5 and offset 0 give " limit 5 offset 0".
@@ -142,11 +142,11 @@ public class PagerQuery extends FreshQueryBuilder<Pager> {
             db = fresh.getReadableDatabase();
             String selectSql = String.format("SELECT * from %s", tableName);
 
-            String whereClause = table;
+            String whereClause = condition;
             whereClause = TextUtils.isEmpty(whereClause) ? whereClause : " where " + whereClause;
 
-            String orderBy = where;
-            orderBy = TextUtils.isEmpty(orderBy) ? orderBy : String.format(" ORDER BY %s %s", where, this.orderBy);
+            String orderBy = sortColumn;
+            orderBy = TextUtils.isEmpty(orderBy) ? orderBy : String.format(" ORDER BY %s %s", sortColumn, this.sortOrder);
 
             String limitClause = limit == 0 ? null : String.format(" limit %s offset %s", limit, offset);
 

@@ -42,16 +42,16 @@ public class PdfQuery extends FreshQueryBuilder<PDF> {
             db = fresh.getReadableDatabase();
             String selectSql = String.format("SELECT * from %s", tableName);
 
-            // The inherited field table holds the condition text. An empty or null value leaves
+            // The inherited field condition holds the condition text. An empty or null value leaves
             // the statement without a where clause.
-            String whereClause = table;
+            String whereClause = condition;
             whereClause = TextUtils.isEmpty(whereClause) ? whereClause : " where " + whereClause;
 
-            // The inherited field where names the sort column and this.orderBy follows it as the
-            // direction. With where empty, the statement has no ORDER BY even if this.orderBy is
-            // set.
-            String orderBy = where;
-            orderBy = TextUtils.isEmpty(orderBy) ? orderBy : String.format(" ORDER BY %s %s", where, this.orderBy);
+            // The inherited field sortColumn names the sort column and this.sortOrder follows it as
+            // the direction. With sortColumn empty, the statement has no ORDER BY even if
+            // this.sortOrder is set.
+            String orderBy = sortColumn;
+            orderBy = TextUtils.isEmpty(orderBy) ? orderBy : String.format(" ORDER BY %s %s", sortColumn, this.sortOrder);
 
             // A limit of 0 means no paging at all, and offset is then ignored. For example, limit
             // 10 and offset 20 give " limit 10 offset 20".
@@ -114,11 +114,11 @@ public class PdfQuery extends FreshQueryBuilder<PDF> {
             db = fresh.getReadableDatabase();
             String selectSql = String.format("SELECT * from %s", tableName);
 
-            String whereClause = table;
+            String whereClause = condition;
             whereClause = TextUtils.isEmpty(whereClause) ? whereClause : " where " + whereClause;
 
-            String orderBy = where;
-            orderBy = TextUtils.isEmpty(orderBy) ? orderBy : String.format(" ORDER BY %s %s", where, this.orderBy);
+            String orderBy = sortColumn;
+            orderBy = TextUtils.isEmpty(orderBy) ? orderBy : String.format(" ORDER BY %s %s", sortColumn, this.sortOrder);
 
             String limitClause = limit == 0 ? null : String.format(" limit %s offset %s", limit, offset);
 

@@ -101,7 +101,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
         // Sort is stored as text, so it is cast to integer for ordering; a plain text sort would
         // put "9" above "10".
-        builder.setTable(String.format(
+        builder.setCondition(String.format(
                 "userGuid='%s' and status!='%s' ORDER BY cast(sort as integer) DESC",
                 user.getGuid(), 4));
 
@@ -188,7 +188,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
      */
     private void createCategory(String name, String color, ObservableEmitter<Category> emitter) {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
-        builder.setTable(String.format("userGuid='%s' and name='%s'", user.getGuid(), escapeSql(name)));
+        builder.setCondition(String.format("userGuid='%s' and name='%s'", user.getGuid(), escapeSql(name)));
         Category exists = DatabaseManager.getInstance().queryFirst(builder);
         if (exists != null) {
             emitter.onError(new Throwable());
@@ -256,7 +256,7 @@ class CategoryPresenterImpl implements CategoryPresenter {
      */
     private void updateCategory(String newName, Category category, String color, ObservableEmitter<String> emitter) {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
-        builder.setTable(String.format("userGuid='%s' and name='%s' and id!='%s'",
+        builder.setCondition(String.format("userGuid='%s' and name='%s' and id!='%s'",
                 user.getGuid(),
                 escapeSql(newName),
                 category.getId()));

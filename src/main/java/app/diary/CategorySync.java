@@ -77,7 +77,7 @@ final class CategorySync {
         }
 
         FreshQueryBuilder<Category> builder = new CategoryLoader();
-        builder.setTable(String.format("userGuid=%s and status='%s'", DatabaseUtils.sqlEscapeString(user.getGuid()), 1));
+        builder.setCondition(String.format("userGuid=%s and status='%s'", DatabaseUtils.sqlEscapeString(user.getGuid()), 1));
         List<Category> list = DatabaseManager.getInstance().queryList(builder);
 
         if (list == null || list.isEmpty()) {
@@ -161,7 +161,7 @@ final class CategorySync {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
         // Locally created rows with status 1 are never pruned here, since the server does not know
         // them yet.
-        builder.setTable(String.format("userGuid=%s and status!='%s'", DatabaseUtils.sqlEscapeString(user.getGuid()), 1));
+        builder.setCondition(String.format("userGuid=%s and status!='%s'", DatabaseUtils.sqlEscapeString(user.getGuid()), 1));
         List<Category> list = DatabaseManager.getInstance().queryList(builder);
 
         if (list == null || list.isEmpty()) {
@@ -237,7 +237,7 @@ final class CategorySync {
         }
 
         FreshQueryBuilder<Category> builder = new CategoryLoader();
-        builder.setTable(String.format("userGuid=%s and status='%s'", DatabaseUtils.sqlEscapeString(user.getGuid()), 2));
+        builder.setCondition(String.format("userGuid=%s and status='%s'", DatabaseUtils.sqlEscapeString(user.getGuid()), 2));
         List<Category> list = DatabaseManager.getInstance().queryList(builder);
 
         if (list == null || list.isEmpty()) {

@@ -134,7 +134,7 @@ final class DiarySync {
             return;
         }
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(false);
-        builder.setTable(String.format("userGuid='%s' and isDelete='%s'", sqlString(user.getGuid()), 4));
+        builder.setCondition(String.format("userGuid='%s' and isDelete='%s'", sqlString(user.getGuid()), 4));
         List<Diary> diaries = DatabaseManager.getHelper().queryList(builder);
         if (diaries == null || diaries.size() == 0) {
             return;
@@ -195,7 +195,7 @@ final class DiarySync {
             return;
         }
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(false);
-        builder.setTable(String.format("userGuid='%s' and status='%s'", sqlString(user.getGuid()), 1));
+        builder.setCondition(String.format("userGuid='%s' and status='%s'", sqlString(user.getGuid()), 1));
         List<Diary> diaries = DatabaseManager.getHelper().queryList(builder);
         if (diaries != null && !diaries.isEmpty()) {
             for (Diary diary : diaries) {
@@ -216,7 +216,7 @@ final class DiarySync {
             return;
         }
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(false);
-        builder.setTable(String.format("userGuid='%s' and isDelete='%s'", sqlString(user.getGuid()), 2));
+        builder.setCondition(String.format("userGuid='%s' and isDelete='%s'", sqlString(user.getGuid()), 2));
         List<Diary> diaries = DatabaseManager.getHelper().queryList(builder);
         if (diaries == null || diaries.size() == 0) {
             return;
@@ -473,11 +473,11 @@ final class DiarySync {
                 } else {
                     DatabaseManager.getHelper().updateField(Diary.class, "fromType", 1, String.format("userGuid='%s' and localDiaryId='%s'", sqlString(user.getGuid()), sqlString(diary.getLocalDiaryId())));
                 }
-                builder.setTable(String.format("userGuid='%s' and localDiaryId='%s'", sqlString(user.getGuid()), sqlString(diary.getLocalDiaryId())));
+                builder.setCondition(String.format("userGuid='%s' and localDiaryId='%s'", sqlString(user.getGuid()), sqlString(diary.getLocalDiaryId())));
                 current = DatabaseManager.getHelper().queryOne(builder);
             }
             if (current == null) {
-                builder.setTable(String.format("userGuid='%s' and diaryId='%s'", sqlString(user.getGuid()), sqlString(newDiary.getDiaryId())));
+                builder.setCondition(String.format("userGuid='%s' and diaryId='%s'", sqlString(user.getGuid()), sqlString(newDiary.getDiaryId())));
                 current = DatabaseManager.getHelper().queryOne(builder);
             }
         } else {
@@ -489,7 +489,7 @@ final class DiarySync {
                     DatabaseManager.getHelper().updateField(Diary.class, "fromType", 1, String.format("userGuid='%s' and localDiaryId='%s'", sqlString(user.getGuid()), sqlString(diary.getLocalDiaryId())));
                 }
             }
-            builder.setTable(String.format("userGuid='%s' and localDiaryId='%s'", sqlString(user.getGuid()), sqlString(diary.getLocalDiaryId())));
+            builder.setCondition(String.format("userGuid='%s' and localDiaryId='%s'", sqlString(user.getGuid()), sqlString(diary.getLocalDiaryId())));
             current = DatabaseManager.getHelper().queryOne(builder);
         }
         // 覆盖更新本地日记的一些数据
@@ -550,7 +550,7 @@ final class DiarySync {
 
                 }
                 builder = new DiaryListQuery(true);
-                builder.setTable(String.format("userGuid='%s' and diaryId='%s'", sqlString(user.getGuid()), sqlString(newDiary.getDiaryId())));
+                builder.setCondition(String.format("userGuid='%s' and diaryId='%s'", sqlString(user.getGuid()), sqlString(newDiary.getDiaryId())));
                 diary = DatabaseManager.getHelper().queryOne(builder);
                 if (diary != null) {
                     newDiary.setLocalDiaryId(diary.getLocalDiaryId());
@@ -623,7 +623,7 @@ final class DiarySync {
             return;
         }
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(false);
-        builder.setTable(String.format("userGuid='%s' and status='%s'", sqlString(user.getGuid()), 4));
+        builder.setCondition(String.format("userGuid='%s' and status='%s'", sqlString(user.getGuid()), 4));
         List<Diary> diaries = DatabaseManager.getHelper().queryList(builder);
         if (diaries == null || diaries.size() == 0) {
             return;
@@ -688,7 +688,7 @@ final class DiarySync {
             return;
         }
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(false);
-        builder.setTable(String.format("userGuid='%s' and isDelete='%s'", sqlString(user.getGuid()), 3));
+        builder.setCondition(String.format("userGuid='%s' and isDelete='%s'", sqlString(user.getGuid()), 3));
         List<Diary> diaries = DatabaseManager.getHelper().queryList(builder);
         if (diaries == null || diaries.size() == 0) {
             return;
@@ -824,7 +824,7 @@ final class DiarySync {
             return;
         }
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(false);
-        builder.setTable(String.format("userGuid='%s' and status='%s'", sqlString(user.getGuid()), 2));
+        builder.setCondition(String.format("userGuid='%s' and status='%s'", sqlString(user.getGuid()), 2));
         List<Diary> diaries = DatabaseManager.getHelper().queryList(builder);
         if (diaries == null || diaries.size() == 0) {
             return;

@@ -120,11 +120,11 @@ final class MediaUploader {
         // The diary is looked up by local id first and by server id second; a server id of "0"
         // counts as no id.
         if (!TextUtils.isEmpty(localMedia.getLocalDiaryId())) {
-            builder.setTable(String.format("localDiaryId=%s", DatabaseUtils.sqlEscapeString(localMedia.getLocalDiaryId())));
+            builder.setCondition(String.format("localDiaryId=%s", DatabaseUtils.sqlEscapeString(localMedia.getLocalDiaryId())));
             localDiary = DatabaseManager.getInstance().queryOne(builder);
         }
         if (localDiary == null && (!TextUtils.isEmpty(localMedia.getDiaryId()) && !"0".equalsIgnoreCase(localMedia.getDiaryId()))) {
-            builder.setTable(String.format("diaryId=%s", DatabaseUtils.sqlEscapeString(localMedia.getDiaryId())));
+            builder.setCondition(String.format("diaryId=%s", DatabaseUtils.sqlEscapeString(localMedia.getDiaryId())));
             localDiary = DatabaseManager.getInstance().queryOne(builder);
         }
         // Media with neither id is uploaded without a diary check. Otherwise the diary must exist,

@@ -6,21 +6,21 @@ import java.util.List;
  * 查询构造器
  */
 public abstract class FreshQueryBuilder<T> {
-	protected String table;
-	protected String where;
-	protected String orderBy;
+	protected String condition;
+	protected String sortColumn;
+	protected String sortOrder;
 	protected int limit;
 	protected int offset;		
-	public FreshQueryBuilder setTable(String table) {
-		this.table = table;
+	public FreshQueryBuilder setCondition(String condition) {
+		this.condition = condition;
 		return this;
 	}
-	public FreshQueryBuilder setWhere(String where) {
-		this.where = where;
+	public FreshQueryBuilder setSortColumn(String sortColumn) {
+		this.sortColumn = sortColumn;
 		return this;
 	}
-	public FreshQueryBuilder setOrderBy(String orderBy) {
-		this.orderBy = orderBy;
+	public FreshQueryBuilder setSortOrder(String sortOrder) {
+		this.sortOrder = sortOrder;
 		return this;
 	}
 	/**
@@ -37,7 +37,7 @@ public abstract class FreshQueryBuilder<T> {
 	protected abstract T queryOneWhere(String where,FreshDatabaseHelper helper);	
 	
 	/**
-	 * Returns the rows that match the stored table, where and orderBy.
+	 * Returns the rows that match the stored condition, sorted by sortColumn and sortOrder.
 	 */
 	protected abstract List<T> queryList(FreshDatabaseHelper helper);	
 }

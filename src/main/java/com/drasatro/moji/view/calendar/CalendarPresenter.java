@@ -133,10 +133,10 @@ public class CalendarPresenter implements  BasePresenter2 {
                 padTwoDigits(cal.getDay())) + "%";
 
         FreshQueryBuilder<Diary> queryBuilder = new DiaryListQuery(true);
-        queryBuilder.setTable(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s') and createDate LIKE '%s'",
+        queryBuilder.setCondition(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s') and createDate LIKE '%s'",
                         escapeQuotes(user.getGuid()), 0, 3, escapeQuotes(dayKey)))
-                .setWhere("createDate")
-                .setOrderBy("DESC");
+                .setSortColumn("createDate")
+                .setSortOrder("DESC");
         List<Diary> diaries = DatabaseManager.getInstance().findAll(queryBuilder);
         subscriber.onNext(DiaryUtils.zipDiaries(user, diaries, false));
     }
@@ -181,9 +181,9 @@ public class CalendarPresenter implements  BasePresenter2 {
 
     private void buildSchemeMap(ObservableEmitter<Map<String, Calendar>> subscriber) {
         FreshQueryBuilder<Diary> queryBuilder = new DiaryListQuery(true);
-        queryBuilder.setTable(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')", escapeQuotes(user.getGuid()), 0, 3))
-                .setWhere("createDate")
-                .setOrderBy("DESC");
+        queryBuilder.setCondition(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')", escapeQuotes(user.getGuid()), 0, 3))
+                .setSortColumn("createDate")
+                .setSortOrder("DESC");
         List<Diary> diaries = DatabaseManager.getInstance().findAll(queryBuilder);
         // When there are no diaries, an empty map is emitted so the view clears its marks.
         if (diaries == null || diaries.isEmpty()) {

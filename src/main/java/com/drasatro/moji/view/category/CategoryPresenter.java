@@ -50,7 +50,7 @@ class CategoryPresenter implements BasePresenter2 {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
         // Categories with status 4 are left out, and sort is cast to integer so that, for example,
         // "10" orders above "9" rather than below it.
-        builder.setTable(String.format(
+        builder.setCondition(String.format(
                 "userGuid='%s' and status!='%s' ORDER BY cast(sort as integer) DESC",
                 user.getGuid(),
                 4));
@@ -144,9 +144,9 @@ class CategoryPresenter implements BasePresenter2 {
                                 3,
                                 categories.get(categoryPosition - 2).getId());
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(true);
-        builder.setTable(where)
-                .setWhere("createDate")
-                .setOrderBy("DESC");
+        builder.setCondition(where)
+                .setSortColumn("createDate")
+                .setSortOrder("DESC");
         List<Diary> diaries = DatabaseManager.getInstance().query(builder);
         emitter.onNext(DiaryUtils.buildZipDiary(user, diaries, false));
     }
@@ -253,7 +253,7 @@ class CategoryPresenter implements BasePresenter2 {
 
     public void showCategoryNames() {
         FreshQueryBuilder<Category> builder = new CategoryLoader();
-        builder.setTable(String.format(
+        builder.setCondition(String.format(
                 "userGuid='%s' and status!='%s' ORDER BY cast(sort as integer) DESC",
                 user.getGuid(),
                 4));

@@ -79,9 +79,9 @@ class DetailPresenter implements BasePresenter2 {
             // current user's guid.
             FreshQueryBuilder<Diary> queryBuilder = new DiaryListQuery(false);
             if (diary.isLocalDiary()) {
-                queryBuilder.setTable(String.format("userGuid=%s and localDiaryId=%s", sqlValue(user.getGuid()), sqlValue(diary.getLocalDiaryId())));
+                queryBuilder.setCondition(String.format("userGuid=%s and localDiaryId=%s", sqlValue(user.getGuid()), sqlValue(diary.getLocalDiaryId())));
             } else {
-                queryBuilder.setTable(String.format("userGuid=%s and diaryId=%s", sqlValue(user.getGuid()), sqlValue(diary.getDiaryId())));
+                queryBuilder.setCondition(String.format("userGuid=%s and diaryId=%s", sqlValue(user.getGuid()), sqlValue(diary.getDiaryId())));
             }
             diary = DatabaseManager.getInstance().queryOne(queryBuilder);
         }
@@ -168,9 +168,9 @@ class DetailPresenter implements BasePresenter2 {
     public void reloadDiary() {
         FreshQueryBuilder<Diary> queryBuilder = new DiaryListQuery(false);
         if (diary.isLocalDiary()) {
-            queryBuilder.setTable(String.format("userGuid=%s and localDiaryId=%s", sqlValue(user.getGuid()), sqlValue(diary.getLocalDiaryId())));
+            queryBuilder.setCondition(String.format("userGuid=%s and localDiaryId=%s", sqlValue(user.getGuid()), sqlValue(diary.getLocalDiaryId())));
         } else {
-            queryBuilder.setTable(String.format("userGuid=%s and diaryId=%s", sqlValue(user.getGuid()), sqlValue(diary.getDiaryId())));
+            queryBuilder.setCondition(String.format("userGuid=%s and diaryId=%s", sqlValue(user.getGuid()), sqlValue(diary.getDiaryId())));
         }
         diary = DatabaseManager.getInstance().queryOne(queryBuilder);
         loadContentAsync();

@@ -132,9 +132,9 @@ public class DetailShareScrollView extends NestedScrollView {
         String backgroundPath = "";
         if (diary.getBackgroundId() != 0) {
             FreshQueryBuilder<Pager> queryBuilder = new PagerQuery();
-            // The id filter is handed to setTable as a formatted string, so the id is stored as a
+            // The id filter is handed to setCondition as a formatted string, so the id is stored as a
             // number and never quoted.
-            queryBuilder.setTable(String.format("id=%s", diary.getBackgroundId()));
+            queryBuilder.setCondition(String.format("id=%s", diary.getBackgroundId()));
             Pager background = DatabaseManager.getInstance().queryFirst(queryBuilder);
             if (background != null) {
                 // Pager files live under the app's private files directory in a "pager" folder,

@@ -154,7 +154,7 @@ public class DetailView extends NestedScrollView {
     private void applyBackground(Diary diary) {
         if (diary.getBackgroundId() != 0) {
             FreshQueryBuilder<Pager> queryBuilder = new PagerQuery();
-            queryBuilder.setTable(String.format("id=%s", diary.getBackgroundId()));
+            queryBuilder.setCondition(String.format("id=%s", diary.getBackgroundId()));
             Pager background = DatabaseManager.getInstance().queryFirst(queryBuilder);
 
             if (background != null) {

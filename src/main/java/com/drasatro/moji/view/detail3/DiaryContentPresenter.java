@@ -79,7 +79,7 @@ class DiaryContentPresenter implements BasePresenter2 {
 
   private void loadDiaryContent(ObservableEmitter emitter) {
     FreshQueryBuilder<Diary> freshQueryBuilder = new DiaryListQuery(false);
-    freshQueryBuilder.setTable(diary.isLocalDiary() ? String
+    freshQueryBuilder.setCondition(diary.isLocalDiary() ? String
       .format("userGuid='%s' and localDiaryId='%s'",
         user.getGuid(), diary.getLocalDiaryId())
       : String.format("userGuid='%s' and diaryId='%s'", user.getGuid(),
@@ -253,7 +253,7 @@ class DiaryContentPresenter implements BasePresenter2 {
   public void refresh() {
     try {
       FreshQueryBuilder<Diary> freshQueryBuilder = new DiaryListQuery(false);
-      freshQueryBuilder.setTable(diary.isLocalDiary() ? String
+      freshQueryBuilder.setCondition(diary.isLocalDiary() ? String
         .format("userGuid='%s' and localDiaryId='%s'",
           user.getGuid(), diary.getLocalDiaryId())
         : String.format("userGuid='%s' and diaryId='%s'", user.getGuid(),

@@ -158,33 +158,33 @@ class DiaryDetailPresenter implements BasePresenter2 {
     if (calendar != null) {
       String date = String.format("%s%s%s", calendar.getYear(), formatTwoDigits(calendar.getMonth()), formatTwoDigits(calendar.getDay())) + "%";
       FreshQueryBuilder<Diary> freshQueryBuilder = new DiaryListQuery(true);
-      freshQueryBuilder.setTable(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s') and createDate LIKE '%s'",
+      freshQueryBuilder.setCondition(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s') and createDate LIKE '%s'",
         user.getGuid(), 0, 3, date));
-      freshQueryBuilder.setWhere("createDate").setOrderBy("DESC");
+      freshQueryBuilder.setSortColumn("createDate").setSortOrder("DESC");
       diaries = (List<Diary>) DatabaseManager.getInstance().queryList(freshQueryBuilder);
     } else if (!TextUtils.isEmpty(keyword)) {
       // Quotes in the keyword are doubled so they stay inside the SQL literal
       String arguments = "'%" + keyword.replace("'", "''") + "%'";
       FreshQueryBuilder<Diary> diaryFreshQueryBuilder = new DiaryListQuery(true);
-      diaryFreshQueryBuilder.setTable(String.format(
+      diaryFreshQueryBuilder.setCondition(String.format(
         "userGuid='%s' and (isDelete='%s' or isDelete='%s') and (contentQuery LIKE %s)",
         user.getGuid(), 0, 3, arguments));
-      diaryFreshQueryBuilder.setWhere("createDate").setOrderBy("DESC");
+      diaryFreshQueryBuilder.setSortColumn("createDate").setSortOrder("DESC");
       diaries = (List<Diary>) DatabaseManager.getInstance().queryList(diaryFreshQueryBuilder);
     } else if (category != null) {
       String tableArgs = String.format(
         "userGuid='%s' and (isDelete='%s' or isDelete='%s') and categoryId='%s'",
         user.getGuid(), 0, 3, category.getId());
       FreshQueryBuilder<Diary> diaryFreshQueryBuilder = new DiaryListQuery(true);
-      diaryFreshQueryBuilder.setTable(tableArgs);
-      diaryFreshQueryBuilder.setWhere("createDate").setOrderBy("DESC");
+      diaryFreshQueryBuilder.setCondition(tableArgs);
+      diaryFreshQueryBuilder.setSortColumn("createDate").setSortOrder("DESC");
       diaries = (List<Diary>) DatabaseManager.getInstance().queryList(diaryFreshQueryBuilder);
     } else {
       FreshQueryBuilder<Diary> diaryFreshQueryBuilder = new DiaryListQuery(true);
-      diaryFreshQueryBuilder.setTable(String.format(
+      diaryFreshQueryBuilder.setCondition(String.format(
         "userGuid='%s' and (isDelete='%s' or isDelete='%s')", user.getGuid(),
         0, 3));
-      diaryFreshQueryBuilder.setWhere("createDate").setOrderBy("DESC");
+      diaryFreshQueryBuilder.setSortColumn("createDate").setSortOrder("DESC");
       diaries = (List<Diary>) DatabaseManager.getInstance().queryList(diaryFreshQueryBuilder);
     }
     int position = diaries.indexOf(diary);
@@ -193,7 +193,7 @@ class DiaryDetailPresenter implements BasePresenter2 {
 
   private void buildContent(ObservableEmitter emitter) {
     FreshQueryBuilder<Diary> freshQueryBuilder = new DiaryListQuery(false);
-    freshQueryBuilder.setTable(diary.isLocalDiary() ? String
+    freshQueryBuilder.setCondition(diary.isLocalDiary() ? String
       .format("userGuid='%s' and localDiaryId='%s'",
         user.getGuid(), diary.getLocalDiaryId())
       : String.format("userGuid='%s' and diaryId='%s'", user.getGuid(),
@@ -285,7 +285,7 @@ class DiaryDetailPresenter implements BasePresenter2 {
   public void reloadDiary(int position) {
     try {
       FreshQueryBuilder<Diary> freshQueryBuilder = new DiaryListQuery(false);
-      freshQueryBuilder.setTable(diary.isLocalDiary() ? String
+      freshQueryBuilder.setCondition(diary.isLocalDiary() ? String
         .format("userGuid='%s' and localDiaryId='%s'",
           user.getGuid(), diary.getLocalDiaryId())
         : String.format("userGuid='%s' and diaryId='%s'", user.getGuid(),
@@ -306,7 +306,7 @@ class DiaryDetailPresenter implements BasePresenter2 {
   void refreshDiary() {
     try {
       FreshQueryBuilder<Diary> freshQueryBuilder = new DiaryListQuery(false);
-      freshQueryBuilder.setTable(diary.isLocalDiary() ? String
+      freshQueryBuilder.setCondition(diary.isLocalDiary() ? String
         .format("userGuid='%s' and localDiaryId='%s'",
           user.getGuid(), diary.getLocalDiaryId())
         : String.format("userGuid='%s' and diaryId='%s'", user.getGuid(),

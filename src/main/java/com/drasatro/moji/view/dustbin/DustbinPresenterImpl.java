@@ -90,8 +90,8 @@ class DustbinPresenterImpl implements DustbinPresenter {
     private void permanentlyDeleteAll(ObservableEmitter<String> emitter) {
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(true);
         // Only trash states 1 and 2 are selected. Rows already at 3 or 4 are left alone.
-        builder.setTable(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')", user.getGuid(), 1, 2));
-        builder.setWhere("createDate").setOrderBy("DESC");
+        builder.setCondition(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')", user.getGuid(), 1, 2));
+        builder.setSortColumn("createDate").setSortOrder("DESC");
         List<Diary> diaries = DatabaseManager.getInstance().query(builder);
         // The emitter fires even when nothing matched, so the view's done callback still runs.
         if (diaries == null || diaries.size() == 0) {
@@ -134,8 +134,8 @@ class DustbinPresenterImpl implements DustbinPresenter {
 
     private void restoreAllInBackground(ObservableEmitter<String> emitter) {
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(true);
-        builder.setTable(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')", user.getGuid(), 1, 2));
-        builder.setWhere("createDate").setOrderBy("DESC");
+        builder.setCondition(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')", user.getGuid(), 1, 2));
+        builder.setSortColumn("createDate").setSortOrder("DESC");
         List<Diary> diaries = DatabaseManager.getInstance().query(builder);
         if (diaries == null || diaries.size() == 0) {
             emitter.onNext("");
@@ -216,8 +216,8 @@ class DustbinPresenterImpl implements DustbinPresenter {
 
     private void loadDeletedDiaries(ObservableEmitter<ZipDiary> emitter) {
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(true);
-        builder.setTable(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')", user.getGuid(), 1,2));
-        builder.setWhere("createDate").setOrderBy("DESC");
+        builder.setCondition(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')", user.getGuid(), 1,2));
+        builder.setSortColumn("createDate").setSortOrder("DESC");
         List<Diary> diaries = DatabaseManager.getInstance().query(builder);
         // Emits even if the query returned nothing; zipDiaries receives the list as returned.
         emitter.onNext(DiaryUtils.zipDiaries(user, diaries, false));

@@ -205,9 +205,9 @@ class MainPresenter implements DiaryItemCallback {
     private void fetchDiaries(ObservableEmitter emitter) {
         CategoryRepository.ensureDefaultCategories(user);
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(true);
-        builder.setTable(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')",
+        builder.setCondition(String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s')",
                 user.getGuid(), 0, 3));
-        builder.setWhere("createDate").setOrderBy("DESC");
+        builder.setSortColumn("createDate").setSortOrder("DESC");
         List<Diary> list = DatabaseManager.getInstance().queryList(builder);
         ZipDiary res = DiaryUtils.buildZipDiary(user, list, true);
         emitter.onNext(res);

@@ -111,11 +111,11 @@ class SearchPresenter implements BasePresenter2 {
         // Matches diaries whose isDelete is 0 or 3, so the rows deleteDiaryRecord marks as 2 drop
         // out, newest created first.
         FreshQueryBuilder<Diary> query = new DiaryListQuery(true);
-        query.setTable(
+        query.setCondition(
             String.format("userGuid='%s' and (isDelete='%s' or isDelete='%s') and (contentQuery LIKE %s)", user.getGuid(), 0,
                 3, content));
-        query.setWhere("createDate")
-            .setOrderBy("DESC");
+        query.setSortColumn("createDate")
+            .setSortOrder("DESC");
 
         List<Diary> diaries = DatabaseManager.getInstance()
             .findAll(query);

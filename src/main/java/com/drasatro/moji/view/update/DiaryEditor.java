@@ -348,7 +348,7 @@ class DiaryEditor implements BasePresenter2 {
             } else {
                 builderText = String.format("userGuid='%s' and diaryId='%s'", user.getGuid(), diary.getDiaryId());
             }
-            builder.setTable(builderText);
+            builder.setCondition(builderText);
             diary = DatabaseManager.getInstance().queryUnique(builder);
         }
 
@@ -571,7 +571,7 @@ class DiaryEditor implements BasePresenter2 {
     public Category loadCategory() {
         if (diary != null && !TextUtils.isEmpty(diary.getCategoryId())) {
             FreshQueryBuilder<Category> builder = new CategoryLoader();
-            builder.setTable(String.format("userGuid='%s' and id='%s'", user.getGuid(), diary.getCategoryId()));
+            builder.setCondition(String.format("userGuid='%s' and id='%s'", user.getGuid(), diary.getCategoryId()));
             return DatabaseManager.getInstance().queryUnique(builder);
         } else {
             return null;
@@ -627,7 +627,7 @@ class DiaryEditor implements BasePresenter2 {
         } else {
             query = String.format("userGuid='%s' and localDiaryId='%s'", user.getGuid(), diary.getLocalDiaryId());
         }
-        builder.setTable(query);
+        builder.setCondition(query);
         diary = DatabaseManager.getInstance().queryUnique(builder);
         JsonContent jsonContent = new JsonContent();
         if (DiaryUtils.isJson(diary.getContent())) {
@@ -779,7 +779,7 @@ class DiaryEditor implements BasePresenter2 {
             query = String.format("userGuid='%s' and localDiaryId='%s'", user.getGuid(), diary.getLocalDiaryId());
         }
         FreshQueryBuilder<Diary> builder = new DiaryListQuery(false);
-        builder.setTable(query);
+        builder.setCondition(query);
         d1 = DatabaseManager.getInstance().queryUnique(builder);
         diary.setDiaryId(d1.getDiaryId());
         diary.setSyncTimestamp(d1.getSyncTimestamp());
@@ -859,7 +859,7 @@ class DiaryEditor implements BasePresenter2 {
                 query = String.format("userGuid='%s' and localDiaryId='%s'", user.getGuid(), diary.getLocalDiaryId());
             }
             FreshQueryBuilder<Diary> builder = new DiaryListQuery(false);
-            builder.setTable(query);
+            builder.setCondition(query);
             d1 = DatabaseManager.getInstance().queryUnique(builder);
             diary.setDiaryId(d1.getDiaryId());
             diary.setSyncTimestamp(d1.getSyncTimestamp());

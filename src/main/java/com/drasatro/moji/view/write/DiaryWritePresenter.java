@@ -144,7 +144,7 @@ class DiaryWritePresenter implements EditorEvent {
             && !TextUtils.isEmpty(existingDiary.getCategoryId())) {
       FreshQueryBuilder<Category> categoryHelper = new CategoryLoader();
       // The user guid and category id are inserted into the condition text as they are.
-      categoryHelper.setTable(String.format("userGuid='%s' and id='%s'",
+      categoryHelper.setCondition(String.format("userGuid='%s' and id='%s'",
               existingDiary.getUserGuid(), existingDiary.getCategoryId()));
       return DatabaseManager.getDatabase().queryUnique(categoryHelper);
     } else {
@@ -154,7 +154,7 @@ class DiaryWritePresenter implements EditorEvent {
 
   private Diary loadDraft(User user) {
     FreshQueryBuilder<Diary> diaryHelper = new DiaryListQuery(false);
-    diaryHelper.setTable(String.format("userGuid='%s'", user.getGuid()));
+    diaryHelper.setCondition(String.format("userGuid='%s'", user.getGuid()));
     Diary last = null;
     try {
       // A failed query shows its message in a toast and is treated as having no draft.

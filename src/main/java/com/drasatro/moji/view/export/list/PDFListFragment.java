@@ -69,7 +69,7 @@ public class PDFListFragment extends BaseFragment {
      */
     private void queryPdfs(ObservableEmitter<List<PDF>> emitter) {
         FreshQueryBuilder<PDF> pdfQuery = new PdfQuery();
-        pdfQuery.setTable(String.format("userGuid='%s'", user.getGuid()));
+        pdfQuery.setCondition(String.format("userGuid='%s'", user.getGuid()));
         List<PDF> pdfs = DatabaseManager.getInstance().query(pdfQuery);
         emitter.onNext(pdfs);
     }

@@ -431,8 +431,8 @@ class PdfExportTask implements BasePresenter2 {
         }
 
         FreshQueryBuilder<Diary> queryBuilder = new DiaryListQuery(false);
-        queryBuilder.setTable(where);
-        queryBuilder.setWhere("createDate").setOrderBy(descending ? "DESC" : "ASC");
+        queryBuilder.setCondition(where);
+        queryBuilder.setSortColumn("createDate").setSortOrder(descending ? "DESC" : "ASC");
 
         final List<Diary> entities = DatabaseManager.getInstance().query(queryBuilder);
         if (entities != null) {
