@@ -104,6 +104,25 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
     }
 
     /**
+     * Removes a category's tab. Its position comes from the presenter's list, so it must be called
+     * before removeFromCategory, while the category is still listed. If the deleted
+     * category is the one on screen, selection moves to "all" first so the removed tab is never
+     * the selected one.
+     */
+    private void removeCategoryTab(Category category) {
+        try {
+            int position = categoryPresenter.getPosition(category);
+            if (position == mTabLayout.getSelectedTabPosition()) {
+                mTabLayout.setScrollPosition(0, 0f, true, true);
+                mTabLayout.selectTab(mTabLayout.getTabAt(0), true);
+            }
+            mTabLayout.removeTabAt(position);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Opens the diary detail with a category that matches the selected tab. A null category means
      * "all"; an id of "" means uncategorized.
      */
@@ -213,21 +232,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
 
             @Override
             public void onCategoryDeleted(Category category, Diary diary, int popPosition) {
-                try {
-                    // Tab position = category index + 2. If the deleted category is the one on
-                    // screen, selection moves to "all" first so the removed tab is never the
-                    // selected one.
-                    int position = categoryPresenter.getCategories().indexOf(category) + 2;
-                    // The index is read before removeFromCategory runs, while the category is
-                    // still in the presenter's list.
-                    if (position == mTabLayout.getSelectedTabPosition()) {
-                        mTabLayout.setScrollPosition(0, 0f, true, true);
-                        mTabLayout.selectTab(mTabLayout.getTabAt(0), true);
-                    }
-                    mTabLayout.removeTabAt(position);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                removeCategoryTab(category);
 
                 categoryPresenter.removeFromCategory(category, diary);
                 // A non-null diary means the delete came from a single diary's category picker, so
@@ -300,17 +305,7 @@ public class CategoryActivity extends BaseActivity implements CategoryView, View
 
             @Override
             public void onCategoryDeleted(Category category, Diary diary, int popPosition) {
-                try {
-                    // Tab position = category index + 2, read while the category is still listed.
-                    int position = categoryPresenter.getCategories().indexOf(category) + 2;
-                    if (position == mTabLayout.getSelectedTabPosition()) {
-                        mTabLayout.setScrollPosition(0, 0f, true, true);
-                        mTabLayout.selectTab(mTabLayout.getTabAt(0), true);
-                    }
-                    mTabLayout.removeTabAt(position);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                removeCategoryTab(category);
                 categoryPresenter.removeFromCategory(category, diary);
                 if (diary != null) {
                     manageCategoryDialog.dismiss();
