@@ -78,10 +78,8 @@ public class QqShare extends ShareBase implements IUiListener {
                 Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Tencent.setIsPermissionGranted(true);
         final Bundle params = new Bundle();
-        // Needs a file path, so the MediaStore uri is resolved back with getFilePath; below Q the
-        // saved path is used directly. That lookup can return null.
-        params.putString("imageLocalUrl", Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                ? ShareBase.getFilePath(builder.activity, fileUri) : filename);
+        // Needs a file path. That lookup can return null.
+        params.putString("imageLocalUrl", localImagePath(builder.activity, filename));
         params.putString("appName", builder.title);
         params.putInt("req_type", 5);
         tencentApi.shareToQQ(builder.activity, params, this);

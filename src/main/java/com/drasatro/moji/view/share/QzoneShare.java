@@ -79,10 +79,8 @@ public class QzoneShare extends ShareBase implements IUiListener{
         // Set before the image request is sent, after the read grant.
         Tencent.setIsPermissionGranted(true);
         final Bundle params = new Bundle();
-        // Needs a file path, so the MediaStore uri is resolved back with getFilePath; below Q the
-        // saved path is used directly. That lookup can return null.
-        params.putString("imageLocalUrl", Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                ? ShareBase.getFilePath(builder.activity, fileUri) : filename);
+        // Needs a file path. That lookup can return null.
+        params.putString("imageLocalUrl", localImagePath(builder.activity, filename));
         params.putString("appName", builder.title);
         params.putInt("req_type", 5);
         params.putInt("cflag", 1);

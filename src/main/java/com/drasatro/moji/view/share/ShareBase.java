@@ -72,6 +72,14 @@ public abstract class ShareBase {
     public abstract boolean share();
 
     /**
+     * The file path of an image that saveImage returned: from Q on its MediaStore uri is resolved
+     * back with getFilePath, which can give null; below Q it is the saved path itself.
+     */
+    static String localImagePath(Context context, String saved) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? getFilePath(context, Uri.parse(saved)) : saved;
+    }
+
+    /**
      * null uri gives null. No scheme or file scheme gives the uri path. content gives the image
      * DATA column of the first row. Any other scheme, no row or no column gives null.
      */
