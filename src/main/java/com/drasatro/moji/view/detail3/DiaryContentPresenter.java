@@ -4,7 +4,6 @@ import app.contract.ContentView;
 import mvp.base.BasePresenter2;
 
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.fresh.FreshQueryBuilder;
@@ -35,6 +34,7 @@ import app.util.DeviceUtils;
 import app.util.DiaryUtils;
 import app.util.FileUtil;
 import app.util.FileUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -287,7 +287,7 @@ class DiaryContentPresenter implements BasePresenter2 {
 
         @Override public void onError(Throwable e) {
           e.printStackTrace();
-          Toast.makeText(MoJiApplication.getInstance(), "保存失败", Toast.LENGTH_SHORT).show();
+          ToastUtils.showToastTextFallback(MoJiApplication.getInstance(), "保存失败");
         }
 
         @Override public void onComplete() {

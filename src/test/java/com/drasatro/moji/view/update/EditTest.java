@@ -168,7 +168,7 @@ public class EditTest {
 
     /** The diary as its save leaves it once it holds that many images. */
     private static Diary withImages(Diary diary, int count) {
-        DatabaseManager.getInstance().update("diary", new String[]{"mediaCount"}, new String[]{String.valueOf(count)},
+        DatabaseManager.getInstance().updateColumn("diary", "mediaCount", count,
                 String.format("localDiaryId='%s'", diary.getLocalDiaryId()));
         return diary;
     }
