@@ -114,7 +114,9 @@ public class AdjustImageView extends AppCompatImageView {
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        adjustToBitmap(resource);
+                        // submit delivers on the loader's thread; the view changes on the main
+                        // thread.
+                        post(() -> adjustToBitmap(resource));
                         return false;
                     }
                 })

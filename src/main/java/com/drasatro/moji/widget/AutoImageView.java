@@ -72,7 +72,9 @@ public class AutoImageView extends AppCompatImageView {
                             final BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);
                             drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                             drawable.setDither(false);
-                            setBackground(drawable);
+                            // submit delivers on the loader's thread; the view changes on the
+                            // main thread.
+                            post(() -> setBackground(drawable));
                             return false;
                         }
                     })

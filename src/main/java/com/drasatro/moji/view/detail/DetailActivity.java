@@ -210,7 +210,9 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), resource);
                         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         drawable.setDither(false);
-                        mImagePager.setBackground(drawable);
+                        // submit delivers on the loader's thread; the view changes on the main
+                        // thread.
+                        mImagePager.post(() -> mImagePager.setBackground(drawable));
                         return false;
                     }
                 })

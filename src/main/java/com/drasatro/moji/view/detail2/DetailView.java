@@ -192,7 +192,8 @@ public class DetailView extends NestedScrollView {
                     bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                     // Dithering is off so repeated tiles keep identical pixels at their seams.
                     bitmapDrawable.setDither(false);
-                    backgroundView.setBackground(bitmapDrawable);
+                    // submit delivers on the loader's thread; the view changes on the main thread.
+                    backgroundView.post(() -> backgroundView.setBackground(bitmapDrawable));
                     // Returning false lets the loader keep its own handling after the listener
                     // runs.
                     return false;

@@ -125,7 +125,8 @@ public class ImagePanel extends FrameLayout {
 
                 @Override
                 public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                    applyBitmap(resource);
+                    // submit delivers on the loader's thread; the views change on the main thread.
+                    post(() -> applyBitmap(resource));
                     return false;
                 }
             }).submit(decodeWidth, decodeHeight);

@@ -101,7 +101,9 @@ public class DiaryDetailFragment extends BaseFragment implements ContentView {
                         BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
                         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         drawable.setDither(false);
-                        mImagePager.setBackground(drawable);
+                        // submit delivers on the loader's thread; the view changes on the main
+                        // thread.
+                        mImagePager.post(() -> mImagePager.setBackground(drawable));
                         return false;
                     }
                 })

@@ -279,7 +279,8 @@ public class ImagePanel extends FrameLayout implements View.OnClickListener, Vie
       @Override
       public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
                         DataSource dataSource, boolean isFirstResource) {
-        displayBitmap(resource);
+        // submit delivers on the loader's thread; the views change on the main thread.
+        post(() -> displayBitmap(resource));
         return false;
       }
 
