@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -124,5 +125,24 @@ public class PickerTest {
         crop(preview, R.id.btn_crop);
         until(() -> !script(writer).equals(before));
         assertTrue(inserted(writer).getWidth() < 40);
+    }
+
+    @Test
+    public void aTurnedPickerStillShowsThePhotos() throws Exception {
+        TestMedia.install();
+        Activity home = StartApp.launch();
+        click(home, R.id.img_add);
+        WriteActivityH5V2 writer = next(home, WriteActivityH5V2.class);
+        ((RichWebView) writer.findViewById(R.id.editView)).getInterface().onAddImage(0, "");
+        until(() -> shadowOf(writer).peekNextStartedActivity() != null);
+        ActivityController<ImagePickerActivity> picker = Robolectric.buildActivity(ImagePickerActivity.class,
+                shadowOf(writer).getNextStartedActivity()).setup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        String[] photos = {Manifest.permission.READ_MEDIA_IMAGES};
+        shadowOf(picker.get()).grantPermissions(photos);
+        picker.get().onRequestPermissionsResult(4, photos, new int[]{PackageManager.PERMISSION_GRANTED});
+        photos(picker.get());
+
+        photos(picker.recreate().get());
     }
 }

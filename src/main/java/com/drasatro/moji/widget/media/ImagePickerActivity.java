@@ -249,8 +249,10 @@ public class ImagePickerActivity extends BaseActivity implements PermissionCallb
     @Override
     protected void onDestroy() {
         // The static options are cleared here, so a later start without startPickerActivity sees
-        // null.
-        pickerOptions = null;
+        // null; an instance recreated for a configuration change keeps them.
+        if (!isChangingConfigurations()) {
+            pickerOptions = null;
+        }
         super.onDestroy();
     }
 

@@ -38,6 +38,8 @@ final class ImagePickerFragmentFactory {
     static Fragment newInstance(ImagePickerOptions options) {
         PickerFragment fragment = new PickerFragment();
         fragment.options = options;
+        // Kept across a configuration change, so the page keeps its options.
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
