@@ -164,8 +164,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
     public final void addAll(final List<T> items) {
         if (items != null) {
             this.items.addAll(items);
-            // Both arguments are sizes, not positions, and no header offset is added.
-            notifyItemRangeInserted(this.items.size(), items.size());
+            // The range starts at the old size; toDataPosition(0) is -1 when a header comes first.
+            notifyItemRangeInserted(this.items.size() - items.size() - toDataPosition(0), items.size());
         }
     }
 
@@ -189,9 +189,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
     public final void add(final T item) {
         if (item != null) {
             items.add(item);
-            // The value passed is the new size, which is one past the last data index, not the
-            // header-shifted position of the new item.
-            notifyItemChanged(items.size());
+            // The new last row; toDataPosition(0) is -1 when a header comes first.
+            notifyItemInserted(items.size() - 1 - toDataPosition(0));
         }
     }
 
