@@ -129,8 +129,7 @@ class CommentPresenterImpl implements CommentPresenter {
 					params.addProperty("commentId", comment.getId());
 					String encrypted = CryptoUtils.encrypt(params.toString());
 					String signed = RequestSigner.signWithInt(user.getGuid(), comment.getId());
-					// These requests are asynchronous, so onNext fires right after they are
-					// queued, before any reply comes back, and the count refresh can run early.
+					// These requests are asynchronous, so the count refresh follows each reply.
 					ApiClient.markCommentRead(encrypted, signed, new Callback<ResultBean<String>>() {
 						@Override
 						public void onFailure(Call<ResultBean<String>> call, Throwable t) {
@@ -145,6 +144,7 @@ class CommentPresenterImpl implements CommentPresenter {
 									// Each successful comment reports success on its own, so
 									// several unread comments give several callbacks.
 									view.onMarkReadSuccess(0, R.string.label_mark_as_read_success);
+									emitter.onNext("");
 								} else {
 									view.onMarkReadFailed(resultBean.getMessage());
 								}
@@ -155,7 +155,6 @@ class CommentPresenterImpl implements CommentPresenter {
 					});
 				}
 			}
-			emitter.onNext("");
 		} catch (Exception e) {
 			e.printStackTrace();
 			emitter.onComplete();

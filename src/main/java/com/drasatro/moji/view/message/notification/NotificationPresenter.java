@@ -201,12 +201,10 @@ public class NotificationPresenter implements NoticeView {
                                     return;
                                 }
                                 view.loadNotices(0, R.string.set_read_success);
+                                emitter.onNext("");
                             }
                         });
             }
-            // Emitted once the requests are queued, not when they finish, so the count update can
-            // arrive before the server marks anything read.
-            emitter.onNext("");
         } catch (Exception e) {
             e.printStackTrace();
             emitter.onComplete();
