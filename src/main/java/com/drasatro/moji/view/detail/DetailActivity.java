@@ -179,7 +179,7 @@ public class DetailActivity  extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onLoadError(int errorCode) {
-
+        ToastUtils.showToastRes(this, errorCode);
     }
 
     @Override

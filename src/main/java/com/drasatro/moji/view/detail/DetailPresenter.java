@@ -3,6 +3,7 @@ package com.drasatro.moji.view.detail;
 import android.database.DatabaseUtils;
 import android.text.TextUtils;
 
+import com.drasatro.moji.R;
 import com.drasatro.moji.app.MoJiApplication;
 import com.drasatro.moji.fresh.FreshQueryBuilder;
 import com.drasatro.moji.model.Diary;
@@ -222,6 +223,7 @@ class DetailPresenter implements BasePresenter2 {
 
                     @Override
                     public void onError(Throwable e) {
+                        view.onLoadError(R.string.common_errors_failed_to_load);
                     }
 
                     @Override
