@@ -6,11 +6,11 @@ public class StringPair {
     private String second;
 
     public String getFirst() {
-        return this.second;
+        return this.first;
     }
 
     public String getSecond() {
-        return this.first;
+        return this.second;
     }
 
     public void setSecond(String str) {
