@@ -72,10 +72,10 @@ public class SentenceFragment extends BaseFragment implements SentenceView, Supe
         mAuthorView.setText(sentence.getAuthor());
         mTitleView.setText(sentence.getTitle());
         // Six zeros are appended to the show date before formatting, and the result is the date
-        // and day joined by a space.
+        // and time joined by a space.
         mDateView.setText(String.format("%s %s",
                 DateUtils.getIsoDate(sentence.getShowDate() + "000000"),
-                DateUtils.getIsoDate(sentence.getShowDate() + "000000")));
+                DateUtils.getHourMinute(sentence.getShowDate() + "000000")));
     }
 
     @Override public void showLoading() {
