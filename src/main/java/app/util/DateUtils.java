@@ -369,6 +369,9 @@ public final class DateUtils {
       e.printStackTrace();
     }
 
+    if (date == null) {
+      return 0;
+    }
     Calendar calendar = Calendar.getInstance();
     calendar.setTimeInMillis(date.getTime());
     int weekday = calendar.get(Calendar.DAY_OF_WEEK);
