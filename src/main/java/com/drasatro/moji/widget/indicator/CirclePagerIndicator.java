@@ -213,6 +213,12 @@ public class CirclePagerIndicator extends View implements ViewPager.OnPageChange
         this.pageChangeListener = listener;
     }
 
+    public void bindViewPager(ViewPager viewPager) {
+        this.viewPager = viewPager;
+        this.viewPager.addOnPageChangeListener(this);
+        invalidate();
+    }
+
     /**
      * Throws when no ViewPager is bound.
      */

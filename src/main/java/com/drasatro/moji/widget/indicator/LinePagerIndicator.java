@@ -174,6 +174,12 @@ public class LinePagerIndicator extends View implements ViewPager.OnPageChangeLi
         this.pageChangeListener = listener;
     }
 
+    public void bindViewPager(ViewPager viewPager) {
+        this.viewPager = viewPager;
+        this.viewPager.addOnPageChangeListener(this);
+        invalidate();
+    }
+
     public void setCurrentItem(int position) {
         if (viewPager == null) {
             throw new IllegalStateException("indicator has not bind ViewPager");
