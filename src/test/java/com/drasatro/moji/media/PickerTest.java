@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
@@ -130,6 +131,7 @@ public class PickerTest {
     @Test
     public void aTurnedPickerStillShowsThePhotos() throws Exception {
         TestMedia.install();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Activity home = StartApp.launch();
         click(home, R.id.img_add);
         WriteActivityH5V2 writer = next(home, WriteActivityH5V2.class);
@@ -137,12 +139,7 @@ public class PickerTest {
         until(() -> shadowOf(writer).peekNextStartedActivity() != null);
         ActivityController<ImagePickerActivity> picker = Robolectric.buildActivity(ImagePickerActivity.class,
                 shadowOf(writer).getNextStartedActivity()).setup();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        String[] photos = {Manifest.permission.READ_MEDIA_IMAGES};
-        shadowOf(picker.get()).grantPermissions(photos);
-        picker.get().onRequestPermissionsResult(4, photos, new int[]{PackageManager.PERMISSION_GRANTED});
         photos(picker.get());
-
         photos(picker.recreate().get());
     }
 }
