@@ -115,18 +115,20 @@ public class MediaFileUtils {
     return arrays;
   }
 
-  static void saveBitmap(Bitmap bitmap, String path) {
+  static boolean saveBitmap(Bitmap bitmap, String path) {
     FileOutputStream os = null;
 
     try {
       os = new FileOutputStream(path);
       // Quality 100 is the highest JPEG setting; the bitmap is recycled afterwards even on
-      // failure, so callers must not use it after this call.
-      bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+      // failure, so callers must not use it after this call. Returns false when nothing was saved.
+      boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
       os.flush();
       os.close();
+      return saved;
     } catch (Exception e) {
       e.printStackTrace();
+      return false;
     } finally {
       if (bitmap != null && !bitmap.isRecycled()) {
         bitmap.recycle();
