@@ -245,7 +245,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
     public void move(int fromPosition, int toPosition) {
         // Adjacent swaps shift every item between the two indices by one, so the whole block keeps
         // its order. For example, moving 1 to 3 on [a,b,c,d] gives [a,c,d,b]. The indices are data
-        // indices, with no header offset.
+        // indices; toDataPosition(0) is -1 when a header comes first.
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(items, i, i + 1);
@@ -255,7 +255,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
                 Collections.swap(items, i, i - 1);
             }
         }
-        notifyItemMoved(fromPosition, toPosition);
+        notifyItemMoved(fromPosition - toDataPosition(0), toPosition - toDataPosition(0));
     }
 
     /**
@@ -371,9 +371,8 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<ItemViewHo
             if (mode == HEAD_MODE) {
                 params.setFullSpan(holder.getLayoutPosition() == 0);
             } else if (mode == FOOTER_MODE) {
-                // With a footer and no header, the footer is at items.size(), so this check
-                // matches items.size() + 1 instead.
-                params.setFullSpan(holder.getLayoutPosition() == items.size() + 1);
+                // With a footer and no header, the footer is at items.size().
+                params.setFullSpan(holder.getLayoutPosition() == items.size());
             } else if (mode == ALL_MODE) {
                 if (holder.getLayoutPosition() == 0 || holder.getLayoutPosition() == items.size() + 1) {
                     params.setFullSpan(true);
