@@ -28,11 +28,11 @@ public class CircleTextView extends AppCompatTextView {
     public CircleTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleTextView);
-        // Attribute 0 sets colorPaint; 1 and 2 set the ring's color and width, which default to
-        // white and 0.
+        // Attribute 0 sets colorPaint, the filled circle; 1 and 2 set the ring's color and width,
+        // which default to white and 0.
         color = a.getColor(0, 0xFF24936E);
         colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        colorPaint.setStyle(Paint.Style.STROKE);
+        colorPaint.setStyle(Paint.Style.FILL);
         colorPaint.setColor(color);
         strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -48,14 +48,14 @@ public class CircleTextView extends AppCompatTextView {
         // Integer arithmetic, so odd heights lose half a pixel; the top padding is assumed to
         // equal the bottom.
         float radius = (getHeight() - getPaddingBottom() * 2) / 2;
-        // Both centre coordinates use the width, so the ring is centred only in a square view.
+        // Both centre coordinates use the width, so the circle is centred only in a square view.
+        canvas.drawCircle(getWidth() / 2, getWidth() / 2, radius, colorPaint);
         canvas.drawCircle(getWidth() / 2, getWidth() / 2, radius, strokePaint);
         super.onDraw(canvas);
     }
 
     public void setColor(int color) {
         this.color = color;
-        // Only colorPaint changes, and onDraw does not draw with it.
         colorPaint.setColor(color);
         invalidate();
     }
